@@ -1,0 +1,139 @@
+package com.cydelor.ad.interstitial;
+
+import android.content.Context;
+
+import com.mobi.sdk.AD;
+import com.mobi.sdk.ADError;
+import com.mobi.sdk.InterstitialAd;
+import com.mobi.sdk.InterstitialAdListener;
+import com.cydelor.ad.util.DebugLog;
+
+/**
+ * Wraps the AltaMob interstitial. Readiness is tracked by the local loaded flag, which is set only
+ * by onLoaded.
+ */
+public class AltaMobInterstitialAd extends BaseInterstitialAd {
+
+    private InterstitialAd interstitialAd;
+    private boolean loaded;
+
+    public AltaMobInterstitialAd(Context context, String advertiseKey) {
+        super(context, advertiseKey);
+        interstitialAd = new InterstitialAd(context, advertiseKey);
+
+        registerListener();
+    }
+
+    private void registerListener() {
+
+        // Each callback is logged and dropped when no listener is set. A load that finishes before
+        // setListener is therefore visible only through isReady.
+        interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
+
+            @Override
+            public void onLoaded(AD ad, String arg1) {
+                loaded = true;
+                if (listener == null) {
+                    DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
+                    return;
+                }
+                listener.onLoaded();
+            }
+
+            @Override
+            public void onError(ADError adError, String arg1) {
+
+                if (listener == null) {
+                    DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
+                    return;
+                }
+
+                // An error callback with a null ADError forwards nothing to the listener.
+                if (null != adError) {
+                    listener.onError("Interstitial Ad fail to load msg=" + adError.getMessage());
+                }
+
+            }
+
+            @Override
+            public void onClick() {
+                if (listener == null) {
+                    DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
+                    return;
+                }
+                listener.onClick();
+            }
+
+            @Override
+            public void onShowed() {
+                if (listener == null) {
+                    DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
+                    return;
+                }
+                listener.onShown();
+            }
+
+            @Override
+            public void onDismissed() {
+                if (listener == null) {
+                    DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
+                    return;
+                }
+                listener.onDismissed();
+            }
+
+        });
+    }
+
+    @Override
+    public void load() {
+        if (null == interstitialAd) {
+            DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd == null");
+            return;
+        }
+
+        interstitialAd.loadAd();
+    }
+
+    /**
+     * Nulling the SDK object makes later load calls no-ops, and makes show and isReady return
+     * false.
+     */
+    @Override
+    public void destroy() {
+        if (null == interstitialAd) {
+            return;
+        }
+
+        interstitialAd.destroy();
+        interstitialAd = null;
+    }
+
+    @Override
+    public boolean show() {
+        if (null == interstitialAd) {
+            DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd == null");
+            return false;
+        }
+
+        // loaded is never cleared here, so it stays true after the ad has been shown.
+        if (loaded) {
+            interstitialAd.show();
+            return true;
+        } else {
+            DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd is not ready,wait for a moment");
+            return false;
+        }
+
+    }
+
+    @Override
+    public boolean isReady() {
+        if (null == interstitialAd) {
+            DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd == null");
+            return false;
+        }
+
+        return loaded;
+    }
+}

@@ -1,0 +1,178 @@
+package com.cydelor.ad.interstitial;
+
+import android.content.Context;
+
+import com.intowow.sdk.Ad;
+import com.intowow.sdk.AdError;
+import com.intowow.sdk.InterstitialAd;
+import com.intowow.sdk.RequestInfo;
+import com.cydelor.ad.util.AdLog;
+
+/**
+ * Adapts the Intowow interstitial. The load request is built once here and reused by every loadAd.
+ */
+public class IntowowInterstitialAd extends BaseInterstitialAd {
+
+    InterstitialAd interstitialAd;
+    /**
+     * Makes the first load outcome the only one reported. Neither this flag nor ready is ever
+     * reset.
+     */
+    boolean finished = false;
+    private final RequestInfo requestInfo;
+    /**
+     * Readiness is tracked here from onAdLoaded rather than asked of the SDK, so it stays true
+     * after show and after destroyAd.
+     */
+    private boolean ready = false;
+
+    public IntowowInterstitialAd(Context context, String placementId) {
+        super(context, placementId);
+        interstitialAd = new InterstitialAd(context);
+        requestInfo = new RequestInfo();
+        requestInfo.setPlacement(placementId);
+        // The same timeout applies to every loadAd, because requestInfo is never rebuilt.
+        requestInfo.setTimeout(10000L);
+        bindAdListener();
+    }
+
+    private void bindAdListener() {
+        interstitialAd.setAdListener(new InterstitialAd.InterstitialAdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // An error after a success is ignored, and an error never clears ready.
+                if (finished) {
+                    return;
+                }
+                if (callback == null) {
+                    AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
+                    return;
+                }
+                finished = true;
+                callback.onAdLoadFailed(adError.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                if (finished) {
+                    return;
+                }
+                // Unlike the error path, both flags are set before the callback check. A success
+                // with no callback still counts, and showAd will then work.
+                finished = true;
+                ready = true;
+                if (callback == null) {
+                    AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
+                    return;
+                }
+                callback.onAdLoaded();
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+                if (callback == null) {
+                    AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
+                    return;
+                }
+                callback.onAdDisplayed();
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                if (callback == null) {
+                    AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
+                    return;
+                }
+                callback.onAdDismissed();
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                if (callback == null) {
+                    AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
+                    return;
+                }
+                callback.onAdClicked();
+            }
+
+            @Override
+            public void onAdImpression(Ad ad) {
+                if (callback == null) {
+                    AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
+                    return;
+                }
+                callback.onAdImpression();
+            }
+
+            // Mute and video events are not forwarded to callback.
+            @Override
+            public void onAdMute(Ad ad) {
+
+            }
+
+            @Override
+            public void onAdUnmute(Ad ad) {
+
+            }
+
+            @Override
+            public void onVideoStart(Ad ad) {
+
+            }
+
+            @Override
+            public void onVideoProgress(Ad ad, int i, int i1) {
+
+            }
+
+            @Override
+            public void onVideoEnd(Ad ad) {
+
+            }
+        });
+    }
+
+    @Override
+    public void loadAd() {
+        if (interstitialAd == null) {
+            AdLog.log("InterstitialAdsIntowow", "mInterstitialAd == null");
+            return;
+        }
+        interstitialAd.loadAd(requestInfo);
+    }
+
+    @Override
+    public void destroyAd() {
+        if (interstitialAd == null) {
+            AdLog.log("InterstitialAdsIntowow", "mInterstitialAd == null");
+            return;
+        }
+        interstitialAd.destroy();
+    }
+
+    @Override
+    public boolean showAd() {
+        if (interstitialAd == null) {
+            AdLog.log("InterstitialAdsIntowow", "mInterstitialAd == null");
+            return false;
+        }
+        if (!ready) {
+            AdLog.log("InterstitialAdsIntowow", "mInterstitialAd is not ready,wait for a" +
+                    " moment");
+            return false;
+        }
+        interstitialAd.show();
+        // Returns true whenever show was reached.
+        return true;
+    }
+
+    @Override
+    public boolean isAdLoaded() {
+        if (interstitialAd == null) {
+            AdLog.log("InterstitialAdsIntowow", "mInterstitialAd == null");
+            return false;
+        }
+        return ready;
+    }
+
+}

@@ -1,0 +1,280 @@
+package com.elderix.sdk.ui.view.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.elderix.sdk.media.player.VideoPlayer2;
+import com.elderix.sdk.util.Logger;
+import com.elderix.sdk.util.StringUtils;
+import com.elderix.sdk.util.ViewUtils;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.widget.VideoEvents;
+import com.elderix.sdk.ui.view.ad.layout.VpaidViewBuilder;
+import com.elderix.sdk.ui.view.base.contract.common.AdController;
+import com.elderix.sdk.ui.view.base.contract.overlay.AdOverlayBuilder;
+import com.elderix.sdk.ui.view.base.contract.overlay.VideoAdCallbacks;
+import com.elderix.sdk.ui.view.base.contract.overlay.VideoAdController;
+import com.elderix.sdk.ui.view.base.contract.video.VideoAdEvents;
+import com.elderix.sdk.ui.view.base.contract.video.VideoAdViewBuilder;
+import com.elderix.sdk.ui.view.base.contract.video.VideoEventCallbacks;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallbacks, VideoAdEvents {
+    private final VideoAdViewBuilder videoView;
+    private final AdOverlayBuilder viewBuilder3;
+    private VideoAdController videoController;
+    private VideoEventCallbacks eventListener;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public VideoAdPresenter(Context context, AdModel adModel, AdOverlayBuilder viewBuilder) {
+        super(viewBuilder);
+        this.viewBuilder3 = viewBuilder;
+
+        // Use the given builder for video views when it supports them, otherwise a separate one
+        if(viewBuilder instanceof VideoAdViewBuilder) {
+            this.videoView = (VideoAdViewBuilder) viewBuilder;
+        } else {
+            this.videoView = new VpaidViewBuilder(context, adModel);
+        }
+    }
+
+    @Override
+    public View[] buildViews() {
+        if(this.controller == null || this.eventListener == null || this.videoController == null) {
+            return null;
+        }
+
+        View coverHolder = null;
+        if(this.viewBuilder.hasCoverImage()) {
+            coverHolder = this.viewBuilder3.createCoverView();
+        }
+
+        View speaker = this.viewBuilder3.createSpeakerView();
+        this.controller.addPrimaryView(speaker);
+
+        View playerView = this.videoView.createVideoView();
+        this.controller.addPrimaryView(playerView);
+
+        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        player.setListener(new VideoPlayer2.VideoPlayerListener() {
+            @Override
+            public void onPrepared() {
+                controller.resume();
+            }
+        });
+
+        View overlay = this.videoView.getOverlayView();
+        this.controller.addPrimaryView(overlay);
+
+        View wifi = null;
+        View carousel = null;
+        View sponsorIcon = null;
+
+        String userAgent = this.viewBuilder.getUserAgent();
+        if(!StringUtils.isEmpty(userAgent)) {
+            wifi = this.viewBuilder3.createWifiTagView();
+            speaker.setAlpha(0.0f);
+            carousel = this.viewBuilder3.createMarqueeLabel(userAgent, new View[] {});
+            sponsorIcon = this.viewBuilder3.createSponsorIconView();
+        }
+
+        View replayButton = this.viewBuilder3.createOverlayReplayButton();
+        this.controller.addSecondaryView(replayButton);
+        View arriveButton = this.viewBuilder3.createOverlayArriveButton();
+        this.controller.addSecondaryView(arriveButton);
+        View engageButton = this.viewBuilder3.createOverlayEngageButton();
+        this.controller.addSecondaryView(engageButton);
+
+        ViewUtils.setVisibility(View.GONE, replayButton, arriveButton, engageButton);
+
+        this.eventListener.addEventListener(new VideoEvents.VideoEventListener() {
+            @Override
+            public void onStart() {
+                player.trackEvent("AdVideoStart");
+            }
+
+            @Override
+            public void onFirstQuartile() {
+                player.trackEvent("AdVideoFirstQuartile");
+            }
+
+            @Override
+            public void onMidpoint() {
+                player.trackEvent("AdVideoMidpoint");
+            }
+
+            @Override
+            public void onThirdQuartile() {
+                player.trackEvent("AdVideoThirdQuartile");
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onSkip() {
+            }
+
+            @Override
+            public void onMute() {
+
+            }
+
+            @Override
+            public void onUnmute() {
+
+            }
+
+            @Override
+            public void onError() {
+
+            }
+
+            @Override
+            public void onTrackingUrls(List<String> tracking) {
+
+            }
+        });
+
+        try {
+            player.load(this.getVideoUrl());
+            player.play();
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+
+        return new View[] {
+                playerView,
+                speaker,
+                wifi,
+                carousel,
+                coverHolder,
+                replayButton,
+                arriveButton,
+                engageButton,
+                sponsorIcon
+        };
+    }
+
+    @Override
+    public void setController(AdController controller) {
+        super.setController(controller);
+        if(controller instanceof VideoEventCallbacks) {
+            this.eventListener = (VideoEventCallbacks) controller;
+        }
+
+        if(controller instanceof VideoAdController) {
+            this.videoController = (VideoAdController) controller;
+        }
+    }
+
+
+    @Override
+    public int getWidth() {
+        return this.videoView.getVideoWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return this.videoView.getVideoHeight();
+    }
+
+    @Override
+    public boolean isAutoPlay() {
+        return false;
+    }
+
+    @Override
+    public void resumeAd() {
+        super.resumeAd();
+        if(this.videoController == null) {
+            return;
+        }
+
+        if (this.videoController.isPaused()) {
+            this.videoController.resumeVideo();
+        }
+    }
+
+    @Override
+    public boolean canDismiss() {
+        return false;
+    }
+
+    @Override
+    public String getVideoUrl() {
+        return this.videoView.getVideoUrl();
+    }
+
+    @Override
+    public View getEndCard() {
+        return this.videoView.getWebView();
+    }
+
+    @Override
+    public void resetVideo() {
+        try {
+            VideoPlayer2 player = this.videoView.getVideoPlayer();
+            if(player != null) {
+                player.release();
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    @Override
+    public void handleEvent(JSONObject event) {
+        if(this.eventListener != null) {
+            this.handler.post(this.eventListener.createRunnable(event));
+        }
+    }
+
+    @Override
+    public void trackClickThru() {
+        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        if(player != null) {
+            player.trackEvent("AdClickThru");
+        }
+    }
+
+    @Override
+    public void trackImpression() {
+        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        if(player != null) {
+            player.trackEvent("AdImpression");
+        }
+    }
+
+    @Override
+    public void trackInteraction() {
+        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        if(player != null) {
+            player.trackEvent("AdInteraction");
+        }
+    }
+
+    @Override
+    public void trackInteractionEnd() {
+        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        if(player != null) {
+            player.trackEvent("AdInteraction");
+        }
+    }
+
+    @Override
+    public void dispatchEvent() {
+        if(this.eventListener == null) {
+            return;
+        }
+
+        this.eventListener.setVideoView(this.videoView.createSurfaceView());
+    }
+}

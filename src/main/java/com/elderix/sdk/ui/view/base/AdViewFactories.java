@@ -1,0 +1,71 @@
+package com.elderix.sdk.ui.view.base;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.AdData;
+import com.elderix.sdk.model.AdProfile;
+import com.elderix.sdk.ui.view.base.builder.AdViewBuilder;
+import com.elderix.sdk.ui.view.ad.layout.EndCardViewBuilder;
+import com.elderix.sdk.ui.view.ad.layout.VpaidEndCardViewBuilder;
+import com.elderix.sdk.ui.view.ad.layout.VpaidViewBuilder;
+import com.elderix.sdk.ui.view.ad.BaseAdPresenter;
+import com.elderix.sdk.ui.view.ad.ExpandedVideoAdPresenter;
+import com.elderix.sdk.ui.view.ad.ImageAdPresenter;
+import com.elderix.sdk.ui.view.ad.OverlayAdPresenter;
+import com.elderix.sdk.ui.view.ad.VideoAdPresenter;
+import com.elderix.sdk.ui.view.base.views.ImageLandscapeAdView;
+import com.elderix.sdk.ui.view.base.views.ImagePortraitAdView;
+import com.elderix.sdk.ui.view.base.views.WebAdView;
+
+/**
+ * Factory shared by all SPLASH2 ad types.
+ */
+public class AdViewFactories {
+    public static class DefaultAdViewFactory implements AdViewFactory {
+        @Override
+        public AdViewController2 create(Context c, AdData d, AdProfile p, AdViewFactory.ViewCallback v) {
+            // createView returns AdViewController, which must be an AdViewController2 for this
+            // return to compile.
+            return createView(c, d, p, v);
+        }
+
+        public AdViewController createView(Context c, AdData d, AdProfile p, AdViewFactory.ViewCallback v) {
+            // Each SPLASH2 type is paired with a view class and a presenter/builder. Any other
+            // type returns null, so callers must handle null. A null ad type throws
+            // NullPointerException from the switch.
+            switch (p.getAdType()) {
+                case SPLASH2_VIDEO_GENERAL:
+                    return new AdVideoView(c, d, p, v, new BaseAdPresenter(new AdViewBuilder(c, p)));
+                case SPLASH2_VIDEO_VAST:
+                    return new AdVideoView(c, d, p, v, new ImageAdPresenter(new AdViewBuilder(c, p)));
+                case SPLASH2_VIDEO_ENDCARD:
+                    return new EndCardView(c, d, p, v, new OverlayAdPresenter(new EndCardViewBuilder(c, p)));
+                case SPLASH2_VIDEO_VPAID_ENDCARD:
+                    return new EndCardView(c, d, p, v, new VideoAdPresenter(c, p, new VpaidEndCardViewBuilder(c, p)));
+                case SPLASH2_VIDEO_VPAID:
+                    return new VideoCardView(c, d, p, v, new ExpandedVideoAdPresenter(new VpaidViewBuilder(c, p)));
+                case SPLASH2_IMAGE_GENERAL_L:
+                    return new ImageLandscapeAdView(c, d, p, v);
+                case SPLASH2_IMAGE_GENERAL_P:
+                    return new ImagePortraitAdView(c, d, p, v);
+                case SPLASH2_WEBVIEW:
+                    return new WebAdView(c, d, p, v);
+                case SPLASH2_CUSTOM:
+                    // The custom splash reports a zero skip offset and duration.
+                    return new BaseAdView(c, d, p, v) {
+                        @Override
+                        public int getSkipOffset() {
+                            return 0;
+                        }
+
+                        @Override
+                        public int getSkipDuration() {
+                            return 0;
+                        }
+                    };
+                default:
+                    return null;
+            }
+        }
+    }
+}

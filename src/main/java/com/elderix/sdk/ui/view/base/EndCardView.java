@@ -1,0 +1,72 @@
+package com.elderix.sdk.ui.view.base;
+
+import android.content.Context;
+import android.view.View;
+
+import com.elderix.sdk.model.AdData;
+import com.elderix.sdk.model.AdProfile;
+import com.elderix.sdk.ui.view.base.contract.EndCardContract.VideoAdCallbacks;
+import com.elderix.sdk.ui.view.base.contract.EndCardContract.VideoAdController;
+import com.elderix.sdk.ui.view.base.contract.VideoContract.VideoAdViewProvider;
+import com.elderix.sdk.util.ViewUtils;
+
+/**
+ * Video card that can switch to end-card buttons (close, replay, skip).
+ */
+public class EndCardView extends VideoCardView implements VideoAdController {
+    /**
+     * Ids are generated once, when the class loads, and are shared by every instance.
+     */
+    public static final int BTN_CLOSE_ID = ViewUtils.generateViewId();
+    public static final int BTN_REPLAY_ID = ViewUtils.generateViewId();
+    public static final int BTN_SKIP_ID = ViewUtils.generateViewId();
+    private VideoAdCallbacks endCardListener;
+    private View closeView = null;
+    private View replayView = null;
+    private View skipView = null;
+    private boolean endCardShown = false;
+
+    public EndCardView(Context context, AdData ad, AdProfile param, AdViewFactory.ViewCallback callback, VideoAdViewProvider provider) {
+        super(context, ad, param, callback, provider);
+    }
+
+    @Override
+    protected void findViews(View v) {
+        super.findViews(v);
+        // Each lookup is null if the inflated layout lacks that id.
+        this.videoCloseButton = v.findViewById(CLOSE_BUTTON_ID);
+        this.closeView = v.findViewById(BTN_CLOSE_ID);
+        this.replayView = v.findViewById(BTN_REPLAY_ID);
+        this.skipView = v.findViewById(BTN_SKIP_ID);
+    }
+
+    @Override
+    public boolean start() {
+        // Once the end card is shown, start returns false without calling super.start.
+        // endCardShown is never set back to false here.
+        return !this.endCardShown && super.start();
+    }
+
+    @Override
+    public void showEndCardViews() {
+        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.closeView, this.replayView, this.skipView});
+        // Hides the video controls, progress and media so that only the end-card buttons remain.
+        ViewUtils.setVisibility(View.GONE, new View[]{this.videoCloseButton, this.progressView, this.mediaView});
+        this.endCardShown = true;
+    }
+
+    @Override
+    protected boolean isSilentStart() {
+        // The end-card listener decides a silent start only when the provider implements
+        // VideoAdCallbacks.
+        return this.endCardListener != null ? this.endCardListener.shouldStartSilently() : super.isSilentStart();
+    }
+
+    @Override
+    protected void setViewCallback(VideoAdViewProvider viewCallback) {
+        super.setViewCallback(viewCallback);
+        if (viewCallback instanceof VideoAdCallbacks) {
+            this.endCardListener = (VideoAdCallbacks) viewCallback;
+        }
+    }
+}

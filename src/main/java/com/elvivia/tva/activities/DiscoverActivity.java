@@ -1,0 +1,422 @@
+package com.elvivia.tva.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+import com.elvivia.tva.R;
+import com.elvivia.tva.callbacks.AdResponseListener;
+import com.elvivia.tva.callbacks.IdCallback;
+import com.elvivia.tva.entities.ParentPlacementRequest;
+import com.elvivia.tva.entities.ParentPlacementResponse;
+import com.elvivia.tva.entities.Response;
+import com.elvivia.tva.entities.StatusEvent;
+import com.elvivia.tva.sdk.AdDataService;
+import com.elvivia.tva.sdk.AdView;
+import com.elvivia.tva.sdk.BusProvider;
+import com.elvivia.tva.utils.AdIdProvider;
+import com.elvivia.tva.utils.AppPreferences;
+import com.elvivia.tva.utils.DebugLog;
+import com.elvivia.tva.utils.DeviceUtils;
+import com.elvivia.tva.utils.NetworkUtils;
+import com.elvivia.tva.vast.VAST;
+import com.elvivia.tva.vast.VASTParser;
+import com.elvivia.tva.vast.VideoData;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class DiscoverActivity extends AppCompatActivity implements AdResponseListener, IdCallback<String>, AdView.MessageCallback {
+    public static final String LOG_TAG = "DiscoverActivity";
+    static float scale = 1.0F;
+    private AppPreferences preferences;
+    private ImageView backArrow;
+    private LinearLayout toolbarLayout;
+    private AdView adView;
+    private AdDataService adDataService;
+    private Context context;
+    private Boolean enabled = Boolean.valueOf(true);
+    private DeviceIdLoadTask deviceIdLoadTask;
+    private ArrayList<VideoData> videoDataList;
+    private ParentPlacementResponse parentPlacementResponse;
+    private boolean dynamicPlacement;
+    private String placementId;
+    private String packageName;
+
+    private static class DeviceIdLoadTask extends AsyncTask<Void, Void, String> {
+        private WeakReference<DiscoverActivity> activityRef;
+        private WeakReference<Context> contextRef;
+        private IdCallback<String> callback;
+
+        public DeviceIdLoadTask(DiscoverActivity activity, Context context, IdCallback<String> callback) {
+            activityRef = new WeakReference<>(activity);
+            contextRef = new WeakReference<>(context);
+            this.callback = callback;
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            DiscoverActivity activity = activityRef.get();
+            if (activity != null) {
+                return activity.fetchAdId(contextRef.get());
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            try {
+                if (str != null) {
+                    DebugLog.debug(DiscoverActivity.LOG_TAG, str);
+                    callback.onIdLoaded(str);
+                } else {
+                    callback.onIdError(new NullPointerException("no id found"));
+                    DebugLog.debug(DiscoverActivity.LOG_TAG, str);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @SuppressLint({"HardwareIds"})
+    private String fetchAdId(Context context) {
+        try {
+            String adId = AdIdProvider.getInfo(context).getId();
+            this.preferences.setGaId(AdIdProvider.getInfo(context).getId());
+            return adId;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private void initAds() {
+        this.context = getApplicationContext();
+        this.toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
+        this.backArrow = (ImageView) findViewById(R.id.iv_back_arrow);
+        this.adView = (AdView) findViewById(R.id.adViewLayout);
+        this.adView.showLoading();
+        this.backArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DiscoverActivity.this.finish();
+            }
+        });
+        try {
+            this.preferences = new AppPreferences(this.context);
+            this.adDataService = new AdDataService(this);
+            this.deviceIdLoadTask = new DeviceIdLoadTask(this, this.context, this);
+            this.deviceIdLoadTask.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (this.adView != null) {
+                this.adView.hideLoading();
+                this.adView.setErrorMessage("Unable to show ads");
+            }
+        }
+    }
+
+    private void launchFullScreenAd(ArrayList<VideoData> arrayList) {
+        if (NetworkUtils.isNetworkAvailable(this.context) && NetworkUtils.isInternetReachable(this.context)) {
+            this.adDataService.pingUrl(this.parentPlacementResponse.getChildPlacementList().getOne().getAdUnitURL(), System.getProperty("http.agent"));
+            int i = this.context.getResources().getConfiguration().orientation;
+            Intent intent = new Intent(this.context, AdViewActivity.class);
+            intent.setFlags(268435456);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("VIDEO_AD_DATA", arrayList);
+            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".orientation").toString(), i);
+            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".left").toString(), 0);
+            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".top").toString(), 0);
+            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".width").toString(), 100);
+            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".height").toString(), 100);
+            intent.putExtras(bundle);
+            this.context.startActivity(intent);
+            overridePendingTransition(0, 0);
+            finish();
+            return;
+        }
+        BusProvider.getBus().post("Poor or limited internet connectivity, check network connection");
+    }
+
+    private void loadPlacement() {
+        Gson gson;
+        ParentPlacementRequest mVar;
+        String json;
+        try {
+            if (NetworkUtils.isNetworkAvailable(this.context) && NetworkUtils.isInternetReachable(this.context)) {
+                long timestamp = this.preferences.getTimestamp(this.placementId);
+                long currentTimeMillis = ((System.currentTimeMillis() / 1000) - timestamp) / 60;
+                String string = this.preferences.getString(this.placementId);
+                // Reuse the cached parent response if it is at most 30 minutes old
+                if (currentTimeMillis <= 30 && string != null && !string.isEmpty()) {
+                    onParentResponse(new Gson().fromJson(string, Response.class));
+                } else {
+                    gson = new Gson();
+                    mVar = new ParentPlacementRequest();
+                    mVar.setPlacementId(this.placementId);
+                    mVar.setAndroidId(DeviceUtils.getAndroidId(this.context));
+                    mVar.setGaid(this.preferences.getGaId());
+                    mVar.setDynamicPlacement(this.dynamicPlacement);
+                    mVar.setPackageName(this.packageName);
+                    mVar.setRequestSource("SDK");
+                    mVar.setSubid1("");
+                    mVar.setSubid2("");
+                    mVar.setSubid3("");
+                    mVar.setSubid4("");
+                    mVar.setSubid5("");
+                    json = gson.toJson(mVar);
+                    DebugLog.debug("requestParams", json);
+                    this.adDataService.requestPlacement("http://video.adserver.example/image", json, false, System.getProperty("http.agent"));
+                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERING, true));
+                }
+            } else {
+                BusProvider.getBus().post("Poor or limited internet connectivity, check network connection");
+                if (this.adView != null) {
+                    this.adView.showConnectionError();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            BusProvider.getBus().post("internal error -> Sorry! We are unable to show ads");
+            if (this.adView != null) {
+                this.adView.hideLoading();
+                this.adView.setErrorMessage("Unable to show ads");
+            }
+        }
+    }
+
+    private void showError(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (DiscoverActivity.this.adView != null) {
+                    DiscoverActivity.this.adView.hideLoading();
+                    DiscoverActivity.this.adView.setErrorMessage(message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        String json;
+        if (response != null && response.getSuccess()) {
+            try {
+                json = new Gson().toJson(response);
+                DebugLog.debug(LOG_TAG, "pre load parent response :" + json);
+                this.preferences.putTimestamp(this.placementId, System.currentTimeMillis() / 1000);
+                this.parentPlacementResponse = response.getParentPlacementResponse();
+                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), Boolean.valueOf(true), System.getProperty("http.agent"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onVastResponse(final VAST vast) {
+        DebugLog.debug(LOG_TAG, "vast child response");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DiscoverActivity.this.videoDataList = VASTParser.fillVideoDataFromVast(vast);
+                    if (DiscoverActivity.this.videoDataList != null) {
+                        DiscoverActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String creativeType = DiscoverActivity.this.parentPlacementResponse.getCreativeType();
+                                int typeIndex = -1;
+                                switch (creativeType.hashCode()) {
+                                    case -330614999:
+                                        if (creativeType.equals("Video Carousal")) {
+                                            typeIndex = 0;
+                                        }
+                                        break;
+                                    case 375674012:
+                                        if (creativeType.equals("Video Discover Wall")) {
+                                            typeIndex = 1;
+                                        }
+                                        break;
+                                    case 556305112:
+                                        if (creativeType.equals("Video Full Screen")) {
+                                            typeIndex = 2;
+                                        }
+                                        break;
+                                }
+                                switch (typeIndex) {
+                                    case 0:
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(0);
+                                        if (DiscoverActivity.this.adView != null) {
+                                            DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.CAROUSEL);
+                                            DiscoverActivity.this.adView.loadAds(DiscoverActivity.this.videoDataList, DiscoverActivity.this);
+                                            BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, true));
+                                            DiscoverActivity.this.adView.setAdUnitUrl(DiscoverActivity.this.parentPlacementResponse.getChildPlacementList().getOne().getAdUnitURL());
+                                            return;
+                                        }
+                                        BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                                        BusProvider.getBus().post("null layout passed");
+                                        break;
+                                    case 1:
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(0);
+                                        if (DiscoverActivity.this.adView != null) {
+                                            DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.DISCOVER_WALL);
+                                            DiscoverActivity.this.adView.loadAds(DiscoverActivity.this.videoDataList, DiscoverActivity.this);
+                                            BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, true));
+                                            DiscoverActivity.this.adView.setAdUnitUrl(DiscoverActivity.this.parentPlacementResponse.getChildPlacementList().getOne().getAdUnitURL());
+                                            return;
+                                        }
+                                        BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                                        BusProvider.getBus().post("null layout passed");
+                                        break;
+                                    case 2:
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(4);
+                                        if (DiscoverActivity.this.parentPlacementResponse == null) {
+                                            BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                                            BusProvider.getBus().post("null layout passed");
+                                        } else if (DiscoverActivity.this.videoDataList.size() > 0) {
+                                            DiscoverActivity.this.launchFullScreenAd(DiscoverActivity.this.videoDataList);
+                                            BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, true));
+                                        } else {
+                                            BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                                            BusProvider.getBus().post("no ads available");
+                                        }
+                                        break;
+                                    default:
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    DebugLog.debug(DiscoverActivity.LOG_TAG, "vast data null");
+                    DiscoverActivity.this.showError("No ads available");
+                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, false));
+                    BusProvider.getBus().post("internal error -> Sorry! We are unable to show ads");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, false));
+                    BusProvider.getBus().post(e.getMessage());
+                    DiscoverActivity.this.showError("No ads available");
+                }
+            }
+        }).start();
+        if (this.parentPlacementResponse != null) {
+            DebugLog.debug(LOG_TAG, "firing adUnitUrl child");
+            this.adDataService.pingUrl(this.parentPlacementResponse.getAduniturl(), System.getProperty("http.agent"));
+        }
+    }
+
+    @Override
+    public void onIdLoaded(String str) {
+        DebugLog.debug(LOG_TAG, "gaidCallback :" + str);
+        loadPlacement();
+    }
+
+    @Override
+    public void onIdError(Throwable th) {
+        DebugLog.debug(LOG_TAG, "gaidCallback:error :" + th.getMessage());
+        if (this.adView != null) {
+            this.adView.hideLoading();
+            this.adView.setErrorMessage("Unable to show ads");
+        }
+    }
+
+    @Override
+    public void onParentResponse(Response response) {
+        String json = new Gson().toJson(response);
+        DebugLog.debug(LOG_TAG, json);
+        this.parentPlacementResponse = response.getParentPlacementResponse();
+        if (this.parentPlacementResponse != null) {
+            this.preferences.putString(this.placementId, json);
+            String childRes = this.preferences.getChildRes(this.placementId);
+            if (childRes == null || childRes.isEmpty()) {
+                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), Boolean.valueOf(false), System.getProperty("http.agent"));
+            } else {
+                try {
+                    onVastResponse(VASTParser.createVastFromString(childRes));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                    BusProvider.getBus().post(e.getMessage());
+                    onError(e.getMessage());
+                    return;
+                }
+            }
+            if (this.parentPlacementResponse != null && !this.parentPlacementResponse.getCreativeType().equalsIgnoreCase("Video Full Screen")) {
+                this.adDataService.pingUrlWithParam(response.getParentPlacementResponse().getAduniturl(), "0", System.getProperty("http.agent"));
+                return;
+            }
+            return;
+        }
+        BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERING, false));
+        BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, false));
+        BusProvider.getBus().post("no ads found");
+        showError("No ads available");
+    }
+
+    @Override
+    public void onVastString(String str) {
+        this.preferences.putChildRes(this.placementId, str);
+        VAST vast = VASTParser.createVastFromString(str);
+        if (vast == null || vast.getAds().size() <= 0) {
+            this.preferences.putChildRes(this.placementId, "");
+            BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
+            BusProvider.getBus().post("internal error -> Sorry we are unable to show ads");
+        }
+    }
+
+    @Override
+    public void onError(String str) {
+        DebugLog.error(LOG_TAG, str);
+        BusProvider.getBus().post("Failed to load ads-internal error");
+        showError(str);
+    }
+
+    @Override
+    public void onMessage(String str) {
+        BusProvider.getBus().post(str);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_discover_layout);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.placementId = extras.getString("placementId");
+            this.packageName = extras.getString("packageName");
+            this.dynamicPlacement = extras.getBoolean("dynamicPlacement");
+        }
+        initAds();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.deviceIdLoadTask != null) {
+            this.deviceIdLoadTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}

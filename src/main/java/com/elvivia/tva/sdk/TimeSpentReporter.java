@@ -1,0 +1,127 @@
+package com.elvivia.tva.sdk;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.AnalyticsListener;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.elvivia.tva.util.Logger;
+
+import okhttp3.Response;
+
+/**
+ * Sends fire-and-forget reporting requests. Neither method returns a result; responses, errors and
+ * transfer statistics are only logged under logTag.
+ */
+public class TimeSpentReporter {
+
+    public static final String logTag = "d";
+
+    /**
+     * The time is sent as its decimal string in the timeSpentViewing field, so 15 becomes "15".
+     * The agent is sent as the User-Agent header.
+     */
+    public void reportTimeSpent(String url, int time, String agent){
+
+        AndroidNetworking.a(url).a("AdViewActivity")
+
+                .a("timeSpentViewing", String.valueOf(time))
+
+                .b("User-Agent", agent)
+
+                .a(Priority.HIGH)
+
+                .a().a(new AnalyticsListener() {
+            // Transfer statistics are only logged; nothing is passed back to the caller.
+            @Override
+            public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
+                Logger.log(logTag, " timeTakenInMillis : " + timeTakenInMillis);
+                Logger.log(logTag, " bytesSent : " + bytesSent);
+                Logger.log(logTag, " bytesReceived : " + bytesReceived);
+                Logger.log(logTag, " isFromCache : " + isFromCache);
+            }
+        }).a(new OkHttpResponseListener() {
+            // Any exception thrown while logging is caught and dropped, so onError never throws.
+            @Override
+            public void onError(ANError anError) {
+
+                // handle error
+                try {
+                    // A zero error code skips the code and body and logs only the detail.
+                    if (anError != null && anError.getErrorCode() != 0) {
+                        // received ErrorBody and ErrorCode
+
+                        Logger.log(logTag, "onError errorCode : " + anError.getErrorCode());
+                        Logger.log(logTag, "onError errorBody : " + anError.getErrorBody());
+                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+
+
+                    } else {
+                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+                    }
+                }
+                catch (Exception e){
+
+                }
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                // A null response is ignored rather than logged.
+                if (response != null) {
+                    Logger.log(logTag, response.toString());
+                }
+            }
+        });
+
+    }
+
+
+
+    /**
+     * Same request as reportTimeSpent, but without the timeSpentViewing field.
+     */
+    public void reportUrl(String url, String agent){
+        AndroidNetworking.a(url)
+                .a("AdViewActivity").a(Priority.HIGH).b("User-Agent", agent)
+                .a().a(new AnalyticsListener(){
+            @Override
+            public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
+                Logger.log(logTag, " timeTakenInMillis : " + timeTakenInMillis);
+                Logger.log(logTag, " bytesSent : " + bytesSent);
+                Logger.log(logTag, " bytesReceived : " + bytesReceived);
+                Logger.log(logTag, " isFromCache : " + isFromCache);
+            }
+        }) .a(new OkHttpResponseListener() {
+            @Override
+            public void onError(ANError anError) {
+
+                // handle error
+                try {
+                    if (anError != null && anError.getErrorCode() != 0) {
+                        // received ErrorBody and ErrorCode
+
+                        Logger.log(logTag, "onError errorCode : " + anError.getErrorCode());
+                        Logger.log(logTag, "onError errorBody : " + anError.getErrorBody());
+                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+
+
+                    } else {
+                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+                    }
+                }
+                catch (Exception e){
+
+                }
+            }
+
+            @Override
+            public void onResponse(Response response) {
+
+                if (response != null) {
+                    Logger.log(logTag, response.toString());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,61 @@
+package videodownload.player.free.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.WindowManager;
+
+import java.util.ArrayList;
+
+import videodownload.player.free.R;
+import videodownload.player.free.adapter.PageAdapter;
+import videodownload.player.free.fragment.HelpFragment2;
+import videodownload.player.free.view.MyViewPager;
+
+/**
+ * Replays the four help pages. Each fragment gets its index and the pager. Unlike FlashActivity,
+ * it does not write "flashActivityShow".
+ */
+public class HelpActivity extends BaseActivity {
+
+    public MyViewPager viewPager;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set before setContentView so the pages lay out fullscreen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_help);
+
+        viewPager = (MyViewPager) findViewById(R.id.my_viewpager);
+        ArrayList<Fragment> list = new ArrayList<>();
+
+        HelpFragment2 fragment1 = HelpFragment2.newInstance(0);
+        fragment1.setup(0, viewPager);
+        list.add(fragment1);
+
+        HelpFragment2 fragment2 = HelpFragment2.newInstance(1);
+        fragment2.setup(1, viewPager);
+        list.add(fragment2);
+
+        HelpFragment2 fragment3 = HelpFragment2.newInstance(2);
+        fragment3.setup(2, viewPager);
+        list.add(fragment3);
+
+        HelpFragment2 fragment4 = HelpFragment2.newInstance(3);
+        fragment4.setup(3, viewPager);
+        list.add(fragment4);
+
+        PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), list);
+        viewPager.setAdapter(pageAdapter);
+        viewPager.setEnableScroll(true);
+        // This keeps two pages on each side alive, which covers every page of the four from any
+        // position.
+        viewPager.setOffscreenPageLimit(2);
+
+    }
+}
