@@ -125,7 +125,7 @@ final class p {
             prefix = new p(this);
         } else {
             //不走共享的意思：自己拷贝数据给其他
-            prefix = q_2.a();
+            prefix = q_2.take();
             System.arraycopy(a, b, prefix.a, 0, byteCount);
         }
 
@@ -166,7 +166,7 @@ final class p {
         // before recycling.
         a();
         //回收对象
-        q_2.a(this);
+        q_2.recycle(this);
     }
 
     /**

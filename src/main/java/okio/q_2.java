@@ -1,0 +1,45 @@
+package okio;
+
+/**
+ * A collection of unused segments, kept to avoid GC churn and zero-fill.
+ * Holds at most 64 KiB of segments as a singly-linked list through {@code p.f}.
+ */
+final class q_2 {
+    /** The maximum number of bytes to pool. */
+    static final long MAX_SIZE = 64 * 1024;
+
+    /** Singly-linked list of segments. */
+    @javax.annotation.Nullable
+    static p next;
+
+    /** Total bytes in this pool. */
+    static long byteCount;
+
+    private q_2() {
+    }
+
+    static p take() {
+        synchronized (q_2.class) {
+            if (next != null) {
+                p result = next;
+                next = result.f;
+                result.f = null;
+                byteCount -= 8192;
+                return result;
+            }
+        }
+        return new p(); // Pool is empty. Don't zero-fill while holding a lock.
+    }
+
+    static void recycle(p segment) {
+        if (segment.f != null || segment.g != null) throw new IllegalArgumentException();
+        if (segment.d) return; // This segment cannot be recycled.
+        synchronized (q_2.class) {
+            if (byteCount + 8192 > MAX_SIZE) return; // Pool is full.
+            byteCount += 8192;
+            segment.f = next;
+            segment.b = segment.c = 0;
+            next = segment;
+        }
+    }
+}
