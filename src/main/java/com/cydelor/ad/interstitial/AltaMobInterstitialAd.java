@@ -26,67 +26,64 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
 
     private void registerListener() {
 
-        // Each callback is logged and dropped when no listener is set. A load that finishes before
+        // Each callback is logged and dropped when no callback is set. A load that finishes before
         // setListener is therefore visible only through isReady.
         interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
 
             @Override
             public void onLoaded(AD ad, String arg1) {
                 loaded = true;
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
                     return;
                 }
-                listener.onLoaded();
+                callback.onLoaded();
             }
 
             @Override
             public void onError(ADError adError, String arg1) {
 
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
                     return;
                 }
 
-                // An error callback with a null ADError forwards nothing to the listener.
-                if (null != adError) {
-                    listener.onError("Interstitial Ad fail to load msg=" + adError.getMessage());
-                }
+                callback.onError("Interstitial Ad fail to load msg=" + (null != adError ? adError.getMessage() : null));
 
             }
 
             @Override
             public void onClick() {
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
                     return;
                 }
-                listener.onClick();
+                callback.onClick();
             }
 
             @Override
             public void onShowed() {
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
                     return;
                 }
-                listener.onShown();
+                callback.onShown();
             }
 
             @Override
             public void onDismissed() {
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
                     return;
                 }
-                listener.onDismissed();
+                callback.onDismissed();
             }
 
         });
     }
 
     @Override
-    public void load() {
+    public void loadAd() {
         if (null == interstitialAd) {
             DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd == null");
             return;
@@ -100,7 +97,7 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
      * false.
      */
     @Override
-    public void destroy() {
+    public void destroyAd() {
         if (null == interstitialAd) {
             return;
         }
@@ -110,7 +107,7 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean show() {
+    public boolean showAd() {
         if (null == interstitialAd) {
             DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd == null");
             return false;
@@ -128,7 +125,7 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdLoaded() {
         if (null == interstitialAd) {
             DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd == null");
             return false;

@@ -13,7 +13,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
     private boolean loaded;
     /**
      * Set by whichever of the two outcome callbacks runs first, so only one load result reaches
-     * the listener.
+     * the callback.
      */
     boolean errorReported = false;
     InterstitialAd interstitialAd;
@@ -21,12 +21,11 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
     public BaiduInterstitialAd(Context context, String advertiseKey) {
         super(context, advertiseKey);
         int ad_id = 0;
-        // If the key is not numeric, interstitialAd stays null and no callback is registered. load
-        // and destroy then only log, and show and isReady return false.
+        // If the key is not numeric, interstitialAd stays null. loadAd then reports the wrong key,
+        // and showAd and isAdLoaded return false.
         try {
-            ad_id = Integer.parseInt(this.advertiseKey);
+            ad_id = Integer.parseInt(this.placementId);
         } catch (NumberFormatException e) {
-            if (null != listener) listener.onError("AdvertiseKey is wrong.");
             return;
         }
         interstitialAd = new InterstitialAd(context, ad_id, InterstitialAd.Type.SCREEN);
@@ -43,11 +42,11 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
                 }
                 errorReported = true;
 
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
                     return;
                 }
-                listener.onError("error code" + e);
+                callback.onError("error code" + e);
 
             }
 
@@ -60,42 +59,42 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
                 loaded = true;
                 errorReported = true;
 
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
                     return;
                 }
-                listener.onLoaded();
+                callback.onLoaded();
 
             }
 
             // b, c and d are forwarded as dismissed, impression and click respectively.
             @Override
             public void b() {
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
                     return;
                 }
-                listener.onDismissed();
+                callback.onDismissed();
 
             }
 
             @Override
             public void c() {
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
                     return;
                 }
-                listener.onImpression();
+                callback.onImpression();
 
             }
 
             @Override
             public void d() {
-                if (listener == null) {
+                if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
                     return;
                 }
-                listener.onClick();
+                callback.onClick();
 
             }
 
@@ -103,11 +102,12 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void load() {
+    public void loadAd() {
         DebugLog.logDebug("InterstitialAdsBaidu", "loadAd");
 
         if (null == interstitialAd) {
             DebugLog.logDebug("InterstitialAdsBaidu", "mInterstitialAd == null");
+            if (null != callback) callback.onError("AdvertiseKey is wrong.");
             return;
         }
         interstitialAd.a();
@@ -115,7 +115,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void destroy() {
+    public void destroyAd() {
         if (null == interstitialAd) {
             DebugLog.logDebug("InterstitialAdsBaidu", "mInterstitialAd == null");
             return;
@@ -126,7 +126,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean show() {
+    public boolean showAd() {
         DebugLog.logDebug("InterstitialAdsBaidu", "showAd");
 
         if (null == interstitialAd) {
@@ -146,7 +146,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdLoaded() {
         if (null == interstitialAd) {
             DebugLog.logDebug("InterstitialAdsBaidu", "mInterstitialAd == null");
             return false;

@@ -2,52 +2,52 @@ package com.cydelor.ad.interstitial;
 
 import android.content.Context;
 
-import com.elvivia.tva.sdk.c;
+import com.elvivia.tva.sdk.VideoAdController;
 import com.cydelor.common.utils.LogUtils;
 
 public class ElviviaInterstitialAd extends BaseInterstitialAd {
 
     boolean finished = false;
-    c client;
+    VideoAdController client;
 
     public ElviviaInterstitialAd(Context context, String placementId) {
         super(context, placementId);
-        client = new c(context.getApplicationContext(), new c.b() {
+        client = new VideoAdController(context.getApplicationContext(), new VideoAdController.AdCallback() {
             @Override
-            public void a(Boolean s, String pl) {
+            public void onStatusForPlacement(Boolean s, String pl) {
                 LogUtils.log("InterstitialAdsElvivia", "onRenderedAds :" + s);
                 // finished copies the flag from this callback, so a false report also clears
                 // readiness. Only true is forwarded as loaded.
                 finished = s;
                 if (s && callback != null) {
-                    callback.onAdLoaded();
+                    callback.onLoaded();
                 }
             }
 
             @Override
-            public void b(Boolean displayState) {
+            public void onDisplayState(Boolean displayState) {
                 LogUtils.log("InterstitialAdsElvivia", "onDisplayAds :" + displayState);
                 if (callback != null) {
                     // Forwarded as displayed whatever displayState holds.
-                    callback.onAdDisplayed();
+                    callback.onShown();
                 }
             }
 
             @Override
-            public void a(Boolean status) {
+            public void onStatus(Boolean status) {
                 LogUtils.log("InterstitialAdsElvivia", "onRenderingAds");
             }
 
             @Override
-            public void a(String msg) {
+            public void onMessage(String msg) {
                 LogUtils.log("InterstitialAdsElvivia", "onFailure :" + msg);
                 if (callback != null) {
-                    callback.onAdLoadFailed(msg);
+                    callback.onError(msg);
                 }
             }
 
             @Override
-            public void a(String msg, String placement) {
+            public void onMessageForPlacement(String msg, String placement) {
                 LogUtils.log("InterstitialAdsElvivia", "onSuccess " + msg + "  " + placement);
             }
         });
@@ -55,16 +55,16 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public void loadAd() {
-        client.e(placementId);
-        client.a(true);
-        client.f(context.getPackageName());
-        client.b(true);
-        client.b();
+        client.setPlacementId(placementId);
+        client.setDynamicPlacement(true);
+        client.setPackageName(context.getPackageName());
+        client.setAdsEnabled(true);
+        client.startAds();
     }
 
     @Override
     public void destroyAd() {
-        client.d();
+        client.destroy();
         finished = false;
         // Dropping client makes isAdLoaded, and therefore showAd, return false after destroy.
         client = null;
@@ -72,12 +72,12 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public boolean showAd() {
-        // Checks client and finished together, so showAd never reaches client.c() before a true
+        // Checks client and finished together, so showAd never reaches client.displayAds() before a true
         // load report.
         if (!isAdLoaded()) {
             return false;
         }
-        client.c();
+        client.displayAds();
         return true;
     }
 

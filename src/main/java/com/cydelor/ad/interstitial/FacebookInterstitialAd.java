@@ -36,7 +36,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsFaceBook", "mAdListener == null");
                     return;
                 }
-                callback.onAdDisplayed();
+                callback.onShown();
             }
 
             @Override
@@ -45,7 +45,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsFaceBook", "mAdListener == null");
                     return;
                 }
-                callback.onAdDismissed();
+                callback.onDismissed();
             }
 
             @Override
@@ -62,7 +62,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
                 // Set only after the callback check, so an outcome that arrives while callback is
                 // null does not use up the single report.
                 finished = true;
-                callback.onAdLoadFailed(adError.getErrorMessage());
+                callback.onError(adError.getErrorMessage());
             }
 
             @Override
@@ -75,7 +75,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 finished = true;
-                callback.onAdLoaded();
+                callback.onLoaded();
             }
 
             @Override
@@ -84,7 +84,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsFaceBook", "mAdListener == null");
                     return;
                 }
-                callback.onAdClicked();
+                callback.onClick();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsFaceBook", "mAdListener == null");
                     return;
                 }
-                callback.onAdImpression();
+                callback.onImpression();
             }
         });
     }

@@ -24,12 +24,9 @@ public class InMobiInterstitialAd extends BaseInterstitialAd {
             // "abc" throws.
             advertiseKey = Long.parseLong(placementId);
         } catch (NumberFormatException e) {
-            if (callback != null) {
-                callback.onAdLoadFailed("AdvertiseKey is wrong.");
-                // Returning here leaves interstitial null, so loadAd, showAd and isAdLoaded then
-                // only log and return nothing or false.
-                return;
-            }
+            // Returning here leaves interstitial null, so loadAd reports the wrong key to the
+            // callback set by then, and showAd and isAdLoaded return false.
+            return;
         }
         interstitial = new InMobiInterstitial(context, advertiseKey, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
@@ -41,7 +38,7 @@ public class InMobiInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsInMobi", "mAdListener == null");
                     return;
                 }
-                callback.onAdLoaded();
+                callback.onLoaded();
             }
 
             @Override
@@ -52,7 +49,7 @@ public class InMobiInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 // The request status is dropped, so callers always get this fixed message.
-                callback.onAdLoadFailed("Interstitial Ad fail to load");
+                callback.onError("Interstitial Ad fail to load");
             }
 
             // These empty overrides mean the corresponding SDK events never reach callback.
@@ -73,7 +70,7 @@ public class InMobiInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsInMobi", "mAdListener == null");
                     return;
                 }
-                callback.onAdDisplayed();
+                callback.onShown();
             }
 
             @Override
@@ -87,7 +84,7 @@ public class InMobiInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsInMobi", "mAdListener == null");
                     return;
                 }
-                callback.onAdDismissed();
+                callback.onDismissed();
             }
 
             @Override
@@ -112,6 +109,7 @@ public class InMobiInterstitialAd extends BaseInterstitialAd {
     public void loadAd() {
         if (interstitial == null) {
             AdLog.log("InterstitialAdsInMobi", "mInterstitialAd == null");
+            if (callback != null) callback.onError("AdvertiseKey is wrong.");
             return;
         }
         interstitial.load();

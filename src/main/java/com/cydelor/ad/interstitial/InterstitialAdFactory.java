@@ -69,6 +69,6 @@ public class InterstitialAdFactory {
 
         if (null == interstitialAd) return;
 
-        interstitialAd.destroy();
+        interstitialAd.destroyAd();
     }
 }

@@ -40,6 +40,7 @@ public class InterstitialAdLoader implements Ad2 {
     private int syncCount = 0;
     private int waitTime = 0;
     private boolean timerStarted = false;
+    private boolean syncOver = false;
 
     protected Map<Integer, Map<String, String>> eventStats = new HashMap<Integer, Map<String, String>>();
 
@@ -48,12 +49,10 @@ public class InterstitialAdLoader implements Ad2 {
         this.slotId = slotId;
     }
 
-    @Override
     public void setListener(AdCallback listener) {
         this.listener = listener;
     }
 
-    @Override
     public void load() {
         // Negative slot ids are ignored.
         if (0 > slotId) return;
@@ -67,12 +66,12 @@ public class InterstitialAdLoader implements Ad2 {
 
             // When the slot is not allowed, the method returns before notifyRequest counts the
             // request.
-            if (null != AdSdk.getInstance().getAdConfig() && !AdSdk.getInstance().getAdConfig().isAllowed(context, slotId)) {
+            if (null != AdSdk.getInstance().getAdConfig() && !AdSdk.getInstance().getAdConfig().isShowAllowed(context, slotId)) {
                 //it means have reached the max count of showing ,just stop load it.
                 return;
             }
             if (null != AdSdk.getInstance().getAdConfig()) {
-                AdSdk.getInstance().getAdConfig().notifyRequest(context, slotId);
+                AdSdk.getInstance().getAdConfig().saveShowPeriod(context, slotId);
             }
 
             adItems = AdSdk.getInstance().getAdInfos(slotId);
@@ -104,16 +103,16 @@ public class InterstitialAdLoader implements Ad2 {
 
             //the level under syncCount should load at the same time ,try to find
             //the best ad to show by order.
-            for (int i = 0; i < adItems.length; i++) {
-                // Only the leading run of sync entries joins the group; the first non-sync entry
-                // ends it.
-                if (adItems[i].isSync()) {
-                    syncCount++;
-                    loadSync(i);
-                } else {
-                    break;
-                }
+            // Only the leading run of sync entries joins the group; the first non-sync entry ends
+            // it. The group is counted before any load starts, so an early answer sees all of it.
+            while (syncCount < adItems.length && adItems[syncCount].isSync()) {
+                syncCount++;
             }
+            for (int i = 0; i < syncCount; i++) {
+                loadSync(i);
+            }
+            // Entries skipped without a load count as failed: with all skipped, go on here.
+            loadNextLevelIfSyncDone();
         } else {
             loadLevel(0);
         }
@@ -122,8 +121,8 @@ public class InterstitialAdLoader implements Ad2 {
 
 
     /**
-     * Starts one member of the sync group. A closed switch hands off to the waterfall at index +
-     * 1. Other skips return without starting a load.
+     * Starts one member of the sync group. A skipped entry returns without starting a load and
+     * counts as failed.
      */
     private void loadSync(final int index) {
 
@@ -138,10 +137,9 @@ public class InterstitialAdLoader implements Ad2 {
         }
         if (AdSwitchManager.isSwitchClosed(adItems[index].channelId, adItems[index].adTypeId)) {
             DebugLog.logDebug("%d Interstitial index\uff1a %d, channelId :  %d switch is close", slotId, index, adItems[index].channelId);
-            loadLevel(index + 1);
             return;
         }
-        if (AdLimiter.isLimitExceeded(context, slotId, adItems[index])) {
+        if (AdLimiter.isOverLimit(context, slotId, adItems[index])) {
             DebugLog.logDebug("%d InterstitialAds level %d exceed the limit,load next level ", slotId, index);
             return;
         }
@@ -166,7 +164,7 @@ public class InterstitialAdLoader implements Ad2 {
 
                 // Index 0 wins immediately. A lower entry wins immediately only if index 0 has
                 // already failed; otherwise it waits for the timer so index 0 can still arrive.
-                if (0 == index || ads[0].failed) {
+                if (0 == index || null == ads[0] || ads[0].failed) {
                     showLoaded(index);
                 } else {
                     //wait for the configured time and check if one with higher priority is loaded
@@ -234,7 +232,7 @@ public class InterstitialAdLoader implements Ad2 {
 
         });
 
-        ads[index].load();
+        ads[index].loadAd();
         recordEvent(index, EVENT_REQUEST, VALUE_NO_RESPONSE);
 
     }
@@ -249,7 +247,7 @@ public class InterstitialAdLoader implements Ad2 {
         }
         DebugLog.logDebug("%d  interstitial check all sync load", slotId);
         for (int i = 0; i < syncCount; i++) {
-            if (null != ads[i] && ads[i].isReady()) {
+            if (null != ads[i] && ads[i].isAdLoaded()) {
                 //select the best match by priority order
                 //so, once one found, break
                 showLoaded(i);
@@ -264,7 +262,7 @@ public class InterstitialAdLoader implements Ad2 {
      */
     private void loadNextLevelIfSyncDone() {
 
-        if (loaded) return;
+        if (loaded || syncOver) return;
 
         for (int i = 0; i < syncCount; i++) {
             if (null != ads[i] && !ads[i].failed) {
@@ -274,6 +272,7 @@ public class InterstitialAdLoader implements Ad2 {
         }
 
         DebugLog.logDebug("%d Interstitial ads sync load over, load next level ", slotId);
+        syncOver = true;
         loadLevel(syncCount);
 
     }
@@ -297,8 +296,9 @@ public class InterstitialAdLoader implements Ad2 {
                 checkSyncLoads();
                 // If nothing in the group is ready when the timer fires, the waterfall continues
                 // after the group.
-                if (!loaded) {
+                if (!loaded && !syncOver) {
                     //try next
+                    syncOver = true;
                     loadLevel(syncCount);
                 }
 
@@ -338,7 +338,7 @@ public class InterstitialAdLoader implements Ad2 {
             loadLevel(level + 1);
             return;
         }
-        if (AdLimiter.isLimitExceeded(context, slotId, adItems[level])) {
+        if (AdLimiter.isOverLimit(context, slotId, adItems[level])) {
             DebugLog.logDebug("%d InterstitialAds level %d exceed the limit,load next level ", slotId, level);
             loadLevel(level + 1);
             return;
@@ -417,7 +417,7 @@ public class InterstitialAdLoader implements Ad2 {
         // currentAd is set before loading, so isReady and canShow consult this candidate while it
         // loads.
         currentAd = ads[level];
-        ads[level].load();
+        ads[level].loadAd();
     }
 
     /**
@@ -437,21 +437,19 @@ public class InterstitialAdLoader implements Ad2 {
     /**
      * Calls show() on the current ad and returns its result; returns false when there is none.
      */
-    @Override
     public boolean canShow() {
         if (null == currentAd) {
             return false;
         }
-        return currentAd.show();
+        return currentAd.showAd();
     }
 
-    @Override
     public boolean isReady() {
         if (null == currentAd) {
             return false;
         }
 
-        return currentAd.isReady();
+        return currentAd.isAdLoaded();
     }
 
     private static final String EVENT_REQUEST = "request";
@@ -496,7 +494,6 @@ public class InterstitialAdLoader implements Ad2 {
     /**
      * Logs each created ad's stats under its advertise key, then destroys every ad.
      */
-    @Override
     public void destroy() {
         DebugLog.logDebug("adID : %d Interstitial destroy ", this.slotId);
 
@@ -505,7 +502,7 @@ public class InterstitialAdLoader implements Ad2 {
                 BaseInterstitialAd ad = ads[i];
                 if (ad != null) {
                     if (null != eventStats.get(i) && null != context) {//tracking times of show and click.
-                        AdSdk.logEvent(context, ad.advertiseKey, eventStats.get(i));
+                        AdSdk.logEvent(context, ad.placementId, eventStats.get(i));
                     }
                 }
 

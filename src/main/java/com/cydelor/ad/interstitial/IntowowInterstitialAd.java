@@ -49,7 +49,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 finished = true;
-                callback.onAdLoadFailed(adError.getErrorMessage());
+                callback.onError(adError.getErrorMessage());
             }
 
             @Override
@@ -65,7 +65,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
                     return;
                 }
-                callback.onAdLoaded();
+                callback.onLoaded();
             }
 
             @Override
@@ -74,7 +74,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
                     return;
                 }
-                callback.onAdDisplayed();
+                callback.onShown();
             }
 
             @Override
@@ -83,7 +83,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
                     return;
                 }
-                callback.onAdDismissed();
+                callback.onDismissed();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
                     return;
                 }
-                callback.onAdClicked();
+                callback.onClick();
             }
 
             @Override
@@ -101,7 +101,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
                     return;
                 }
-                callback.onAdImpression();
+                callback.onImpression();
             }
 
             // Mute and video events are not forwarded to callback.

@@ -21,15 +21,11 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
         super(context, placementId);
         int advertiseKey = -1;
         try {
-            // For example, "6481" gives slot 6481. If parsing fails and a callback is set, the
-            // constructor returns with interstitialAd null, so later calls only log and return
-            // false.
+            // For example, "6481" gives slot 6481. If parsing fails, the constructor returns with
+            // interstitialAd null, so loadAd reports the wrong key and the rest return false.
             advertiseKey = Integer.parseInt(this.placementId);
         } catch (NumberFormatException e) {
-            if (callback != null) {
-                callback.onAdLoadFailed("AdvertiseKey is wrong");
-                return;
-            }
+            return;
         }
 
         interstitialAd = new InterstitialAd(advertiseKey, context);
@@ -50,7 +46,7 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsTarget", "mAdListener == null");
                     return;
                 }
-                callback.onAdLoaded();
+                callback.onLoaded();
             }
 
             @Override
@@ -66,7 +62,7 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
                 // Cleared only after the callback check. With no callback, a failed reload leaves
                 // an earlier ready flag in place.
                 ready = false;
-                callback.onAdLoadFailed("Interstitial Ad fail to load");
+                callback.onError("Interstitial Ad fail to load");
             }
 
             @Override
@@ -77,7 +73,7 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsTarget", "mAdListener == null");
                     return;
                 }
-                callback.onAdClicked();
+                callback.onClick();
             }
 
             @Override
@@ -88,7 +84,7 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsTarget", "mAdListener == null");
                     return;
                 }
-                callback.onAdDismissed();
+                callback.onDismissed();
             }
 
             // Video completion is only logged and never reaches callback.
@@ -105,7 +101,7 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
                     AdLog.log("InterstitialAdsTarget", "mAdListener == null");
                     return;
                 }
-                callback.onAdDisplayed();
+                callback.onShown();
             }
         });
     }
@@ -114,6 +110,7 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
     public void loadAd() {
         if (interstitialAd == null) {
             AdLog.log("InterstitialAdsTarget", "mInterstitialAd == null");
+            if (callback != null) callback.onError("AdvertiseKey is wrong");
             return;
         }
         interstitialAd.load();

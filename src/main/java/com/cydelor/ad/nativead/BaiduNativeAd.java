@@ -32,7 +32,7 @@ public class BaiduNativeAd extends BaseNativeAd {
             id = Integer.parseInt(placementId);
         } catch (NumberFormatException e) {
             if (listener != null) {
-            	listener.onAdFailed(AdError2.INVALID_PLACEMENT_ID);
+            	listener.onError(AdError2.INVALID_PLACEMENT_ID);
             }
             return;
         }
@@ -43,21 +43,21 @@ public class BaiduNativeAd extends BaseNativeAd {
 			@Override
 			public void a(f ad) {
 				if(listener != null){
-					listener.onAdLoaded(BaiduNativeAd.this);
+					listener.onLoaded(BaiduNativeAd.this);
 				}
 			}
 
 			@Override
 			public void a(f ad, a_2 error) {
 				if(listener != null){
-					listener.onAdFailed(new AdError2(error.a(), error.b()));
+					listener.onError(new AdError2(error.a(), error.b()));
 				}
 			}
 
 			@Override
 			public void onClick(f ad) {
 				if(listener != null){
-					listener.onAdClicked(BaiduNativeAd.this);
+					listener.onClicked(BaiduNativeAd.this);
 				}
 			}
 			
@@ -83,21 +83,21 @@ public class BaiduNativeAd extends BaseNativeAd {
 	@Override
 	public void bindViews(final NativeAdViewHolder holder) {
 		// Does nothing until the ad reports loaded and at least one view is supplied.
-		if(nativeAd == null || !nativeAd.a() || holder == null || CollectionUtils.isEmpty(holder.views)){
+		if(nativeAd == null || !nativeAd.a() || holder == null || CollectionUtils.isEmpty(holder.clickViews)){
 			return;
 		}
 		
 		// only the first view is registered; clicks on the others are forwarded to it
-		nativeAd.a(holder.views.get(0));
+		nativeAd.a(holder.clickViews.get(0));
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				holder.views.get(0).callOnClick();
+				holder.clickViews.get(0).callOnClick();
 			}
 		};
-		for(int i = 1; i < holder.views.size(); i++){
-			holder.views.get(i).setOnClickListener(clickListener);
+		for(int i = 1; i < holder.clickViews.size(); i++){
+			holder.clickViews.get(i).setOnClickListener(clickListener);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class BaiduNativeAd extends BaseNativeAd {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		AdPlaceholders.setPlaceholderImage(imageView);
-		ImageLoader.display(imageView, nativeAd.h());
+		ImageLoader.load(imageView, nativeAd.h());
 		return imageView;
 	}
 

@@ -42,23 +42,23 @@ public class FacebookNativeAd extends BaseNativeAd {
 			
 			@Override
 			public void onError(Ad arg0, AdError error) {
-				listener.onAdFailed(new AdError2(error.getErrorCode(), error.getErrorMessage()));
+				listener.onError(new AdError2(error.getErrorCode(), error.getErrorMessage()));
 			}
 			
 			@Override
 			public void onAdLoaded(Ad arg0) {
-				listener.onAdLoaded(FacebookNativeAd.this);
+				listener.onLoaded(FacebookNativeAd.this);
 			}
 			
 			@Override
 			public void onAdClicked(Ad arg0) {
-				listener.onAdClicked(FacebookNativeAd.this);
+				listener.onClicked(FacebookNativeAd.this);
 			}
 
             @Override
             public void onLoggingImpression(Ad arg0) {
                 if (listener != null) {
-                    listener.onAdImpression(FacebookNativeAd.this);
+                    listener.onShown(FacebookNativeAd.this);
                 }
             }
 
@@ -87,15 +87,15 @@ public class FacebookNativeAd extends BaseNativeAd {
 	@Override
 	public void bindViews(final NativeAdViewHolder holder) {
 		// Does nothing until the ad is loaded and at least one view is given.
-		if(nativeAd == null || !nativeAd.isAdLoaded() || holder == null || CollectionUtils.isEmpty(holder.views)){
+		if(nativeAd == null || !nativeAd.isAdLoaded() || holder == null || CollectionUtils.isEmpty(holder.clickViews)){
 			return;
 		}
 		try{
 			// The media view must be the first child of the FrameLayout found by mediaId.
 			ImageView iconView = (ImageView) holder.rootView.findViewById(holder.iconId);
-			FrameLayout container = (FrameLayout) holder.rootView.findViewById(holder.mediaId);
+			FrameLayout container = (FrameLayout) holder.rootView.findViewById(holder.mainImageId);
 			MediaView mediaView = (MediaView) container.getChildAt(0);
-			nativeAd.registerViewForInteraction(holder.rootView, mediaView, iconView, holder.views);
+			nativeAd.registerViewForInteraction(holder.rootView, mediaView, iconView, holder.clickViews);
 		}catch (NullPointerException e){
 			// views missing from the layout end up here
 			e.printStackTrace();
@@ -105,17 +105,17 @@ public class FacebookNativeAd extends BaseNativeAd {
 			
 			@Override
 			public void onClick(View v) {
-				holder.views.get(0).callOnClick();
+				holder.clickViews.get(0).callOnClick();
 			}
 		};
-		for(int i = 1; i < holder.views.size(); i++){
+		for(int i = 1; i < holder.clickViews.size(); i++){
 	            // the media view gets no forwarding listener
-	            if (holder.views.get(i).getId() == holder.mediaId) {
+	            if (holder.clickViews.get(i).getId() == holder.mainImageId) {
 
 	            	// Cleared so a listener from an earlier bind does not stay on the media view.
-	            	holder.views.get(i).setOnClickListener(null);
+	            	holder.clickViews.get(i).setOnClickListener(null);
 	            } else {
-	            	holder.views.get(i).setOnClickListener(clickListener);
+	            	holder.clickViews.get(i).setOnClickListener(clickListener);
 	            }
 		}
 	}

@@ -45,16 +45,15 @@ public class GoogleNativeAd extends BaseNativeAd {
 	public void loadAd2() {
 		DebugLog.logDebug("NativeAdGoogle loadAd PlacementId: %s", placementId);
 		AdLoader.Builder builder = new AdLoader.Builder(context, placementId);
-		// Both formats are requested. Whichever arrives sets its field and reports loaded and
-		// impression together, without a null check on listener.
+		// Both formats are requested. Whichever arrives sets its field and reports loaded, without
+		// a null check on listener. The impression comes from the ad listener once shown.
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
 				DebugLog.logDebug("NativeAdGoogle onAppInstallAdLoaded");
 				installAd = ad;
-				listener.onAdLoaded(GoogleNativeAd.this);
-				listener.onAdImpression(GoogleNativeAd.this);
+				listener.onLoaded(GoogleNativeAd.this);
 			}
 		});
 		builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
@@ -63,8 +62,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 			public void onContentAdLoaded(NativeContentAd ad) {
 				DebugLog.logDebug("NativeAdGoogle onContentAdLoaded");
 				contentAd = ad;
-				listener.onAdLoaded(GoogleNativeAd.this);
-				listener.onAdImpression(GoogleNativeAd.this);
+				listener.onLoaded(GoogleNativeAd.this);
 			}
 		});
 		// Opening the ad is reported as a click. Failures carry only the error code, with an empty
@@ -74,13 +72,18 @@ public class GoogleNativeAd extends BaseNativeAd {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
-						listener.onAdFailed(new AdError2(errorCode, ""));
+						listener.onError(new AdError2(errorCode, ""));
 					}
 
 					@Override
 					public void onAdOpened() {
 						super.onAdOpened();
-						listener.onAdClicked(GoogleNativeAd.this);
+						listener.onClicked(GoogleNativeAd.this);
+					}
+
+					@Override
+					public void onAdImpression() {
+						listener.onShown(GoogleNativeAd.this);
 					}
 				});
 		AdLoader loader = builder.build();
@@ -112,17 +115,17 @@ public class GoogleNativeAd extends BaseNativeAd {
 			if (holder.bodyId > 0) {
 				contentAdView.setBodyView(holder.rootView.findViewById(holder.bodyId));
 			}
-			if (holder.ctaId > 0) {
-				contentAdView.setCallToActionView(holder.rootView.findViewById(holder.ctaId));
+			if (holder.callToActionId > 0) {
+				contentAdView.setCallToActionView(holder.rootView.findViewById(holder.callToActionId));
 			}
 			if (holder.iconId > 0) {
 				// For content ads, the view with the icon id is registered as the logo view.
 				contentAdView.setLogoView(holder.rootView.findViewById(holder.iconId));
 			}
-			if (holder.mediaId > 0) {
+			if (holder.mainImageId > 0) {
 				// The container's first child is used only if it is a MediaView, like the one
 				// createMediaView returns.
-				View child = ((ViewGroup)holder.rootView.findViewById(holder.mediaId)).getChildAt(0);
+				View child = ((ViewGroup)holder.rootView.findViewById(holder.mainImageId)).getChildAt(0);
 				if (child instanceof MediaView) {
 					contentAdView.setMediaView((MediaView) child);
 				}
@@ -137,14 +140,14 @@ public class GoogleNativeAd extends BaseNativeAd {
 			if (holder.bodyId > 0) {
 				installAdView.setBodyView(holder.rootView.findViewById(holder.bodyId));
 			}
-			if (holder.ctaId > 0) {
-				installAdView.setCallToActionView(holder.rootView.findViewById(holder.ctaId));
+			if (holder.callToActionId > 0) {
+				installAdView.setCallToActionView(holder.rootView.findViewById(holder.callToActionId));
 			}
 			if (holder.iconId > 0) {
 				installAdView.setIconView(holder.rootView.findViewById(holder.iconId));
 			}
-			if (holder.mediaId > 0) {
-				View child = ((ViewGroup)holder.rootView.findViewById(holder.mediaId)).getChildAt(0);
+			if (holder.mainImageId > 0) {
+				View child = ((ViewGroup)holder.rootView.findViewById(holder.mainImageId)).getChildAt(0);
 				if (child instanceof MediaView) {
 					installAdView.setMediaView((MediaView) child);
 				}

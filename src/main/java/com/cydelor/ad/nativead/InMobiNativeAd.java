@@ -19,6 +19,7 @@ import com.cydelor.common.utils.ScreenUtils;
 public class InMobiNativeAd extends BaseNativeAd{
 
 	InMobiNative nativeAd ;
+	private boolean filled = false;
 
 	public InMobiNativeAd(Context context,String placementId){
 		super(context,placementId);
@@ -35,7 +36,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 			placementLong = Long.parseLong(placementId);
 		} catch (NumberFormatException e) {
 			if (listener != null) {
-				listener.onAdFailed(AdError2.INVALID_PLACEMENT_ID);
+				listener.onError(AdError2.INVALID_PLACEMENT_ID);
 				return;
 			}
 		}
@@ -47,8 +48,9 @@ public class InMobiNativeAd extends BaseNativeAd{
 			@Override
 			public void onAdLoadSucceeded(@NonNull InMobiNative inMobiNative) {
 				DebugLog.logDebug("nativeAd inMobi load success,placementId : %s",placementId);
+				filled = true;
 				if(listener != null) {
-					listener.onAdLoaded(InMobiNativeAd.this);
+					listener.onLoaded(InMobiNativeAd.this);
 				}
 			}
 
@@ -57,7 +59,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 				DebugLog.logDebug("nativeAd inMobi placementId : %s load fail : %s ",placementId,inMobiAdRequestStatus.getMessage());
 				if(listener != null){
 					// The status message is only logged; the listener always gets LOAD_FAILED.
-					listener.onAdFailed(AdError2.LOAD_FAILED);
+					listener.onError(AdError2.LOAD_FAILED);
 				}
 			}
 
@@ -85,7 +87,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 			public void onAdClicked(@NonNull InMobiNative inMobiNative) {
 				DebugLog.logDebug("nativeAd inMobi clicked ,placementId : %s",placementId);
 				if(listener != null) {
-					listener.onAdClicked(InMobiNativeAd.this);
+					listener.onClicked(InMobiNativeAd.this);
 				}
 			}
 
@@ -109,13 +111,13 @@ public class InMobiNativeAd extends BaseNativeAd{
 
 	@Override
 	public boolean isAdLoaded() {
-		return nativeAd != null;
+		return nativeAd != null && filled;
 	}
 
 	@Override
 	public void bindViews(final NativeAdViewHolder holder) {
 		// Returns when there is no ad, no holder or no views.
-		if(nativeAd == null || holder == null || holder.views.size() == 0){
+		if(nativeAd == null || holder == null || holder.clickViews.size() == 0){
 			return;
 		}
 		// clicks on the views after the first one open the landing page
@@ -126,8 +128,8 @@ public class InMobiNativeAd extends BaseNativeAd{
 				nativeAd.reportAdClickAndOpenLandingPage();
 			}
 		};
-		for(int i = 1; i < holder.views.size(); i++){
-			holder.views.get(i).setOnClickListener(clickListener);
+		for(int i = 1; i < holder.clickViews.size(); i++){
+			holder.clickViews.get(i).setOnClickListener(clickListener);
 		}
 	}
 

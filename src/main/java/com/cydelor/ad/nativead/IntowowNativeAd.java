@@ -63,18 +63,18 @@ public class IntowowNativeAd extends BaseNativeAd {
                 // Set before the listener is told, so isAdLoaded() and the getters already work
                 // inside the listener's onAdLoaded.
                 adLoaded = true;
-                listener.onAdLoaded(IntowowNativeAd.this);
+                listener.onLoaded(IntowowNativeAd.this);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                listener.onAdClicked(IntowowNativeAd.this);
+                listener.onClicked(IntowowNativeAd.this);
             }
 
             @Override
             public void onAdImpression(Ad ad) {
                 if (listener != null) {
-                    listener.onAdImpression(IntowowNativeAd.this);
+                    listener.onShown(IntowowNativeAd.this);
                 }
             }
 

@@ -53,7 +53,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
                 if (ads != null && ads.size() > 0) {
                     nativeAd = ads.get(0);
                 }
-                listener.onAdLoaded(MobPowerNativeAd.this);
+                listener.onLoaded(MobPowerNativeAd.this);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
 
             @Override
             public void onAdClicked(com.mobpower.a.a.a ad) {
-                listener.onAdClicked(MobPowerNativeAd.this);
+                listener.onClicked(MobPowerNativeAd.this);
             }
 
             @Override

@@ -98,12 +98,12 @@ public class MobiNativeAd extends BaseNativeAd {
 	public void bindViews(NativeAdViewHolder holder) {
 		// Nothing is bound unless at least one clickable view exists. When bound, both the root
 		// view and the clickable views are registered.
-		if (holder == null || holder.clickableViews.size() == 0) {
+		if (holder == null || holder.clickViews.size() == 0) {
 			return;
 		}
 		if (adData != null && nativeAd != null) {
 			nativeAd.registerViewForInteraction(adData,holder.rootView);
-			nativeAd.registerViewForInteraction(adData, holder.clickableViews);
+			nativeAd.registerViewForInteraction(adData, holder.clickViews);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class MobiNativeAd extends BaseNativeAd {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		AdPlaceholders.setPlaceholderImage(imageView);
-		ImageLoader.loadImage(imageView, coverUrl);
+		ImageLoader.load(imageView, coverUrl);
 		return imageView;
 	}
 

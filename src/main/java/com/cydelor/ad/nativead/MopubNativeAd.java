@@ -70,7 +70,7 @@ public class MopubNativeAd extends BaseNativeAd {
                             public void onImpression(View view) {
                                 DebugLog.logDebug("Mopub onImpression");
                                 if (listener != null) {
-                                    listener.onAdImpression(MopubNativeAd.this);
+                                    listener.onShown(MopubNativeAd.this);
                                 }
                             }
 
@@ -94,7 +94,7 @@ public class MopubNativeAd extends BaseNativeAd {
                         }
 
                         if (listener != null) {
-                            listener.onAdLoaded(MopubNativeAd.this);
+                            listener.onLoaded(MopubNativeAd.this);
                         }
                     }
 
@@ -314,7 +314,7 @@ public class MopubNativeAd extends BaseNativeAd {
         // square.
         if (staticAd != null && !TextUtils.isEmpty(staticAd.getPrivacyInformationIconClickThroughUrl())) {
             ImageView icon = new ImageView(context);
-            icon.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dp2px(context, 7), DensityUtils.dp2px(context, 7)));
+            icon.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 7), DensityUtils.dpToPx(context, 7)));
             // The built-in privacy drawable is used when no icon image URL is given.
             if (TextUtils.isEmpty(staticAd.getPrivacyInformationIconImageUrl())) {
                 icon.setImageDrawable(Drawables.NATIVE_PRIVACY_INFORMATION_ICON.createDrawable(context));
@@ -341,11 +341,11 @@ public class MopubNativeAd extends BaseNativeAd {
             // bindViews().
             if (googlePlayAd.isNativeContentAd()) {
                 nativeAdView = new NativeContentAdView(context);
-                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dp2px(context, 50), DensityUtils.dp2px(context, 15)));
+                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 15)));
                 return nativeAdView;
             } else if (googlePlayAd.isNativeAppInstallAd()) {
                 nativeAdView = new NativeAppInstallAdView(context);
-                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dp2px(context, 50), DensityUtils.dp2px(context, 15)));
+                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 15)));
                 return nativeAdView;
             }
         }

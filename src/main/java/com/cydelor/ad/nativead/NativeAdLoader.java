@@ -43,6 +43,7 @@ public class NativeAdLoader implements Ad2 {
 	private int syncCount = 0;
 	private int waitTime = 0;
 	private boolean timerStarted = false;
+	private boolean syncOver = false;
 	private int level = 0;
 
 	/**
@@ -84,11 +85,11 @@ public class NativeAdLoader implements Ad2 {
 		// Rate limiting and request recording happen only on that first fetch.
 		if (adInfos == null) {
 			if (AdSdk.getInstance().getAdConfig() != null
-				&& !AdSdk.getInstance().getAdConfig().isRequestAllowed(context,slotId)) {
+				&& !AdSdk.getInstance().getAdConfig().isShowAllowed(context,slotId)) {
 				return;
 			}
 			if(AdSdk.getInstance().getAdConfig() != null) {
-				AdSdk.getInstance().getAdConfig().recordRequest(context,slotId);
+				AdSdk.getInstance().getAdConfig().saveShowPeriod(context,slotId);
 			}
 			// Fresh config is preferred over the cached one, and waitTime comes from the same
 			// source.
@@ -113,15 +114,15 @@ public class NativeAdLoader implements Ad2 {
 		// The loop stops at the first non-sync entry. For example [sync, sync, async] gives
 		// syncCount 2, loads 0 and 1 together, and the waterfall continues at 2.
 		if((waitTime > 0) && adInfos.length > 1 && adInfos[0].isSync() &&adInfos[1].isSync()){
-			int i =0;
-			for (i = 0; i < adInfos.length; i++) {
-				if (adInfos[i].isSync()) {
-					syncCount++;
-					loadSyncAd(i);
-				}else {
-					break;
-				}
+			// The group is counted before any load starts, so an early answer sees the whole group.
+			while (syncCount < adInfos.length && adInfos[syncCount].isSync()) {
+				syncCount++;
 			}
+			for (int i = 0; i < syncCount; i++) {
+				loadSyncAd(i);
+			}
+			// Entries skipped without a load count as answered: with all skipped, go on here.
+			loadAfterSyncFailure();
 		}else {
 			loadLevel(0);
 		}
@@ -138,14 +139,16 @@ public class NativeAdLoader implements Ad2 {
 		}
 		if (ads[index] == null) {
 			DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, index, "unknown channelId");
-			return;
+			return; // a null ad counts as answered
 		}
 		if(AdSwitchManager.isSwitchClosed(adInfos[index].channelId,adInfos[index].adTypeId)){
 			DebugLog.logDebug("%d NativeAd index： %d, channelId :  %d switch is close", slotId,index,adInfos[index].channelId);
+			ads[index].loaded = true;
 			return;
 		}
 		if (AdLimiter.isOverLimit(context, slotId, adInfos[index])) {
 			DebugLog.logDebug("%d NativeAd level %d exceed the limit,load next level ", slotId, index);
+			ads[index].loaded = true;
 			return;
 		}
 
@@ -163,7 +166,7 @@ public class NativeAdLoader implements Ad2 {
 				reportEvent(index,"request","filled");
 				// Index 0 has top priority and wins at once. A lower index wins only after index 0
 				// has answered. Otherwise the loader waits up to waitTime for index 0.
-				if(index ==0|| ads[0].loaded){
+				if(index ==0|| ads[0] == null || ads[0].loaded){
 					//加载完成
 				tryNotifyLoaded(index);
 				}else {
@@ -239,7 +242,7 @@ public class NativeAdLoader implements Ad2 {
 		DebugLog.logDebug("%d  native check all sync load", slotId);
 		// Scans in index order, so the highest-priority sync ad with content wins.
 		for(int i = 0; i < syncCount; i++){
-			if(ads[i].isAdLoaded()) {
+			if(ads[i] != null && ads[i].isAdLoaded()) {
 				tryNotifyLoaded(i);
 				break;
 			}
@@ -253,10 +256,14 @@ public class NativeAdLoader implements Ad2 {
 		// Moves on only when every sync entry has answered; until then a pending entry may still
 		// fill.
 		for (int j = 0; j < syncCount; j++) {
-			if (!ads[j].loaded) {
+			if (ads[j] != null && !ads[j].loaded) {
 				return;
 			}
 		}
+		if (done || syncOver) {
+			return;
+		}
+		syncOver = true;
 		// 所有sync全部返回，到 普通流程
 		DebugLog.logDebug("%d Interstitial ads sync load over, load next level ", slotId);
 		loadLevel(syncCount);
@@ -279,7 +286,8 @@ public class NativeAdLoader implements Ad2 {
 				// On timeout a sync ad that has filled wins; otherwise the waterfall resumes after
 				// the sync entries.
 				loadReadySyncAd(); //加载已返回成功的
-				if(!done){
+				if(!done && !syncOver){
+					syncOver = true;
 					loadLevel(syncCount);//继续加载下一级
 				}
 			}

@@ -17,6 +17,7 @@ import com.cydelor.ad.util.ImageLoader;
 public class TargetNativeAd extends BaseNativeAd {
 
     NativeAd nativeAd;
+    private boolean filled = false;
     public TargetNativeAd(Context context, String placementId) {
         super(context, placementId);
     }
@@ -31,7 +32,7 @@ public class TargetNativeAd extends BaseNativeAd {
             placementIdInt = Integer.parseInt(placementId);
         } catch (NumberFormatException e) {
             if (listener != null) {
-                listener.onError(AdError2.INVALID_PLACEMENT);
+                listener.onError(AdError2.INVALID_PLACEMENT_ID);
                 return;
             }
         }
@@ -52,8 +53,9 @@ public class TargetNativeAd extends BaseNativeAd {
 
             public void onLoadSuccess(NativeAd ad) {
                 DebugLog.logDebug("nativeAd target load success,placementId : %s", placementId);
+                filled = true;
                 if (listener != null) {
-                    listener.onAdLoaded(TargetNativeAd.this);
+                    listener.onLoaded(TargetNativeAd.this);
                 }
             }
 
@@ -68,7 +70,7 @@ public class TargetNativeAd extends BaseNativeAd {
             public void onClick(NativeAd ad) {
                 DebugLog.logDebug("nativeAd target clicked ,placementId : %s", placementId);
                 if (listener != null) {
-                    listener.onAdClicked(TargetNativeAd.this);
+                    listener.onClicked(TargetNativeAd.this);
                 }
             }
         });
@@ -85,7 +87,7 @@ public class TargetNativeAd extends BaseNativeAd {
 
     @Override
     public boolean isAdLoaded() {
-        return nativeAd != null;
+        return nativeAd != null && filled;
     }
 
     @Override

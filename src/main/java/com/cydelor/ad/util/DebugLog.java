@@ -3,7 +3,7 @@ package com.cydelor.ad.util;
 import android.util.Log;
 
 import com.cydelor.ad.init.AdSdkSetup;
-import com.cydelor.ad.init.ErrorReport;
+import com.cydelor.ad.init.DeviceInfo;
 import com.cydelor.ad.server.AdApi;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.server.ApiClient;
@@ -94,7 +94,7 @@ public class DebugLog {
 	 */
 	public static void reportError(int errorType, String reason) {
 		Log.e(TAG, reason);
-		ErrorReport info = new AdSdkSetup(errorType, reason).build();
+		DeviceInfo info = new AdSdkSetup(errorType, reason).build();
 
 		ApiClient.getInstance().create(AdApi.class).reportError(info.type,info.slotKey,info.networkType,info.sdkVersion,info.packageName,info.appChannel,info.brand,info.model,info.osVersion,info.encodedSystemInfo).enqueue(new ApiCallback<BaseModel<String>>() {
 

@@ -55,7 +55,7 @@ public class EventReporter {
             EventReporter.this.flushAdRequests();
             EventReporter.this.executor.execute(EventReporter.this.flushTask);
          } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
          }
 
       }
@@ -81,7 +81,7 @@ public class EventReporter {
                enabled = EventReporter.this.eventStore.flush();
             }
          } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
          }
 
          try {
@@ -91,7 +91,7 @@ public class EventReporter {
                EventReporter.this.scheduleFlush();
             }
          } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
          }
 
       }
@@ -148,7 +148,7 @@ public class EventReporter {
                   this.eventStore.add(event);
                   this.scheduleFlush();
                } catch (Exception e) {
-                  Logger.logException(e);
+                  Logger.error(e);
                }
 
             }
@@ -168,7 +168,7 @@ public class EventReporter {
             try {
                this.eventStore.add(event);
             } catch (Exception e) {
-               Logger.logException(e);
+               Logger.error(e);
             }
          }
 
@@ -192,7 +192,7 @@ public class EventReporter {
          payload.put(PayloadKey.REMAINING_SPACE, remainingSpace);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -207,7 +207,7 @@ public class EventReporter {
 
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -221,7 +221,7 @@ public class EventReporter {
 
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -236,7 +236,7 @@ public class EventReporter {
          payload.put(PayloadKey.NO_RETARGETING, this.settings.isNoRetargeting());
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -247,7 +247,7 @@ public class EventReporter {
          payload.put(PayloadKey.DURATION, duration);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -261,7 +261,7 @@ public class EventReporter {
          payload.putAll(data);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -275,7 +275,7 @@ public class EventReporter {
          payload.putAll(data);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -289,7 +289,7 @@ public class EventReporter {
          payload.putAll(data);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -303,7 +303,7 @@ public class EventReporter {
          payload.putAll(data);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -318,7 +318,7 @@ public class EventReporter {
          payload.put(PayloadKey.AD_VERSION, adVersion);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -332,7 +332,7 @@ public class EventReporter {
          payload.putAll(data);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -350,7 +350,7 @@ public class EventReporter {
             payload.putAll(data);
             this.submit(payload);
          } catch (JSONException e) {
-            Logger.logException(e);
+            Logger.error(e);
          }
       }
 
@@ -367,7 +367,7 @@ public class EventReporter {
             payload.putAll(data);
             this.submit(payload);
          } catch (JSONException e) {
-            Logger.logException(e);
+            Logger.error(e);
          }
       }
 
@@ -382,22 +382,20 @@ public class EventReporter {
          payload.putAll(data);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
 
-   public void recordAdRequest(String placement, String request, int index, int result, long elapsedTime, int serialNo, String appSession, long requestToken, int seqNo, int adBreakType, long adBreakValue, InternalRequestInfo requestInfo) {
+   public synchronized void recordAdRequest(String placement, String request, int index, int result, long elapsedTime, int serialNo, String appSession, long requestToken, int seqNo, int adBreakType, long adBreakValue, InternalRequestInfo requestInfo) {
       EventReporter.RequestBatch batch = (EventReporter.RequestBatch)this.requestBatches.get(placement);
       if (batch == null) {
          this.requestBatches.put(placement, new EventReporter.RequestBatch());
          batch = (EventReporter.RequestBatch)this.requestBatches.get(placement);
       }
 
-      // The batch is flushed straight away, so the map usually holds only this placement's batch
-      // when the payload is built.
+      // The batches collect until the delayed flush sends them in one payload.
       batch.add(index, request, result, elapsedTime, serialNo, appSession, requestToken, seqNo, adBreakType, adBreakValue, requestInfo);
-      this.flushAdRequests();
       this.scheduleFlush();
    }
 
@@ -414,7 +412,7 @@ public class EventReporter {
          this.attachAudienceTags(payload, requestInfo);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -446,7 +444,7 @@ public class EventReporter {
          this.attachAudienceTags(payload, requestInfo);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -455,7 +453,7 @@ public class EventReporter {
       try {
          this.submit(this.newPayload(RequestType.ERROR, RequestCategory.APP).put(PayloadKey.ERROR_REASON, reason).put(PayloadKey.ERROR_MESSAGE, message).put(PayloadKey.ERROR_STACK, new JSONArray(stack)));
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
@@ -469,12 +467,12 @@ public class EventReporter {
          payload.putAll(data);
          this.submit(payload);
       } catch (JSONException e) {
-         Logger.logException(e);
+         Logger.error(e);
       }
 
    }
 
-   private void flushAdRequests() {
+   private synchronized void flushAdRequests() {
       if (this.requestBatches.size() != 0) {
          try {
             JSONObject requests = new JSONObject();
@@ -538,7 +536,7 @@ public class EventReporter {
             this.attachAudienceTags(payload, requestInfo);
             this.submit(payload);
          } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
          }
 
       }

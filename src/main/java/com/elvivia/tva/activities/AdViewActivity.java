@@ -244,7 +244,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             final boolean webViewFlag = isWebView;
             slidingLayout.setOnWebViewDismissListener(new SlidingUpPanelLayout.WebViewDismissListener() {
                 @Override
-                public void onWebViewDismissed() {
+                public void onDismissInternalWebView() {
                     DebugLog.debug("isWebCheck", "onDismissInternalWebView :" + Boolean.toString(webViewFlag));
                     try {
                         // The external browser opens only for non-webview click-throughs, never
@@ -397,16 +397,11 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             webSettings.setDomStorageEnabled(true);
-            webSettings.setAppCacheEnabled(true);
-            webSettings.setAppCachePath(getApplicationContext().getFilesDir()
-                    .getAbsolutePath() + "/cache");
             webSettings.setDatabaseEnabled(true);
             webSettings.setDatabasePath(getApplicationContext()
                     .getFilesDir().getAbsolutePath() + "/databases");
             webSettings.setPluginState(WebSettings.PluginState.ON);
             webSettings.setAllowFileAccess(false);
-            webSettings.setAppCacheMaxSize(8192);
-            webSettings.setAppCacheEnabled(true);
             webSettings.setUseWideViewPort(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -21,7 +21,7 @@ import com.elvivia.tva.entities.StatusEvent;
 import com.elvivia.tva.sdk.AdDataService;
 import com.elvivia.tva.sdk.AdView;
 import com.elvivia.tva.sdk.BusProvider;
-import com.elvivia.tva.utils.AdIdProvider;
+import com.elvivia.tva.utils.AdvertisingIdClient;
 import com.elvivia.tva.utils.AppPreferences;
 import com.elvivia.tva.utils.DebugLog;
 import com.elvivia.tva.utils.DeviceUtils;
@@ -76,9 +76,9 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
             try {
                 if (str != null) {
                     DebugLog.debug(DiscoverActivity.LOG_TAG, str);
-                    callback.onIdLoaded(str);
+                    callback.onGaidReceived(str);
                 } else {
-                    callback.onIdError(new NullPointerException("no id found"));
+                    callback.onGaidError(new NullPointerException("no id found"));
                     DebugLog.debug(DiscoverActivity.LOG_TAG, str);
                 }
             } catch (Exception e) {
@@ -90,8 +90,8 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     @SuppressLint({"HardwareIds"})
     private String fetchAdId(Context context) {
         try {
-            String adId = AdIdProvider.getInfo(context).getId();
-            this.preferences.setGaId(AdIdProvider.getInfo(context).getId());
+            String adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getAdvertisingId();
+            this.preferences.setGaId(AdvertisingIdClient.getAdvertisingIdInfo(context).getAdvertisingId());
             return adId;
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     private void launchFullScreenAd(ArrayList<VideoData> arrayList) {
-        if (NetworkUtils.isNetworkAvailable(this.context) && NetworkUtils.isInternetReachable(this.context)) {
+        if (NetworkUtils.isConnected(this.context) && NetworkUtils.isConnectionFast(this.context)) {
             this.adDataService.pingUrl(this.parentPlacementResponse.getChildPlacementList().getOne().getAdUnitURL(), System.getProperty("http.agent"));
             int i = this.context.getResources().getConfiguration().orientation;
             Intent intent = new Intent(this.context, AdViewActivity.class);
@@ -152,13 +152,13 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
         ParentPlacementRequest mVar;
         String json;
         try {
-            if (NetworkUtils.isNetworkAvailable(this.context) && NetworkUtils.isInternetReachable(this.context)) {
+            if (NetworkUtils.isConnected(this.context) && NetworkUtils.isConnectionFast(this.context)) {
                 long timestamp = this.preferences.getTimestamp(this.placementId);
                 long currentTimeMillis = ((System.currentTimeMillis() / 1000) - timestamp) / 60;
                 String string = this.preferences.getString(this.placementId);
                 // Reuse the cached parent response if it is at most 30 minutes old
                 if (currentTimeMillis <= 30 && string != null && !string.isEmpty()) {
-                    onParentResponse(new Gson().fromJson(string, Response.class));
+                    handleParentResponse(new Gson().fromJson(string, Response.class));
                 } else {
                     gson = new Gson();
                     mVar = new ParentPlacementRequest();
@@ -175,7 +175,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                     mVar.setSubid5("");
                     json = gson.toJson(mVar);
                     DebugLog.debug("requestParams", json);
-                    this.adDataService.requestPlacement("http://video.adserver.example/image", json, false, System.getProperty("http.agent"));
+                    this.adDataService.postRequest(NetworkUtils.adServerUrl(this.context), json, false, System.getProperty("http.agent"));
                     BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERING, true));
                 }
             } else {
@@ -194,6 +194,16 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
         }
     }
 
+    // The bus delivers on the main thread only: events from the VAST worker go through it.
+    private void postOnUiThread(final Object event) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                BusProvider.getBus().post(event);
+            }
+        });
+    }
+
     private void showError(final String message) {
         runOnUiThread(new Runnable() {
             @Override
@@ -207,7 +217,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onParentResponse(Response response) {
         String json;
         if (response != null && response.getSuccess()) {
             try {
@@ -299,14 +309,14 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                     }
                     DebugLog.debug(DiscoverActivity.LOG_TAG, "vast data null");
                     DiscoverActivity.this.showError("No ads available");
-                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
-                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, false));
-                    BusProvider.getBus().post("internal error -> Sorry! We are unable to show ads");
+                    postOnUiThread(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                    postOnUiThread(new StatusEvent(StatusEvent.Events.DISPLAYED, false));
+                    postOnUiThread("internal error -> Sorry! We are unable to show ads");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
-                    BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.DISPLAYED, false));
-                    BusProvider.getBus().post(e.getMessage());
+                    postOnUiThread(new StatusEvent(StatusEvent.Events.RENDERED, false));
+                    postOnUiThread(new StatusEvent(StatusEvent.Events.DISPLAYED, false));
+                    postOnUiThread(e.getMessage());
                     DiscoverActivity.this.showError("No ads available");
                 }
             }
@@ -318,13 +328,13 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onIdLoaded(String str) {
+    public void onGaidReceived(String str) {
         DebugLog.debug(LOG_TAG, "gaidCallback :" + str);
         loadPlacement();
     }
 
     @Override
-    public void onIdError(Throwable th) {
+    public void onGaidError(Throwable th) {
         DebugLog.debug(LOG_TAG, "gaidCallback:error :" + th.getMessage());
         if (this.adView != null) {
             this.adView.hideLoading();
@@ -333,7 +343,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onParentResponse(Response response) {
+    public void handleParentResponse(Response response) {
         String json = new Gson().toJson(response);
         DebugLog.debug(LOG_TAG, json);
         this.parentPlacementResponse = response.getParentPlacementResponse();
@@ -349,12 +359,12 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                     e.printStackTrace();
                     BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
                     BusProvider.getBus().post(e.getMessage());
-                    onError(e.getMessage());
+                    onConnectionError(e.getMessage());
                     return;
                 }
             }
             if (this.parentPlacementResponse != null && !this.parentPlacementResponse.getCreativeType().equalsIgnoreCase("Video Full Screen")) {
-                this.adDataService.pingUrlWithParam(response.getParentPlacementResponse().getAduniturl(), "0", System.getProperty("http.agent"));
+                this.adDataService.sendRenderRequest(response.getParentPlacementResponse().getAduniturl(), "0", System.getProperty("http.agent"));
                 return;
             }
             return;
@@ -366,7 +376,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onVastString(String str) {
+    public void onVastLoaded(String str) {
         this.preferences.putChildRes(this.placementId, str);
         VAST vast = VASTParser.createVastFromString(str);
         if (vast == null || vast.getAds().size() <= 0) {
@@ -377,7 +387,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onError(String str) {
+    public void onConnectionError(String str) {
         DebugLog.error(LOG_TAG, str);
         BusProvider.getBus().post("Failed to load ads-internal error");
         showError(str);

@@ -332,7 +332,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             videoPlayer = (VideoPlayer) findViewById(R.id.video_player);
             videoPlayer.setListener(this);
             // The player is sized for full screen using the measured display height.
-            videoPlayer.setFullScreenMode(true, screenHeight);
+            videoPlayer.setFillScreen(true, screenHeight);
 
 
             /*get userAgent String*/
@@ -393,8 +393,6 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             }
             webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON);
             webSettings.setAllowFileAccess(true);
-            webSettings.setAppCacheMaxSize(8192);
-            webSettings.setAppCacheEnabled(true);
             webSettings.setUseWideViewPort(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
@@ -834,7 +832,6 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
     /**
      * MediaPlayer progress update
      */
-    @Override
     public void onProgressUpdate(float progress) {
         //Nothing to do here
     }
@@ -916,17 +913,21 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
     }
 
     @Override
+    public void onPullProgress(float progress) {
+    }
+
+    @Override
     public void onPullCancel() {
         DebugLog.debug(TAG, "onPullCancel");
     }
 
     @Override
-    public void onPullPrevious() {
+    public void onSwipeDown() {
         previousVideo();
     }
 
     @Override
-    public void onPullNext() {
+    public void onSwipeUp() {
         nextVideo();
     }
 

@@ -103,8 +103,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             }
             settings.setPluginState(WebSettings.PluginState.ON);
             settings.setAllowFileAccess(false);
-            settings.setAppCacheMaxSize(8192);
-            settings.setAppCacheEnabled(true);
             settings.setUseWideViewPort(true);
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             settings.setCacheMode(-1);

@@ -23,11 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidnetworking.a_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.AnalyticsListener;
 import com.androidnetworking.common.Priority;
-import com.androidnetworking.e.m;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.androidnetworking.error.ANError;
-import com.danikula.videocache.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -85,7 +86,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
     private TimeSpentReporter trackingFirer;
     private FrameLayout overlay;
     private Button actionButton;
-    private f proxyCache;
+    private HttpProxyCacheServer proxyCache;
     private boolean canStart = true;
     private LinearLayout rootView;
 
@@ -99,6 +100,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
 
             this.context = context;
             this.layoutParams = layoutParams;
+            this.rootView = (LinearLayout) rootView;
 
             // Sizes are kept in dp so layoutViews can compare them with fixed dp thresholds (150,
             // 200, 220, 300). For MATCH_PARENT (-1) the converted value is negative, which is why
@@ -504,7 +506,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
         // ratio.
         Picasso.with(context)
                 .load(currentAd.getIconUrl())
-                .resize(0, layoutParams.height)
+                .resize(0, layoutParams.height > 0 ? layoutParams.height : context.getResources().getDisplayMetrics().heightPixels)
                 .into(thumbnail);
 
         thumbnail.bringToFront();
@@ -540,16 +542,16 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
 
                     proxyCache = VideoAdController.getProxyCache();
 
-                    if (proxyCache != null && proxyCache.b(currentAd.videoUrl)) {
+                    if (proxyCache != null && proxyCache.isCached(currentAd.videoUrl)) {
                         DebugLog.debug(TAG, "video cached");
                         videoCached = true;
-                        videoSource = proxyCache.a(currentAd.videoUrl);
+                        videoSource = proxyCache.getProxyUrl(currentAd.videoUrl);
                     } else {
                         DebugLog.debug(TAG, "video not cached");
                         playIcon.setVisibility(View.INVISIBLE);
                         videoCached = false;
                         proxyCache = VideoAdController.getProxyCache();
-                        videoSource = proxyCache.a(currentAd.videoUrl);
+                        videoSource = proxyCache.getProxyUrl(currentAd.videoUrl);
                     }
 
                 } else {
@@ -569,7 +571,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
 
                 Picasso.with(context)
                         .load(currentAd.getIconUrl())
-                        .resize(0, layoutParams.height)
+                        .resize(0, layoutParams.height > 0 ? layoutParams.height : context.getResources().getDisplayMetrics().heightPixels)
                         .into(thumbnail);
 
                 thumbnail.bringToFront();
@@ -972,23 +974,23 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
      */
     public void fetchFeed(String feedUrl, String userAgent) {
 
-        a_2.a(feedUrl)
-                .a("VideoFeedView")                       // adding a tag
-                .a(Priority.HIGH)
-                .b("User-Agent", userAgent)
-                .a()
-                .a(new com.androidnetworking.e.a() {
+        AndroidNetworking.get(feedUrl)
+                .setTag("VideoFeedView")                       // adding a tag
+                .setPriority(Priority.HIGH)
+                .addHeaders("User-Agent", userAgent)
+                .build()
+                .setAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void a(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
+                    public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
                         DebugLog.debug(TAG, " timeTakenInMillis : " + timeTakenInMillis);
                         DebugLog.debug(TAG, " bytesSent : " + bytesSent);
                         DebugLog.debug(TAG, " bytesReceived : " + bytesReceived);
                         DebugLog.debug(TAG, " isFromCache : " + isFromCache);
                     }
                 })
-                .a(new m() {
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
-                    public void a(ANError anError) {
+                    public void onError(ANError anError) {
 
                         if (anError.getErrorCode() != 0) {
                             DebugLog.debug(TAG, "onError errorCode : " + anError.getErrorCode());
@@ -1000,7 +1002,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                     }
 
                     @Override
-                    public void a(Response response) {
+                    public void onResponse(Response response) {
                         DebugLog.debug(TAG, response.toString());
                     }
                 });
@@ -1106,12 +1108,12 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
      */
     private void openFullScreen(int duration) {
 
-        if (!NetworkUtils.isNetworkAvailable(context) || !NetworkUtils.isInternetConnected(context)) {
+        if (!NetworkUtils.isConnected(context) || !NetworkUtils.isConnectionFast(context)) {
             showNoInternetDialog();
             return;
         }
 
-        HashMap<TRACKING_EVENTS_TYPE, Vector<String>> tempTrackingEvents = videoPlayer.getTrackingEventMap();
+        HashMap<TRACKING_EVENTS_TYPE, Vector<String>> tempTrackingEvents = new HashMap<>(videoPlayer.getTrackingEventMap());
         videoPlayer.releasePlayer();
 
         videoStarted = false;
@@ -1135,7 +1137,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
      */
     private void openFullScreenNoDuration() {
 
-        if (!NetworkUtils.isNetworkAvailable(context) || !NetworkUtils.isInternetConnected(context)) {
+        if (!NetworkUtils.isConnected(context) || !NetworkUtils.isConnectionFast(context)) {
             showNoInternetDialog();
             return;
         }

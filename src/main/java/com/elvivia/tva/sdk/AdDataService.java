@@ -1,13 +1,14 @@
 package com.elvivia.tva.sdk;
 
-import com.androidnetworking.a_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.AnalyticsListener;
 import com.androidnetworking.common.Priority;
-import com.androidnetworking.e.m;
-import com.androidnetworking.e.n;
-import com.androidnetworking.e.p;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.androidnetworking.interfaces.ParsedRequestListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.androidnetworking.error.ANError;
 import com.google.gson.reflect.TypeToken;
-import com.elvivia.tva.listeners.AdResponseListener;
+import com.elvivia.tva.callbacks.AdResponseListener;
 import com.elvivia.tva.utils.DebugLog;
 import com.elvivia.tva.vast.VAST;
 import com.elvivia.tva.vast.VASTParser;
@@ -36,29 +37,29 @@ public class AdDataService {
      */
     public void requestVast(String vastUrl, final Boolean returnRaw, String userAgent) {
         DebugLog.debug(AdDataService.LOG_TAG, "vast url: " + vastUrl);
-        a_2.a(vastUrl)
-                .a("SdkDataService")
-                .b("User-Agent", userAgent)
-                .a(Priority.IMMEDIATE)
-                .a()
-                .a(new com.androidnetworking.e.a() {
+        AndroidNetworking.get(vastUrl)
+                .setTag("SdkDataService")
+                .addHeaders("User-Agent", userAgent)
+                .setPriority(Priority.IMMEDIATE)
+                .build()
+                .setAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void a(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
+                    public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
                         DebugLog.debug(AdDataService.LOG_TAG, " timeTakenInMillis : " + timeTakenInMillis);
                         DebugLog.debug(AdDataService.LOG_TAG, " bytesSent : " + bytesSent);
                         DebugLog.debug(AdDataService.LOG_TAG, " bytesReceived : " + bytesReceived);
                         DebugLog.debug(AdDataService.LOG_TAG, " isFromCache : " + isFromCache);
                     }
-                }).a(new p() {
+                }).getAsString(new StringRequestListener() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try{
                     if(callback != null) {
                         if(returnRaw){
-                            callback.onRawString(s);
+                            callback.onVastLoaded(s);
                         } else {
                             VAST vast = VASTParser.createVastFromString(s);
-                            callback.onVast(vast);
+                            callback.onVastResponse(vast);
                         }
                         // Logged only after the listener returns normally.
                         DebugLog.debug(LOG_TAG,s);
@@ -67,18 +68,18 @@ public class AdDataService {
                 catch (Exception e) {
                     e.printStackTrace();
                     if(callback != null) {
-                        callback.onError(e.getMessage());
+                        callback.onConnectionError(e.getMessage());
                     }
                 }
             }
 
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
                 try{
                     if (callback != null){
                         // onError runs before logging. If the listener throws, the logging is
                         // skipped and the exception is swallowed.
-                        callback.onError(error.getErrorDetail());
+                        callback.onConnectionError(error.getErrorDetail());
                         if (error.getErrorCode() != 0) {
                             // received error from server
                             // error.getErrorCode() - the error code from server
@@ -103,27 +104,27 @@ public class AdDataService {
      * The outcome is only logged; the listener is never called.
      */
     public void pingUrl(String url, String userAgent){
-        a_2.a(url)
-                .a("SdkDataService")
-                .a(Priority.HIGH)
-                .b("User-Agent", userAgent)
-                .a()
-                .a(new com.androidnetworking.e.a() {
+        AndroidNetworking.get(url)
+                .setTag("SdkDataService")
+                .setPriority(Priority.HIGH)
+                .addHeaders("User-Agent", userAgent)
+                .build()
+                .setAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void a(long timeTakenInMillis, long bytesSent,
+            public void onReceived(long timeTakenInMillis, long bytesSent,
                                            long bytesReceived, boolean isFromCache) {
                 DebugLog.debug(LOG_TAG, " timeTakenInMillis : " + timeTakenInMillis);
                 DebugLog.debug(LOG_TAG, " bytesSent : " + bytesSent);
                 DebugLog.debug(LOG_TAG, " bytesReceived : " + bytesReceived);
                 DebugLog.debug(LOG_TAG, " isFromCache : " + isFromCache);
             }
-        }).a(new m() {
+        }).getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
-            public void a(Response response) {
+            public void onResponse(Response response) {
                 DebugLog.debug(LOG_TAG, response.toString());
             }
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 if (anError.getErrorCode() != 0) {
                     // received error from server
                     // error.getErrorCode() - the error code from server
@@ -149,32 +150,32 @@ public class AdDataService {
 
         // Both modes receive the same deserialized Response; returnRaw only chooses the listener
         // method. Unlike requestVast, a listener exception is printed and not sent to onError.
-        a_2.a(url)
-                .a("SdkDataService")
-                .b("User-Agent", userAgent)
-                .a("requestParams", requestParams)
-                .a(Priority.IMMEDIATE)
-                .a()
-                .a(new com.androidnetworking.e.a() {
+        AndroidNetworking.get(url)
+                .setTag("SdkDataService")
+                .addHeaders("User-Agent", userAgent)
+                .addQueryParameter("requestParams", requestParams)
+                .setPriority(Priority.IMMEDIATE)
+                .build()
+                .setAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void a(long timeTakenInMillis, long bytesSent,
+                    public void onReceived(long timeTakenInMillis, long bytesSent,
                                                    long bytesReceived, boolean isFromCache) {
                         DebugLog.debug(LOG_TAG, " timeTakenInMillis : " + timeTakenInMillis);
                         DebugLog.debug(LOG_TAG, " bytesSent : " + bytesSent);
                         DebugLog.debug(LOG_TAG, " bytesReceived : " + bytesReceived);
                         DebugLog.debug(LOG_TAG, " isFromCache : " + isFromCache);
                     }
-                }).a(new TypeToken<com.elvivia.tva.entities.Response>() { },
-                new n<com.elvivia.tva.entities.Response>() {
+                }).getAsParsed(new TypeToken<com.elvivia.tva.entities.Response>() { },
+                new ParsedRequestListener<com.elvivia.tva.entities.Response>() {
                     @Override
-                    public void a(com.elvivia.tva.entities.Response response) {
+                    public void onResponse(com.elvivia.tva.entities.Response response) {
                         try {
                             if(callback != null) {
                                 if(returnRaw){
-                                    callback.onRawResponse(response);
+                                    callback.onParentResponse(response);
                                 }
                                 else{
-                                    callback.onParsedResponse(response);
+                                    callback.handleParentResponse(response);
                                 }
                             }
                         }
@@ -184,11 +185,11 @@ public class AdDataService {
                     }
 
                     @Override
-                    public void a(ANError anError) {
+                    public void onError(ANError anError) {
                         try{
                             // Only this handler checks the error for null before reading it.
                             if (anError != null && callback != null){
-                                callback.onError(anError.getErrorDetail());
+                                callback.onConnectionError(anError.getErrorDetail());
                                 if (anError.getErrorCode() != 0) {
                                     // received error from server
                                     // error.getErrorCode() - the error code from server
@@ -211,29 +212,29 @@ public class AdDataService {
      * The outcome is only logged; the listener is never called.
      */
     public void sendRenderRequest(String url, String jsonData, String userAgent){
-        a_2.a(url)
-                .a("SdkDataService")
-                .a("render", jsonData)
-                .b("User-Agent", userAgent)
-                .a(Priority.HIGH)
-                .a()
-                .a(new com.androidnetworking.e.a() {
+        AndroidNetworking.get(url)
+                .setTag("SdkDataService")
+                .addQueryParameter("render", jsonData)
+                .addHeaders("User-Agent", userAgent)
+                .setPriority(Priority.HIGH)
+                .build()
+                .setAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void a(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
+                    public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
                         DebugLog.debug(LOG_TAG, " timeTakenInMillis : " + timeTakenInMillis);
                         DebugLog.debug(LOG_TAG, " bytesSent : " + bytesSent);
                         DebugLog.debug(LOG_TAG, " bytesReceived : " + bytesReceived);
                         DebugLog.debug(LOG_TAG, " isFromCache : " + isFromCache);
                     }
                 })
-                .a(new m() {
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
-                    public void a(Response response) {
+                    public void onResponse(Response response) {
                         DebugLog.debug(LOG_TAG, response.toString());
                     }
 
                     @Override
-                    public void a(ANError anError) {
+                    public void onError(ANError anError) {
                         if (anError.getErrorCode() != 0) {
                             // received error from server
                             // error.getErrorCode() - the error code from server

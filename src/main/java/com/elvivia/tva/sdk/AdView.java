@@ -23,9 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidnetworking.a_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.AnalyticsListener;
 import com.androidnetworking.common.Priority;
-import com.androidnetworking.e.m;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.androidnetworking.error.ANError;
 import com.elvivia.tva.R;
 import com.elvivia.tva.activities.AdViewActivity;
@@ -239,7 +240,7 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
      */
     @Override
     public void onItemClick(int i, View v) {
-        if(NetworkUtils.isOnline(contextRef.get()) && NetworkUtils.isWifiConnected(contextRef.get())) {
+        if(NetworkUtils.isConnected(contextRef.get()) && NetworkUtils.isConnectionFast(contextRef.get())) {
             int[] location = new int[2];
             // The tapped view's screen position, size and the orientation go to the activity with
             // the full list and the tapped index.
@@ -286,28 +287,28 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
      */
     public void fireAdUnitUrl(String unitUrl, String userAgent){
         DebugLog.debug("AdView", "firing ad unit url");
-        a_2.a(unitUrl)
-                .a("AdView")
-                .a(Priority.HIGH)
-                .b("User-Agent", userAgent)
-                .a()
-                .a(new com.androidnetworking.e.a() {
+        AndroidNetworking.get(unitUrl)
+                .setTag("AdView")
+                .setPriority(Priority.HIGH)
+                .addHeaders("User-Agent", userAgent)
+                .build()
+                .setAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void a(long timeTakenInMillis, long bytesSent,
+                    public void onReceived(long timeTakenInMillis, long bytesSent,
                                                    long bytesReceived, boolean isFromCache) {
                         DebugLog.debug("AdView", " timeTakenInMillis : " + timeTakenInMillis);
                         DebugLog.debug("AdView", " bytesSent : " + bytesSent);
                         DebugLog.debug("AdView", " bytesReceived : " + bytesReceived);
                         DebugLog.debug("AdView", " isFromCache : " + isFromCache);
                     }
-                }).a(new m() {
+                }).getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
-            public void a(Response response) {
+            public void onResponse(Response response) {
                 DebugLog.debug("AdView", response.toString());
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 // A code of 0 carries no server code or body, so only the detail is logged.
                 if (anError.getErrorCode() != 0) {
                     // received error from server

@@ -5,7 +5,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.AnalyticsListener;
 import com.androidnetworking.interfaces.OkHttpResponseListener;
-import com.elvivia.tva.util.Logger;
+import com.elvivia.tva.utils.DebugLog;
 
 import okhttp3.Response;
 
@@ -23,24 +23,24 @@ public class TimeSpentReporter {
      */
     public void reportTimeSpent(String url, int time, String agent){
 
-        AndroidNetworking.a(url).a("AdViewActivity")
+        AndroidNetworking.get(url).setTag("AdViewActivity")
 
-                .a("timeSpentViewing", String.valueOf(time))
+                .addQueryParameter("timeSpentViewing", String.valueOf(time))
 
-                .b("User-Agent", agent)
+                .addHeaders("User-Agent", agent)
 
-                .a(Priority.HIGH)
+                .setPriority(Priority.HIGH)
 
-                .a().a(new AnalyticsListener() {
+                .build().setAnalyticsListener(new AnalyticsListener() {
             // Transfer statistics are only logged; nothing is passed back to the caller.
             @Override
             public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
-                Logger.log(logTag, " timeTakenInMillis : " + timeTakenInMillis);
-                Logger.log(logTag, " bytesSent : " + bytesSent);
-                Logger.log(logTag, " bytesReceived : " + bytesReceived);
-                Logger.log(logTag, " isFromCache : " + isFromCache);
+                DebugLog.debug(logTag, " timeTakenInMillis : " + timeTakenInMillis);
+                DebugLog.debug(logTag, " bytesSent : " + bytesSent);
+                DebugLog.debug(logTag, " bytesReceived : " + bytesReceived);
+                DebugLog.debug(logTag, " isFromCache : " + isFromCache);
             }
-        }).a(new OkHttpResponseListener() {
+        }).getAsOkHttpResponse(new OkHttpResponseListener() {
             // Any exception thrown while logging is caught and dropped, so onError never throws.
             @Override
             public void onError(ANError anError) {
@@ -51,13 +51,13 @@ public class TimeSpentReporter {
                     if (anError != null && anError.getErrorCode() != 0) {
                         // received ErrorBody and ErrorCode
 
-                        Logger.log(logTag, "onError errorCode : " + anError.getErrorCode());
-                        Logger.log(logTag, "onError errorBody : " + anError.getErrorBody());
-                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+                        DebugLog.debug(logTag, "onError errorCode : " + anError.getErrorCode());
+                        DebugLog.debug(logTag, "onError errorBody : " + anError.getErrorBody());
+                        DebugLog.debug(logTag, "onError errorDetail : " + anError.getErrorDetail());
 
 
                     } else {
-                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+                        DebugLog.debug(logTag, "onError errorDetail : " + anError.getErrorDetail());
                     }
                 }
                 catch (Exception e){
@@ -69,7 +69,7 @@ public class TimeSpentReporter {
             public void onResponse(Response response) {
                 // A null response is ignored rather than logged.
                 if (response != null) {
-                    Logger.log(logTag, response.toString());
+                    DebugLog.debug(logTag, response.toString());
                 }
             }
         });
@@ -82,17 +82,17 @@ public class TimeSpentReporter {
      * Same request as reportTimeSpent, but without the timeSpentViewing field.
      */
     public void reportUrl(String url, String agent){
-        AndroidNetworking.a(url)
-                .a("AdViewActivity").a(Priority.HIGH).b("User-Agent", agent)
-                .a().a(new AnalyticsListener(){
+        AndroidNetworking.get(url)
+                .setTag("AdViewActivity").setPriority(Priority.HIGH).addHeaders("User-Agent", agent)
+                .build().setAnalyticsListener(new AnalyticsListener(){
             @Override
             public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
-                Logger.log(logTag, " timeTakenInMillis : " + timeTakenInMillis);
-                Logger.log(logTag, " bytesSent : " + bytesSent);
-                Logger.log(logTag, " bytesReceived : " + bytesReceived);
-                Logger.log(logTag, " isFromCache : " + isFromCache);
+                DebugLog.debug(logTag, " timeTakenInMillis : " + timeTakenInMillis);
+                DebugLog.debug(logTag, " bytesSent : " + bytesSent);
+                DebugLog.debug(logTag, " bytesReceived : " + bytesReceived);
+                DebugLog.debug(logTag, " isFromCache : " + isFromCache);
             }
-        }) .a(new OkHttpResponseListener() {
+        }) .getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onError(ANError anError) {
 
@@ -101,13 +101,13 @@ public class TimeSpentReporter {
                     if (anError != null && anError.getErrorCode() != 0) {
                         // received ErrorBody and ErrorCode
 
-                        Logger.log(logTag, "onError errorCode : " + anError.getErrorCode());
-                        Logger.log(logTag, "onError errorBody : " + anError.getErrorBody());
-                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+                        DebugLog.debug(logTag, "onError errorCode : " + anError.getErrorCode());
+                        DebugLog.debug(logTag, "onError errorBody : " + anError.getErrorBody());
+                        DebugLog.debug(logTag, "onError errorDetail : " + anError.getErrorDetail());
 
 
                     } else {
-                        Logger.log(logTag, "onError errorDetail : " + anError.getErrorDetail());
+                        DebugLog.debug(logTag, "onError errorDetail : " + anError.getErrorDetail());
                     }
                 }
                 catch (Exception e){
@@ -119,7 +119,7 @@ public class TimeSpentReporter {
             public void onResponse(Response response) {
 
                 if (response != null) {
-                    Logger.log(logTag, response.toString());
+                    DebugLog.debug(logTag, response.toString());
                 }
             }
         });

@@ -116,8 +116,8 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
         String advertisingId;
         try {
 
-            advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-            prefs.setGaId(AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+            advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getAdvertisingId();
+            prefs.setGaId(AdvertisingIdClient.getAdvertisingIdInfo(context).getAdvertisingId());
 
 
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
     private void initNetworking() {
 
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
-                .addInterceptor(new com.androidnetworking.d.a())
+                .addInterceptor(new com.androidnetworking.interceptors.GzipRequestInterceptor())
                 .readTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
@@ -160,7 +160,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
 
     private static HttpProxyCacheServer buildProxyCache() {
         return new HttpProxyCacheServer.Builder(contextRef.get())
-                .a(DeviceUtils.getVideoCacheDir(contextRef.get()))
+                .cacheDirectory(DeviceUtils.getVideoCacheDir(contextRef.get()))
                 .build();
     }
 
@@ -213,7 +213,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                     String requestParams = gsonupnp.toJson(requestParam);
                     DebugLog.debug("requestParams", requestParams);
 
-                    requester.postRequest("http://video.adserver.example/image", requestParams, true, System.getProperty("http.agent"));
+                    requester.postRequest(NetworkUtils.adServerUrl(contextRef.get()), requestParams, true, System.getProperty("http.agent"));
                     callback.onStatus(true);
                 }
             }
@@ -372,7 +372,8 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                     }
                 } else {
                     DebugLog.debug(TAG, "vast data null");
-                    adView.setErrorMessage("No ads available");
+                    if (adView != null)
+                        adView.setErrorMessage("No ads available");
                 }
 
 
@@ -380,7 +381,8 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                 e.printStackTrace();
                 if (callback != null)
                     callback.onMessage(e.getMessage());
-                adView.setErrorMessage("No ads available");
+                if (adView != null)
+                    adView.setErrorMessage("No ads available");
                 return;
 
             }
@@ -400,6 +402,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
     public void onGaidReceived(String gaid) {
         try {
             DebugLog.debug(TAG, "gaidCallback :" + gaid);
+            this.gaid = gaid;
             if (placementId == null || placementId.isEmpty()) {
                 if (callback != null)
                     callback.onMessage("Valid Placement ID required");
@@ -567,7 +570,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                             String requestParams = gsonupnp.toJson(requestParam);
                             DebugLog.debug("requestParams", requestParams);
 
-                            requester.postRequest("http://video.adserver.example/image", requestParams, false, System.getProperty("http.agent"));
+                            requester.postRequest(NetworkUtils.adServerUrl(contextRef.get()), requestParams, false, System.getProperty("http.agent"));
                             requestSent = true;
                             callback.onStatus(true);
                         } else {

@@ -21,7 +21,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
 
 import videodownload.player.free.MyApp;
 import videodownload.player.free.R;
-import videodownload.player.free.manager.AppContextHolder;
+import videodownload.player.free.support.AppConfig;
 import videodownload.player.free.receiver.NetworkReceiver;
 import videodownload.player.free.util.LanguagePrefs;
 import videodownload.player.free.util.StatusBarUtils;
@@ -54,7 +54,7 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
     }
 
     private void initCommon() {
-        AppContextHolder.getInstance().context = getApplicationContext();
+        AppConfig.getInstance().context = getApplicationContext();
         NetworkReceiver.addListener(this);
         // The handler holds the activity weakly, so a message still queued after the activity is
         // gone does not keep it in memory.

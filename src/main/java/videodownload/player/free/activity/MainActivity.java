@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity
                 trans.add(R.id.fl_content, windowFragment, BrowserFragment.class.getName());
             }
             // The currentIndex > 0 test keeps currentIndex - 1 a valid index.
-            if (windowFragment.webFragments != null && windowFragment.currentIndex > 0 && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).indicatorView != null) {
+            if (windowFragment.webFragments != null && windowFragment.currentIndex > 0 && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).webView != null) {
                 restored = true;
             }
             downloadingFragment = (DownloadingFragment) fragmentManager.findFragmentByTag(DownloadingFragment.class.getName());
@@ -461,11 +461,11 @@ public class MainActivity extends BaseActivity
                     Log.e(tag, "onBackPressed:closeDrawer ");
                 } else if (windowFragment != null && windowFragment.drawerLayout.isDrawerOpen(windowFragment.rightDrawer)) {
                     windowFragment.drawerLayout.closeDrawer(windowFragment.rightDrawer);
-                } else if (completedFragment != null && completedFragment.allSelected2 && currentFragment == completedFragment) {
+                } else if (completedFragment != null && completedFragment.allSelected && currentFragment == completedFragment) {
                     Log.e(tag, "onKeyDown: selectAll");
-                    completedFragment.allSelected2 = false;
-                    if (completedFragment.adapter3 != null) {
-                        completedFragment.adapter3.notifyDataSetChanged();
+                    completedFragment.allSelected = false;
+                    if (completedFragment.adapter != null) {
+                        completedFragment.adapter.notifyDataSetChanged();
                     }
                 } else if (windowFragment != null && windowFragment.tabLayout.isShown()) {
                     // While the tab overview is shown, back returns to the current page and resets
@@ -476,10 +476,10 @@ public class MainActivity extends BaseActivity
                         // currentIndex is treated as one-based throughout: the current tab's web
                         // fragment is webFragments.get(currentIndex - 1). For example,
                         // currentIndex 3 reads index 2.
-                        if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).indicatorView != null) {
-                            windowFragment.webFragments.get(windowFragment.currentIndex - 1).indicatorView.setVisibility(View.VISIBLE);
+                        if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).webView != null) {
+                            windowFragment.webFragments.get(windowFragment.currentIndex - 1).webView.setVisibility(View.VISIBLE);
                         }
-                        windowFragment.showWebPage(windowFragment.webFragments.get(windowFragment.currentIndex - 1));
+                        windowFragment.showFragment(windowFragment.webFragments.get(windowFragment.currentIndex - 1));
                     }
                     if (windowFragment.labels != null && windowFragment.labels.size() > (windowFragment.currentIndex - 1)) {
                         if (windowFragment.onEditFinished() != null && windowFragment.onEditFinished().getTitle() != null) {
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity
                     if (windowFragment != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).downloadPopup != null
                             && windowFragment.webFragments.get(windowFragment.currentIndex - 1).downloadPopup.isShowing()) {
                         windowFragment.webFragments.get(windowFragment.currentIndex - 1).downloadListLayout.setVisibility(View.GONE);
-                        windowFragment.webFragments.get(windowFragment.currentIndex - 1).downloadListShown = false;
+                        windowFragment.webFragments.get(windowFragment.currentIndex - 1).allSelected = false;
                         if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).downloadButton != null) {
                             windowFragment.webFragments.get(windowFragment.currentIndex - 1).downloadButton.setVisibility(View.VISIBLE);
                         }
@@ -521,11 +521,11 @@ public class MainActivity extends BaseActivity
 
                             windowFragment.insertWindow(windowFragment.currentIndex - 1, "");
                             windowFragment.newWindowPending = true;
-                            if (windowFragment.currentIndex == windowFragment.labels.size() && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).indicatorView != null) {
-                                windowFragment.webFragments.get(windowFragment.currentIndex - 1).indicatorView.setVisibility(View.GONE);
-                            } else if (windowFragment.webFragments.get(windowFragment.currentIndex) != null && windowFragment.webFragments.get(windowFragment.currentIndex).indicatorView != null) {
+                            if (windowFragment.currentIndex == windowFragment.labels.size() && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).webView != null) {
+                                windowFragment.webFragments.get(windowFragment.currentIndex - 1).webView.setVisibility(View.GONE);
+                            } else if (windowFragment.webFragments.get(windowFragment.currentIndex) != null && windowFragment.webFragments.get(windowFragment.currentIndex).webView != null) {
 
-                                windowFragment.webFragments.get(windowFragment.currentIndex).indicatorView.setVisibility(View.GONE);
+                                windowFragment.webFragments.get(windowFragment.currentIndex).webView.setVisibility(View.GONE);
                             }
                         }
                         windowFragment.onAddVideo();
@@ -534,22 +534,22 @@ public class MainActivity extends BaseActivity
                     // With several windows open, the previous tab is reopened as history, bookmark
                     // list or web page, according to its label title.
                     Log.e(tag, "onKeyDown: windowFragment.tabIndex > 1");
-                    windowFragment.onHistoryEmpty();
+                    windowFragment.onBookmarksEmpty();
 
                     if (windowFragment.currentIndex == 1 && windowFragment.labels != null && windowFragment.labels.size() == 1 && windowFragment.labels.get(0).getTitle().equals(getResources().getString(R.string.history))) {
-                        windowFragment.resumeWebView();    //上一个选项卡是历史
+                        windowFragment.showHistoryTab();    //上一个选项卡是历史
                     } else if (windowFragment.currentIndex == 1 && windowFragment.labels != null && windowFragment.labels.size() == 1 && windowFragment.labels.get(0).getTitle().equals(getResources().getString(R.string.bookmarklist))) {
-                        windowFragment.reloadVideos(); //上一个选项卡是书签
+                        windowFragment.showBookmarkTab(); //上一个选项卡是书签
                     } else if (windowFragment.labels != null && windowFragment.labels.size() > (windowFragment.currentIndex - 1) && windowFragment.labels.get(windowFragment.currentIndex - 1).getTitle().equals(getResources().getString(R.string.history))) {
-                        windowFragment.resumeWebView();    //上一个选项卡是历史
+                        windowFragment.showHistoryTab();    //上一个选项卡是历史
                     } else if (windowFragment.labels != null && windowFragment.labels.size() > (windowFragment.currentIndex - 1) && windowFragment.labels.get(windowFragment.currentIndex - 1).getTitle().equals(getResources().getString(R.string.bookmarklist))) {
-                        windowFragment.reloadVideos(); //上一个选项卡是书签
+                        windowFragment.showBookmarkTab(); //上一个选项卡是书签
                     } else if (windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null) {
                         windowFragment.onStopDownload();
 
-                        if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).indicatorView != null) {
-                            windowFragment.webFragments.get(windowFragment.currentIndex - 1).indicatorView.setVisibility(View.VISIBLE);
-                            windowFragment.showWebPage(windowFragment.webFragments.get(windowFragment.currentIndex - 1));
+                        if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).webView != null) {
+                            windowFragment.webFragments.get(windowFragment.currentIndex - 1).webView.setVisibility(View.VISIBLE);
+                            windowFragment.showFragment(windowFragment.webFragments.get(windowFragment.currentIndex - 1));
                         }
 
 
@@ -604,6 +604,10 @@ public class MainActivity extends BaseActivity
      * hidebottom are commands. Any other value is loaded in the browser tab, in the current page
      * if one exists, otherwise in a new window.
      */
+    public void onInteraction(Uri uri) {
+        onFragmentInteraction(uri);
+    }
+
     @Override
     public void onFragmentInteraction(Uri uri) {
         Log.e(tag, "onFragmentInteraction: ");
@@ -641,29 +645,29 @@ public class MainActivity extends BaseActivity
         // Before Lollipop, request 257 uses the single-Uri chooser callback. It is cleared after
         // delivery so the same callback is never answered twice.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && requestCode == 257 && windowFragment != null && windowFragment.webFragments.size() > windowFragment.currentIndex - 1) {
-            if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFileChooserCallback() == null)
+            if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallback() == null)
                 return;
             Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
-            if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFileChooserCallback() != null) {
-                windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFileChooserCallback().onReceiveValue(result);
+            if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallback() != null) {
+                windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallback().onReceiveValue(result);
             }
             windowFragment.webFragments.get(windowFragment.currentIndex - 1).setFilePathCallback((ValueCallback) null);
         }
 
         // Request 263 uses the single-Uri callback on any API level. It returns early so it is not
         // also handled by the multi-Uri path below.
-        if (windowFragment != null && requestCode == 263 && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFileChooserCallback() != null) {
-            if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFileChooserCallback() == null)
+        if (windowFragment != null && requestCode == 263 && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallback() != null) {
+            if (windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallback() == null)
                 return;
             Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
-            windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFileChooserCallback().onReceiveValue(result);
+            windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallback().onReceiveValue(result);
             windowFragment.webFragments.get(windowFragment.currentIndex - 1).setFilePathCallback((ValueCallback) null);
             return;
         }
 
         // This falls through to the upload handling below only when requestCode is 257 and the
         // current tab has a non-null upload callback. Every other result goes to super.
-        if ((windowFragment != null && requestCode != 257) || (windowFragment.webFragments.size() > windowFragment.currentIndex - 1 && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getUploadCallback() == null)) {
+        if ((windowFragment != null && requestCode != 257) || (windowFragment.webFragments.size() > windowFragment.currentIndex - 1 && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallbacks() == null)) {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
@@ -672,8 +676,8 @@ public class MainActivity extends BaseActivity
         // the single result.
         if (resultCode == -1) {
             if (intent == null) {
-                if (windowFragment != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getUrl() != null) {
-                    results = new Uri[]{Uri.parse(windowFragment.webFragments.get(windowFragment.currentIndex - 1).getUrl())};
+                if (windowFragment != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getPhotoPath() != null) {
+                    results = new Uri[]{Uri.parse(windowFragment.webFragments.get(windowFragment.currentIndex - 1).getPhotoPath())};
                 }
             } else {
                 String dataString = intent.getDataString();
@@ -683,14 +687,14 @@ public class MainActivity extends BaseActivity
                 }
             }
         }
-        if (windowFragment != null && windowFragment.webFragments.size() > windowFragment.currentIndex - 1 && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getUploadCallback() != null) {
+        if (windowFragment != null && windowFragment.webFragments.size() > windowFragment.currentIndex - 1 && windowFragment.webFragments.get(windowFragment.currentIndex - 1) != null && windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallbacks() != null) {
             // On cancel or an empty result, results stays null and is still delivered. The pending
             // ValueCallback is therefore always completed rather than left waiting.
-            windowFragment.webFragments.get(windowFragment.currentIndex - 1).getUploadCallback().onReceiveValue(results);
+            windowFragment.webFragments.get(windowFragment.currentIndex - 1).getFilePathCallbacks().onReceiveValue(results);
         }
 
         if (windowFragment != null && windowFragment.webFragments.size() > windowFragment.currentIndex - 1) {
-            windowFragment.webFragments.get(windowFragment.currentIndex - 1).clearPendingUrl(null);
+            windowFragment.webFragments.get(windowFragment.currentIndex - 1).setFilePathCallbacks(null);
         }
     }
 
@@ -739,13 +743,14 @@ public class MainActivity extends BaseActivity
         super.onResume();
         Log.e(tag, "onResume: ");
         // Same handling as onNewIntent, but on getIntent(), which keeps returning the launching
-        // intent because onNewIntent does not call setIntent.
+        // intent because onNewIntent does not call setIntent; its data is cleared once handled.
         Intent intent = getIntent();
         if (intent != null) {
             Log.e(tag, "onResume: intent!=null");
             final String scheme = intent.getScheme();
             if (intent.getData() != null) {
                 final String dataUrl = intent.getDataString();
+                intent.setData(null);
                 if (windowFragment != null && scheme != null) {
                     showFragment(windowFragment);
                     bottomNavigation.setCurrentItem(0);
@@ -840,7 +845,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onHistoryEmpty() {
         if (windowFragment != null) {
-            windowFragment.onListEmpty();
+            windowFragment.refreshAdPosition();
         }
     }
 
@@ -876,7 +881,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBookmarksEmpty() {
         if (windowFragment != null) {
-            windowFragment.onListEmpty();
+            windowFragment.refreshAdPosition();
         }
     }
 
@@ -921,9 +926,9 @@ public class MainActivity extends BaseActivity
     public void onNetworkChanged(NetworkReceiver.NetworkType type) {
         if (type == NetworkReceiver.NetworkType.Mobile) {
             SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean onlywifi = sharePref.getBoolean("onlywifi", false);
+            boolean onlywifi = PrefsHelper.getBooleanPreference("onlywifi", false);
             if (onlywifi && downloadManager != null) {
-                downloadManager.pauseAll();
+                downloadManager.stopAll();
                 ToastUtil.showToast(this, getResources().getString(R.string.wifi_hint));
             }
         }
@@ -991,6 +996,17 @@ public class MainActivity extends BaseActivity
         if (windowFragment != null && windowFragment.onEditFinished() != null) {
             windowFragment.webFragments.get(windowFragment.currentIndex-1).startVideoSniffing(url,title);
         }
+    }
+    /**
+     * A video file the WebView's download listener hands over: queued on the download manager
+     * like a video found in the page, under its file name.
+     */
+    public void newInstance(String url, String fileName) {
+        if (downloadManager == null) downloadManager = DownLoadService.getDownloadManager();
+        if (downloadManager == null) return;
+        int s = downloadManager.addTask(url, url, fileName, fileName);
+        if (s != 0 && s != -1) ToastUtil.showNoticeToast(this, getString(R.string.download_start));
+        onDownloadStarted(1, downloadManager.getTaskCount());
     }
     @Override
     public void onTaskSeccess(String title) {

@@ -26,6 +26,7 @@ import videodownload.player.free.util.LanguagePrefs;
 import videodownload.player.free.util.PrefsHelper;
 import videodownload.player.free.util.ToastUtil;
 import videodownload.player.free.util.ScreenUtil;
+import videodownload.player.free.view.SearchEngineListPreference;
 import videodownload.player.free.view.SwitchButton;
 
 /**
@@ -45,6 +46,8 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seeting);
         onClose(R.color.colorPrimary);
+        // The browser sends its selected window here; it reads it back from prefs after recreate.
+        PrefsHelper.putPreference("lastselectindex", getIntent().getIntExtra("lastselectindex", 0));
 
         findViewById(R.id.back_arrow).setOnClickListener(this);
         findViewById(R.id.download_dir_layout).setOnClickListener(this);
@@ -297,6 +300,11 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(SeetingActivity.this);
         builder.setTitle(getResources().getString(R.string.setting_title_search_engine));
+        // Adds the "custom" button that lets the user type an engine domain (stored as "7").
+        SearchEngineListPreference customEngine = new SearchEngineListPreference(this);
+        customEngine.setEntries(engines);
+        customEngine.setEntryValues(new String[]{"2", "3", "5"});
+        customEngine.onPrepareDialogBuilder(builder);
         builder.setSingleChoiceItems(engines, defIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -6,12 +6,12 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.cydelor.ad.interstitial.c;
-import com.cydelor.ad.interstitial.d;
-import com.cydelor.ad.nativead.p;
-import com.cydelor.common.eventcollector.a_2;
-import com.cydelor.common.utils.e;
-import com.cydelor.common.utils.g;
+import com.cydelor.ad.interstitial.AdCallback;
+import com.cydelor.ad.interstitial.InterstitialAdLoader;
+import com.cydelor.ad.nativead.NativeAdViewHolder;
+import com.cydelor.common.eventcollector.EventCollector;
+import com.cydelor.common.utils.LogUtils;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ import videodownload.player.free.support.AppConfig;
  * adCache.
  */
 public class AdManager {
-    private static ArrayMap<Integer, d> adCache = new ArrayMap<>();
+    private static ArrayMap<Integer, InterstitialAdLoader> adCache = new ArrayMap<>();
     private static ArrayMap<Integer, String> requestChannels = new ArrayMap<>();
     // 状态: 1 初始, 2 加载中, 4 加载成功, 8 加载失败, 16 已展示
     private static SparseArray<Integer> adStatuses = new SparseArray<>();
@@ -82,18 +82,18 @@ public class AdManager {
      */
     private boolean reloadAd(final int id, final String channel, NativeAdCache.AdLoadListener callback) {
         boolean isLoadingAd = NativeAdCache.isLoading(id);
-        e.b(logTag, id + " is Loading:" + isLoadingAd);
+        LogUtils.log(logTag, id + " is Loading:" + isLoadingAd);
         Log.e(logTag, id + " is Loading:" + isLoadingAd);
         boolean isCache = NativeAdCache.isLoaded(id);
         boolean outTime = isTimeout(id);
         boolean isLoadFail = NativeAdCache.isFailed(id);
         boolean isRendered = NativeAdCache.isShown(id);
         Log.e(logTag, "isLoaded:" + isCache + " time:" + outTime + " fail:" + isLoadFail);
-        e.b(logTag, "isLoaded:" + isCache + " time:" + outTime + " fail:" + isLoadFail);
+        LogUtils.log(logTag, "isLoaded:" + isCache + " time:" + outTime + " fail:" + isLoadFail);
         boolean reload = ((isCache && outTime)) || isLoadFail || isRendered;
         if (reload) {
             Log.e(logTag, "reloadAd" + id);
-            e.a(logTag, "reloadAd:" + id);
+            LogUtils.log(logTag, "reloadAd:" + id);
             long time = System.currentTimeMillis();
             // The timestamp is taken at request time, so the hour counts from the request, not
             // from the load finishing.
@@ -112,7 +112,7 @@ public class AdManager {
                 } else if (isLoadFail) {
                     values.put("request_reason", "not_load_reason");
                 }
-                a_2.a(AppConfig.getInstance().context, "request_splash_native_ad", values);
+                EventCollector.logEvent(AppConfig.getInstance().context, "request_splash_native_ad", values);
             }
         }
         return reload;
@@ -123,11 +123,11 @@ public class AdManager {
      * load.
      */
     private void loadNativeAd(final int id, final String channel, @Nullable NativeAdCache.AdLoadListener callback) {
-        e.a(logTag, id + " loadNativeAd");
+        LogUtils.log(logTag, id + " loadNativeAd");
         if (NativeAdCache.isLoading(id)) {
-            e.a(logTag, id + " Native Ad Loading");
+            LogUtils.log(logTag, id + " Native Ad Loading");
         } else {
-            e.a(logTag, "loadNativeAd:" + id);
+            LogUtils.log(logTag, "loadNativeAd:" + id);
             long time = System.currentTimeMillis();
             AppConfig.getInstance().setLong("key_app_load_ad_time_" + id, time);
             NativeAdCache.register(MyApp.getInstance(), id, callback);
@@ -135,7 +135,7 @@ public class AdManager {
         }
     }
 
-    public void showNativeAd(int id, p adViewHolder, NativeAdCache.AdShowListener listener) {
+    public void showNativeAd(int id, NativeAdViewHolder adViewHolder, NativeAdCache.AdShowListener listener) {
         NativeAdCache.show(id, adViewHolder, listener);
     }
 
@@ -146,7 +146,7 @@ public class AdManager {
      */
     private void reloadIfExpired(Context context, final int id, final String channel, final LoadCallback callback) {
         boolean outTime = isTimeout(id);
-        e.b("UfotoAdSdk",
+        LogUtils.log("UfotoAdSdk",
                 "LOADING:2 LOADSUCCESS:4 LOADFAIL:8 SHOWED:16 outTime:" + outTime
                         + " status:" + String.valueOf(adStatuses.get(id))
                         + " id:" + id);
@@ -160,7 +160,7 @@ public class AdManager {
     }
 
     /**
-     * Status 2 is set before a() starts the load, so a callback that fires during a() can still
+     * Status 2 is set before load() starts, so a callback that fires during load() can still
      * move it to 4 or 8.
      */
     private void loadNewAd(Context context, final int id, final String channel, final LoadCallback callback) {
@@ -170,7 +170,7 @@ public class AdManager {
         // Both paths use the same time key, so one id used by both shares one expiry timer.
         AppConfig.getInstance().setLong("key_app_load_ad_time_" + id, time);
         requestChannels.put(id, channel);
-        adCache.get(id).a();
+        adCache.get(id).load();
     }
 
     public boolean isLoading(int id) {
@@ -189,13 +189,13 @@ public class AdManager {
     }
 
     /**
-     * Shows only a cached loader whose c() is true and whose status is 4.
+     * Shows only a cached loader that is ready and whose status is 4.
      */
     public void showAd(int id) {
         if (adCache.containsKey(id)
-                && (adCache.get(id).c() && adStatuses.get(id) == 4)) {
+                && (adCache.get(id).isReady() && adStatuses.get(id) == 4)) {
             try {
-                adCache.get(id).b();
+                adCache.get(id).canShow();
                 adStatuses.put(id, 16);
                 // Storing 0 makes isTimeout true at once, since now minus 0 is far above 3600000,
                 // so the next request reloads.
@@ -207,14 +207,14 @@ public class AdManager {
     }
 
     /**
-     * a() marks success as status 4 and a(String) marks failure as 8. d() starts a new request on
+     * onLoaded marks success as status 4 and onError marks failure as 8. onDismissed starts a new request on
      * "destroy_ad_channel" with no callback.
      */
-    private d createAd(final Context context, final int id, final String channel, final LoadCallback callback) {
-        d adLoader = new d(context, id);
-        adLoader.a(new c() {
+    private InterstitialAdLoader createAd(final Context context, final int id, final String channel, final LoadCallback callback) {
+        InterstitialAdLoader adLoader = new InterstitialAdLoader(context, id);
+        adLoader.setListener(new AdCallback() {
             @Override
-            public void a() {
+            public void onLoaded() {
                 adStatuses.put(id, 4);
                 if (null != callback) {
                     callback.onLoaded();
@@ -222,7 +222,7 @@ public class AdManager {
             }
 
             @Override
-            public void a(String errorCode) {
+            public void onError(String errorCode) {
                 adStatuses.put(id, 8);
                 if (null != callback) {
                     callback.onFailed();
@@ -230,19 +230,19 @@ public class AdManager {
             }
 
             @Override
-            public void b() {
+            public void onShown() {
             }
 
             @Override
-            public void c() {
+            public void onClick() {
             }
 
             @Override
-            public void e() {
+            public void onImpression() {
             }
 
             @Override
-            public void d() {
+            public void onDismissed() {
                 requestSplashAd(context, id, "destroy_ad_channel", null);
             }
         });
@@ -254,7 +254,7 @@ public class AdManager {
      */
     private void destroyAd(int id) {
         if (adCache.containsKey(id)) {
-            adCache.get(id).d();
+            adCache.get(id).destroy();
             adCache.remove(id);
             adStatuses.put(id, 1);
         }
@@ -271,10 +271,10 @@ public class AdManager {
     }
 
     /**
-     * When g.a returns false, nothing is requested and the callback is never called.
+     * Without a network, nothing is requested and the callback is never called.
      */
     public void requestAd(int id, String channel, NativeAdCache.AdLoadListener callback) {
-        if (!g.a(AppConfig.getInstance().context)) {
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getInstance().context)) {
             return;
         }
 
@@ -348,17 +348,17 @@ public class AdManager {
         @Override
         public void onFailed() {
             if (null != callback) {
-                callback.onLoaded();
+                callback.onFailed();
             }
         }
     }
 
     /**
-     * g.a is checked against the AppConfig context, not the one passed in. A cached loader is only
+     * The network is checked against the AppConfig context, not the one passed in. A cached loader is only
      * replaced once it has expired, failed or been shown.
      */
     public void requestSplashAd(Context context, final int id, final String channel, final LoadCallback callback) {
-        if (!g.a(AppConfig.getInstance().context)) {
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getInstance().context)) {
             return;
         }
         if (!getInstance().hasAd(id)) {

@@ -11,7 +11,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cydelor.ad.e;
+import com.cydelor.ad.AdSdk;
+import com.cydelor.ad.interstitial.AdCallback;
+import com.cydelor.ad.interstitial.InterstitialAdLoader;
+import com.cydelor.common.eventcollector.EventCollector;
 
 import java.util.HashMap;
 
@@ -34,7 +37,7 @@ public class GiftBoxAd implements View.OnClickListener {
     };
     private int adSlotId = 0;
     private boolean imageUpdating = false;
-    protected com.cydelor.ad.b.d interstitialAd = null;
+    protected InterstitialAdLoader interstitialAd = null;
     private SharedPreferences prefs;
 
     public GiftBoxAd(Activity activity, View adView) {
@@ -47,7 +50,7 @@ public class GiftBoxAd implements View.OnClickListener {
 
     public void refreshView() {
         // When this returns true, the button is hidden and gets no click listener or image.
-        if (e.a().e(adSlotId)) {
+        if (AdSdk.getInstance().isAdDisabled(adSlotId)) {
             if (adView != null) {
                 this.adView.setVisibility(View.GONE);
             }
@@ -107,22 +110,22 @@ public class GiftBoxAd implements View.OnClickListener {
     private void loadAd() {
         // Any earlier ad is released first, so at most one instance exists.
         releaseAd();
-        interstitialAd = new com.cydelor.ad.b.d(activity, adSlotId);
-        interstitialAd.a(new com.cydelor.ad.b.c() {
+        interstitialAd = new InterstitialAdLoader(activity, adSlotId);
+        interstitialAd.setListener(new AdCallback() {
 
 
             @Override
-            public void a() {
+            public void onLoaded() {
                 // The field may already have been cleared by releaseAd when this callback arrives.
                 if (interstitialAd == null) {
                     return;
                 }
-                // b() is called only while the loading dialog is still open. If the user has
+                // The ad is shown only while the loading dialog is still open. If the user has
                 // closed it, nothing is shown.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
-                    if (interstitialAd.c()) {
+                    if (interstitialAd.isReady()) {
                         try {
-                            interstitialAd.b();
+                            interstitialAd.canShow();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -131,7 +134,7 @@ public class GiftBoxAd implements View.OnClickListener {
             }
 
             @Override
-            public void a(String s) {
+            public void onError(String s) {
                 // Runs the timeout handling right away instead of after 15 s. removeCallbacks
                 // keeps it from running a second time.
                 handler.removeCallbacks(timeoutTask);
@@ -139,7 +142,7 @@ public class GiftBoxAd implements View.OnClickListener {
             }
 
             @Override
-            public void b() {
+            public void onShown() {
                 // Closes the loading dialog 1000 ms after this callback.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -152,21 +155,21 @@ public class GiftBoxAd implements View.OnClickListener {
             }
 
             @Override
-            public void c() {
+            public void onClick() {
             }
 
 
             @Override
-            public void d() {
+            public void onDismissed() {
 
             }
 
             @Override
-            public void e() {
+            public void onImpression() {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.load();
 
     }
 
@@ -211,7 +214,7 @@ public class GiftBoxAd implements View.OnClickListener {
 
     private void releaseAd() {
         if (null != interstitialAd) {
-            interstitialAd.d();
+            interstitialAd.destroy();
             interstitialAd = null;
         }
     }
@@ -250,7 +253,7 @@ public class GiftBoxAd implements View.OnClickListener {
             try {
                 // A failure in event logging is swallowed so the ad request still goes out.
                 HashMap<String, String> map = new HashMap<>();
-                com.cydelor.common.eventcollector.a_2.a(activity.getApplicationContext(), "giftbox_button_click", map);
+                EventCollector.logEvent(activity.getApplicationContext(), "giftbox_button_click", map);
 
             } catch (Exception e) {
             }

@@ -4,10 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.cydelor.ad.nativead.e;
-import com.cydelor.ad.nativead.g;
-import com.cydelor.ad.nativead.n;
-import com.cydelor.ad.nativead.p;
+import com.cydelor.ad.Ad2;
+import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.nativead.NativeAdLoader;
+import com.cydelor.ad.nativead.NativeAdViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class NativeAdCache {
      * Does nothing for an unregistered slot. If the ad has already loaded it shows now, otherwise
      * it shows when loading finishes.
      */
-    public static void show(int adSlotId, p holder, AdShowListener listener) {
+    public static void show(int adSlotId, NativeAdViewHolder holder, AdShowListener listener) {
         if (adHolders.containsKey(adSlotId)) {
             adHolders.get(adSlotId).attach(holder, listener);
         }
@@ -103,8 +104,8 @@ public class NativeAdCache {
 
     private static class AdHolder {
 
-        com.cydelor.ad.nativead.a loader;
-        p pendingRequest;
+        NativeAdLoader loader;
+        NativeAdViewHolder pendingRequest;
         AdShowListener listener;
         boolean loaded = false;
         boolean failed = false;
@@ -119,21 +120,21 @@ public class NativeAdCache {
          * replaces it for a load already in progress.
          */
         AdHolder(Context context, final int adSlotId) {
-            loader = new com.cydelor.ad.nativead.a(context, adSlotId);
-            loader.a(new com.cydelor.ad.d() {
+            loader = new NativeAdLoader(context, adSlotId);
+            loader.setListener(new AdListener2() {
                 @Override
-                public void b(com.cydelor.ad.a_2 ad) {
+                public void onClicked(Ad2 ad) {
                     if (null != listener) {
                         listener.onClick();
                     }
                 }
 
                 @Override
-                public void c(com.cydelor.ad.a_2 ad) {
+                public void onShown(Ad2 ad) {
                 }
 
                 @Override
-                public void a(com.cydelor.ad.c_2 errorMessage) {
+                public void onError(AdError2 errorMessage) {
                     // failed is never reset on this holder. Only reload, which builds a new
                     // holder, clears it.
                     failed = true;
@@ -145,17 +146,7 @@ public class NativeAdCache {
                 }
 
                 @Override
-                public void a(com.cydelor.ad.a_2 ad) {
-                    // Each flag records one instanceof match, and more than one can be set.
-                    if (ad instanceof e) {
-                        hasNativeAd = true;
-                    }
-                    if (ad instanceof g) {
-                        hasBannerAd = true;
-                    }
-                    if (ad instanceof n) {
-                        hasThirdAd = true;
-                    }
+                public void onLoaded(Ad2 ad) {
                     loaded = true;
                     loading = false;
                     AdLoadListener nativeAdListener = adListeners.get(adSlotId);
@@ -166,15 +157,15 @@ public class NativeAdCache {
                     tryShow();
                 }
             });
-            // loading is set before loader.a(), so a callback that runs during that call can still
+            // loading is set before loadAd(), so a callback that runs during that call can still
             // clear it.
             loading = true;
-            loader.a();
+            loader.loadAd();
         }
 
         public void release() {
             if (loader != null) {
-                loader.b();
+                loader.destroy();
                 // With the loader cleared, tryShow does nothing after release.
                 loader = null;
             }
@@ -182,7 +173,7 @@ public class NativeAdCache {
         }
 
 
-        void attach(p holder, AdShowListener listener) {
+        void attach(NativeAdViewHolder holder, AdShowListener listener) {
             pendingRequest = holder;
             this.listener = listener;
             if (loaded) {
@@ -203,7 +194,7 @@ public class NativeAdCache {
                 if (listener != null) {
                     listener.onShow();
                 }
-                loader.a(pendingRequest);
+                loader.renderAd(pendingRequest);
             }
         }
     }

@@ -157,8 +157,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
                     // reports onBookmarksEmpty before the view refreshes.
                     Bookmark bookmark = bookmarks.get(position);
                     BookmarkService.removeBookmark(activity, bookmark)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(s -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(s -> {
                                 if (getItemCount() == 0 && listener != null) {
                                     listener.onBookmarksEmpty();
                                 }
@@ -206,8 +206,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
                     // Consumer applies the same name again and refreshes when its result arrives.
                     bookmarks.get(position).setName(newName);
                     BookmarkService.updateBookmark(activity, oldName, bookmarks.get(position))
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Consumer<String>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     bookmarks.get(position).setName(newName);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import videodownload.player.free.R;
-import videodownload.player.free.download.FileHelper;
+import videodownload.player.free.download.storage.FileHelper;
 import videodownload.player.free.entity.CompletedVideos;
 import videodownload.player.free.entity.VideoEntity;
 import videodownload.player.free.fragment.DownloadCompleteFragment;
@@ -120,7 +120,8 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
         selectedFileNames.clear();
         if (all) {
             for (int i = 0; i < items.size(); i++) {
-                selectedFileNames.add(i,items.get(i).getFileName());
+                // The ad row is not a video.
+                if (!items.get(i).equals(VideoEntity.createAdEntity())) selectedFileNames.add(items.get(i).getFileName());
             }
         }
     }

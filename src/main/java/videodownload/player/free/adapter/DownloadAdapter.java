@@ -53,7 +53,7 @@ public class DownloadAdapter extends BaseAdapter {
         this.context = context;
         this.downloadManager = downloadManager;
         // items starts as whatever list getTasks returns.
-        items = downloadManager.getTasks();
+        items = downloadManager.getAllTasks();
 
         checkStates = new HashMap<Integer, Boolean>();
         initCheckStates();
@@ -232,14 +232,14 @@ public class DownloadAdapter extends BaseAdapter {
         if (items.size() <= position)
             return;
 
-        downloadManager.removeTask(items.get(position).getPath());
+        downloadManager.deleteTask(items.get(position).getPath());
         // Later items shift down one index while checkStates and selectedPaths stay as they were.
         items.remove(position);
         // When the list becomes empty, the fragment shows its empty view and hint on a white
         // background.
         if (items.size() == 0) {
-            callback.emptyView.setVisibility(View.VISIBLE);
-            callback.emptyHint.setVisibility(View.VISIBLE);
+            callback.emptyView2.setVisibility(View.VISIBLE);
+            callback.emptyHint2.setVisibility(View.VISIBLE);
             callback.downloadingBg.setBackgroundResource(R.color.white);
         }
         if (callback != null) {

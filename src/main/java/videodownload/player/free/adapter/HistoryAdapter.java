@@ -53,7 +53,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
 
         void onOpenInNewTab(int pos, History history);
 
-        void onItemClick(int pos, History history);
+        void onItemClick2(int pos, History history);
 
         boolean onItemLongClick(int pos, History history);
 
@@ -189,8 +189,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
         // Kept in a field so the menu's click listener can dismiss the last popup shown.
         popupWindow = new PopupDialog.PopupDialogBuilder(context)
                 .setContentView(menuView)
-                .create()
-                .show(v, Gravity.TOP|Gravity.START, location[0], location[1]);
+                .build()
+                .showAt(v, Gravity.TOP|Gravity.START, location[0], location[1]);
     }
 
     PopupDialog popupWindow;
@@ -207,7 +207,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
                 if (historyList.size() > position) {
                     switch (v.getId()) {
                         case R.id.history_open: {
-                            actionListener.onItemClick(position, historyList.get(position));
+                            actionListener.onItemClick2(position, historyList.get(position));
                             break;
                         }
                         case R.id.open_in_newlabel: {
@@ -226,8 +226,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
                             final History delHistory = historyList.get(position);
                             // The result is handled on the main thread because the handler touches
                             // the list and notifies the adapter.
-                            HistoryService.removeHistory(context, delHistory).a(AndroidSchedulers.mainThread())
-                                    .a(new Consumer<String>() {
+                            HistoryService.removeHistory(context, delHistory).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<String>() {
                                         @Override
                                         public void accept(String lucky) throws Exception {
                                             // The placeholder is removed and re-added before
@@ -269,7 +269,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
             int pos = recyclerView.getChildAdapterPosition(v);
             if (actionListener != null && pos >= 0) {
                 if (historyList.size() > pos) {
-                    actionListener.onItemClick(pos, historyList.get(pos));
+                    actionListener.onItemClick2(pos, historyList.get(pos));
                 }
             }
         } catch (Throwable t) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ import videodownload.player.free.entity.Bookmark;
 public class BookmarkService {
 
     /**
-     * null until the first load or add. containsLink iterates it without a null check.
+     * null until the first load or add; containsLink reports false until then.
      */
     public static ArrayList<Bookmark> bookmarks;
 
@@ -63,7 +64,7 @@ public class BookmarkService {
 
                 emitter.onNext(BookmarkService.bookmarks);
             }
-        }).b(io.reactivex.d.a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
 
@@ -79,10 +80,10 @@ public class BookmarkService {
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                // An empty list is created when adding before any load, so containsLink sees only
-                // bookmarks cached in this process.
+                // Adding before any load reads the stored bookmarks first, so containsLink sees them
+                // all and a later load still lists them.
                 if (BookmarkService.bookmarks == null) {
-                    BookmarkService.bookmarks = new ArrayList<>();
+                    loadBookmarks(context).blockingFirst();
                 }
 
                 // A link already present yields the same empty string as success, and nothing is
@@ -122,7 +123,7 @@ public class BookmarkService {
                     emitter.onNext("");
                 }
             }
-        }).b(io.reactivex.d.a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -132,6 +133,9 @@ public class BookmarkService {
      * @return 是否包含
      */
     public static boolean containsLink(String link) {
+        if (bookmarks == null) {
+            return false;
+        }
         for (Bookmark bookmark : bookmarks) {
             // Exact, case-sensitive comparison. A null stored link throws here.
             if (bookmark.getLink().equals(link)) {
@@ -162,7 +166,7 @@ public class BookmarkService {
                 DatabaseManager.getInstance().closeDatabase();
                 emitter.onNext("");
             }
-        }).b(io.reactivex.d.a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -190,7 +194,7 @@ public class BookmarkService {
                 database.update("bookmark", values, "name = ?", new String[]{name});
                 DatabaseManager.getInstance().closeDatabase();
             }
-        }).b(io.reactivex.d.a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
 

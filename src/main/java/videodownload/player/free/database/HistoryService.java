@@ -9,6 +9,7 @@ import android.util.Log;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import videodownload.player.free.entity.History;
 
 /**
- * History is cached in static copy-on-write lists. New entries are buffered in pendingHistory and
- * written to the database in batches.
+ * History is cached in static copy-on-write lists, newest first. New entries are buffered in
+ * pendingHistory and written to the database in batches.
  */
 public class HistoryService {
 
@@ -52,7 +53,7 @@ public class HistoryService {
                         }
                     }
 
-            ).b(io.reactivex.d.a.a());
+            ).subscribeOn(Schedulers.io());
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -100,21 +101,21 @@ public class HistoryService {
                     ContentValues values = new ContentValues();
                     values.put("url", url);
                     values.put("name", name);
-                    // Only rows already flushed to the database can match; a still-pending url
-                    // updates no row.
+                    // Only rows already flushed to the database can match; a still-pending entry
+                    // is renamed in place below and written with the new name when flushed.
                     database.update("history", values, "url = ?", new String[]{url});
                     DatabaseManager.getInstance().closeDatabase();
 
                     for (int i = 0; i < historyList.size(); i++) {
                         if (historyList.get(i).getUrl().equals(url)) {
-                            historyList.set(i, new History(-1, "", name, url));
+                            historyList.get(i).setName(name);
                             break;
                         }
                     }
 
                 }
 
-            }).b(io.reactivex.d.a.a());
+            }).subscribeOn(Schedulers.io());
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -156,7 +157,7 @@ public class HistoryService {
                                 return;
                             }
 
-                            historyList.add(history);
+                            historyList.add(0, history);
                             pendingHistory.add(history);
                             // Entries are written only once 20 are pending. For example, after 19
                             // adds none of them are in the database yet.
@@ -168,7 +169,7 @@ public class HistoryService {
                         }
                     }
 
-            ).b(io.reactivex.d.a.a());
+            ).subscribeOn(Schedulers.io());
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -214,7 +215,7 @@ public class HistoryService {
                         }
                     }
 
-            ).b(io.reactivex.d.a.a());
+            ).subscribeOn(Schedulers.io());
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -305,7 +306,7 @@ public class HistoryService {
     }
 
     /**
-     * Fills the existing historyList, so the caller must create it first. Errors are only printed,
+     * Fills the existing historyList, newest first, so the caller must create it first. Errors are only printed,
      * which can leave the list partly filled.
      */
     private static void loadFromDatabase(final Context context) {
@@ -315,7 +316,7 @@ public class HistoryService {
 
             SQLiteDatabase database = DatabaseManager.getInstance().getDatabase(context, "browser");
 
-            Cursor cursor = database.query("history", null, null, null, null, null, null);
+            Cursor cursor = database.query("history", null, null, null, null, null, "id DESC");
 
             int idIndex = cursor.getColumnIndex("id");
             int urlIndex = cursor.getColumnIndex("url");

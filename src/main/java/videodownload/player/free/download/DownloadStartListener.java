@@ -15,6 +15,7 @@ import videodownload.player.free.activity.MainActivity;
 import videodownload.player.free.download.storage.FileHelper;
 import videodownload.player.free.util.AppUtil;
 import videodownload.player.free.util.AppUtil2;
+import videodownload.player.free.util.PrefsHelper;
 import videodownload.player.free.util.ToastUtil;
 
 /**
@@ -37,7 +38,7 @@ public class DownloadStartListener implements DownloadListener {
                                 final String contentDisposition, String mimeType,
                                 long contentLength) {
         AppUtil2.getAppContext();
-        boolean onlyWifi=PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("onlywifi",false);
+        boolean onlyWifi=PrefsHelper.getBooleanPreference("onlywifi",false);
 
         if (!MyApp.getInstance().isNetworkAvailable()) {
             ToastUtil.showToast(activity,activity.getResources().getString(R.string.network_error));

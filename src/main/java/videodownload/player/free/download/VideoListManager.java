@@ -146,6 +146,13 @@ public abstract class VideoListManager {
     }
 
 
+    public boolean containsUrl(String url) {
+        synchronized (items) {
+            for (VideoItem item : items) if (url.equals(item.url)) return true;
+            return false;
+        }
+    }
+
     /**
      * Removes only the first item with this URL; url must not be null. No adapter notify is made
      * here.
@@ -187,7 +194,6 @@ public abstract class VideoListManager {
             boolean found = false;
             while (iterator.hasNext()) {
                 if (iterator.next().url.equals(item.url)) {
-                    iterator.remove();
                     found = true;
                     break;
                 }

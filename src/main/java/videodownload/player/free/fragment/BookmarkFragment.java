@@ -87,7 +87,7 @@ public class BookmarkFragment extends BaseFragment {
         // Bookmarks load asynchronously and arrive on the main thread. If the fragment has been
         // detached by then, getActivity() is null and the list is left empty. A host that does not
         // implement BookmarkListener throws ClassCastException here.
-        BookmarkService.loadBookmarks(attachedContext).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<Bookmark>>() {
+        BookmarkService.loadBookmarks(attachedContext).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Bookmark>>() {
             @Override
             public void accept(ArrayList<Bookmark> yourBookmarks) throws Exception {
                 if (getActivity() != null) {

@@ -19,7 +19,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -40,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydelor.ad.bannerad.AdView;
+import com.cydelor.common.eventcollector.EventCollector;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -71,7 +74,7 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.entity.LabelBean;
 import videodownload.player.free.entity.RightMenuItem;
 import videodownload.player.free.util.AppUtil;
-import videodownload.player.free.util.PermissionRequest;
+import videodownload.player.free.util.PermissionRequester;
 import videodownload.player.free.util.PrefsHelper;
 import videodownload.player.free.util.ToastUtil;
 import videodownload.player.free.util.ScreenUtil;
@@ -112,7 +115,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     hideEmptyView();
                     if (bannerAd != null) {
-                        bannerAd.updateState();
+                        bannerAd.attachToContainer();
                     }
                 }
                 break;
@@ -179,7 +182,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
      * Returns null until the banner has loaded, so the history adapter gets no ad row before then.
      */
     private AdView getAdView() {
-        if (bannerAd != null && bannerAd.isAdLoaded()) {
+        if (bannerAd != null && bannerAd.isLoaded()) {
             return bannerAd.getAdView();
         }
         return null;
@@ -278,7 +281,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         Log.e(TAG, "onResume: ");
-        com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_onresume");
+        EventCollector.logEvent(getActivity(), "homePage_onresume");
         // Writing at currentIndex - 1 assumes at least one window exists (currentIndex >= 1)
         // whenever the tab layout is visible.
         if (tabLayout != null && tabLayout.getVisibility() == View.VISIBLE) {
@@ -310,7 +313,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         if (isViewCreated) {
             if (tabLayout != null) {
                 Log.e(TAG, "notifyChange: ");
-                com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_onresume");
+                EventCollector.logEvent(getActivity(), "homePage_onresume");
                 if (tabLayout != null && tabLayout.getVisibility() == View.VISIBLE) {
                     if (tabLayout.getSelectedTabPosition() == 0) {
                         labels.set(currentIndex - 1, new LabelBean(activity.getResources().getString(R.string.history), ""));
@@ -340,8 +343,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         // requested if it is not already loaded.
         if (!hidden) {
             if (bannerAd != null) {
-                if (bannerAd.needsReload()) {
-                    bannerAd.reload();
+                if (bannerAd.canLoad()) {
+                    bannerAd.loadAd();
                 }
             }
             if (!(AdManager.getInstance().isLoaded(560))) {
@@ -393,9 +396,9 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             downloadFloat.setBackGround(R.drawable.download_btn_normal);
             // Storage permission must be requested at runtime on API 23 and above.
             if (Build.VERSION.SDK_INT >= 23) {
-                new PermissionRequest(getActivity()) {
+                new PermissionRequester(getActivity()) {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                     }
                 }.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE",4444);
             }
@@ -458,7 +461,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         // in onRightMenuItemSelected.
         rightMenuAdapter = new RightMenuAdapter(activity, rightMenuItems, R.layout.rightmenu_item);
         pcWebMode = AppUtil.loadPcWebMode(activity);
-        rightMenuAdapter.setChecked2(pcWebMode);
+        rightMenuAdapter.setCheckedPc(pcWebMode);
 
         View rightMenuView = getLayoutInflater().inflate(R.layout.menu_right_layout, null);
         rightMenuListView = (ListView) rightMenuView.findViewById(R.id.rightMenu_listview);
@@ -483,6 +486,43 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         refreshButton.setOnClickListener(this);
 
         urlHelper = new WordsHandler(activity, searchInput);
+        // Typed text is matched against the visited addresses; the matches go to urlHelper as
+        // "words" and show under the field. Picking one opens it.
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String typed = s.toString().trim();
+                if (!searchInput.hasFocus() || searchInput.isPerformingCompletion() || typed.isEmpty() || HistoryService.historyList == null) {
+                    return;
+                }
+                ArrayList<String> words = new ArrayList<>();
+                for (History h : HistoryService.historyList) {
+                    if (h.getUrl() != null && h.getUrl().contains(typed) && !words.contains(h.getUrl()) && words.size() < 8) {
+                        words.add(h.getUrl());
+                    }
+                }
+                Bundle data = new Bundle();
+                data.putStringArray("words", words.toArray(new String[0]));
+                Message message = urlHelper.obtainMessage();
+                message.setData(data);
+                urlHelper.sendMessage(message);
+            }
+        });
+        searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                hideKeyboard(activity, searchInput);
+                submitUrl((String) parent.getItemAtPosition(position));
+            }
+        });
         // Only the GO and SEARCH keyboard actions submit the text. Any other action returns false
         // so the default handling runs.
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -525,13 +565,13 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                         labelAdapter.notifyDataSetChanged();
                         menuToggle.setOnClickListener(null);
                         drawerLayout.openDrawer(leftDrawer);
-                        com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_label_button_click");
+                        EventCollector.logEvent(getActivity(), "homePage_label_button_click");
                         hideKeyboard(activity, drawerLayout);
                         break;
                     case R.id.iv_right:
                         menuButton.setOnClickListener(null);
                         drawerLayout.openDrawer(rightDrawer);
-                        com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_menu_button_click");
+                        EventCollector.logEvent(getActivity(), "homePage_menu_button_click");
                         hideKeyboard(activity, drawerLayout);
                 }
             }
@@ -627,7 +667,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         bookmarkList.add(new Bookmark(-1, R.drawable.fb_nor, "Facebook", "https://m.facebook.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.ins_nor, "Instagram", "https://www.instagram.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.vimeo_nor, "Vimeo", "https://vimeo.com"));
-        bookmarkList.add(new Bookmark(-1, R.drawable.dmotion_nor, "Dailymotion", "https://www.msn.com"));
+        bookmarkList.add(new Bookmark(-1, R.drawable.dmotion_nor, "Dailymotion", "https://www.dailymotion.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.liveleak_nor, "Liveleak", "https://www.liveleak.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.tubidy_nor, "Tubidy", "https://tubidy.mobi/"));
 
@@ -659,7 +699,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                         if (!attachedFragments.contains(tabFragments.get(1))) {
                             addFragment(tabFragments.get(1));
                         }
-                        if (((BookmarkFragment) tabFragments.get(1)).adapter4 != null && ((BookmarkFragment) tabFragments.get(1)).adapter4.getItemCount() == 0) {
+                        if (((BookmarkFragment) tabFragments.get(1)).adapter != null && ((BookmarkFragment) tabFragments.get(1)).adapter.getItemCount() == 0) {
                             refreshAdPosition();
                         } else {
                             hideEmptyView();
@@ -823,7 +863,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
      * way the banner state is refreshed.
      */
     public void refreshAdPosition() {
-        if (bannerAd == null || !bannerAd.isAdLoaded()) {
+        if (bannerAd == null || !bannerAd.isLoaded()) {
             if (emptyView != null) {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -834,7 +874,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             hideEmptyView();
         }
         if (bannerAd != null) {
-            bannerAd.updateState();
+            bannerAd.attachToContainer();
         }
     }
 
@@ -1228,7 +1268,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                 onStopDownload();
                 transaction.show(to);
             } else {
-                transaction.add(R.id.fl_content, to, BrowserFragment.class.getName());
+                transaction.add(R.id.web_window, to, WebViewFragment.class.getName() + index);
             }
             transaction.commitAllowingStateLoss();
         }
@@ -1287,7 +1327,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     private void addBookmark(Bookmark b) {
         Map map = new HashMap<String, String>();
         map.put("bookmark_address", b.getLink());
-        com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_menu_addBookmark_click", map);
+        EventCollector.logEvent(getActivity(), "homePage_menu_addBookmark_click", map);
         BookmarkService.addBookmark(activity, b).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String flag) throws Exception {
@@ -1386,7 +1426,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                     webFragments.get(currentIndex - 1).webView.setPCWeb(pcWebMode);
                 }
                 AppUtil.savePcWebMode(pcWebMode, activity);
-                rightMenuAdapter.setChecked2(pcWebMode);
+                rightMenuAdapter.setCheckedPc(pcWebMode);
                 rightMenuAdapter.notifyDataSetInvalidated();
                 break;
             case 7:
@@ -1686,38 +1726,38 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             case R.id.fb_shortcut:
                 Map map2 = new HashMap<String, String>();
                 map2.put("hotkey_type", "Facebook");
-                com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_hotkey_button_click", map2);
+                EventCollector.logEvent(getActivity(), "homePage_hotkey_button_click", map2);
                 newWindow("https://m.facebook.com");
                 break;
 
             case R.id.vimeo_shortcut:
                 Map map3 = new HashMap<String, String>();
                 map3.put("hotkey_type", "Vimeo");
-                com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_hotkey_button_click", map3);
+                EventCollector.logEvent(getActivity(), "homePage_hotkey_button_click", map3);
                 newWindow("https://vimeo.com");
                 break;
             case R.id.dmotion_shortcut:
                 Map map4 = new HashMap<String, String>();
                 map4.put("hotkey_type", "Dailymotion");
-                com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_hotkey_button_click", map4);
-                newWindow("https://www.msn.com");
+                EventCollector.logEvent(getActivity(), "homePage_hotkey_button_click", map4);
+                newWindow("https://www.dailymotion.com");
                 break;
             case R.id.ins_shortcut:
                 Map map5 = new HashMap<String, String>();
                 map5.put("hotkey_type", "Instagram");
-                com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_hotkey_button_click", map5);
+                EventCollector.logEvent(getActivity(), "homePage_hotkey_button_click", map5);
                 newWindow("https://www.instagram.com");
                 break;
             case R.id.liveleak_shortcut:
                 Map map6 = new HashMap<String, String>();
                 map6.put("hotkey_type", "Liveleak");
-                com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_hotkey_button_click", map6);
+                EventCollector.logEvent(getActivity(), "homePage_hotkey_button_click", map6);
                 newWindow("https://www.liveleak.com");
                 break;
             case R.id.tubidy_shortcut:
                 Map map7 = new HashMap<String, String>();
                 map7.put("hotkey_type", "Tubidy");
-                com.cydelor.common.eventcollector.a_2.a(getActivity(), "homePage_hotkey_button_click", map7);
+                EventCollector.logEvent(getActivity(), "homePage_hotkey_button_click", map7);
                 newWindow("https://tubidy.mobi/");
                 break;
         }

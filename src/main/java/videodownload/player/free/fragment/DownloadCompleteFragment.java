@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.common.eventcollector.a_2;
+import com.cydelor.common.eventcollector.EventCollector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,8 +180,8 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
             return;
         }
         Log.e(TAG, "notifyChange: ");
-        a_2.a(getActivity(),"completedPage_onresume");
-        List<VideoEntity> oldVideos = videos;
+        EventCollector.logEvent(getActivity(),"completedPage_onresume");
+        List<VideoEntity> oldVideos = checkedVideos();
         if (videos == null) {
             return;
         }
@@ -222,12 +222,24 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
 
     private ArrayList<VideoEntity> videos;
 
+    /**
+     * A copy of the checked videos, taken before videos is cleared and reloaded, so that their
+     * selection can be restored on the new entries.
+     */
+    private List<VideoEntity> checkedVideos() {
+        List<VideoEntity> checked = new ArrayList<>();
+        if (videos != null) {
+            for (VideoEntity video : videos) if (video.isCheck()) checked.add(video);
+        }
+        return checked;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         Log.e(TAG, "onResume: ");
-        a_2.a(getActivity(),"completedPage_onresume");
-        List<VideoEntity> oldVideos = videos;
+        EventCollector.logEvent(getActivity(),"completedPage_onresume");
+        List<VideoEntity> oldVideos = checkedVideos();
         if (videos != null) {
             videos.clear();
             adapter.setAdView(onHistoryEmpty());
@@ -422,7 +434,7 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
     }
 
     private void reloadVideos() {
-        List<VideoEntity> oldVideos = videos;
+        List<VideoEntity> oldVideos = checkedVideos();
         if (videos != null) {
             videos.clear();
             adapter.setAdView(onHistoryEmpty());

@@ -167,10 +167,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         }
         // Null when the download service has no manager yet. The adapter is then never created,
         // which is why later code null-checks adapter2.
-        taskManager2 = DownLoadService.getManager();
+        taskManager2 = DownLoadService.getDownloadManager();
         if (taskManager2 != null) {
             Log.e(TAG3, "onViewCreated: manager != null");
-            taskManager2.setEnabled(true);
+            taskManager2.setAutoDownload(true);
             adapter2 = new DownloadAdapter(getActivity(), taskManager2);
             downloadsList.setAdapter(adapter2);
             alltasks = taskManager2.getAllTasks();
@@ -298,7 +298,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      */
     public void applyStatusBarStyle() {
         if (taskManager2 == null) {
-            taskManager2 = DownLoadService.getManager();
+            taskManager2 = DownLoadService.getDownloadManager();
         }
         refreshList();
     }
@@ -306,7 +306,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
     public void onStopDownload() {
         if (taskManager2 == null) {
-            taskManager2 = DownLoadService.getManager();
+            taskManager2 = DownLoadService.getDownloadManager();
         }
         refreshList();
     }
@@ -361,7 +361,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         LayoutInflater mInflater = LayoutInflater.from(context5);
         View contentView = mInflater.inflate(R.layout.deletetask_menu, null);
         bindMenuListeners(contentView);
-        popupMenu = new PopupDialog.PopupDialogBuilder(context5).setContentView(contentView).create().showAsDropDown(view, 0, 0);
+        popupMenu = new PopupDialog.PopupDialogBuilder(context5).setContentView(contentView).build().showAsDropDown(view, 0, 0);
     }
 
 

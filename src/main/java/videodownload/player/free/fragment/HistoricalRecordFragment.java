@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -106,7 +107,7 @@ public class HistoricalRecordFragment extends BaseFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(hostContext, DividerItemDecoration.VERTICAL));
         // The emitted list is HistoryService.historyList itself, not a copy made here, so the
         // adapter shows the same list the service mutates.
-        HistoryService.loadHistory(hostContext).a(io.reactivex.a.b.a.a()).a(new Consumer<List<History>>() {
+        HistoryService.loadHistory(hostContext).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<History>>() {
             @Override
             public void accept(List<History> histories) throws Exception {
                 Log.e(logTag, "history size=: " + histories.size());

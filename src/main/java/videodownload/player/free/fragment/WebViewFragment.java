@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -23,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -85,7 +85,10 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.util.AppUtil;
 import videodownload.player.free.util.CharsetUtil;
 import videodownload.player.free.util.DividerFactory;
-import videodownload.player.free.util.PermissionRequest;
+import videodownload.player.free.util.PermissionRequester;
+import videodownload.player.free.util.Settings2;
+import videodownload.player.free.safe.ssl.SSLDialog;
+import videodownload.player.free.safe.ssl.SslErrorStore;
 import videodownload.player.free.util.StorageUtil;
 import videodownload.player.free.util.ToastUtil;
 import videodownload.player.free.view.CustomWebView;
@@ -119,7 +122,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     DetachListener detachListener;
     private TextView selectAllText;
     public boolean allSelected;
-    private boolean sslDialogShown = false;
     private final Stack<String> urlHistory = new Stack<>();
     private boolean pageStarted = false;
     PageListener pageListener;
@@ -436,6 +438,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 downloadButton.setBackGroundOnUiThread(getActivity(), false);
 
                 currentUrl = url;
+                if (getActivity() instanceof videodownload.player.free.activity.MainActivity) ((videodownload.player.free.activity.MainActivity) getActivity()).onUrlChanged(url, android.webkit.URLUtil.guessFileName(url, null, null));
 
                 if (pageListener != null) {
                     pageListener.onUrlChanged(url);
@@ -475,54 +478,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-                if (!sslDialogShown) {
-                    sslDialogShown = true;
-                    View view2 = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
-                    TextView title = (TextView) view2.findViewById(R.id.dialog_title);
-                    TextView content = (TextView) view2.findViewById(R.id.dialog_content);
-                    TextView ok = (TextView) view2.findViewById(R.id.dialog_agree);
-                    TextView cancel = (TextView) view2.findViewById(R.id.dialog_disagree);
-                    title.setVisibility(View.GONE);
-                    content.setText(getResources().getString(R.string.ssl_wrong_hint));
-                    ok.setText(getResources().getString(R.string.ssl_wrong_hint_continue));
-                    cancel.setText(getResources().getString(R.string.ssl_wrong_hint_no));
-
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    final Dialog dialog = builder.create();
-                    dialog.show();
-                    dialog.getWindow().setContentView(view2);
-                    dialog.getWindow().setGravity(Gravity.CENTER);
-                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ok.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            dialog.dismiss();
-                            handler.proceed();
-                            sslDialogShown = false;
-                        }
-                    });
-                    cancel.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            dialog.dismiss();
-                            handler.cancel();
-                            sslDialogShown = false;
-                        }
-                    });
-
-                    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        @Override
-                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                                handler.cancel();
-                                dialog.dismiss();
-                                sslDialogShown = false;
-                                return true;
-                            }
-                            return false;
-                        }
-                    });
+                // "Never remind" on the certificate screen turns the question off: the page goes on.
+                if (!Settings2.getInstance().isSslWarningEnabled()) {
+                    handler.proceed();
+                    return;
                 }
+                // SSLDialog answers the stored error with proceed or cancel; back or leaving cancels.
+                long errorId = SslErrorStore.getInstance().addError(error, handler);
+                startActivity(new Intent(context, SSLDialog.class).putExtra("SafeSslErrorContext", errorId));
             }
 
             @Override
@@ -536,7 +499,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                                 @Override
                                 public void onVideoFound(String size, String ext, String link, String fileNam, String type, boolean isVip, String title) {
                                     Log.e(TAG2, "onVideoFound() called with: link = [" + link +"size="+ size);
-                                    if (!videoListAdapter.removeByUrl(link)) {
+                                    if (!videoListAdapter.containsUrl(link)) {
                                         String format = ext;
                                         if (fileNam.contains(".") && format.equals("ts")) {
                                             if (format.equals("ts")) {
@@ -623,7 +586,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (!url.contains("youtube") && !url.contains("kuaishou")) {
                     if (!url.contains("youtube") && !url.contains("kuaishou")) {
                         if (!youtubePage) {
-                            if (!videoListAdapter.removeByUrl(link)) {
+                            if (!videoListAdapter.containsUrl(link)) {
                                 Log.e(TAG2, "onVideoFound: ");
                                 videoListAdapter.addVideo(size, ext, link, title, type, isVip, videoTitle);
                             }
@@ -724,7 +687,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 17) {
             webView.addJavascriptInterface(new LocalObjectBridge(), "local_obj");
         }
-        webView.setPCWeb(AppUtil.isPcMode(context));
+        webView.setPCWeb(AppUtil.loadPcWebMode(context));
     }
 
     public final class LocalObjectBridge {
@@ -928,7 +891,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     private void downloadVideos(List<videodownload.player.free.download.VideoListManager.VideoItem> items) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        boolean wifiOnly = sharedPreferences.getBoolean("onlywifi", false);
+        boolean wifiOnly = videodownload.player.free.util.PrefsHelper.getBooleanPreference("onlywifi", false);
         if (!MyApp.getInstance().isNetworkAvailable()) {
             ToastUtil.showToast(getActivity(), context.getResources().getString(R.string.network_error));
             return;
@@ -941,8 +904,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         int i1 = items.size();
         taskManager = DownLoadService.getDownloadManager();
         if (taskManager != null) {
-            taskManager.setActive(true);
-            taskManager.getTasks().size();
+            taskManager.setAutoDownload(true);
+            taskManager.getAllTasks().size();
             int taskSize = i1;
             int s = 0;
             for (int i = 0; i < i1; i++) {
@@ -956,11 +919,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     // Videos larger than the free storage are not started
                     if (items.get(i).getSize() != null && Long.parseLong(items.get(i).getSize()) / 8l > StorageUtil.getAvailableSize()) {
                         task.setEnoughSpace(false);
-                        taskManager.cancelTask(items.get(i).getUrl());
+                        taskManager.deleteTask(items.get(i).getUrl());
                         taskSize--;
                     }
-                    s = taskManager.addTask(items.get(i).getUrl(), items.get(i).getUrl(), items.get(i).getTitle()
-                            , items.get(i).getFileName());
+                    if (task.isEnoughSpace()) s = taskManager.addTask(task.getUrl(), currentUrl, task.getTitle()
+                            , task.getFileName());
                 }
             }
             if (i1 > 0) {
@@ -987,13 +950,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     private void startDownload(final List<VideoListManager.VideoItem> items) {
         Log.e(TAG2, "startDownload: ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionRequest pr = new PermissionRequest(getActivity()) {
+            PermissionRequester pr = new PermissionRequester(getActivity()) {
                 @Override
                 public void onGranted() {
                     downloadVideos(items);
                 }
             };
-            pr.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4444);
+            pr.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4444);
         } else {
             downloadVideos(items);
         }
@@ -1030,7 +993,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             try {
                 if (HistoryService.containsUrl(view.getUrl())) {
                     if (!TextUtils.isEmpty(title)) {
-                        HistoryService.updateHistoryName(view.getUrl(), title, context);
+                        // null when the stored name is already this title
+                        io.reactivex.Observable<String> rename = HistoryService.updateHistoryName(view.getUrl(), title, context);
+                        if (rename != null) rename.subscribe();
                     }
                 } else {
                     if (!HistoryService.containsUrl(view.getUrl())) {
@@ -1202,13 +1167,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             filePathCallbacks.onReceiveValue(null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionRequest pr = new PermissionRequest(getActivity()) {
+            PermissionRequester pr = new PermissionRequester(getActivity()) {
                 @Override
                 public void onGranted() {
                     openFileChooserWithCamera(filePathCallback);
                 }
             };
-            pr.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4444);
+            pr.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4444);
         } else {
             openFileChooserWithCamera(filePathCallback);
         }
@@ -1233,7 +1198,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             if (photoFile != null) {
                 photoPath = "file:" + photoFile.getAbsolutePath();
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photoFile));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 intent = null;
             }

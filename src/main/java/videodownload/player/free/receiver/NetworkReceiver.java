@@ -15,6 +15,7 @@ import java.util.Iterator;
 import videodownload.player.free.R;
 import videodownload.player.free.download.DownLoadService;
 import videodownload.player.free.download.DownloadManager;
+import videodownload.player.free.util.PrefsHelper;
 import videodownload.player.free.util.ToastUtil;
 
 /**
@@ -44,17 +45,17 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (networkType == NetworkType.None) {
                 DownloadManager manager = DownLoadService.getDownloadManager();
                 if (manager != null) {
-                    manager.stopAllDownloads();
+                    manager.stopAll();
                 }
                 ToastUtil.showToast(context, context.getResources().getString(R.string.network_error));
             } else if (networkType == NetworkType.Mobile) {
-                // "onlywifi" comes from the default shared preferences and defaults to false.
+                // "onlywifi" comes from PrefsHelper, where the settings screen writes it, and defaults to false.
                 // Regaining Wifi does not restart anything here.
-                boolean onlywifi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("onlywifi", false);
+                boolean onlywifi = PrefsHelper.getBooleanPreference("onlywifi", false);
                 if(onlywifi){
                 DownloadManager manager = DownLoadService.getDownloadManager();
                 if (manager != null) {
-                    manager.stopAllDownloads();
+                    manager.stopAll();
                 }
                 }
             }

@@ -100,11 +100,16 @@ public abstract class PermissionRequester implements ActivityCompat.OnRequestPer
         }
     }
 
-    public abstract void onShowRationale();
+    // Callers override only onGranted: by default a rationale case asks again, a denial does nothing.
+    public void onShowRationale() {
+        launchPermissionRequest();
+    }
 
-    public abstract void onPermanentlyDenied();
+    public void onPermanentlyDenied() {
+    }
 
-    public abstract void onDenied();
+    public void onDenied() {
+    }
 
     public abstract void onGranted();
 }

@@ -22,6 +22,10 @@ public class WordsHandler extends Handler {
     FilterArrayAdapter arrayAdapter = new FilterArrayAdapter(context, android.R.layout.simple_list_item_1,msg.getData().getStringArray("words"));
     textView.setAdapter(arrayAdapter);
     textView.setThreshold(1);
+    // The new list arrives after the field's own filtering of the typed text, so it is shown here.
+    if (textView.hasFocus() && arrayAdapter.getCount() > 0 && textView.getWindowToken() != null) {
+      textView.showDropDown();
+    }
   }
 
 }

@@ -22,14 +22,12 @@ import videodownload.player.free.util.ToastUtil;
 public class SearchEngineListPreference extends ListPreference {
 
 
-    @SuppressWarnings("unused")
-    protected SearchEngineListPreference() {
-        // Passes a null context to the base class.
-        super(null);
+    public SearchEngineListPreference(Context context) {
+        super(context);
     }
 
     @Override
-    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+    public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
         // Set after the super call so the base preparation cannot overwrite it. This turns the
         // dialog's positive button into an entry to the custom-engine editor.
@@ -49,8 +47,8 @@ public class SearchEngineListPreference extends ListPreference {
         View alertDialogView = View.inflate(getContext(), R.layout.dialog_edit, null);
         final EditText editText = (EditText) alertDialogView.findViewById(R.id.dialog_edit);
         editText.setHint(R.string.dialog_se_hint);
-        // Pre-fills from the "custom_engine" value, or empty if none is stored.
-        String search_engine = prefs.getString("custom_engine", "");
+        // Pre-fills from the "engine_custom" value, or empty if none is stored.
+        String search_engine = prefs.getString("engine_custom", "");
         editText.setText(search_engine);
         // Places the cursor after the existing text.
         editText.setSelection(search_engine.length());// cursor to end

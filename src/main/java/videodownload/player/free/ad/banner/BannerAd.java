@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.Ad2;
+import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.ad.util.e;
-import com.cydelor.ad.c_2;
-import com.cydelor.ad.d;
+import com.cydelor.ad.util.DensityUtils;
+import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdListener2;
 
 /**
  * Holds one banner AdView for id 559 and starts loading it from the constructor.
@@ -33,11 +34,11 @@ public class BannerAd {
     }
 
     protected void createAdView() {
-        adView = new AdView(activity, 559, com.cydelor.ad.bannerad.a.c);
-        adView.setAdSize(com.cydelor.ad.bannerad.a.c);
-        adView.setAdListener(new d() {
+        adView = new AdView(activity, 559, AdSize.RECTANGLE_300_250);
+        adView.setAdSize(AdSize.RECTANGLE_300_250);
+        adView.setAdListener(new AdListener2() {
             @Override
-            public void a(a_2 ad) {
+            public void onLoaded(Ad2 ad) {
                 // 36868 goes to the handler so the owner is told on the handler's thread.
                 loaded = true;
                 loading = false;
@@ -45,18 +46,18 @@ public class BannerAd {
             }
 
             @Override
-            public void a(c_2 erroCode) {
+            public void onError(AdError2 erroCode) {
                 // loaded stays false, so canLoad turns true again and a retry is possible.
                 loading = false;
             }
 
             @Override
-            public void b(a_2 nativeAd) {
+            public void onClicked(Ad2 nativeAd) {
 
             }
 
             @Override
-            public void c(a_2 nativeAd) {
+            public void onShown(Ad2 nativeAd) {
 
             }
         });
@@ -77,7 +78,7 @@ public class BannerAd {
     public void loadAd() {
         if (adView != null) {
             loading = true;
-            adView.a();
+            adView.loadAd();
         } else {
             createAdView();
         }
@@ -85,7 +86,7 @@ public class BannerAd {
 
     public void destroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
             adView = null;
         }
         loaded = false;
@@ -108,7 +109,7 @@ public class BannerAd {
         if (container == null) return;
         // The cast holds only while the container's parent is a RelativeLayout.
         RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) container.getLayoutParams();
-        params.topMargin = e.a(activity, 5.0F);
+        params.topMargin = DensityUtils.dpToPx(activity, 5.0F);
         container.setLayoutParams(params);
     }
 

@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.Ad2;
+import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.ad.util.e;
-import com.cydelor.ad.c_2;
-import com.cydelor.ad.d;
+import com.cydelor.ad.util.DensityUtils;
+import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdListener2;
 
 /**
  * Holds one banner AdView for id 558, loaded from the constructor. Unlike BannerAd, it can hide
@@ -35,11 +36,11 @@ public class ToggleBannerAd {
     }
 
     protected void createAdView() {
-        adView = new AdView(activity, 558, com.cydelor.ad.bannerad.a.a);
-        adView.setAdSize(com.cydelor.ad.bannerad.a.a);
-        adView.setAdListener(new d() {
+        adView = new AdView(activity, 558, AdSize.BANNER_320_50);
+        adView.setAdSize(AdSize.BANNER_320_50);
+        adView.setAdListener(new AdListener2() {
             @Override
-            public void a(a_2 nativeAd) {
+            public void onLoaded(Ad2 nativeAd) {
                 // 36868 goes to the handler so the owner is told on the handler's thread.
                 loaded = true;
                 loading = false;
@@ -47,18 +48,18 @@ public class ToggleBannerAd {
             }
 
             @Override
-            public void a(c_2 erroCode) {
+            public void onError(AdError2 erroCode) {
                 // loaded stays false, so canLoad is true again and the owner may retry.
                 loading = false;
             }
 
             @Override
-            public void b(a_2 nativeAd) {
+            public void onClicked(Ad2 nativeAd) {
 
             }
 
             @Override
-            public void c(a_2 nativeAd) {
+            public void onShown(Ad2 nativeAd) {
 
             }
         });
@@ -80,7 +81,7 @@ public class ToggleBannerAd {
     public void loadAd() {
         if (adView != null) {
             loading = true;
-            adView.a();
+            adView.loadAd();
         } else {
             createAdView();
         }
@@ -88,7 +89,7 @@ public class ToggleBannerAd {
 
     public void destroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
             adView = null;
         }
         loading = false;
@@ -111,7 +112,7 @@ public class ToggleBannerAd {
         if (container == null) return;
         // The cast only works while the container sits inside a RelativeLayout.
         RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) container.getLayoutParams();
-        params.topMargin = e.a(activity, 5.0F);
+        params.topMargin = DensityUtils.dpToPx(activity, 5.0F);
         container.setLayoutParams(params);
     }
 

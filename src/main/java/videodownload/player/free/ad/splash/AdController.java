@@ -99,6 +99,7 @@ public class AdController {
             }
 
             if (adController != null) {
+                adController.adListener = adListener;
                 adController.load();
                 adController.show();
             }

@@ -36,6 +36,19 @@ public class SslErrorStore {
                 : null;
     }
 
+    /**
+     * Keeps an error until SSLDialog answers it; the returned id goes to SSLDialog as the
+     * "SafeSslErrorContext" extra.
+     */
+    public synchronized long addError(SslError error, SslErrorHandler handler) {
+        PendingSslError pending = new PendingSslError();
+        pending.errorId = ++this.lastId;
+        pending.error = error;
+        pending.handler = handler;
+        this.pendingErrors.put(pending.errorId, pending);
+        return pending.errorId;
+    }
+
     public void removeError(long errorId) {
         if (this.pendingErrors.containsKey(errorId)) {
             this.pendingErrors.remove(errorId);

@@ -2,18 +2,18 @@ package com.elderix.sdk.ui.view.ad;
 
 import android.view.View;
 
-import com.elderix.sdk.engine.state.AdState;
+import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.view.base.contract.common.AdController;
-import com.elderix.sdk.ui.view.base.contract.common.AdViewBuilder;
+import com.elderix.sdk.ui.view.ad.builder.basic.ViewBuilder;
 import com.elderix.sdk.ui.view.base.contract.common.AdViewProvider;
 
 public class BaseAdPresenter implements AdViewProvider {
-    final AdViewBuilder viewBuilder;
+    final ViewBuilder viewBuilder;
     AdController controller = null;
 
-    public BaseAdPresenter(AdViewBuilder viewBuilder) {
+    public BaseAdPresenter(ViewBuilder viewBuilder) {
         this.viewBuilder = viewBuilder;
     }
 
@@ -29,10 +29,10 @@ public class BaseAdPresenter implements AdViewProvider {
         }
 
         View speaker = this.viewBuilder.createSpeakerView();
-        this.controller.addPrimaryView(speaker);
+        this.controller.bindTouchToggle(speaker);
 
         View videoPlayer = this.viewBuilder.createVideoView();
-        this.controller.addPrimaryView(videoPlayer);
+        this.controller.bindTouchToggle(videoPlayer);
 
         View adIcon = this.viewBuilder.createAdIconView();
 
@@ -59,7 +59,7 @@ public class BaseAdPresenter implements AdViewProvider {
         }
 
         View engageButton = this.viewBuilder.createEngageButton();
-        this.controller.addSecondaryView(engageButton);
+        this.controller.bindTouchForward(engageButton);
 
         return new View[] {
                 videoPlayer,
@@ -92,7 +92,7 @@ public class BaseAdPresenter implements AdViewProvider {
         if(this.viewBuilder.isFullLayout()) {
             AdState state = this.controller.getState();
             return state == null ||
-                    (state.type != AdModel.AdEventType.DISMISS && state.type != AdModel.AdEventType.REPLAY);
+                    (state.eventType != AdModel.AdEventType.DISMISS && state.eventType != AdModel.AdEventType.REPLAY);
         } else {
             return true;
         }
@@ -126,25 +126,25 @@ public class BaseAdPresenter implements AdViewProvider {
         }
 
         this.controller.prepareResume();
-        if(!this.controller.isStarted() || this.canDismiss()) {
+        if(!this.controller.isPlayStarted() || this.canDismiss()) {
             this.controller.pause();
         }
-        if(this.controller.isStarted() && !this.canDismiss()) {
+        if(this.controller.isPlayStarted() && !this.canDismiss()) {
             this.controller.resume();
         }
     }
 
     @Override
     public void restoreState() {
-        if(!this.viewBuilder.isFullLayout() && (this.controller == null || this.controller.getState() == null)) {
+        if(this.controller == null || this.controller.getState() == null) {
             return;
         }
 
         AdState currentState = this.controller.getState();
-        if(currentState.type == AdModel.AdEventType.DISMISS) {
-            long delay = currentState.delay;
-            this.controller.scheduleDismiss(delay);
-        } else if(currentState.type == AdModel.AdEventType.REPLAY) {
+        if(currentState.eventType == AdModel.AdEventType.DISMISS) {
+            long delay = currentState.time;
+            this.controller.showEndCardDelayed(delay);
+        } else if(currentState.eventType == AdModel.AdEventType.REPLAY) {
             this.controller.resume();
             this.controller.reset();
             this.controller.start();

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.elderix.sdk.media.player.VideoPlayer2;
+import com.elderix.sdk.player.vpaid.VpaidPlayer;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
-import com.elderix.sdk.ui.widget.VideoEvents;
+import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.ui.view.base.contract.common.AdController;
 import com.elderix.sdk.ui.view.base.contract.video.VideoAdEvents;
 import com.elderix.sdk.ui.view.base.contract.video.VideoAdViewBuilder;
@@ -40,13 +40,13 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
         }
 
         View speaker = this.viewBuilder.createSpeakerView();
-        this.controller.addPrimaryView(speaker);
+        this.controller.bindTouchToggle(speaker);
 
         View playerView = this.videoView.createVideoView();
-        this.controller.addSecondaryView(playerView);
+        this.controller.bindTouchForward(playerView);
 
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
-        player.setListener(new VideoPlayer2.VideoPlayerListener() {
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        player.setListener(new VpaidPlayer.VideoPlayerListener() {
             @Override
             public void onPrepared() {
                 controller.resume();
@@ -54,7 +54,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
         });
 
         View overlay = this.videoView.getOverlayView();
-        this.controller.addSecondaryView(overlay);
+        this.controller.bindTouchForward(overlay);
 
         View adIcon = this.viewBuilder.createAdIconView();
 
@@ -127,7 +127,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
             }
 
             @Override
-            public void onTrackingUrls(List<String> tracking) {
+            public void onTracking(List<String> tracking) {
 
             }
         });
@@ -136,7 +136,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
             player.load(this.getVideoUrl());
             player.play();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
 
         return new View[] {
@@ -175,12 +175,12 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
     @Override
     public void resetVideo() {
         try {
-            VideoPlayer2 player = this.videoView.getVideoPlayer();
+            VpaidPlayer player = this.videoView.getVpaidPlayer();
             if(player != null) {
                 player.release();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -190,12 +190,12 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
             return;
         }
 
-        this.handler.post(this.eventListener.createRunnable(event));
+        this.handler.post(this.eventListener.createEventRunnable(event));
     }
 
     @Override
     public void trackClickThru() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdClickThru");
         }
@@ -203,7 +203,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public void trackImpression() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdImpression");
         }
@@ -211,7 +211,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public void trackInteraction() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -219,7 +219,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public void trackInteractionEnd() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }

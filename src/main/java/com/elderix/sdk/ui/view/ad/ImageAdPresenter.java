@@ -3,12 +3,12 @@ package com.elderix.sdk.ui.view.ad;
 import android.view.View;
 
 import com.elderix.sdk.util.StringUtils;
-import com.elderix.sdk.ui.view.base.contract.common.AdViewBuilder;
+import com.elderix.sdk.ui.view.ad.builder.basic.ViewBuilder;
 import com.elderix.sdk.ui.view.base.contract.common.AdViewProvider;
 
 public class ImageAdPresenter extends BaseAdPresenter implements AdViewProvider {
 
-    public ImageAdPresenter(AdViewBuilder viewBuilder) {
+    public ImageAdPresenter(ViewBuilder viewBuilder) {
         super(viewBuilder);
     }
 
@@ -24,10 +24,10 @@ public class ImageAdPresenter extends BaseAdPresenter implements AdViewProvider 
         }
 
         View speaker = this.viewBuilder.createSpeakerView();
-        this.controller.addPrimaryView(speaker);
+        this.controller.bindTouchToggle(speaker);
 
         View videoPlayer = this.viewBuilder.createVideoView();
-        this.controller.addSecondaryView(videoPlayer);
+        this.controller.bindTouchForward(videoPlayer);
 
         View adIcon = this.viewBuilder.createAdIconView();
 

@@ -32,10 +32,10 @@ public class OverlayAdPresenter extends BaseAdPresenter implements AdViewProvide
         }
 
         View speaker = this.viewBuilder2.createSpeakerView();
-        this.controller.addPrimaryView(speaker);
+        this.controller.bindTouchToggle(speaker);
 
         View videoPlayer = this.viewBuilder2.createVideoView();
-        this.controller.addPrimaryView(videoPlayer);
+        this.controller.bindTouchToggle(videoPlayer);
 
         View wifi = null;
         View carousel = null;
@@ -49,12 +49,12 @@ public class OverlayAdPresenter extends BaseAdPresenter implements AdViewProvide
             sponsorIcon = this.viewBuilder2.createSponsorIconView();
         }
 
-        View replayButton = this.viewBuilder2.createOverlayReplayButton();
-        this.controller.addSecondaryView(replayButton);
-        View arriveButton = this.viewBuilder2.createOverlayArriveButton();
-        this.controller.addSecondaryView(arriveButton);
-        View engageButton = this.viewBuilder2.createOverlayEngageButton();
-        this.controller.addSecondaryView(engageButton);
+        View replayButton = this.viewBuilder2.createEndCardView();
+        this.controller.bindTouchForward(replayButton);
+        View arriveButton = this.viewBuilder2.createEndCardOverlay();
+        this.controller.bindTouchForward(arriveButton);
+        View engageButton = this.viewBuilder2.createViewMoreButton();
+        this.controller.bindTouchForward(engageButton);
 
         ViewUtils.setVisibility(View.GONE, replayButton, arriveButton, engageButton);
 
@@ -110,5 +110,13 @@ public class OverlayAdPresenter extends BaseAdPresenter implements AdViewProvide
     @Override
     public boolean canDismiss() {
         return false;
+    }
+
+    /** The end card replaces the video once it completes. */
+    @Override
+    public void restoreState() {
+        if(this.videoController != null) {
+            this.videoController.showEndCardViews();
+        }
     }
 }

@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.elderix.sdk.media.player.VideoPlayer2;
+import com.elderix.sdk.player.vpaid.VpaidPlayer;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ViewUtils;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.widget.VideoEvents;
+import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.ui.view.ad.layout.VpaidViewBuilder;
 import com.elderix.sdk.ui.view.base.contract.common.AdController;
 import com.elderix.sdk.ui.view.base.contract.overlay.AdOverlayBuilder;
@@ -56,13 +56,13 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
         }
 
         View speaker = this.viewBuilder3.createSpeakerView();
-        this.controller.addPrimaryView(speaker);
+        this.controller.bindTouchToggle(speaker);
 
         View playerView = this.videoView.createVideoView();
-        this.controller.addPrimaryView(playerView);
+        this.controller.bindTouchToggle(playerView);
 
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
-        player.setListener(new VideoPlayer2.VideoPlayerListener() {
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        player.setListener(new VpaidPlayer.VideoPlayerListener() {
             @Override
             public void onPrepared() {
                 controller.resume();
@@ -70,7 +70,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
         });
 
         View overlay = this.videoView.getOverlayView();
-        this.controller.addPrimaryView(overlay);
+        this.controller.bindTouchToggle(overlay);
 
         View wifi = null;
         View carousel = null;
@@ -84,12 +84,12 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
             sponsorIcon = this.viewBuilder3.createSponsorIconView();
         }
 
-        View replayButton = this.viewBuilder3.createOverlayReplayButton();
-        this.controller.addSecondaryView(replayButton);
-        View arriveButton = this.viewBuilder3.createOverlayArriveButton();
-        this.controller.addSecondaryView(arriveButton);
-        View engageButton = this.viewBuilder3.createOverlayEngageButton();
-        this.controller.addSecondaryView(engageButton);
+        View replayButton = this.viewBuilder3.createEndCardView();
+        this.controller.bindTouchForward(replayButton);
+        View arriveButton = this.viewBuilder3.createEndCardOverlay();
+        this.controller.bindTouchForward(arriveButton);
+        View engageButton = this.viewBuilder3.createViewMoreButton();
+        this.controller.bindTouchForward(engageButton);
 
         ViewUtils.setVisibility(View.GONE, replayButton, arriveButton, engageButton);
 
@@ -138,7 +138,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
             }
 
             @Override
-            public void onTrackingUrls(List<String> tracking) {
+            public void onTracking(List<String> tracking) {
 
             }
         });
@@ -147,7 +147,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
             player.load(this.getVideoUrl());
             player.play();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
 
         return new View[] {
@@ -208,6 +208,14 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
         return false;
     }
 
+    /** The end card replaces the video once it completes. */
+    @Override
+    public void restoreState() {
+        if(this.videoController != null) {
+            this.videoController.showEndCardViews();
+        }
+    }
+
     @Override
     public String getVideoUrl() {
         return this.videoView.getVideoUrl();
@@ -221,25 +229,25 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
     @Override
     public void resetVideo() {
         try {
-            VideoPlayer2 player = this.videoView.getVideoPlayer();
+            VpaidPlayer player = this.videoView.getVpaidPlayer();
             if(player != null) {
                 player.release();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 
     @Override
     public void handleEvent(JSONObject event) {
         if(this.eventListener != null) {
-            this.handler.post(this.eventListener.createRunnable(event));
+            this.handler.post(this.eventListener.createEventRunnable(event));
         }
     }
 
     @Override
     public void trackClickThru() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdClickThru");
         }
@@ -247,7 +255,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackImpression() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdImpression");
         }
@@ -255,7 +263,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackInteraction() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -263,7 +271,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackInteractionEnd() {
-        VideoPlayer2 player = this.videoView.getVideoPlayer();
+        VpaidPlayer player = this.videoView.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }

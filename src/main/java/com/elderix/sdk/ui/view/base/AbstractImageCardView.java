@@ -7,14 +7,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.AdData;
-import com.elderix.sdk.model.AdProfile;
-import com.elderix.sdk.model.asset.AssetType;
-import com.elderix.sdk.model.type.AdFormat;
-import com.elderix.sdk.resource.ImageCache;
-import com.elderix.sdk.resource.ImageLoader;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.model.asset.AdAssetType;
 import com.elderix.sdk.ui.view.AdViewLayout;
-import com.elderix.sdk.ui.view.LayoutInfo;
+import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -27,16 +24,12 @@ public abstract class AbstractImageCardView extends BaseAdView {
     protected int imageWidth, imageHeight;
     protected AdViewLayout imageAdView = null;
     protected ImageButton closeButton = null;
-    protected ImageLoader imageLoader = null;
-    protected ImageCache imageCache = null;
 
     public AbstractImageCardView(
-            Context context, AdData ad, AdProfile param, AdViewFactory.ViewCallback callback) {
+            Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback) {
         super(context, ad, param, callback);
 
-        this.imageCache = ImageCache.getInstance(this.context);
-        this.imageLoader = ImageLoader.getInstance(this.context);
-        this.childListeners = new ArrayList<ViewStateListener>();
+        this.slots = new ArrayList<ViewStateListener>();
 
         // Runs from the constructor, before any subclass field initializers. Subclass fields set
         // by initializers are not yet assigned inside initViews.
@@ -46,10 +39,10 @@ public abstract class AbstractImageCardView extends BaseAdView {
     protected abstract void initViews();
 
     @Override
-    public void attachView(LayoutInfo v) {
+    public void attachView(ViewableView v) {
         super.attachView(v);
 
-        this.setFormat(AdFormat.IMAGE);
+        this.setFormat(com.elderix.sdk.model.format.AdFormat.IMAGE);
 
         int width = this.getCardWidth();
         int height = this.getCardHeight();
@@ -59,8 +52,8 @@ public abstract class AbstractImageCardView extends BaseAdView {
         rl = new RelativeLayout.LayoutParams(width, height);
         rl.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.imageAdView = this.createAdView(width, height, rl);
-        this.imageAdView.setOnTouchListener(this.touchListener());
-        this.bindAsset(AssetType.IMAGE1, this.imageAdView);
+        this.imageAdView.setOnTouchListener(this.createTouchListener());
+        this.loadAsset(AdAssetType.IMAGE1, this.imageAdView);
 
         // The image goes first, so the full-width bottom bar is drawn over it.
         ViewUtils.addViews(
@@ -74,8 +67,8 @@ public abstract class AbstractImageCardView extends BaseAdView {
     protected Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            for (ViewStateListener listener : AbstractImageCardView.this.childListeners) {
-                listener.onTick(0);
+            for (ViewStateListener listener : AbstractImageCardView.this.slots) {
+                listener.onProgress(0);
             }
 
             // Reschedules itself while a handler exists. stop removes it with removeCallbacks.
@@ -94,7 +87,7 @@ public abstract class AbstractImageCardView extends BaseAdView {
 
         // Removing before posting keeps a repeated start from running two loops. The loop starts
         // only if there are listeners.
-        if (this.handler != null && this.childListeners.size() > 0) {
+        if (this.handler != null && this.slots.size() > 0) {
             this.handler.removeCallbacks(this.refreshTask);
             this.handler.post(this.refreshTask);
         }
@@ -112,8 +105,8 @@ public abstract class AbstractImageCardView extends BaseAdView {
         if (this.handler != null) {
             this.handler.removeCallbacks(this.refreshTask);
 
-            for (ViewStateListener listener : this.childListeners) {
-                listener.onShow();
+            for (ViewStateListener listener : this.slots) {
+                listener.onStopped();
             }
         }
 
@@ -169,10 +162,10 @@ public abstract class AbstractImageCardView extends BaseAdView {
                 AbstractImageCardView.this.onClicked();
             }
         });
-        button.setBackgroundDrawable(this.drawableLoader.getDrawable(res1));
+        button.setBackgroundDrawable(this.appInfo.getDrawable(res1));
         button.setOnTouchListener(
-                ViewUtils.bindTouch(
-                        this.drawableLoader.getDrawable(res2), this.drawableLoader.getDrawable(res1)));
+                ViewUtils.createTouchListener(
+                        this.appInfo.getDrawable(res2), this.appInfo.getDrawable(res1)));
 
         return button;
     }
@@ -186,7 +179,7 @@ public abstract class AbstractImageCardView extends BaseAdView {
         rl.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
         rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ViewUtils.bindAdIcon(
-                this.handler, layout, this.drawableLoader, "bottom_ad_icon.png");
+                this.handler, layout, this.appInfo, "bottom_ad_icon.png");
 
         return layout;
     }

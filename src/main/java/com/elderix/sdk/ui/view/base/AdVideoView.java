@@ -16,33 +16,32 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.elderix.sdk.config.SdkConfig;
-import com.elderix.sdk.config.state.AdState;
+import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.core.VideoPlayer2;
 import com.elderix.sdk.core.VideoPlayerFactory;
 import com.elderix.sdk.core.playback.PlayerEvent;
 import com.elderix.sdk.core.playback.VideoCompleteListener;
 import com.elderix.sdk.core.playback.VideoErrorListener;
 import com.elderix.sdk.core.playback.VideoFrameListener;
-import com.elderix.sdk.data.AdCache;
-import com.elderix.sdk.data.Settings;
-import com.elderix.sdk.data.VideoSizing;
+import com.elderix.sdk.config.ScaledSizeConfig;
+import com.elderix.sdk.config.ScreenRatio;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.UrlHelper;
+import com.elderix.sdk.util.CacheDirectory;
 import com.elderix.sdk.util.ViewUtils;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.model.InternalRequestInfo;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.asset.AdAssetType;
 import com.elderix.sdk.model.asset.VideoAsset;
-import com.elderix.sdk.model.format.AdFormat;
 import com.elderix.sdk.model.format.AdFormatUtils;
 import com.elderix.sdk.ui.CountdownController;
-import com.elderix.sdk.ui.event.VideoEvents;
-import com.elderix.sdk.ui.view.AdContainer;
+import com.elderix.sdk.ui.tracking.VideoEvents;
+import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.VideoTextureView;
+import com.elderix.sdk.ui.view.ad.ViewIds;
 import com.elderix.sdk.ui.view.widget.ProgressBarView;
 import com.elderix.sdk.ui.view.widget.TimelineView;
-import com.elderix.sdk.ui.view.base.control.VideoControl.AdController;
-import com.elderix.sdk.ui.view.base.control.VideoControl.AdViewProvider;
+import com.elderix.sdk.ui.view.base.contract.common.AdController;
+import com.elderix.sdk.ui.view.base.contract.common.AdViewProvider;
 import com.elderix.sdk.ui.view.timer.ProgressTimer;
 import com.intowow.sdk.WebViewActivity;
 
@@ -68,8 +67,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     public static final int timelineViewId = ViewUtils.generateViewId();
     public static final int replayButtonId = ViewUtils.generateViewId();
 
-    protected AdCache adCache;
-    protected Settings settings2;
+    protected ScaledSizeConfig settings2;
 
     /*
      * resources
@@ -128,6 +126,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     protected VideoPlayer2 videoPlayer = null;
 
     private AdViewProvider viewCallback;
+    protected String vpaidUrl = null;
 
     /**
      * soundOn holds the muted state, not the audible one: mute() sets it true, unmute() sets it
@@ -138,13 +137,12 @@ public class AdVideoView extends BaseAdView implements AdController {
     private boolean silentStart = true;
     private boolean autoPlay = true;
 
-    public AdVideoView(Context context, InternalRequestInfo requestInfo, AdModel adModel, AdViewHost.ViewCallback callback, AdViewProvider viewCallback) {
+    public AdVideoView(Context context, AdFormat requestInfo, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider viewCallback) {
         super(context, requestInfo, adModel, callback);
 
         this.setViewCallback(viewCallback);
 
-        this.adCache = AdCache.getInstance(this.context);
-        this.settings2 = Settings.getInstance(this.context);
+        this.settings2 = ScaledSizeConfig.getInstance(this.context);
         // Decided once, at construction, from the ad format and the configured aspect ratio.
         this.progressEnabled = this.isVideoSupported();
         this.slots = new ArrayList<>();
@@ -162,7 +160,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     @Override
-    public AdState getUserAgent() {
+    public AdState getState() {
         return this.adConfig;
     }
 
@@ -174,7 +172,7 @@ public class AdVideoView extends BaseAdView implements AdController {
             if (AdVideoView.this.videoPlayer != null && !AdVideoView.this.videoPlayer.isPlaying(AdVideoView.this.playerKey)) {
                 return false;
             }
-            if (AdVideoView.this.isClick(event)) {
+            if (AdVideoView.this.detectClick(event)) {
                 // After the flip, true means muted, so the mute branch is tracked and applied.
                 AdVideoView.this.soundOn = !AdVideoView.this.soundOn;
                 if (AdVideoView.this.soundOn){
@@ -379,7 +377,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public void setCallback(VideoEvents.VideoEventListener callback){
-        super.setCallback(callback);
+        super.setEventListener(callback);
     }
 
 
@@ -397,6 +395,8 @@ public class AdVideoView extends BaseAdView implements AdController {
                     AdVideoView.this.unmute();
                 }
 
+                // start() refuses while the controls show, so they go first.
+                AdVideoView.this.hideControls();
                 start();
             }
         };
@@ -404,20 +404,20 @@ public class AdVideoView extends BaseAdView implements AdController {
 
 
     protected boolean shouldPlayOnPrepared() {
-        return this.viewCallback != null && this.viewCallback.isPlayOnPrepared();
+        return this.viewCallback != null && this.viewCallback.canDismiss();
     }
 
 
     @Override
-    public void attachView(AdContainer container) {
+    public void attachView(ViewableView container) {
         super.attachView(container);
 
         if (this.callback != null) {
-            this.adConfig = this.callback.getAdState(AdFormat.VIDEO);
+            this.adConfig = this.callback.getAdState(com.elderix.sdk.model.format.AdFormat.VIDEO);
         }
 
         if (this.viewCallback != null) {
-            View[] vs = this.viewCallback.getViews();
+            View[] vs = this.viewCallback.buildViews();
 
             if (vs != null) {
                 ViewUtils.addViews(container, vs);
@@ -425,6 +425,8 @@ public class AdVideoView extends BaseAdView implements AdController {
 
             bindViews(container);
             registerComponents();
+            // The skip layout (countdown button and its mask) goes on top.
+            ViewUtils.addViews(container, this.createEndCardView());
 
 
         }
@@ -472,21 +474,21 @@ public class AdVideoView extends BaseAdView implements AdController {
             @Override
             public void onFirstQuartile() {
                 if (AdVideoView.this.listener != null) {
-                    AdVideoView.this.listener.onVideoFirstQuartile();
+                    AdVideoView.this.listener.onFirstQuartile();
                 }
             }
 
             @Override
             public void onMidpoint() {
                 if (AdVideoView.this.listener != null) {
-                    AdVideoView.this.listener.onVideoMidpoint();
+                    AdVideoView.this.listener.onMidpoint();
                 }
             }
 
             @Override
             public void onThirdQuartile() {
                 if (AdVideoView.this.listener != null) {
-                    AdVideoView.this.listener.onVideoThirdQuartile();
+                    AdVideoView.this.listener.onThirdQuartile();
                 }
             }
 
@@ -500,21 +502,21 @@ public class AdVideoView extends BaseAdView implements AdController {
             @Override
             public void onMute() {
                 if (AdVideoView.this.listener != null) {
-                    AdVideoView.this.listener.onVideoMute();
+                    AdVideoView.this.listener.onMute();
                 }
             }
 
             @Override
             public void onUnmute() {
                 if (AdVideoView.this.listener != null) {
-                    AdVideoView.this.listener.onVideoUnmute();
+                    AdVideoView.this.listener.onUnmute();
                 }
             }
 
             @Override
             public void onReplay() {
                 if (AdVideoView.this.listener != null) {
-                    AdVideoView.this.listener.onVideoReplay();
+                    AdVideoView.this.listener.onReplay();
                 }
             }
 
@@ -528,7 +530,7 @@ public class AdVideoView extends BaseAdView implements AdController {
             @Override
             public void onTracking(List<String> trackInfo) {
                 if (AdVideoView.this.listener != null) {
-                    AdVideoView.this.listener.onVideoTracking(trackInfo);
+                    AdVideoView.this.listener.onUrls(trackInfo);
                 }
             }
         });
@@ -541,7 +543,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void bindViews(View container) {
-        this.videoContainer = container.findViewById(VideoLayout.videoContainerId);
+        this.videoContainer = container.findViewById(ViewIds.VIDEO_FRAME_ID);
         this.bindVideoSurface(this.videoContainer);
         this.endCardView        = container.findViewById(AdVideoView.endCardLayoutId);
         this.audioControls      = container.findViewById(AdVideoView.speakerContainerId);
@@ -586,7 +588,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         // Surface players cannot start before a surface exists. playRequested stays true, so
         // surfaceCreated or onSurfaceTextureAvailable starts playback. The delayed runnable only
         // logs if the surface is still missing after 500 ms.
-        if (this.videoPlayer.requiresSurface() && !this.surfaceReady) {
+        if (this.videoPlayer != null && this.videoPlayer.requiresSurface() && !this.surfaceReady) {
             // wait for surface ready
             this.handler.postDelayed(this.hardwareWarningRunnable, 500);
             return true;
@@ -630,7 +632,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         if (this.playRequested){
             // Surface players check immediately, because frameRunnable repeats itself every 33 ms.
             // Other players get a 150 ms delay before the first check.
-            if (this.videoPlayer.requiresSurface()){
+            if (this.videoPlayer != null && this.videoPlayer.requiresSurface()){
                 this.frameRunnable.run();
             } else if (this.handler != null) {
                 this.handler.postDelayed(this.frameRunnable, 150);
@@ -643,7 +645,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         this.completed = true;
         this.onPlaybackStopped();
         if (this.viewCallback != null) {
-            this.viewCallback.onPlaybackComplete();
+            this.viewCallback.restoreState();
         }
     }
 
@@ -657,8 +659,8 @@ public class AdVideoView extends BaseAdView implements AdController {
             return true;
         }
         /* no progress bar for the 15 and 16 aspect ratios */
-        VideoSizing.AspectRatio ar = this.settings2.getAspectRatio();
-        return ar != VideoSizing.AspectRatio.RATIO_15 && ar != VideoSizing.AspectRatio.RATIO_16;
+        ScreenRatio.Type ar = this.settings2.getRatio();
+        return ar != ScreenRatio.Type.RATIO_15 && ar != ScreenRatio.Type.RATIO_16;
     }
 
     protected void onPlaybackStarted() {
@@ -679,6 +681,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         if (this.countdown != null) {
             this.countdown.start();
         }
+        this.startProgressTimer();
 
 
         if (this.adPresenter != null){
@@ -858,6 +861,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                                     public void run() {
                                         try{
                                             AdVideoView.this.playbackPosition = 0;
+                                            AdVideoView.this.onPrepare();
                                             if (AdVideoView.this.coverView != null){
                                                 AdVideoView.this.surfaceValid = false;
                                                 if (AdVideoView.this.skipped == false){
@@ -1107,7 +1111,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     @Override
     public void bindTouchForward(View v) {
         if (v != null){
-            v.setOnTouchListener(this.createTouchForwardListener());
+            v.setOnTouchListener(this.createTouchListener());
         }
     }
 
@@ -1159,7 +1163,7 @@ public class AdVideoView extends BaseAdView implements AdController {
          * sound control
          */
         if (this.audioControls != null) {
-            ViewUtils.setImageAsset(this.handler, this.audioControls.findViewById(AdVideoView.speakerIconId), this.appInfo, "speaker_audio_off.png");
+            ViewUtils.setImage(this.handler, this.audioControls.findViewById(AdVideoView.speakerIconId), this.appInfo, "speaker_audio_off.png");
         }
 
         // Player and presenter are updated only while playing. Otherwise the stored state is
@@ -1180,7 +1184,7 @@ public class AdVideoView extends BaseAdView implements AdController {
          * sound control
          */
         if (this.audioControls != null) {
-            ViewUtils.setImageAsset(this.handler, this.audioControls.findViewById(AdVideoView.speakerIconId), this.appInfo, "speaker_audio_on.png");
+            ViewUtils.setImage(this.handler, this.audioControls.findViewById(AdVideoView.speakerIconId), this.appInfo, "speaker_audio_on.png");
         }
 
         if (this.videoPlayer != null && this.videoPlayer.isPlaying(this.playerKey)) {
@@ -1312,7 +1316,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     public int getEffectiveSkipOffset() {
         // The provider's skip values override the view's own when a provider is set.
         if (this.viewCallback != null){
-            return this.viewCallback.getSkipOffset();
+            return this.viewCallback.getWidth();
         }
         else{
             return this.getSkipOffset();
@@ -1322,7 +1326,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     @Override
     public int getEffectiveSkipDuration() {
         if (this.viewCallback != null){
-            return this.viewCallback.getSkipDuration();
+            return this.viewCallback.getHeight();
         }
         else{
             return this.getSkipDuration();
@@ -1401,12 +1405,12 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected String buildVideoUrl(VideoAsset asset) {
-        return UrlHelper.getInstance(this.context).getBasePath() + asset.getFileName();
+        return CacheDirectory.getInstance(this.context).getPath() + asset.getFileName();
     }
 
     @Override
     public View createEndCardView() {
-        View v = this.viewCallback.getEndCardView();
+        View v = this.viewCallback.createPrimaryView();
         this.progressTimer = (ProgressTimer)v.findViewById(timelineViewId);
         this.bindTimeline(this.progressTimer);
         this.replayButton = v.findViewById(replayButtonId);
@@ -1416,6 +1420,45 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     protected void initTrackers(Context context) {
         this.videoPlayer = VideoPlayerFactory.getInstance(context).getVideoPlayer();
+    }
+
+    /** Called when the player has prepared the video. */
+    protected void onPrepare() {
+    }
+
+    /** Called with the action of an inline impression. */
+    protected void trackImpressionInline(String action) {
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return this.playbackPosition;
+    }
+
+    @Override
+    public int getTotalDuration() {
+        return this.getDuration();
+    }
+
+    @Override
+    public void stopPlayback() {
+        if (this.playRequested) {
+            this.stopVideo();
+        }
+    }
+
+    @Override
+    public void prepareResume() {
+        this.onResume();
+    }
+
+    /** Stops and rewinds for a replay, and shows the replay controls; a tap on replay plays again. */
+    @Override
+    public void reset() {
+        this.stop();
+        this.playbackPosition = 0;
+        this.completed = false;
+        this.showControls();
     }
 
     protected boolean isSilentStart() {
@@ -1457,7 +1500,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         return this.autoPlay;
     }
 
-    protected String buildPlaybackKey(InternalRequestInfo adFormat, AdModel adModel){
+    protected String buildPlaybackKey(AdFormat adFormat, AdModel adModel){
         JSONObject models = adModel.getExtras();
 
         String adId = null;

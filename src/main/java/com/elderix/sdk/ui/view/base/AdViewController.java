@@ -74,4 +74,8 @@ public abstract class AdViewController implements AdViewController2 {
     public abstract int getSkipOffset();
 
     public abstract int getSkipDuration();
+
+    public abstract void onPause();
+
+    public abstract void onResume();
 }

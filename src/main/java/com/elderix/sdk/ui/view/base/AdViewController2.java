@@ -1,27 +1,27 @@
 package com.elderix.sdk.ui.view.base;
 
-import com.elderix.sdk.ui.view.AdView;
-import com.elderix.sdk.ui.view.LayoutInfo;
+import com.elderix.sdk.ui.view.ViewabilityState;
+import com.elderix.sdk.ui.view.ViewableView;
 
 /**
  * Operations a host uses to drive an ad view: playback, state queries and lifecycle events.
  */
 public interface AdViewController2 {
-    void pause();
+    boolean pause();
 
-    void resume();
+    boolean resume();
 
     boolean isReady();
 
-    AdView getAdView();
+    ViewabilityState getAdView();
 
-    LayoutInfo getAdSize();
+    ViewableView getAdSize();
 
     int getDuration();
 
     int getPosition();
 
-    void setAdView(AdView av);
+    void setAdView(ViewabilityState av);
 
     boolean isMuted();
 

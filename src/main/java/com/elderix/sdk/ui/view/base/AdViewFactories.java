@@ -2,9 +2,9 @@ package com.elderix.sdk.ui.view.base;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.AdData;
-import com.elderix.sdk.model.AdProfile;
-import com.elderix.sdk.ui.view.base.builder.AdViewBuilder;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.view.ad.layout.AdViewBuilder;
 import com.elderix.sdk.ui.view.ad.layout.EndCardViewBuilder;
 import com.elderix.sdk.ui.view.ad.layout.VpaidEndCardViewBuilder;
 import com.elderix.sdk.ui.view.ad.layout.VpaidViewBuilder;
@@ -23,17 +23,17 @@ import com.elderix.sdk.ui.view.base.views.WebAdView;
 public class AdViewFactories {
     public static class DefaultAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdData d, AdProfile p, AdViewFactory.ViewCallback v) {
+        public AdViewController2 create(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
             // createView returns AdViewController, which must be an AdViewController2 for this
             // return to compile.
             return createView(c, d, p, v);
         }
 
-        public AdViewController createView(Context c, AdData d, AdProfile p, AdViewFactory.ViewCallback v) {
+        public AdViewController createView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
             // Each SPLASH2 type is paired with a view class and a presenter/builder. Any other
             // type returns null, so callers must handle null. A null ad type throws
             // NullPointerException from the switch.
-            switch (p.getAdType()) {
+            switch (p.getCreativeType()) {
                 case SPLASH2_VIDEO_GENERAL:
                     return new AdVideoView(c, d, p, v, new BaseAdPresenter(new AdViewBuilder(c, p)));
                 case SPLASH2_VIDEO_VAST:

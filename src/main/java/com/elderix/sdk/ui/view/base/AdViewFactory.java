@@ -2,8 +2,8 @@ package com.elderix.sdk.ui.view.base;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.AdData;
-import com.elderix.sdk.model.AdProfile;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
 
 import java.util.List;
 
@@ -11,68 +11,137 @@ import java.util.List;
  * Builds the controller for one ad. AdViewRegistry maps each ad type to a factory.
  */
 public interface AdViewFactory {
-    AdViewController2 create(Context c, AdData d, AdProfile p, ViewCallback v);
+    AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v);
 
     /**
-     * Events an ad view reports back to its owner.
+     * Events an ad view reports back to its owner. All are optional: an owner overrides the ones it
+     * wants.
      */
     interface ViewCallback {
-        void onClick();
+        default void onClick(String id) {
+        }
 
-        void onClose();
+        default void onDismissed() {
+        }
 
-        void onViewable();
+        default void onVideoViewed() {
+        }
 
-        void onPlay();
+        default void onVideoStart() {
+        }
 
-        void onPause();
+        default void onPause() {
+        }
 
-        void onMute();
+        default void onMute() {
+        }
 
-        void onFinish();
+        default void onVideoComplete() {
+        }
 
-        void onResume();
+        default void onResume() {
+        }
 
-        void onEngage();
+        default void onCtaClicked() {
+        }
 
-        void onSkip();
+        default void onSkip() {
+        }
 
-        void onStalled();
+        default void onStalled() {
+        }
 
-        void onUnmute();
+        default void onUnmute() {
+        }
 
-        void onReplay();
+        default void onReplay() {
+        }
 
-        void onExitFullScreen();
+        default void onExitFullScreen() {
+        }
 
-        void onReady();
+        default void onLoaded() {
+        }
 
-        void onExpand();
+        default void onExpand() {
+        }
 
-        void onCollapse();
+        default void onCollapse() {
+        }
 
-        void onEnterFullScreen();
+        default void onEnterFullScreen() {
+        }
 
-        void onImpression();
+        default void onImpression(String id) {
+        }
 
-        void onUrl(String s);
+        default void onUrlOpened(String s) {
+        }
 
-        void onEvent(String s);
+        default void onEvent(String s) {
+        }
 
-        void onOpenLink(String s);
+        default void onOpenLink(String s) {
+        }
 
-        void onStateChange(String s);
+        default void onStateChange(String s) {
+        }
 
-        void onFailure(String s);
+        default void onError(String s) {
+        }
 
-        void onMessage(String s);
+        default void onMessage(String s) {
+        }
 
-        void onProgress(String s);
+        default void onProgress(int position, int duration) {
+        }
 
-        void onTrackingEvent(String s);
+        default void onEventSent(String s) {
+        }
 
-        void onUrls(List<String> ls);
+        default void onUrls(List<String> ls) {
+        }
 
-        void onSizeChanged(int width, int height);
+        default void onSizeChanged(int width, int height) {
+        }
+
+        default void onShow() {
+        }
+
+        default void onHide() {
+        }
+
+        default void onTrackingError(String s) {
+        }
+
+        default void onCustomEventError(String s) {
+        }
+
+        default void onCustomEventStart() {
+        }
+
+        default void onCustomEventEnd() {
+        }
+
+        default void onFirstQuartile() {
+        }
+
+        default void onMidpoint() {
+        }
+
+        default void onThirdQuartile() {
+        }
+
+        default void onTrackingFailed(List<String> reasons) {
+        }
+
+        default void onTimelineFinished() {
+        }
+
+        default void onEndCardRequested() {
+        }
+
+        default void onViewAttached() {
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.elderix.sdk.ui.view.base.views.NativeCustomAdView;
 import com.elderix.sdk.ui.view.base.views.NativeImageAdView;
 import com.elderix.sdk.ui.view.base.views.NativeVideoAdView;
 import com.elderix.sdk.ui.view.base.views.NativeVpaidAdView;
+import com.elderix.sdk.ui.view.base.views.WebAdView;
 
 /**
  * Maps AdType ordinals to view factories. Keys are ordinals, so they hold only for the AdType enum
@@ -52,7 +53,7 @@ public class AdViewRegistry {
         factories.put(AdType.CARD_ANIMATION_POSTER.ordinal(), new CardAnimationPosterAdView.CardAnimationPosterAdViewFactory());
         factories.put(AdType.CARD_CUSTOM.ordinal(), new CardCustomAdView.CardCustomAdViewFactory());
         factories.put(AdType.CARD_VIDEO_POSTER.ordinal(), new CardVideoPosterAdView.CardVideoPosterAdViewFactory());
-        factories.put(AdType.WEB_WEBVIEW.ordinal(), new WebPageAdView.WebAdViewFactory());
+        factories.put(AdType.WEB_WEBVIEW.ordinal(), new WebAdView.WebAdViewFactory());
 
         // Runs after all puts, so every registered type starts enabled.
         for (int i = 0; i < factories.size(); i++) {

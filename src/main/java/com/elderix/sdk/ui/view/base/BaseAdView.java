@@ -9,33 +9,37 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elderix.sdk.core.AdContract;
-import com.elderix.sdk.core.AppConfig;
+import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.core.SdkFlags;
-import com.elderix.sdk.device.AppInfo;
+import com.elderix.sdk.core.state.AdState;
+import com.elderix.sdk.config.ResourceManager;
 import com.elderix.sdk.device.LayoutConfig;
-import com.elderix.sdk.manager.SdkHandler;
-import com.elderix.sdk.manager.VideoPlayer2;
-import com.elderix.sdk.manager.VideoPlayerFactory;
+import com.elderix.sdk.core.VideoPlayer2;
+import com.elderix.sdk.core.VideoPlayerFactory;
 import com.elderix.sdk.mediation.event.CustomEventListener;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.asset.AdAssetType;
 import com.elderix.sdk.model.asset.MediaAsset;
-import com.elderix.sdk.model.creative.AdModelType;
+import com.elderix.sdk.model.type.AdType;
 import com.elderix.sdk.ui.EndCard;
 import com.elderix.sdk.ui.tracking.IasTracker;
 import com.elderix.sdk.ui.tracking.MoatTracker;
 import com.elderix.sdk.ui.tracking.VerificationTracker;
 import com.elderix.sdk.ui.tracking.VideoEvents;
+import com.elderix.sdk.ui.view.AdImageView;
+import com.elderix.sdk.ui.view.AdViewLayout;
 import com.elderix.sdk.ui.view.ViewabilityState;
 import com.elderix.sdk.ui.view.ViewableView;
-import com.elderix.sdk.util.AssetStorage;
+import com.elderix.sdk.util.CacheDirectory;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ViewUtils;
 import com.intowow.sdk.AdProperty;
+import com.intowow.sdk.CEAdSize;
 import com.intowow.sdk.CustomEventError;
 import com.intowow.sdk.InternalRequestInfo;
 
@@ -61,12 +65,12 @@ public abstract class BaseAdView extends AdViewController {
     protected Context context = null;
     protected AdFormat adFormat = AdFormat.UNKNOWN;
     protected AdModel adModel = null;
-    protected AdViewEvents.ViewCallback listener = null;
+    protected AdViewFactory.ViewCallback listener = null;
     protected View.OnClickListener clickListener = null;
     protected View.OnTouchListener touchListener = null;
 
     protected LayoutConfig config = null;
-    protected AppInfo appInfo = null;
+    protected ResourceManager appInfo = null;
 
     protected Handler handler = null;
 
@@ -81,13 +85,25 @@ public abstract class BaseAdView extends AdViewController {
 
     protected AdContract.Callback callback = null;
 
-    protected AdContract.AdState adConfig = null;
+    protected AdState adConfig = null;
     protected long startTime = -1;
 
-    protected List<Slot> slots = null;
-    protected List<Item> items = null;
+    protected List<ViewStateListener> slots = null;
 
-    protected Loaders.Loader loader = null;
+    /* Card layout: size, root layout, ad icons and the content view id the shadows align to. */
+    public static final int R_ID_TOP = ViewUtils.generateViewId(), R_ID_LEFT = ViewUtils.generateViewId(),
+            R_ID_RIGHT = ViewUtils.generateViewId(), R_ID_BOTTOM = ViewUtils.generateViewId(),
+            R_ID_BOTTOM_SHADOW = ViewUtils.generateViewId();
+    protected final int contextId = ViewUtils.generateViewId();
+    protected int cardWidth = 0;
+    protected int cardHeight = 0;
+    protected CEAdSize adSize = null;
+    protected RelativeLayout rootLayout = null;
+    protected AdImageView adIcon = null;
+    protected AdImageView adSponsorIcon = null;
+    protected View countView = null;
+    protected boolean needsLayout = false;
+
 
     protected boolean autoControlVolume = false;
     protected boolean hideCountdown = false;
@@ -149,7 +165,7 @@ public abstract class BaseAdView extends AdViewController {
     private AppConfig settings = null;
     private boolean viewabilityInit = false;
 
-    private EndCard endCard = null;
+    protected EndCard endCard = null;
     private VideoEvents.CreativeKind creativeType = null;
 
 
@@ -187,10 +203,10 @@ public abstract class BaseAdView extends AdViewController {
         }
     }
 
-    public BaseAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewEvents.ViewCallback listener) {
+    public BaseAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback listener) {
         super();
 
-        // Random id in 0..99998; equals and getDuration both use it, so two views are equal
+        // Random id in 0..99998; equals and the view tracker use it, so two views are equal
         // exactly when their ids match.
         uniqueId = (new Random()).nextInt(99999);
         this.context = context;
@@ -204,8 +220,8 @@ public abstract class BaseAdView extends AdViewController {
             }
         };
         config = LayoutConfig.getInstance(this.context);
-        appInfo = AppInfo.getInstance(this.context);
-        handler = new SdkHandler(this.context.getMainLooper());
+        appInfo = ResourceManager.getInstance(this.context);
+        handler = new Handler(this.context.getMainLooper());
 
         endCard = null;
 
@@ -224,10 +240,10 @@ public abstract class BaseAdView extends AdViewController {
         creativeType = VideoEvents.CreativeKind.IMAGE;
         // The name check runs first, so a VPAID or WEBVIEW type counts as webview even when
         // isVideo would accept it; any other non-video type stays IMAGE.
-        AdModelType type = this.adModel.getCreativeType();
+        AdType type = this.adModel.getCreativeType();
         if(type.toString().contains("VPAID") || type.toString().contains("WEBVIEW")) {
             creativeType = VideoEvents.CreativeKind.WEBVIEW;
-        } else if(AdModelType.isVideo(type)){
+        } else if(AdType.isVideo(type)){
             creativeType = VideoEvents.CreativeKind.VIDEO;
         }
 
@@ -267,7 +283,7 @@ public abstract class BaseAdView extends AdViewController {
     private void initTrackers(Context context) {
         // An end card is made only for video creatives or ads with a custom event; otherwise
         // setEventListener does nothing.
-        if(endCard == null && (AdModelType.isVideo(this.adModel.getCreativeType()) || this.adModel.getCustomEvent() != null)) {
+        if(endCard == null && (AdType.isVideo(this.adModel.getCreativeType()) || this.adModel.getCustomEvent() != null)) {
             endCard = EndCard.create(this.adModel);
             endCard.setTrackingEvents(this.adModel.getTrackingEvents());
             adPresenter.setEndCard(endCard);
@@ -388,7 +404,7 @@ public abstract class BaseAdView extends AdViewController {
         return height;
     }
 
-    protected void reportViewable(AdAssetType type, View view) {
+    protected void loadAsset(AdAssetType type, View view) {
         // Returns silently after destroy, since destroy clears context and handler.
         if(context == null || adModel == null || handler == null) {
             return;
@@ -403,7 +419,7 @@ public abstract class BaseAdView extends AdViewController {
             // The load key joins the ad key and the asset url, e.g. key "42" and url "/a.png" give
             // "42_/a.png"; the file path is the storage root followed by the url.
             String vImpKey = adModel.getKey() + "_" + url;
-            String loadUrl = AssetStorage.getInstance(context).getRootPath() + url;
+            String loadUrl = CacheDirectory.getInstance(context).getPath() + url;
             ViewUtils.loadImage(context, handler, loadUrl, view, vImpKey, false);
         }
     }
@@ -770,7 +786,7 @@ public abstract class BaseAdView extends AdViewController {
 
     @Override
     public int getDuration() {
-        return uniqueId;
+        return unsetDuration;
     }
 
     @Override
@@ -785,7 +801,7 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVisible() {
         return true;
     }
 
@@ -846,7 +862,7 @@ public abstract class BaseAdView extends AdViewController {
 
     @Override
     public boolean isMuted() {
-        return active;
+        return false;
     }
 
     @Override
@@ -862,7 +878,7 @@ public abstract class BaseAdView extends AdViewController {
             }
 
             if (VideoPlayerFactory.getInstance(context).getViewTracker() != null) {
-                VideoPlayerFactory.getInstance(context).getViewTracker().addClickView(clickView, getDuration());
+                VideoPlayerFactory.getInstance(context).getViewTracker().addClickView(clickView, uniqueId);
             }
         }
     }
@@ -920,7 +936,7 @@ public abstract class BaseAdView extends AdViewController {
      * Static so it can bind a custom event with no view: when events is null, callbacks go to the
      * listener tagged with id.
      */
-    public static void bindTracking(final AdModel adModel, final AdViewEvents.ViewCallback listener, final VideoEvents events, final EndCard endCard, final String id) {
+    public static void bindTracking(final AdModel adModel, final AdViewFactory.ViewCallback listener, final VideoEvents events, final EndCard endCard, final String id) {
 
         // Needs a custom event and a listener, plus either a presenter or an id to route through.
         if(adModel == null || adModel.getCustomEvent() == null ||
@@ -983,9 +999,9 @@ public abstract class BaseAdView extends AdViewController {
             public void onAdMute() {
                 if(events != null) {
                     events.reportMute();
-                    events.onMuted();
+                    events.onMute();
                 } else {
-                    listener.onMute(id);
+                    listener.onMute();
                 }
             }
 
@@ -993,9 +1009,9 @@ public abstract class BaseAdView extends AdViewController {
             public void onAdUnmute() {
                 if(events != null) {
                     events.reportUnmute();
-                    events.onUnmuted();
+                    events.onUnmute();
                 } else {
-                    listener.onUnmute(id);
+                    listener.onUnmute();
                 }
             }
 
@@ -1075,19 +1091,19 @@ public abstract class BaseAdView extends AdViewController {
                 }
                 @Override
                 public void onPause() {
-                    listener.onVideoPause();
+                    listener.onPause();
                 }
                 @Override
                 public void onResume() {
-                    listener.onVideoResume();
+                    listener.onResume();
                 }
                 @Override
                 public void onSkip() {
-                    listener.onVideoSkip();
+                    listener.onSkip();
                 }
                 @Override
                 public void onReplay() {
-                    listener.onVideoReplay();
+                    listener.onReplay();
                 }
                 @Override
                 public void onTrackingFailed(List<String> reasons) {
@@ -1163,5 +1179,85 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     public void onShow() {
+    }
+
+    @Override
+    public boolean pause() {
+        boolean changed = !paused;
+        onPause();
+        return changed;
+    }
+
+    @Override
+    public boolean resume() {
+        boolean changed = paused;
+        onResume();
+        return changed;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return unsetPosition;
+    }
+
+    @Override
+    public int getTotalDuration() {
+        return unsetDuration;
+    }
+
+    protected void setFormat(com.elderix.sdk.model.format.AdFormat format) {
+        creativeType = VideoEvents.CreativeKind.valueOf(format.name());
+    }
+
+    protected int getCardWidth() {
+        return cardWidth;
+    }
+
+    protected int getCardHeight() {
+        return cardHeight;
+    }
+
+    /** The ad's own layout: a box of the given size that taps on count as clicks. */
+    protected AdViewLayout createAdView(int width, int height, RelativeLayout.LayoutParams params) {
+        AdViewLayout layout = new AdViewLayout(context);
+        layout.setLayoutParams(params != null ? params : new RelativeLayout.LayoutParams(width, height));
+        return layout;
+    }
+
+    /** The overlay bar that holds the ad icon; callers move it to the bottom. */
+    protected AdViewLayout createAdView(boolean stretch, int height) {
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+                stretch ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, height);
+        rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        return createAdView(0, height, rl);
+    }
+
+    public void updateWidth(int width) {
+        needsLayout = true;
+    }
+
+    public void setAdSize(CEAdSize size) {
+        this.adSize = size;
+    }
+
+    protected void applyAdSize(CEAdSize size) {
+        this.adSize = size;
+        if (size != null && !size.isAutoWidth() && !size.isFullWidth()) {
+            this.cardWidth = size.getWidth();
+        }
+    }
+
+    /** Creates the root layout, in the attached container if there is one. */
+    protected void onLayoutReady(ViewableView container) {
+        rootLayout = new RelativeLayout(context);
+        ViewUtils.addViews(viewableView != null ? viewableView : container, rootLayout);
+    }
+
+    public void resize(CEAdSize size) {
+        applyAdSize(size);
+    }
+
+    public void refresh() {
+        needsLayout = false;
     }
 }

@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.sdk.model.AdData;
-import com.elderix.sdk.model.AdProfile;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.asset.AdAsset;
-import com.elderix.sdk.model.asset.AssetType;
+import com.elderix.sdk.model.asset.AdAssetType;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
-import com.elderix.sdk.resource.LayoutConfig;
+import com.elderix.sdk.device.LayoutConfig;
 import com.elderix.sdk.ui.view.InnerAdView;
-import com.elderix.sdk.ui.view.LayoutInfo;
+import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.util.ViewUtils;
 import com.intowow.sdk.CEAdSize;
 
@@ -62,12 +62,12 @@ public class CardAdView
 
     public CardAdView(
             Context context,
-            AdData ad,
-            AdProfile param,
+            AdFormat ad,
+            AdModel param,
             AdViewFactory.ViewCallback callback) {
         super(context, ad, param, callback);
         // Starts at the configured card width. updateWidth does not change this field.
-        this.cardWidth = this.metrics.get(LayoutConfig.Dimension.CARD_BD_W);
+        this.cardWidth = this.config.get(LayoutConfig.Size.CARD_BD_W);
     }
 
     @SuppressLint("NewApi")
@@ -75,17 +75,17 @@ public class CardAdView
     public void updateWidth(int width) {
         super.updateWidth(width);
         // Integer.MIN_VALUE means "no width given": it falls back to the configured card width.
-        int cardWidth = width == Integer.MIN_VALUE ? this.metrics.get(LayoutConfig.Dimension.CARD_BD_W) : width;
+        int cardWidth = width == Integer.MIN_VALUE ? this.config.get(LayoutConfig.Size.CARD_BD_W) : width;
 
         // Height is passed as -2, the value of LayoutParams.WRAP_CONTENT.
         CEAdSize adSize = new CEAdSize(this.context, cardWidth, -2);
-        this.layoutCard(new LayoutInfo(this.context), adSize, false);
+        this.layoutCard(new ViewableView(this.context), adSize, false);
     }
 
     @Override
     public void setAdSize(CEAdSize size) {
         super.setAdSize(size);
-        this.layoutCard(new LayoutInfo(this.context), size, false);
+        this.layoutCard(new ViewableView(this.context), size, false);
     }
 
     /**
@@ -93,11 +93,11 @@ public class CardAdView
      * fullSize reads adSize, so it must follow applyAdSize. rootLayout must exist, via
      * onLayoutReady, before the container is added.
      */
-    private void layoutCard(LayoutInfo containerView, CEAdSize size, boolean expanded) {
+    private void layoutCard(ViewableView containerView, CEAdSize size, boolean expanded) {
         this.expanded = expanded;
         // The border exists only when expanded. getContainerHeight adds it twice, once for each
         // edge.
-        this.borderSize = this.expanded ? this.metrics.get(LayoutConfig.Dimension.CARD_BORDER_SZ) : 0;
+        this.borderSize = this.expanded ? this.config.get(LayoutConfig.Size.CARD_BORDER_SZ) : 0;
         this.applyAdSize(size);
         this.fullSize = this.adSize.isFullWidth() && this.adSize.isFullHeight();
         if (this.adIcon != null) {
@@ -108,7 +108,7 @@ public class CardAdView
         }
         this.onLayoutReady(containerView);
         this.rootLayout.setEnabled(false);
-        this.rootLayout.setOnTouchListener(this.touchListener());
+        this.rootLayout.setOnTouchListener(this.createTouchListener());
         this.container = new RelativeLayout(this.context);
         RelativeLayout.LayoutParams rl = null;
         int height = 0;
@@ -163,7 +163,7 @@ public class CardAdView
      */
     protected int getContainerHeight() {
         int height = this.cardHeight;
-        int vertpadding = this.expanded ? 2 * this.metrics.get(LayoutConfig.Dimension.CARD_T_BTM_PD) : 0;
+        int vertpadding = this.expanded ? 2 * this.config.get(LayoutConfig.Size.CARD_T_BTM_PD) : 0;
         height += vertpadding + 2 * this.borderSize;
 
         return height;
@@ -174,8 +174,8 @@ public class CardAdView
      * with zeros when collapsed.
      */
     protected void applyPadding() {
-        int tp = this.expanded ? this.metrics.get(LayoutConfig.Dimension.CARD_T_BTM_PD) : 0;
-        int lp = this.expanded ? this.metrics.get(LayoutConfig.Dimension.CARD_L_R_PD) : 0;
+        int tp = this.expanded ? this.config.get(LayoutConfig.Size.CARD_T_BTM_PD) : 0;
+        int lp = this.expanded ? this.config.get(LayoutConfig.Size.CARD_L_R_PD) : 0;
         if (this.expanded && this.container != null) {
             this.container.setPadding(lp, tp, lp, tp);
         } else if (this.rootLayout != null) {
@@ -205,7 +205,7 @@ public class CardAdView
         this.shadowLeft = new View(this.context);
         this.shadowLeft.setId(R_ID_LEFT);
         this.shadowLeft.setLayoutParams(rl);
-        this.shadowLeft.setBackgroundDrawable(this.drawableLoader.getDrawable("shadow_left.9.png"));
+        this.shadowLeft.setBackgroundDrawable(this.appInfo.getDrawable("shadow_left.9.png"));
 
         // shadow top
         rl =
@@ -216,7 +216,7 @@ public class CardAdView
         this.shadowTop = new View(this.context);
         this.shadowTop.setId(R_ID_TOP);
         this.shadowTop.setLayoutParams(rl);
-        this.shadowTop.setBackgroundDrawable(this.drawableLoader.getDrawable("shadow_top.9.png"));
+        this.shadowTop.setBackgroundDrawable(this.appInfo.getDrawable("shadow_top.9.png"));
 
         // shadow right
         rl =
@@ -227,7 +227,7 @@ public class CardAdView
         this.shadowRight = new View(this.context);
         this.shadowRight.setId(R_ID_RIGHT);
         this.shadowRight.setLayoutParams(rl);
-        this.shadowRight.setBackgroundDrawable(this.drawableLoader.getDrawable("shadow_right.9.png"));
+        this.shadowRight.setBackgroundDrawable(this.appInfo.getDrawable("shadow_right.9.png"));
 
         // shadow bottom
         rl =
@@ -238,7 +238,7 @@ public class CardAdView
         this.shadowBottom = new View(this.context);
         this.shadowBottom.setId(R_ID_BOTTOM_SHADOW);
         this.shadowBottom.setLayoutParams(rl);
-        this.shadowBottom.setBackgroundDrawable(this.drawableLoader.getDrawable("shadow_bottom.9.png"));
+        this.shadowBottom.setBackgroundDrawable(this.appInfo.getDrawable("shadow_bottom.9.png"));
 
         ViewUtils.addViews(
                 root,
@@ -281,12 +281,12 @@ public class CardAdView
      * example, 640x360 at card width 320 gives 180. Assets that are neither images nor videos give
      * 0.
      */
-    protected int computeScaledHeight(AssetType type) {
+    protected int computeScaledHeight(AdAssetType type) {
         int width = 0;
         int height = 0;
         int scaledHeight = 0;
 
-        AdAsset asset = this.assetManager.getAsset(type);
+        AdAsset asset = this.adModel.getAsset(type);
         if (asset.getKind() == AdAsset.AssetKind.IMAGE) {
             ImageAsset imageAsset = (ImageAsset) asset;
             width = imageAsset.getWidth();
@@ -356,7 +356,7 @@ public class CardAdView
     // Hides the icons when the card is narrower than half of the screen width.
     protected void updateLayoutForWidth(int width) {
         // Example: 500 / 1080 ≈ 0.46, so the card counts as small.
-        this.smallScreen = (float) width / this.metrics.getScreenWidth() < 0.500000F;
+        this.smallScreen = (float) width / this.config.getScreenWidth() < 0.500000F;
         if (this.smallScreen) {
             // 8 and 0 are View.GONE and View.VISIBLE.
             ViewUtils.setVisibility(8, new View[]{this.adSponsorIcon, this.adIcon, this.countView});

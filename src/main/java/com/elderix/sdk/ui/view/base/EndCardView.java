@@ -3,11 +3,11 @@ package com.elderix.sdk.ui.view.base;
 import android.content.Context;
 import android.view.View;
 
-import com.elderix.sdk.model.AdData;
-import com.elderix.sdk.model.AdProfile;
-import com.elderix.sdk.ui.view.base.contract.EndCardContract.VideoAdCallbacks;
-import com.elderix.sdk.ui.view.base.contract.EndCardContract.VideoAdController;
-import com.elderix.sdk.ui.view.base.contract.VideoContract.VideoAdViewProvider;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.view.base.contract.overlay.VideoAdCallbacks;
+import com.elderix.sdk.ui.view.base.contract.overlay.VideoAdController;
+import com.elderix.sdk.ui.view.base.contract.common.AdViewProvider;
 import com.elderix.sdk.util.ViewUtils;
 
 /**
@@ -26,15 +26,14 @@ public class EndCardView extends VideoCardView implements VideoAdController {
     private View skipView = null;
     private boolean endCardShown = false;
 
-    public EndCardView(Context context, AdData ad, AdProfile param, AdViewFactory.ViewCallback callback, VideoAdViewProvider provider) {
+    public EndCardView(Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
         super(context, ad, param, callback, provider);
     }
 
     @Override
-    protected void findViews(View v) {
-        super.findViews(v);
+    protected void bindViews(View v) {
+        super.bindViews(v);
         // Each lookup is null if the inflated layout lacks that id.
-        this.videoCloseButton = v.findViewById(CLOSE_BUTTON_ID);
         this.closeView = v.findViewById(BTN_CLOSE_ID);
         this.replayView = v.findViewById(BTN_REPLAY_ID);
         this.skipView = v.findViewById(BTN_SKIP_ID);
@@ -51,19 +50,29 @@ public class EndCardView extends VideoCardView implements VideoAdController {
     public void showEndCardViews() {
         ViewUtils.setVisibility(View.VISIBLE, new View[]{this.closeView, this.replayView, this.skipView});
         // Hides the video controls, progress and media so that only the end-card buttons remain.
-        ViewUtils.setVisibility(View.GONE, new View[]{this.videoCloseButton, this.progressView, this.mediaView});
+        ViewUtils.setVisibility(View.GONE, new View[]{this.skipButton, this.progressView, this.videoContainer});
         this.endCardShown = true;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return this.paused;
+    }
+
+    @Override
+    public void resumeVideo() {
+        this.resume();
     }
 
     @Override
     protected boolean isSilentStart() {
         // The end-card listener decides a silent start only when the provider implements
         // VideoAdCallbacks.
-        return this.endCardListener != null ? this.endCardListener.shouldStartSilently() : super.isSilentStart();
+        return this.endCardListener != null ? !this.endCardListener.isAutoPlay() : super.isSilentStart();
     }
 
     @Override
-    protected void setViewCallback(VideoAdViewProvider viewCallback) {
+    protected void setViewCallback(AdViewProvider viewCallback) {
         super.setViewCallback(viewCallback);
         if (viewCallback instanceof VideoAdCallbacks) {
             this.endCardListener = (VideoAdCallbacks) viewCallback;

@@ -16,8 +16,8 @@ import com.elderix.sdk.util.ViewUtils;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.VideoTextureView;
-import com.elderix.sdk.ui.component.VideoEvents;
-import com.elderix.sdk.ui.view.AdContainer;
+import com.elderix.sdk.ui.tracking.VideoEvents;
+import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.LayoutInfo;
 import com.elderix.sdk.ui.view.listener.AdViewListener;
 
@@ -27,7 +27,7 @@ import java.util.Random;
 import org.json.JSONObject;
 
 public class VideoAdViewController implements AdLifecycle, AdViewListener {
-    private AdContainer container;
+    private ViewableView container;
     private final Context context;
     private final AdFormat model;
     private final AppConfig config;
@@ -129,9 +129,9 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     @Override
-    public AdContainer getContainer() {
+    public ViewableView getContainer() {
         if (this.container == null) {
-            this.container = new AdContainer(this.context);
+            this.container = new ViewableView(this.context);
             // Lazily created at 0x0 size. Later calls return the same container.
             this.container.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
         }
@@ -144,7 +144,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         boolean isVisible = isAttachedToWindow() &&
                 hasWindowFocus() &&
                 getContainer().isInParent() &&
-                ViewUtils.isDisplayed(getAdView());
+                ViewUtils.isOnScreen(getAdView());
 
         return isVisible;
     }
@@ -161,9 +161,9 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         // Same checks as isVisibleOnScreen plus a visible-area test against the renderer width.
         isViewable = isAttachedToWindow() &&
                 hasWindowFocus() &&
-                ViewUtils.isVisibleArea(getLayoutInfo(), getAdWidth()) &&
+                ViewUtils.meetsViewability(getLayoutInfo(), getAdWidth()) &&
                 getContainer().isInParent() &&
-                ViewUtils.isDisplayed(getAdView());
+                ViewUtils.isOnScreen(getAdView());
 
         return isViewable;
     }

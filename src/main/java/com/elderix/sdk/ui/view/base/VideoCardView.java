@@ -3,13 +3,14 @@ package com.elderix.sdk.ui.view.base;
 import android.content.Context;
 import android.view.View;
 
-import com.elderix.sdk.core.error.ErrorType;
-import com.elderix.sdk.model.AdData;
-import com.elderix.sdk.model.AdProfile;
+import com.elderix.sdk.core.playback.PlayerEvent;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.asset.VideoAsset;
-import com.elderix.sdk.ui.view.base.contract.VideoContract.VideoAdViewProvider;
-import com.elderix.sdk.ui.view.base.contract.VpaidContract.VideoAdEvents;
-import com.elderix.sdk.ui.view.base.contract.VpaidContract.VideoEventCallbacks;
+import com.elderix.sdk.ui.view.base.contract.common.AdViewProvider;
+import com.elderix.sdk.ui.view.base.contract.video.VideoAdEvents;
+import com.elderix.sdk.ui.view.base.contract.video.VideoEventCallbacks;
+import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
     private VideoAdEvents videoController;
 
-    public VideoCardView(Context context, AdData ad, AdProfile param, AdViewFactory.ViewCallback callback, VideoAdViewProvider provider) {
+    public VideoCardView(Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
         super(context, ad, param, callback, provider);
     }
 
@@ -29,50 +30,50 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
     public void destroy() {
         if (this.videoController != null) {
             // The controller is released before super.destroy tears the view down.
-            this.videoController.release();
+            this.videoController.resetVideo();
         }
 
         super.destroy();
     }
 
     @Override
-    protected String getVideoUrl(AdData ad, AdProfile param) {
+    protected String buildPlaybackKey(AdFormat ad, AdModel param) {
         // vpaidUrl is used only when a controller exists and the URL is non-null.
-        return this.videoController != null && this.vpaidUrl != null ? this.vpaidUrl : super.getVideoUrl(ad, param);
+        return this.videoController != null && this.vpaidUrl != null ? this.vpaidUrl : super.buildPlaybackKey(ad, param);
     }
 
     @Override
-    protected String getVideoUrl(VideoAsset asset) {
-        return this.videoController != null ? this.videoController.getVideoUrl() : super.getVideoUrl(asset);
+    protected String buildVideoUrl(VideoAsset asset) {
+        return this.videoController != null ? this.videoController.getVideoUrl() : super.buildVideoUrl(asset);
     }
 
     @Override
-    protected boolean onPlaybackError(ErrorType error, JSONObject extra) {
+    protected boolean onPlaybackError(PlayerEvent error, JSONObject extra) {
         if (this.videoController != null) {
             // The controller is told first, but the return value always comes from super.
-            this.videoController.onPlaybackError(extra);
+            this.videoController.handleEvent(extra);
         }
 
         return super.onPlaybackError(error, extra);
     }
 
     @Override
-    protected void setViewCallback(VideoAdViewProvider viewCallback) {
+    protected void setViewCallback(AdViewProvider viewCallback) {
         super.setViewCallback(viewCallback);
         if (viewCallback instanceof VideoAdEvents) {
             this.videoController = (VideoAdEvents) viewCallback;
             // The touch toggle on the content view is bound only for VPAID providers.
-            this.bindTouchToggle(this.contextId);
+            this.bindTouchToggle(this.videoContainer);
         }
     }
 
     @Override
-    protected void releaseCover(Context context) {
+    protected void releaseCoverFrame() {
         if (this.videoController != null) {
             // The controller owns the cover; super.releaseCover is skipped when one exists.
             this.videoController.releaseCover();
         } else {
-            super.releaseCover(context);
+            super.releaseCoverFrame();
         }
     }
 
@@ -85,11 +86,11 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
                 // the runnable.
                 try {
                     VideoCardView.this.showCover();
-                    if (VideoCardView.this.viewCallback != null) {
-                        VideoCardView.this.viewCallback.onEvent(event.toString());
+                    if (VideoCardView.this.listener != null) {
+                        VideoCardView.this.listener.onEvent(event.toString());
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
 
             }
@@ -97,8 +98,18 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
     }
 
     @Override
-    public View getControlsView() {
-        return this.videoController != null ? this.videoController.createControlsView() : super.getControlsView();
+    public void addEventListener(VideoEvents.VideoEventListener listener) {
+        this.setEventListener(listener);
+    }
+
+    @Override
+    public void setVideoView(View view) {
+        this.videoContainer = view;
+    }
+
+    @Override
+    public View createEndCardView() {
+        return this.videoController != null ? this.videoController.getEndCard() : super.createEndCardView();
     }
 
     @Override
@@ -106,7 +117,7 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
         // In these hooks super runs first, then the controller.
         super.onClicked();
         if (this.videoController != null) {
-            this.videoController.onClicked();
+            this.videoController.trackClickThru();
         }
 
     }
@@ -115,7 +126,7 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
     protected void onPrepare() {
         super.onPrepare();
         if (this.videoController != null) {
-            this.videoController.onPrepare();
+            this.videoController.dispatchEvent();
         }
 
     }
@@ -124,7 +135,7 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
     protected void trackImpressionInline(String action) {
         super.trackImpressionInline(action);
         if (this.videoController != null) {
-            this.videoController.onImpression();
+            this.videoController.trackImpression();
         }
 
     }

@@ -1,14 +1,21 @@
 package com.elderix.sdk.ui.view.base;
 
+/**
+ * A part of an ad view that follows its playback (the ad view's slots).
+ */
 public interface ViewStateListener {
-    void onShow();
+    default void onStopped() {
+    }
 
-    void onHide();
+    default void onPause() {
+    }
 
-    void onReset();
+    default void onResume() {
+    }
 
     /**
      * AbstractImageCardView's 100 ms refresh loop always passes 0.
      */
-    void onTick(int i);
+    default void onProgress(int position) {
+    }
 }

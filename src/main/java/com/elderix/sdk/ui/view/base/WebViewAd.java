@@ -21,10 +21,10 @@ import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.asset.AdAsset;
 import com.elderix.sdk.model.asset.AdAssetType;
 import com.elderix.sdk.ui.component.JsBridge;
-import com.elderix.sdk.ui.view.AdContainer;
-import com.elderix.sdk.ui.view.AdLayout;
+import com.elderix.sdk.ui.view.ViewableView;
+import com.elderix.sdk.ui.view.AdViewLayout;
 
-public class WebViewAd extends AbstractAdView {
+public class WebViewAd extends BaseAdView {
     protected WebView webView = null;
     protected View cover = null;
     protected ProgressBar loadingBar = null;
@@ -58,8 +58,8 @@ public class WebViewAd extends AbstractAdView {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void buildLayout(AdContainer container) {
-        super.buildLayout(container);
+    public void attachView(ViewableView container) {
+        super.attachView(container);
 
         // Created before the WebView so that configure() can apply its settings to the new view.
         jsBridge = new JsBridge();
@@ -70,15 +70,15 @@ public class WebViewAd extends AbstractAdView {
         WebSettings settings = null;
 
         container.setBackgroundColor(Color.BLACK);
-        final int width = getWidth();
-        final int height = getHeight();
+        final int width = getCardWidth();
+        final int height = getCardHeight();
 
         // webview
         webViewLayoutParams = new RelativeLayout.LayoutParams(width, height);
         webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         {
-            AdAsset asset = (AdAsset) config.getAsset(AdAssetType.TAG);
+            AdAsset asset = (AdAsset) adModel.getAsset(AdAssetType.TAG);
             webViewHtml = asset.getContent();
         }
 
@@ -131,7 +131,7 @@ public class WebViewAd extends AbstractAdView {
 
         // once the page has settled, navigation counts as a click and opens outside
         if (timedOut) {
-            clickHandler.onClick(view);
+            clickListener.onClick(view);
             openExternal(url);
             return true;
         }
@@ -167,8 +167,8 @@ public class WebViewAd extends AbstractAdView {
     }
 
     @Override
-    public boolean onResume() {
-        if (!super.onResume()) {
+    public boolean resume() {
+        if (!super.resume()) {
             return false;
         }
 
@@ -178,8 +178,8 @@ public class WebViewAd extends AbstractAdView {
     }
 
     @Override
-    public boolean onPause() {
-        if (!super.onPause()) {
+    public boolean pause() {
+        if (!super.pause()) {
             return false;
         }
 
@@ -189,7 +189,7 @@ public class WebViewAd extends AbstractAdView {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         // Base teardown is deferred until the bridge reports release, so the WebView stays
         // referenced while the bridge finishes with it.
         jsBridge.release(handler, webView, new JsBridge.Callback() {
@@ -202,34 +202,32 @@ public class WebViewAd extends AbstractAdView {
 
     private void releaseWebView() {
         webView = null;
-        super.onDestroy();
+        super.destroy();
     }
 
-    @Override
     public int getContentWidth() {
-        return getWidth();
+        return getCardWidth();
     }
 
-    @Override
     public int getContentHeight() {
-        return getHeight();
+        return getCardHeight();
     }
 
     @Override
-    public View getContentView() {
+    public View getBodyView() {
         return webView;
     }
 
     @Override
-    protected AdLayout createAdView(boolean addBorder, int color) {
-        AdLayout adView = super.createAdView(addBorder, color);
+    protected AdViewLayout createAdView(boolean addBorder, int color) {
+        AdViewLayout adView = super.createAdView(addBorder, color);
         RelativeLayout.LayoutParams adViewLayoutParams = (RelativeLayout.LayoutParams) adView.getLayoutParams();
         // Value 0 clears the inherited top alignment so the ad view can be pinned to the bottom
         // instead.
         adViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
         adViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        ViewUtils.addIcon(handler, adView, adInfo, "bottom_ad_icon.png");
+        ViewUtils.bindAdIcon(handler, adView, appInfo, "bottom_ad_icon.png");
         return adView;
     }
 

@@ -19,7 +19,7 @@ import com.elderix.sdk.config.ResourceManager;
 import com.elderix.sdk.config.ScaledSizeConfig;
 import com.elderix.sdk.config.ScreenRatio;
 import com.elderix.sdk.config.SizeConfig;
-import com.elderix.sdk.core.Features;
+import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.asset.AdAssetType;
@@ -28,16 +28,16 @@ import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.property.EngageArea;
 import com.elderix.sdk.model.property.PropertyKey;
 import com.elderix.sdk.model.util.AdModelHelper;
-import com.elderix.sdk.player.VideoPlayerFactory;
+import com.elderix.sdk.core.VideoPlayerFactory;
 import com.elderix.sdk.ui.view.AdImageView;
 import com.elderix.sdk.ui.view.VideoTextureView;
 import com.elderix.sdk.ui.view.base.AdVideoView;
 import com.elderix.sdk.ui.view.base.ScreenModeProvider;
 import com.elderix.sdk.ui.view.ad.ViewIds;
 import com.elderix.sdk.ui.view.ad.builder.basic.ViewBuilder;
-import com.elderix.sdk.ui.view.control.SkipButton;
-import com.elderix.sdk.ui.view.widget.CountdownView;
-import com.elderix.sdk.ui.view.widget.MarqueeTextView;
+import com.elderix.sdk.ui.view.timer.ProgressTimer;
+import com.elderix.sdk.ui.view.widget.ProgressBarView;
+import com.elderix.sdk.ui.view.widget.TimelineView;
 import com.elderix.sdk.util.CacheDirectory;
 import com.elderix.sdk.util.ViewUtils;
 
@@ -137,7 +137,7 @@ public class AdViewBuilder implements ViewBuilder {
     public View createVideoView() {
         // Both branches give the view ViewIds.VIDEO_FRAME_ID and centered params. The icon,
         // sponsor and countdown views align to that id.
-        if (Features.useSurfaceView) {
+        if (SdkConfig.useSurfaceView) {
             return createSurfaceView();
         } else {
             return createFrameView(getVideoWidth(), getVideoHeight());
@@ -156,7 +156,7 @@ public class AdViewBuilder implements ViewBuilder {
         // an event time of 3000 and ts of 4000 give max(3000, 5000) = 5000, then min(5000, 4000) =
         // 4000.
         long duration = Math.min(getNonSkippableTime(adUnit, adState), ts);
-        final SkipButton skipButton = new SkipButton(context, w, duration);
+        final ProgressTimer skipButton = new ProgressTimer(context, w, duration);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
         layoutParams.topMargin = tm;
@@ -226,8 +226,8 @@ public class AdViewBuilder implements ViewBuilder {
         ViewUtils.setImage(mainHandler, button, resourceManager, "replay_nm.png");
         button.setOnTouchListener(
                 ViewUtils.createTouchListener(
-                        resourceManager.getBitmap("replay_at.png"),
-                        resourceManager.getBitmap("replay_nm.png")));
+                        resourceManager.getDrawable("replay_at.png"),
+                        resourceManager.getDrawable("replay_nm.png")));
 
         return button;
     }
@@ -253,8 +253,8 @@ public class AdViewBuilder implements ViewBuilder {
             ViewUtils.setImage(mainHandler, button, resourceManager, "arrive_nm.png");
             button.setOnTouchListener(
                     ViewUtils.createTouchListener(
-                            resourceManager.getBitmap("arrive_at.png"),
-                            resourceManager.getBitmap("arrive_nm.png")));
+                            resourceManager.getDrawable("arrive_at.png"),
+                            resourceManager.getDrawable("arrive_nm.png")));
             button.setId(AdVideoView.skipButtonId);
 
             return button;
@@ -304,7 +304,7 @@ public class AdViewBuilder implements ViewBuilder {
             h = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
-        final MarqueeTextView marqueeView = new MarqueeTextView(context);
+        final TimelineView marqueeView = new TimelineView(context);
         marqueeView.views = targets;
         ViewUtils.setImage(mainHandler, marqueeView, resourceManager, "bg_label.png");
         marqueeView.setTextColor(Color.WHITE);
@@ -444,7 +444,7 @@ public class AdViewBuilder implements ViewBuilder {
 
         // Needs a VIDEO asset. A missing one throws NullPointerException on getDuration.
         VideoAsset videoAsset = (VideoAsset) adUnit.getAsset(AdAssetType.VIDEO);
-        CountdownView textView = new CountdownView(context, videoAsset.getDuration(), fontSize);
+        ProgressBarView textView = new ProgressBarView(context, videoAsset.getDuration(), fontSize);
         textView.setLayoutParams(layoutParams);
         textView.setId(AdVideoView.progressBarId);
         return textView;
@@ -531,7 +531,7 @@ public class AdViewBuilder implements ViewBuilder {
             String key = adUnit.getId() + "_" + assetFileName;
             // The cache path and file name are joined with no separator added.
             String path = CacheDirectory.getInstance(context).getPath() + assetFileName;
-            ViewUtils.loadImageAsync(context, mainHandler, path, view, key, false);
+            ViewUtils.loadImage(context, mainHandler, path, view, key, false);
         }
     }
 
@@ -556,7 +556,7 @@ public class AdViewBuilder implements ViewBuilder {
         return textureView;
     }
 
-    private SurfaceView createSurfaceView() {
+    public SurfaceView createSurfaceView() {
         SurfaceView surfaceView = new SurfaceView(context);
         surfaceView.setId(ViewIds.VIDEO_FRAME_ID);
         surfaceView.setLayoutParams(createCenteredParams());

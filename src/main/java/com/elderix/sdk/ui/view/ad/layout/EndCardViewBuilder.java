@@ -17,7 +17,7 @@ import com.elderix.sdk.model.asset.CallToActionAsset;
 import com.elderix.sdk.ui.view.AdImageView;
 import com.elderix.sdk.ui.view.base.EndCardView;
 import com.elderix.sdk.ui.view.ad.builder.basic.ViewBuilder;
-import com.elderix.sdk.ui.view.ad.builder.endcard.AdOverlayBuilder;
+import com.elderix.sdk.ui.view.base.contract.overlay.AdOverlayBuilder;
 import com.elderix.sdk.util.ViewUtils;
 
 /**

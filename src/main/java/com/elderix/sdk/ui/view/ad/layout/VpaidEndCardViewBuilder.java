@@ -6,7 +6,7 @@ import android.view.View;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.player.PlayerController;
 import com.elderix.sdk.player.vpaid.VpaidPlayer;
-import com.elderix.sdk.ui.view.ad.builder.vpaid.VideoAdViewBuilder;
+import com.elderix.sdk.ui.view.base.contract.video.VideoAdViewBuilder;
 
 /**
  * End-card views come from the parent. The video view and player accessors are forwarded to a

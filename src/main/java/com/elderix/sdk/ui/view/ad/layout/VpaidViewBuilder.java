@@ -14,7 +14,7 @@ import com.elderix.sdk.player.vpaid.VpaidPlayer;
 import com.elderix.sdk.ui.player.PlayerOptions;
 import com.elderix.sdk.ui.view.CEWebView;
 import com.elderix.sdk.ui.view.ad.ViewIds;
-import com.elderix.sdk.ui.view.ad.builder.vpaid.VideoAdViewBuilder;
+import com.elderix.sdk.ui.view.base.contract.video.VideoAdViewBuilder;
 import com.elderix.sdk.util.CacheDirectory;
 
 /**
@@ -96,9 +96,7 @@ public class VpaidViewBuilder extends AdViewBuilder implements VideoAdViewBuilde
         // Duration is divided by 1000 before use: 15000 becomes 15.0.
         vpaidPlayer.updateDuration(((float) videoDuration) / 1000f);
         vpaidPlayer.setLayout(context, createCenteredParams());
-        // playerController is only created by getPlayerController. That call must come before this
-        // one.
-        playerController.attachPlayer(vpaidPlayer);
+        getPlayerController().attachPlayer(vpaidPlayer);
 
         RelativeLayout containerLayout = new RelativeLayout(context);
         containerLayout.setLayoutParams(createCenteredParams());

@@ -1,0 +1,33 @@
+package com.cydelor.ad.bannerad;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cydelor.ad.Ad2;
+import com.cydelor.ad.AdListener2;
+
+/**
+ * One channel's banner; AdView places its view.
+ */
+public abstract class BannerAdBase implements Ad2 {
+    protected Context context;
+    protected String placementId;
+    protected AdListener2 listener;
+
+    public BannerAdBase(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    public void setListener(AdListener2 listener) {
+        this.listener = listener;
+    }
+
+    public abstract void load();
+
+    public abstract void destroy();
+
+    public abstract View getView();
+
+    public abstract boolean isLoaded();
+}

@@ -1,0 +1,5 @@
+package com.elderix.sdk.core;
+
+public class SdkFlags {
+    public static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.elderix.sdk.core.playback;
+
+public interface VideoCompleteListener {
+    void onComplete(PlayerEvent event);
+}

@@ -1,0 +1,5 @@
+package com.elderix.sdk.core.playback;
+
+public interface VideoFrameListener {
+    void onFrame(PlayerEvent event);
+}

@@ -1,0 +1,3 @@
+package com.elderix.sdk.events;
+
+public enum RequestCategory {APP, NETWORK, AD, ADREQ}

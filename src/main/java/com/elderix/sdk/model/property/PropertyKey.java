@@ -1,0 +1,3 @@
+package com.elderix.sdk.model.property;
+
+public enum PropertyKey {ENGAGE_AREA, NON_SKIPPABLE_TIME}

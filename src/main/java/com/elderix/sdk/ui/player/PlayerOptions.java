@@ -1,0 +1,6 @@
+package com.elderix.sdk.ui.player;
+
+/** Options for a VPAID player. */
+public class PlayerOptions {
+    public boolean muted = true;
+}

@@ -1,0 +1,25 @@
+package com.elderix.sdk.ui.view.base.views;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewFactory;
+import com.elderix.sdk.ui.view.ad.BaseAdPresenter;
+import com.elderix.sdk.ui.view.ad.layout.AdViewBuilder;
+import com.elderix.sdk.ui.view.base.AdVideoView;
+
+/** A video card, with the BaseAdPresenter layout. */
+public class CardVideoAdView extends AdVideoView {
+    public CardVideoAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+        super(c, d, p, v, new BaseAdPresenter(new AdViewBuilder(c, p)));
+    }
+
+    public static class CardVideoAdViewFactory implements AdViewFactory {
+        @Override
+        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+            return new CardVideoAdView(c, d, p, v);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.elderix.sdk.ui.view.base.views;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewFactory;
+import com.elderix.sdk.model.asset.AdAssetType;
+import com.elderix.sdk.model.asset.ImageAsset;
+import com.elderix.sdk.ui.view.base.AbstractImageCardView;
+
+/** Full-screen image splash, landscape: the full screen width, height from the image's aspect ratio. */
+public class ImageLandscapeAdView extends AbstractImageCardView {
+    public ImageLandscapeAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+        super(c, d, p, v);
+    }
+
+    @Override
+    protected void initViews() {
+        ImageAsset a = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        imageWidth = dm.widthPixels;
+        imageHeight = a == null || a.getWidth() <= 0 ? dm.heightPixels : imageWidth * a.getHeight() / a.getWidth();
+    }
+
+    public static class ImageLandscapeAdViewFactory implements AdViewFactory {
+        @Override
+        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+            return new ImageLandscapeAdView(c, d, p, v);
+        }
+    }
+}

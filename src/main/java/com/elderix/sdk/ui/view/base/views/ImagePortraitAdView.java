@@ -1,0 +1,33 @@
+package com.elderix.sdk.ui.view.base.views;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewFactory;
+import com.elderix.sdk.model.asset.AdAssetType;
+import com.elderix.sdk.model.asset.ImageAsset;
+import com.elderix.sdk.ui.view.base.AbstractImageCardView;
+
+/** Full-screen image splash, portrait: the full screen height, width from the image's aspect ratio. */
+public class ImagePortraitAdView extends AbstractImageCardView {
+    public ImagePortraitAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+        super(c, d, p, v);
+    }
+
+    @Override
+    protected void initViews() {
+        ImageAsset a = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        imageHeight = dm.heightPixels;
+        imageWidth = a == null || a.getHeight() <= 0 ? dm.widthPixels : imageHeight * a.getWidth() / a.getHeight();
+    }
+
+    public static class ImagePortraitAdViewFactory implements AdViewFactory {
+        @Override
+        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+            return new ImagePortraitAdView(c, d, p, v);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.elderix.sdk.ui.view.base.views;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewFactory;
+
+/** A native custom (mediation) ad, laid out as an image card. */
+public class NativeCustomAdView extends CardImageAdView {
+    public NativeCustomAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+        super(c, d, p, v);
+    }
+
+    public static class NativeCustomAdViewFactory implements AdViewFactory {
+        @Override
+        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+            return new NativeCustomAdView(c, d, p, v);
+        }
+    }
+}

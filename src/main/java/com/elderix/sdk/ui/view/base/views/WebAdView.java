@@ -1,0 +1,35 @@
+package com.elderix.sdk.ui.view.base.views;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewFactory;
+import android.view.ViewGroup;
+
+import com.elderix.sdk.ui.view.base.WebViewAd;
+
+/** HTML ad filling its container (the SPLASH2_WEBVIEW and WEB_WEBVIEW types). */
+public class WebAdView extends WebViewAd {
+    public WebAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+        super(c, d, p, v);
+    }
+
+    @Override
+    protected int getCardWidth() {
+        return ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    @Override
+    protected int getCardHeight() {
+        return ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    public static class WebAdViewFactory implements AdViewFactory {
+        @Override
+        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+            return new WebAdView(c, d, p, v);
+        }
+    }
+}

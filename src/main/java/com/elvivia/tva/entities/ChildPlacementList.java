@@ -1,0 +1,9 @@
+package com.elvivia.tva.entities;
+
+public class ChildPlacementList {
+    private ChildPlacement one;
+
+    public ChildPlacement getOne() {
+        return one;
+    }
+}

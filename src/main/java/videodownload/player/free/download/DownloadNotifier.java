@@ -1,0 +1,12 @@
+package videodownload.player.free.download;
+
+/**
+ * Download events for the screen that shows them.
+ */
+public class DownloadNotifier {
+
+    public interface DownloadListener2 {
+        /** A download finished; title is the task's title. */
+        void onTaskSeccess(String title);
+    }
+}

@@ -1,0 +1,29 @@
+package videodownload.player.free.util;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import videodownload.player.free.MyApp;
+
+/**
+ * App-wide switches kept in the default preferences: whether an SSL error is asked about.
+ */
+public class Settings2 {
+    private static final Settings2 instance = new Settings2();
+
+    public static Settings2 getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApp.getInstance());
+    }
+
+    public boolean isSslWarningEnabled() {
+        return prefs().getBoolean("ssl_warning", true);
+    }
+
+    public void setSslWarningEnabled(boolean enabled) {
+        prefs().edit().putBoolean("ssl_warning", enabled).apply();
+    }
+}

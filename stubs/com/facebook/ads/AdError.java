@@ -1,0 +1,20 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook Audience Network's AdError. */
+public class AdError {
+    private final int code;
+    private final String message;
+
+    AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

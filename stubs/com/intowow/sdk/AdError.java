@@ -1,0 +1,20 @@
+package com.intowow.sdk;
+
+/** Stand-in for Intowow's AdError. */
+public class AdError {
+    private final int code;
+    private final String message;
+
+    AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}
