@@ -15,6 +15,7 @@ import adstubs.StandIn;
 public class MoPubView extends TextView {
     private String adUnitId;
     private BannerAdListener listener;
+    private boolean expanded;
 
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +42,7 @@ public class MoPubView extends TextView {
             } else {
                 setText(StandIn.title("MoPub", adUnitId));
                 listener.onBannerLoaded(this);
-                if (isAttachedToWindow()) listener.onBannerExpanded(this);
+                expand();
             }
         });
     }
@@ -49,13 +50,21 @@ public class MoPubView extends TextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (listener != null && getText().length() > 0) listener.onBannerExpanded(this);
+        expand();
+    }
+
+    private void expand() {
+        if (expanded || listener == null || !isAttachedToWindow() || getText().length() == 0) return;
+        expanded = true;
+        listener.onBannerExpanded(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (listener != null && getText().length() > 0) listener.onBannerCollapsed(this);
+        if (!expanded) return;
+        expanded = false;
+        if (listener != null) listener.onBannerCollapsed(this);
     }
 
     public void destroy() {

@@ -26,6 +26,7 @@ public class AdSdkTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resetSdk(app);
+        AdSdk.getInstance().putAdvertiseKey(9, "test-admob-app");
     }
 
     @Test
@@ -61,6 +62,7 @@ public class AdSdkTest {
         AdSdk.getInstance().init(app);
         waitFor(() -> server.getRequestCount() >= 4 && AdSdk.getInstance().getAdConfig() != null);
         Thread.sleep(200);
+        assertTrue(server.takeRequest().getPath().startsWith("/ad/apicode?"));
         assertEquals(4, server.getRequestCount());
         assertEquals(3, AdSdk.getInstance().getAdInfos(557)[0].channelId);
         server.shutdown();

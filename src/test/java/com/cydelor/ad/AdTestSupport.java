@@ -57,6 +57,17 @@ public final class AdTestSupport {
         return server;
     }
 
+    /** Gives the SDK a fresh state and the config from a local server; the server is returned. */
+    public static MockWebServer useConfig(android.app.Application app, String config) throws Exception {
+        resetSdk(app);
+        AdSdk.getInstance().putAdvertiseKey(9, "test-admob-app");
+        final String code = "code-" + System.nanoTime();
+        MockWebServer server = server(app, code, config);
+        AdSdk.getInstance().init(app);
+        waitFor(() -> code.equals(com.cydelor.ad.util.AdLimiter.getSavedApiCode(app)));
+        return server;
+    }
+
     /** Forgets what an earlier test left in the SDK's process-wide state. */
     public static void resetSdk(Context context) throws Exception {
         for (String name : new String[]{"adConfig", "cachedAdConfig"}) {

@@ -1,8 +1,13 @@
 package com.cydelor.ad;
 
+import static com.cydelor.ad.AdTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,48 +24,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import adstubs.StandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-/** Channel adapters of com.cydelor.ad through the loaders, with the ad SDKs' stand-ins. */
+/** Channel adapters reporting to the loaders, with the ad networks' stand-ins (stubs/). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ChannelWaterfallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> events = new ArrayList<>();
 
-    /** Makes the config the SDK would have fetched the active one. */
-    private static void useConfig(String slotJson) throws Exception {
-        Field f = AdSdk.class.getDeclaredField("adConfig");
-        f.setAccessible(true);
-        f.set(AdSdk.getInstance(), new AdConfig("{\"code\":200,\"data\":[" + slotJson + "]}", 1));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     @Test
-    public void nativeWaterfallPassesFailingChannelAndRendersNextOne() throws Exception {
+    public void nativeWaterfallRendersTheFilledChannelAndReportsItsClick() throws Exception {
         // Facebook with an empty placement fails, myTarget fills.
-        useConfig("{\"slotId\":9001,\"enable\":true,\"adInfoList\":["
-                + "{\"channelId\":1,\"adTypeId\":1,\"advertiseKey\":\"\"},"
-                + "{\"channelId\":7,\"adTypeId\":1,\"advertiseKey\":\"9001\"}]}");
-        LinearLayout root = new LinearLayout(app);
-        TextView title = new TextView(app), cta = new TextView(app);
+        useConfig(app, config(slot(9001, true, 0, info(1, 1, "", false, 0) + "," + info(7, 1, "9001", false, 0)))).shutdown();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(screen);
+        TextView title = new TextView(screen), cta = new TextView(screen);
         title.setId(1);
         cta.setId(2);
         root.addView(title);
         root.addView(cta);
+        screen.setContentView(root);
         NativeAdLoader loader = new NativeAdLoader(app, 9001);
         loader.setListener(new AdListener2() {
             public void onLoaded(Ad2 ad) { events.add(ad); }
@@ -70,7 +60,7 @@ public class ChannelWaterfallTest {
         });
         loader.loadAd();
         loader.renderAd(new NativeAdViewHolder.Builder(root).title(1).callToAction(2).build());
-        idle();
+        waitFor(() -> title.getText().length() > 0);
 
         assertEquals(1, events.size());
         assertTrue(events.get(0) instanceof TargetNativeAd);
@@ -80,9 +70,8 @@ public class ChannelWaterfallTest {
     }
 
     @Test
-    public void interstitialChannelLoadsShowsAndReportsClickAndClose() throws Exception {
-        useConfig("{\"slotId\":9002,\"enable\":true,\"adInfoList\":["
-                + "{\"channelId\":3,\"adTypeId\":3,\"advertiseKey\":\"admob_9002\"}]}");
+    public void interstitialChannelShowsAndReportsImpressionClickAndClose() throws Exception {
+        useConfig(app, config(slot(9002, true, 0, info(3, 3, "admob_9002", false, 0)))).shutdown();
         InterstitialAdLoader loader = new InterstitialAdLoader(app, 9002);
         loader.setListener(new AdCallback() {
             public void onLoaded() { events.add("loaded"); }
@@ -93,7 +82,7 @@ public class ChannelWaterfallTest {
             public void onImpression() { events.add("impression"); }
         });
         loader.load();
-        idle();
+        waitFor(() -> !events.isEmpty());
         assertTrue(loader.isReady());
 
         assertTrue(loader.canShow());

@@ -2,8 +2,9 @@ package com.elvivia.tva;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -11,6 +12,7 @@ import android.os.Parcel;
 import com.elvivia.tva.utils.NetworkUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -30,12 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ad server for tests: a MockWebServer on 127.0.0.1 serving the stand-in's files
- * (stubs/adserver/data/elvivia, "{{base}}" replaced by its own address), a small generated video
+ * (stubs/adserver/data/elvivia, the stand-in's address in them replaced by its own), a small generated video
  * and 200 for every tracking ping; it records the paths asked for. start() points the app's
- * meta-data at it and lets the advertising id service answer.
+ * meta-data at it, puts the device on Wi-Fi and lets the advertising id service answer.
  */
 public class AdServerFixture extends Dispatcher {
     public static final File DATA = new File("stubs/adserver/data/elvivia");
+    /** The stand-in's own address, written in its files. */
+    public static final String STAND_IN = "http://127.0.0.1:8090";
     public final MockWebServer server = new MockWebServer();
     public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     public String creativeType = "Video Full Screen";
@@ -45,8 +49,11 @@ public class AdServerFixture extends Dispatcher {
         server.setDispatcher(this);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-        info.metaData.putString(NetworkUtils.AD_SERVER_META, base());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(NetworkUtils.AD_SERVER_META, base());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.google.android.gms", "AdIdService"), new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -59,12 +66,13 @@ public class AdServerFixture extends Dispatcher {
         return this;
     }
 
+    /** The ad server's URL as the meta-data gives it. */
     public String base() {
         return "http://127.0.0.1:" + server.getPort() + "/elvivia";
     }
 
     public String file(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8).replace("{{base}}", base());
+        return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8).replace(STAND_IN, "http://127.0.0.1:" + server.getPort());
     }
 
     @Override
@@ -74,7 +82,7 @@ public class AdServerFixture extends Dispatcher {
         try {
             String name = path.replaceFirst("^/elvivia/", "").replaceFirst("\\?.*", "");
             if (name.equals("image"))
-                return new MockResponse().setBody(file("placement.json").replace("Video Full Screen", creativeType));
+                return new MockResponse().setBody(file("image.json").replace("Video Full Screen", creativeType));
             if (name.endsWith(".mp4"))
                 return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(VIDEO));
             if (name.endsWith(".png"))
@@ -92,7 +100,7 @@ public class AdServerFixture extends Dispatcher {
 
     /** Runs the main looper until a request whose path starts with prefix has arrived. */
     public boolean await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             synchronized (paths) {
                 for (String p : paths) if (p.startsWith("/elvivia/" + prefix)) return true;
             }
@@ -106,7 +114,7 @@ public class AdServerFixture extends Dispatcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public void shutdown() throws Exception {
+    public void stop() throws Exception {
         server.shutdown();
     }
 }

@@ -37,6 +37,7 @@ public class BookmarkHistoryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // database work runs on the test thread (rename/update emit nothing, so no blocking wait)
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // a fresh process: every cache and the shared connection start empty
         reset(BrowserDbHelper.class, "instance");
@@ -75,7 +76,7 @@ public class BookmarkHistoryTest {
         assertEquals(7, rows("bookmark", null));
 
         b.setName("Renamed");
-        BookmarkService.updateBookmark(app, "Example", b).blockingSubscribe();
+        BookmarkService.updateBookmark(app, "Example", b).subscribe();
         assertEquals(1, rows("bookmark", "name=?", "Renamed"));
 
         BookmarkService.removeBookmark(app, b).blockingFirst();
@@ -93,7 +94,7 @@ public class BookmarkHistoryTest {
         assertEquals(0, rows("history", null)); // batched: not written yet
 
         // the title arrives late, while the entry is still pending
-        HistoryService.updateHistoryName("https://b.example/", "B", app).blockingSubscribe();
+        HistoryService.updateHistoryName("https://b.example/", "B", app).subscribe();
         assertNull(HistoryService.updateHistoryName("https://b.example/", "B", app));
         HistoryService.flushPending(app); // on exit
         assertEquals(1, rows("history", "name=?", "B"));

@@ -13,6 +13,7 @@ import adstubs.StandIn;
 public class BannerAdView extends TextView {
     private final String placementId;
     private a listener;
+    private boolean shown;
 
     public BannerAdView(Context context, String placementId) {
         super(context);
@@ -37,14 +38,20 @@ public class BannerAdView extends TextView {
             }
             setText(StandIn.title("MobPower", placementId));
             listener.a();
-            if (isAttachedToWindow()) listener.b();
+            show();
         });
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (listener != null && getText().length() > 0) listener.b();
+        show();
+    }
+
+    private void show() {
+        if (shown || listener == null || !isAttachedToWindow() || getText().length() == 0) return;
+        shown = true;
+        listener.b();
     }
 
     public void b() {

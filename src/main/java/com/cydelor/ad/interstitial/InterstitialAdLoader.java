@@ -58,16 +58,18 @@ public class InterstitialAdLoader implements Ad2 {
         if (0 > slotId) return;
         if (!NetworkChecker.isConnected(context)) {
             DebugLog.logDebug("network is not connected,stop request !");
+            if (null != listener) listener.onError("Network not connected.");
             return;
         }
 
         // Config is resolved only on the first call; later calls reuse adItems and ads.
         if (null == adItems) {
 
-            // When the slot is not allowed, the method returns before notifyRequest counts the
+            // When the slot is not allowed, the method returns before saveShowPeriod counts the
             // request.
             if (null != AdSdk.getInstance().getAdConfig() && !AdSdk.getInstance().getAdConfig().isShowAllowed(context, slotId)) {
                 //it means have reached the max count of showing ,just stop load it.
+                if (null != listener) listener.onError("Show limit reached.");
                 return;
             }
             if (null != AdSdk.getInstance().getAdConfig()) {

@@ -75,6 +75,7 @@ public class NativeAdLoader implements Ad2 {
 	public void loadAd() {
 		if(! NetworkChecker.isConnected(context)){
 			DebugLog.logDebug("network is not connected,stop request !");
+			if (listener != null) listener.onError(AdError2.LOAD_FAILED);
 			return;
 		}
 
@@ -86,6 +87,7 @@ public class NativeAdLoader implements Ad2 {
 		if (adInfos == null) {
 			if (AdSdk.getInstance().getAdConfig() != null
 				&& !AdSdk.getInstance().getAdConfig().isShowAllowed(context,slotId)) {
+				if (listener != null) listener.onError(AdError2.LOAD_FAILED);
 				return;
 			}
 			if(AdSdk.getInstance().getAdConfig() != null) {

@@ -63,6 +63,7 @@ public class DebugLog {
 	public static void logAdItems(String tag, List<AdItem> items) {
 		if (CollectionUtils.isEmpty(items)) {
 			logDebug(tag, "data is empty ");
+			return;
 		}
 		for (int i = 0; i < items.size(); i++) {
 			Log.v(TAG, tag + items.get(i).toString());

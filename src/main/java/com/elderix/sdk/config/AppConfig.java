@@ -5,7 +5,6 @@ public class AppConfig {
     public long flushDelay = 60000;
     public long minVideoDuration = 3000;
     public int storeLimit = 500;
-    public long timeout = 10000;
     public boolean moatEnabled, iasEnabled, verificationEnabled, optionFlag;
     public String label = "";
     public int trackingOption;
@@ -13,7 +12,6 @@ public class AppConfig {
     public long getFlushDelay() { return flushDelay; }
     public long getMinVideoDuration() { return minVideoDuration; }
     public int getStoreLimit() { return storeLimit; }
-    public long getTimeout() { return timeout; }
     public boolean isMoatEnabled() { return moatEnabled; }
     public boolean isIasEnabled() { return iasEnabled; }
     public boolean isVerificationEnabled() { return verificationEnabled; }

@@ -30,7 +30,8 @@ public class EndCard {
         if (l != null && !listeners.contains(l)) listeners.add(l);
     }
 
-    public void fire(String event) {
+    /** Tells the listeners the event; returns its tracking URLs. */
+    public List<String> fire(String event) {
         List<String> urls = new ArrayList<>();
         JSONArray arr = trackingEvents.optJSONArray(event);
         for (int i = 0; arr != null && i < arr.length(); i++) urls.add(arr.optString(i));
@@ -53,5 +54,6 @@ public class EndCard {
             }
             if (!urls.isEmpty()) l.onTracking(urls);
         }
+        return urls;
     }
 }

@@ -23,14 +23,15 @@ public class NativeAdCache {
     private static SparseArray<AdLoadListener> adListeners = new SparseArray<>();
 
     public static void register(Context context, int adSlotId, AdLoadListener listener) {
-        // Constructing the holder starts a load at once. reload releases the previous holder
-        // before calling this.
-        adHolders.put(adSlotId, new AdHolder(context, adSlotId));
-        // A null listener keeps whatever load listener the slot already had.
+        // A null listener keeps whatever load listener the slot already had. It is set first, so
+        // a load that fails at once still reaches it.
         if (null != listener) {
             adListeners.remove(adSlotId);
             adListeners.put(adSlotId, listener);
         }
+        // Constructing the holder starts a load at once. reload releases the previous holder
+        // before calling this.
+        adHolders.put(adSlotId, new AdHolder(context, adSlotId));
     }
 
 

@@ -52,7 +52,7 @@ public class DownloadAdapter extends BaseAdapter {
     public DownloadAdapter(Context context, DownloadManager downloadManager) {
         this.context = context;
         this.downloadManager = downloadManager;
-        // items starts as whatever list getTasks returns.
+        // items starts as a copy of the manager's task list.
         items = downloadManager.getAllTasks();
 
         checkStates = new HashMap<Integer, Boolean>();

@@ -306,8 +306,8 @@ public class HistoryService {
     }
 
     /**
-     * Fills the existing historyList, newest first, so the caller must create it first. Errors are only printed,
-     * which can leave the list partly filled.
+     * Fills the existing historyList, newest first, so the caller must create it first. Errors are
+     * only printed, which can leave the list partly filled.
      */
     private static void loadFromDatabase(final Context context) {
         try {

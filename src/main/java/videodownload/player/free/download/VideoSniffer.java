@@ -69,7 +69,8 @@ public abstract class VideoSniffer {
             if (!MediaUrlUtil.isVideo(url)) {
                 ext = type.contains("webm") ? "webm" : type.contains("3gp") ? "3gp" : "mp4";
             }
-            long length = conn.getContentLengthLong();
+            String header = conn.getHeaderField("Content-Length");
+            long length = header == null ? -1 : Long.parseLong(header.trim());
             String name = TextUtils.isEmpty(title) ? baseName(url) : title;
             name = name.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
             if (name.length() > 60) name = name.substring(0, 60);

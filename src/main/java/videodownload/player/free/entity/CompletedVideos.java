@@ -11,7 +11,8 @@ import videodownload.player.free.download.storage.DatabaseHelper;
 
 /**
  * The records of finished downloads: rows of "downloadinfo" with userID "completed" (filePath,
- * fileName, fileSize as shown, url = source page, domain = video URL), newest first.
+ * fileName, fileSize as shown, url = source page, domain = video URL), newest first. Each call
+ * closes its connection.
  */
 public class CompletedVideos {
     private static final String COMPLETED = "completed";
@@ -32,6 +33,7 @@ public class CompletedVideos {
                 videos.add(new VideoEntity(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
             }
         }
+        db.close();
         return videos;
     }
 
@@ -44,6 +46,7 @@ public class CompletedVideos {
         values.put("url", url);
         values.put("fileSize", size);
         db.getWritableDatabase().insert("downloadinfo", null, values);
+        db.close();
     }
 
     public void updateCompleteInfo(String oldPath, String newPath, String domain, String url, String size) {
@@ -55,10 +58,12 @@ public class CompletedVideos {
         values.put("fileSize", size);
         db.getWritableDatabase().update("downloadinfo", values, "userID = ? and filePath = ?",
                 new String[]{COMPLETED, oldPath});
+        db.close();
     }
 
     public void deleteCompleteVideo(String path) {
         db.getWritableDatabase().delete("downloadinfo", "userID = ? and filePath = ?", new String[]{COMPLETED, path});
+        db.close();
     }
 
     /** True until the completed tab has reported its count to the badge once. */

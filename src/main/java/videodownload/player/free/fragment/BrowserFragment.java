@@ -823,14 +823,15 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Reads the support TabLayout's private "mTabStrip" field by reflection to reach the tab
-     * views. It only works while that field exists under this name.
+     * Reads the support TabLayout's private tab strip field by reflection to reach the tab
+     * views ("mTabStrip" before design 28, "slidingTabIndicator" in the design 28 the app uses).
+     * It only works while that field exists under this name.
      */
     public void setTabPadding(TabLayout tabLayout, int dp_1, int dp_2) {
         Class<?> tabLayout2 = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout2.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout2.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

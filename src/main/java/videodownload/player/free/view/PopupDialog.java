@@ -33,11 +33,9 @@ public class PopupDialog {
     }
 
     public static class PopupDialogBuilder {
-        private final Context context;
         private View contentView;
 
         public PopupDialogBuilder(Context context) {
-            this.context = context;
         }
 
         public PopupDialogBuilder setContentView(View contentView) {

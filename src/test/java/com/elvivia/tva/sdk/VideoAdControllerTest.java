@@ -48,7 +48,7 @@ public class VideoAdControllerTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        server.stop();
     }
 
     private ElviviaInterstitialAd loadAd() throws Exception {
@@ -56,7 +56,7 @@ public class VideoAdControllerTest {
         ElviviaInterstitialAd ad = new ElviviaInterstitialAd(app, "placement-1");
         ad.setListener(callback);
         ad.loadAd();
-        assertTrue(server.await("vast.xml"));
+        assertTrue(server.paths + " " + events, server.await("vast.xml"));
         for (int i = 0; i < 200 && !ad.isAdLoaded(); i++) { AdServerFixture.idle(); Thread.sleep(10); }
         return ad;
     }

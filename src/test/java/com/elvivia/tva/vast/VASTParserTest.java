@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 public class VASTParserTest {
     @Test
     public void parsesAdsWithTheirTrackingEvents() throws Exception {
-        String xml = new String(Files.readAllBytes(new File(AdServerFixture.DATA, "vast.xml").toPath()), "UTF-8").replace("{{base}}", "http://h");
+        String xml = new String(Files.readAllBytes(new File(AdServerFixture.DATA, "vast.xml").toPath()), "UTF-8").replace(AdServerFixture.STAND_IN, "http://h");
         VAST vast = VASTParser.createVastFromString(xml);
         assertEquals(2, vast.getAds().size());
         List<VideoData> videos = VASTParser.fillVideoDataFromVast(vast);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.EndCard;
+import com.elderix.sdk.ui.VideoTextureView;
 import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 import com.elderix.sdk.ui.view.base.ViewStateListener;
@@ -33,6 +34,16 @@ public class VideoEvents implements ViewStateListener {
 
     public interface PlaybackListener {
         void onRestart();
+    }
+
+    public interface UrlListener {
+        void onUrlOpened(String url);
+
+        void onEventSent(String url);
+    }
+
+    public interface CompleteListener {
+        void onComplete();
     }
 
     /** A viewability vendor's tracker; it is told every event name. */
@@ -99,6 +110,8 @@ public class VideoEvents implements ViewStateListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Tracker> trackers = new ArrayList<>();
     private ErrorListener errorListener;
+    private UrlListener urlListener;
+    private CompleteListener completeListener;
     private PlaybackListener playbackListener;
     private EndCard endCard;
     private ViewableView viewableView;
@@ -125,12 +138,23 @@ public class VideoEvents implements ViewStateListener {
             t.onEvent(event);
         }
         if (endCard != null) {
-            endCard.fire(event);
+            for (String url : endCard.fire(event)) {
+                if (urlListener != null) urlListener.onEventSent(url);
+            }
         }
     }
 
     public void setErrorListener(ErrorListener l) { errorListener = l; }
     public void setPlaybackListener(PlaybackListener l) { playbackListener = l; }
+    public void setUrlListener(UrlListener l) { urlListener = l; }
+    public void setCompleteListener(CompleteListener l) { completeListener = l; }
+    public boolean isMuted() { return muted; }
+
+    /** The video whose listener hears this ad's events. */
+    public void setView(VideoTextureView view) {
+        if (endCard == null) endCard = EndCard.create(null);
+        endCard.setEventListener(view.getEventListener());
+    }
     public void setTrackingOption(int option) { trackingOption = option; }
     public void setEndCard(EndCard e) { endCard = e; }
     public void setViewableView(ViewableView v) { viewableView = v; }
@@ -239,6 +263,7 @@ public class VideoEvents implements ViewStateListener {
         if (duration > 0) onProgress(duration);
         completed = true;
         fire("complete");
+        if (completeListener != null) completeListener.onComplete();
     }
 
     public void pause() {

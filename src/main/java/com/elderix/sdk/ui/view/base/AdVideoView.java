@@ -404,7 +404,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
 
     protected boolean shouldPlayOnPrepared() {
-        return this.viewCallback != null && this.viewCallback.canDismiss();
+        return this.viewCallback != null && this.viewCallback.isAutoPlay();
     }
 
 
@@ -517,6 +517,13 @@ public class AdVideoView extends BaseAdView implements AdController {
             public void onReplay() {
                 if (AdVideoView.this.listener != null) {
                     AdVideoView.this.listener.onReplay();
+                }
+            }
+
+            @Override
+            public void onSkip() {
+                if (AdVideoView.this.listener != null) {
+                    AdVideoView.this.listener.onSkip();
                 }
             }
 
@@ -878,12 +885,8 @@ public class AdVideoView extends BaseAdView implements AdController {
                                             if (!AdVideoView.this.shouldPlayOnPrepared()){
                                                 AdVideoView.this.soundPending = !AdVideoView.this.videoPlayer.isAudioEnabled();
                                                 AdVideoView.this.playStarted = true;
-                                                // The key is rebuilt before stop(), so the isActive
-                                                // and pause checks inside stopVideo run against the
-                                                // new key, not the one this prepared session was
-                                                // started under.
-                                                AdVideoView.this.playerKey = AdVideoView.this.buildPlaybackKey(AdVideoView.this.adFormat, AdVideoView.this.adModel);
-
+                                                // stop() pauses this prepared session under its
+                                                // key, so the next start resumes it.
                                                 AdVideoView.this.stop();
                                             }
 

@@ -61,7 +61,7 @@ public class EndCardView extends VideoCardView implements VideoAdController {
 
     @Override
     public void resumeVideo() {
-        this.resume();
+        this.start();
     }
 
     @Override

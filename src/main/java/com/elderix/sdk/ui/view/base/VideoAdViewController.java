@@ -18,15 +18,14 @@ import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.VideoTextureView;
 import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.ui.view.ViewableView;
-import com.elderix.sdk.ui.view.LayoutInfo;
-import com.elderix.sdk.ui.view.listener.AdViewListener;
+import com.elderix.sdk.ui.view.ViewabilityState;
 
 import java.util.List;
 import java.util.Random;
 
 import org.json.JSONObject;
 
-public class VideoAdViewController implements AdLifecycle, AdViewListener {
+public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     private ViewableView container;
     private final Context context;
     private final AdFormat model;
@@ -35,7 +34,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     private final VideoEvents renderer;
     private final AdViewFactory.ViewCallback listener;
     private final int instanceId;
-    private LayoutInfo layoutInfo;
+    private ViewabilityState layoutInfo;
     private Ad ad;
     private boolean attached;
     private boolean visible;
@@ -44,6 +43,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     private boolean suppressed;
     private int playState = -1;
     private int volume;
+    private int duration = -1;
     private boolean focused;
     private ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
         @Override
@@ -81,7 +81,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         this.model = model;
         this.adData = adData;
         this.listener = listener;
-        this.config = VideoPlayerFactory.getInstance(this.context).getConfig();
+        this.config = VideoPlayerFactory.getInstance(this.context).getAppConfig();
         this.renderer = createRenderer(this.context, this.config, this.adData, this.listener);
         // Range 0..99998; two controllers can draw the same value.
         this.instanceId = new Random().nextInt(99999);
@@ -90,19 +90,19 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     @Override
     public void onHostPause() {
         if (attached && renderer != null) {
-            renderer.pauseIfPlaying();
+            renderer.pause();
         }
     }
 
     @Override
-    public LayoutInfo getLayoutInfo() {
+    public ViewabilityState getAdView() {
         return this.layoutInfo;
     }
 
     @Override
-    public void updateLayoutInfo(LayoutInfo layoutInfo) {
+    public void setAdView(ViewabilityState layoutInfo) {
         if (this.layoutInfo == null) {
-            this.layoutInfo = new LayoutInfo();
+            this.layoutInfo = new ViewabilityState();
             this.layoutInfo.visibleRect = new Rect();
             this.layoutInfo.bounds = new Rect();
         }
@@ -114,7 +114,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     @Override
-    public int getModelType() {
+    public int getPosition() {
         if (this.model == AdFormat.UNKNOWN) {
             // UNKNOWN maps to a value no ordinal can equal, keeping it apart from real formats.
             return Integer.MAX_VALUE;
@@ -129,7 +129,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     @Override
-    public ViewableView getContainer() {
+    public ViewableView getAdSize() {
         if (this.container == null) {
             this.container = new ViewableView(this.context);
             // Lazily created at 0x0 size. Later calls return the same container.
@@ -140,11 +140,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     @Override
-    public boolean isVisibleOnScreen() {
+    public boolean isClosed() {
         boolean isVisible = isAttachedToWindow() &&
-                hasWindowFocus() &&
-                getContainer().isInParent() &&
-                ViewUtils.isOnScreen(getAdView());
+                isReady() &&
+                getAdSize().isInParent() &&
+                ViewUtils.isOnScreen(getContentView());
 
         return isVisible;
     }
@@ -155,22 +155,22 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     @Override
-    public boolean isViewable() {
+    public boolean isExpanded() {
         boolean isViewable;
 
         // Same checks as isVisibleOnScreen plus a visible-area test against the renderer width.
         isViewable = isAttachedToWindow() &&
-                hasWindowFocus() &&
-                ViewUtils.meetsViewability(getLayoutInfo(), getAdWidth()) &&
-                getContainer().isInParent() &&
-                ViewUtils.isOnScreen(getAdView());
+                isReady() &&
+                ViewUtils.meetsViewability(getAdView(), getAdWidth()) &&
+                getAdSize().isInParent() &&
+                ViewUtils.isOnScreen(getContentView());
 
         return isViewable;
     }
 
     @Override
-    public boolean hasWindowFocus() {
-        View adView = getAdView();
+    public boolean isReady() {
+        View adView = getContentView();
         return adView != null && adView.hasWindowFocus();
     }
 
@@ -181,7 +181,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         if (focused) {
             focused = false;
             if (renderer != null) {
-                renderer.onFocusLost();
+                renderer.pause();
             }
         }
     }
@@ -191,13 +191,13 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         if (!focused) {
             focused = true;
             if (renderer != null) {
-                renderer.onFocusGained();
+                renderer.resume();
             }
         }
     }
 
     @Override
-    public void onHide() {
+    public void onStop() {
         // Detach before marking hidden, so the ad and renderer stop before onHidden reaches the
         // listener.
         detachAd();
@@ -205,28 +205,23 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     @Override
-    public void onShow() {
+    public void onStart() {
         attachAd();
         markVisible();
     }
 
+    /** The renderer is the ad's tracker, which has no tick, caption or seek of its own. */
     @Override
     public void onAdTick() {
-        if (renderer != null) {
-            renderer.onTick();
-        }
     }
 
     @Override
     public void setPlayState(int playState) {
         if (renderer != null) {
-            // setState is sent only on change, but refresh runs on every call.
             if (this.playState != playState) {
                 this.playState = playState;
-                renderer.setState(playState);
             }
 
-            renderer.refresh();
         }
     }
 
@@ -242,21 +237,21 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
                     listener.onViewAttached();
                     break;
                 case "click":
-                    renderer.onClick();
+                    renderer.reportClick();
                     break;
 
                 case "mute":
-                    renderer.mute();
+                    renderer.onMuteClick();
                     break;
 
                 case "unmute":
-                    renderer.unmute();
+                    renderer.onUnmuteClick();
                     break;
 
                 case "replay":
                     // Lifts suppression so a later attachAd can run again after replay.
                     suppressed = false;
-                    renderer.replay();
+                    renderer.onControlClick();
                     break;
 
                 case "pause":
@@ -278,14 +273,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     @Override
     public void setSize(int width, int height) {
         if (renderer != null) {
-            if (this.playState != width) {
-                this.playState = width;
-                renderer.setState(width);
-            }
-
-            // The height is kept in volume and reused by setAllowed for refreshLayout.
+            // The height is kept in volume.
             this.volume = height;
-            renderer.setHeight(height);
         }
     }
 
@@ -300,7 +289,6 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         }
 
         if (renderer != null) {
-            renderer.refreshLayout(this.volume);
         }
     }
 
@@ -315,7 +303,45 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     @Override
-    public String getName() {
+    public int getDuration() {
+        return duration;
+    }
+
+    @Override
+    public boolean isMuted() {
+        return renderer != null && renderer.isMuted();
+    }
+
+    @Override
+    public boolean pause() {
+        onHostPause();
+        return attached;
+    }
+
+    @Override
+    public boolean resume() {
+        if (attached && renderer != null) {
+            renderer.resume();
+        }
+        return attached;
+    }
+
+    @Override
+    public void onComplete() {
+        if (renderer != null) {
+            renderer.reportComplete();
+        }
+    }
+
+    @Override
+    public void onError() {
+        if (renderer != null) {
+            renderer.reportPlaybackError();
+        }
+    }
+
+    @Override
+    public String getUrl() {
         return "default";
     }
 
@@ -324,12 +350,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         this.trackingId = trackingId;
 
         if (renderer != null) {
-            renderer.setTrackingId(this.trackingId);
+            renderer.setRequestId(this.trackingId);
         }
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVisible() {
         return true;
     }
 
@@ -338,9 +364,9 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         // Detach first so the ad and renderer see onHide/detach before the renderer is released.
         detachAd();
 
-        View adView = getAdView();
-        if (context != null && VideoPlayerFactory.getInstance(context).getVisibilityTracker() != null) {
-            VideoPlayerFactory.getInstance(context).getVisibilityTracker().unregister(this);
+        View adView = getContentView();
+        if (context != null && VideoPlayerFactory.getInstance(context).getViewTracker() != null) {
+            VideoPlayerFactory.getInstance(context).getViewTracker().unregister(this);
         }
         if (this.renderer != null) {
             this.renderer.release();
@@ -355,13 +381,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
 
     @Override
     public void setCaption(String caption) {
-        if (this.renderer != null) {
-            this.renderer.setCaption(caption);
-        }
     }
 
     @Override
     public void setDuration(int duration) {
+        this.duration = duration;
         if (this.renderer != null) {
             this.renderer.setDuration(duration);
         }
@@ -369,9 +393,6 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
 
     @Override
     public void setPosition(final long positionSec) {
-        if (this.renderer != null) {
-            this.renderer.seek(positionSec);
-        }
     }
 
     /**
@@ -381,14 +402,14 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     private void updateFocusListener(boolean attached) {
         VideoPlayerFactory factory = VideoPlayerFactory.getInstance(context);
 
-        if (factory.getVisibilityTracker() == null) {
+        if (factory.getViewTracker() == null) {
             return;
         }
 
         if (attached) {
-            factory.getVisibilityTracker().register(this);
+            factory.getViewTracker().register(this);
         } else {
-            factory.getVisibilityTracker().unregister(this);
+            factory.getViewTracker().unregister(this);
         }
     }
 
@@ -413,7 +434,6 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
             }
         });
         // Timeout comes from the app-wide config fetched in the constructor.
-        renderer.setTimeout(config.getTimeout());
         renderer.setView(createViewBinding(adData, callback));
         renderer.setCompleteListener(new VideoEvents.CompleteListener() {
             @Override
@@ -436,7 +456,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
             @Override
             public void onStart() {
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onVideoStart();
                 }
             }
 
@@ -469,9 +489,9 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
             }
 
             @Override
-            public void onEnd() {
+            public void onComplete() {
                 if (callback != null) {
-                    callback.onEnd();
+                    callback.onVideoComplete();
                 }
             }
 
@@ -492,12 +512,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
             @Override
             public void onFullscreen() {
                 if (callback != null) {
-                    callback.onFullscreen();
+                    callback.onEnterFullScreen();
                 }
             }
 
             @Override
-            public void onUrls(List<String> urls) {
+            public void onTracking(List<String> urls) {
                 if (callback != null) {
                     callback.onUrls(urls);
                 }
@@ -523,11 +543,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
     }
 
     private int getAdWidth() {
-        return renderer.getWidth();
+        return renderer.getViewablePercentage();
     }
 
     private boolean isAttachedToWindow() {
-        View adView = getAdView();
+        View adView = getContentView();
         // Below KitKat this is always false, so both visibility checks report not visible.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && adView != null
@@ -542,7 +562,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         visible = false;
 
         if (listener != null) {
-            listener.onHidden();
+            listener.onHide();
         }
     }
 
@@ -557,11 +577,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
         // records nothing, and a later show records it.
         if (!impressionSent && trackingId != null) {
             impressionSent = true;
-            VideoPlayerFactory.getInstance(context).recordImpression(trackingId, System.currentTimeMillis());
+            VideoPlayerFactory.getInstance(context).setRequestShownTime(trackingId, System.currentTimeMillis());
         }
 
         if (listener != null) {
-            listener.onShown();
+            listener.onShow();
         }
     }
 
@@ -572,8 +592,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
                 ad.onShow();
             }
             if (renderer != null) {
-                renderer.setActive(true);
-                renderer.attachView(getAdView());
+                renderer.startTracking(getContentView());
             }
 
             attached = true;
@@ -589,23 +608,23 @@ public class VideoAdViewController implements AdLifecycle, AdViewListener {
             ad.onHide();
         }
         if (renderer != null) {
-            renderer.detach();
+            renderer.stopTracking();
         }
         attached = false;
     }
 
-    private View getAdView() {
+    private View getContentView() {
         return ad != null ? ad.getView() : null;
     }
     
 
     public static class Factory implements AdViewFactory {
         @Override
-        public AdViewController create(Context context, AdFormat model, AdModel adData, ViewCallback callback) {
+        public AdViewController2 create(Context context, AdFormat model, AdModel adData, ViewCallback callback) {
             return createController(context, model, adData, callback);
         }
 
-        public AdViewListener createController(Context context,
+        public AdViewController2 createController(Context context,
                                        AdFormat model,
                                        AdModel adData,
                                        ViewCallback callback) {

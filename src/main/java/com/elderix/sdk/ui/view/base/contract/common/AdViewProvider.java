@@ -10,7 +10,6 @@ public interface AdViewProvider {
     /** The skip layout (countdown button and its mask). */
     View createPrimaryView();
     void setController(AdController controller);
-    /** True when the video starts as soon as it is prepared. */
     boolean canDismiss();
     int getWidth();
     int getHeight();
@@ -18,6 +17,11 @@ public interface AdViewProvider {
     void resumeAd();
     /** Runs the host's end-of-ad state (dismiss or replay) once the video completes. */
     void restoreState();
+
+    /** True when the video starts as soon as it is prepared; end-card layouts only prepare it. */
+    default boolean isAutoPlay() {
+        return true;
+    }
 
     default void onPlaybackStarted() {
     }

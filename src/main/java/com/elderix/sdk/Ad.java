@@ -1,0 +1,20 @@
+package com.elderix.sdk;
+
+import android.view.View;
+
+import com.elderix.sdk.ui.view.base.AdViewController2;
+
+/** The public ad object a host shows; its view controller follows it. */
+public interface Ad {
+    double getScale();
+
+    void setListener(AdViewController2 controller);
+
+    View getView();
+
+    void finish();
+
+    void onShow();
+
+    void onHide();
+}

@@ -1,0 +1,26 @@
+package com.elderix.sdk.ui;
+
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.ui.tracking.VideoEvents;
+
+/** The video a controller's renderer plays: its URL and who hears its events. */
+public class VideoTextureView {
+    String videoUrl;
+    VideoEvents.VideoEventListener listener;
+
+    public static VideoTextureView create(AdModel model) {
+        return new VideoTextureView();
+    }
+
+    public void setVideoUrl(String url) {
+        videoUrl = url;
+    }
+
+    public void setEventListener(VideoEvents.VideoEventListener l) {
+        listener = l;
+    }
+
+    public VideoEvents.VideoEventListener getEventListener() {
+        return listener;
+    }
+}

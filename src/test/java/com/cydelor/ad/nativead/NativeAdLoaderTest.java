@@ -1,0 +1,88 @@
+package com.cydelor.ad.nativead;
+
+import static com.cydelor.ad.AdTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cydelor.ad.Ad2;
+import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdSdk;
+import com.cydelor.ad.util.AdLimiter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NativeAdLoaderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Ad2 loaded;
+    private AdError2 error;
+
+    private NativeAdLoader load(int slot) throws Exception {
+        NativeAdLoader loader = new NativeAdLoader(app, slot);
+        loader.setListener(new AdListener2() {
+            public void onLoaded(Ad2 ad) { loaded = ad; }
+            public void onError(AdError2 e) { error = e; }
+            public void onClicked(Ad2 ad) { }
+            public void onShown(Ad2 ad) { }
+        });
+        loader.loadAd();
+        waitFor(() -> loaded != null || error != null);
+        return loader;
+    }
+
+    @Test
+    public void aFailedChannelFallsThroughToTheNext() throws Exception {
+        useConfig(app, config(slot(557, true, 0, info(1, 1, "", false, 0) + "," + info(3, 1, "g1", false, 0)))).shutdown();
+        load(557);
+        assertNull(error);
+        assertTrue(loaded instanceof GoogleNativeAd);
+    }
+
+    @Test
+    public void skippedSyncEntriesLetTheWaterfallGoOn() throws Exception {
+        useConfig(app, config(slot(557, true, 300, info(1, 1, "fb", true, 1) + "," + info(3, 1, "", true, 0)
+                + "," + info(7, 1, "557001", false, 0)))).shutdown();
+        AdLimiter.recordShow(app, 557, AdSdk.getInstance().getAdInfos(557)[0]); // over its limit of 1
+        load(557);
+        assertNull(error);
+        assertTrue(loaded instanceof TargetNativeAd);
+    }
+
+    @Test
+    public void reportsNoConfigAndNoFill() throws Exception {
+        useConfig(app, config(slot(557, true, 0, info(1, 1, "", false, 0)))).shutdown();
+        load(999);
+        assertSame(AdError2.NO_CONFIG, error);
+        error = null;
+        load(557);
+        assertSame(AdError2.NO_FILL, error);
+    }
+
+    @Test
+    public void renderAdBindsTheAdIntoTheHolder() throws Exception {
+        useConfig(app, config(slot(557, true, 0, info(1, 1, "fb557", false, 0)))).shutdown();
+        NativeAdLoader loader = load(557);
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        TextView title = new TextView(activity);
+        title.setId(View.generateViewId());
+        root.addView(title);
+        NativeAdViewHolder holder = new NativeAdViewHolder.Builder(root).title(title.getId()).build();
+        loader.renderAd(holder);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals(((BaseNativeAd) loaded).getTitle2(), title.getText().toString());
+        assertEquals(1, holder.clickViews.size());
+        loader.destroy();
+    }
+}
