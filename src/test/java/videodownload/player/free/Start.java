@@ -39,6 +39,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // A device has the system WebView package, which the browser checks for before it opens a page.
+        android.content.pm.PackageInfo webView = new android.content.pm.PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("videodownload.player.free", FlashActivity.class.getName());
         Activity current = Robolectric.buildActivity(FlashActivity.class, launch).setup().get();
@@ -63,7 +67,21 @@ public class Start {
             controller.newIntent(view);
             System.out.println("Handed " + url + " to " + current.getClass().getSimpleName());
             run(current, 3);
+            android.webkit.WebView page = findWebView(current.getWindow().getDecorView());
+            System.out.println("Page loaded: " + (page == null ? "none" : shadowOf(page).getLastLoadedUrl()));
         }
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the help pager's NEXT button on the page in view, as a person reading the help would. */

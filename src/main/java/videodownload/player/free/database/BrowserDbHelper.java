@@ -52,7 +52,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
         bookmarkList.add(new Bookmark(-1, R.drawable.fb_nor, "Facebook", "https://m.facebook.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.ins_nor, "Instagram", "https://www.instagram.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.vimeo_nor, "vimeo", "https://vimeo.com"));
-        bookmarkList.add(new Bookmark(-1, R.drawable.dmotion_nor, "Dailymotion", "https://www.msn.com"));
+        bookmarkList.add(new Bookmark(-1, R.drawable.dmotion_nor, "Dailymotion", "https://www.dailymotion.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.liveleak_nor, "Liveleak", "https://www.liveleak.com"));
         bookmarkList.add(new Bookmark(-1, R.drawable.tubidy_nor, "Tubidy", "https://tubidy.mobi/"));
 

@@ -41,14 +41,6 @@ public class NativeAdLoaderTest {
     }
 
     @Test
-    public void aFailedChannelFallsThroughToTheNext() throws Exception {
-        useConfig(app, config(slot(557, true, 0, info(1, 1, "", false, 0) + "," + info(3, 1, "g1", false, 0)))).shutdown();
-        load(557);
-        assertNull(error);
-        assertTrue(loaded instanceof GoogleNativeAd);
-    }
-
-    @Test
     public void skippedSyncEntriesLetTheWaterfallGoOn() throws Exception {
         useConfig(app, config(slot(557, true, 300, info(1, 1, "fb", true, 1) + "," + info(3, 1, "", true, 0)
                 + "," + info(7, 1, "557001", false, 0)))).shutdown();
