@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ad server for tests: a MockWebServer on 127.0.0.1 serving the stand-in's files
- * (stubs/adserver/data/elvivia, the stand-in's address in them replaced by its own), a small generated video
+ * (stubs/adserver/data/elvivia, the stand-in's address in them replaced by its own; videos and images as they are)
  * and 200 for every tracking ping; it records the paths asked for. start() points the app's
  * meta-data at it, puts the device on Wi-Fi and lets the advertising id service answer.
  */
@@ -43,7 +43,8 @@ public class AdServerFixture extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
     public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     public String creativeType = "Video Full Screen";
-    public static final byte[] VIDEO = new byte[2048];
+    /** The file the placement names as its VAST. */
+    public String vast = "vast.xml";
 
     public AdServerFixture start() throws Exception {
         server.setDispatcher(this);
@@ -82,10 +83,8 @@ public class AdServerFixture extends Dispatcher {
         try {
             String name = path.replaceFirst("^/elvivia/", "").replaceFirst("\\?.*", "");
             if (name.equals("image"))
-                return new MockResponse().setBody(file("image.json").replace("Video Full Screen", creativeType));
-            if (name.endsWith(".mp4"))
-                return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(VIDEO));
-            if (name.endsWith(".png"))
+                return new MockResponse().setBody(file("image.json").replace("Video Full Screen", creativeType).replace("vast.xml", vast));
+            if (name.endsWith(".mp4") || name.endsWith(".png"))
                 return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(DATA, name).toPath())));
             if (new File(DATA, name).isFile()) return new MockResponse().setBody(file(name));
         } catch (Exception e) {

@@ -34,6 +34,14 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
             }
 
             @Override
+            public void onDismissed() {
+                LogUtils.log("InterstitialAdsElvivia", "onDismissed");
+                if (callback != null) {
+                    callback.onDismissed();
+                }
+            }
+
+            @Override
             public void onStatus(Boolean status) {
                 LogUtils.log("InterstitialAdsElvivia", "onRenderingAds");
             }

@@ -774,6 +774,13 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
     }
 
 
+    /** FullScreenVideoActivity posts true when the user closes the ad. */
+    @Subscribe
+    public void onClosed(Boolean closed) {
+        if (callback != null)
+            callback.onDismissed();
+    }
+
     @Subscribe
     public void onEventResult(StatusEvent statusEvent) {
         Log.d(TAG, "onEventResult: " + statusEvent.getEvent().name());
@@ -840,6 +847,10 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
          */
         void onDisplayState(Boolean status);
 
+        /**
+         * the user closed the full screen video
+         */
+        void onDismissed();
 
     }
 }

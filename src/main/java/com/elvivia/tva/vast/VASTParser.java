@@ -37,8 +37,9 @@ public class VASTParser {
         }
     }
 
-    /** One VideoData per Ad that has a media file, in document order. */
+    /** One VideoData per Ad that has a media file, in document order; null for a null VAST. */
     public static ArrayList<VideoData> fillVideoDataFromVast(VAST vast) {
+        if (vast == null) return null;
         ArrayList<VideoData> videos = new ArrayList<>();
         for (Element ad : vast.getAds()) {
             VideoData video = new VideoData();

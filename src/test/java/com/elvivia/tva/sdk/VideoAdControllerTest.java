@@ -4,8 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.cydelor.ad.interstitial.AdCallback;
-import com.cydelor.ad.interstitial.ElviviaInterstitialAd;
+import com.cydelor.ad.interstitial.InterstitialAdLoader;
 import com.elvivia.tva.AdServerFixture;
+import com.elvivia.tva.R;
 import com.elvivia.tva.activities.DiscoverActivity;
 import com.elvivia.tva.activities.FullScreenVideoActivity;
 import com.elvivia.tva.utils.AppPreferences;
@@ -15,18 +16,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.cydelor.ad.AdTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's channel 9: ElviviaInterstitialAd preloads through VideoAdController, then shows. */
+/** The app's channel 9 through InterstitialAdLoader: ElviviaInterstitialAd preloads through VideoAdController, then shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class VideoAdControllerTest {
     private AdServerFixture server;
     private final List<String> events = new ArrayList<>();
@@ -35,7 +41,7 @@ public class VideoAdControllerTest {
         public void onError(String error) { events.add("error " + error); }
         public void onShown() { events.add("shown"); }
         public void onClick() { }
-        public void onDismissed() { }
+        public void onDismissed() { events.add("dismissed"); }
         public void onImpression() { }
     };
 
@@ -51,36 +57,50 @@ public class VideoAdControllerTest {
         server.stop();
     }
 
-    private ElviviaInterstitialAd loadAd() throws Exception {
+    private InterstitialAdLoader loadAd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ElviviaInterstitialAd ad = new ElviviaInterstitialAd(app, "placement-1");
+        useConfig(app, config(slot(9, true, 0, info(9, 3, "placement-1", false, 0)))).shutdown();
+        InterstitialAdLoader ad = new InterstitialAdLoader(app, 9);
         ad.setListener(callback);
-        ad.loadAd();
-        assertTrue(server.paths + " " + events, server.await("vast.xml"));
-        for (int i = 0; i < 200 && !ad.isAdLoaded(); i++) { AdServerFixture.idle(); Thread.sleep(10); }
+        ad.load();
+        assertTrue(server.paths + " " + events, server.await(server.vast));
+        for (int i = 0; i < 200 && events.isEmpty(); i++) { AdServerFixture.idle(); Thread.sleep(10); }
         return ad;
     }
 
     @Test
-    public void fullScreenCreativeOpensTheFullScreenPlayer() throws Exception {
-        ElviviaInterstitialAd ad = loadAd();
-        assertTrue(ad.isAdLoaded());
+    public void fullScreenCreativePlaysTheSampleVideoAndReportsItsClose() throws Exception {
+        InterstitialAdLoader ad = loadAd();
+        assertTrue(ad.isReady());
         assertTrue(server.paths.get(0).startsWith("/elvivia/image?requestParams="));
         assertTrue(server.paths.get(0).contains("test-gaid"));
-        assertTrue(ad.showAd());
+        assertTrue(ad.canShow());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FullScreenVideoActivity.class.getName(), started.getComponent().getClassName());
         List<VideoData> videos = (List<VideoData>) started.getSerializableExtra("VIDEO_AD_DATA");
         assertEquals(server.base() + "/video1.mp4", videos.get(0).videoUrl);
         assertTrue(events.contains("shown"));
         assertTrue(server.await("track/child-adunit"));
+        // The player's request for the sample video is answered (the cache holds it), and the close reaches the listener.
+        FullScreenVideoActivity screen = Robolectric.buildActivity(FullScreenVideoActivity.class, started).setup().get();
+        for (int i = 0; i < 200 && !VideoAdController.getProxyCache().isCached(videos.get(0).videoUrl); i++) Thread.sleep(10);
+        assertTrue(VideoAdController.getProxyCache().isCached(videos.get(0).videoUrl));
+        screen.findViewById(R.id.icon_close).performClick();
+        assertEquals("dismissed", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aReplyThatIsNotVastEndsInTheListenersError() throws Exception {
+        server.vast = "landing.html";
+        assertFalse(loadAd().isReady());
+        assertEquals("[error No fill.]", events.toString());
     }
 
     @Test
     public void otherCreativesOpenTheDiscoverScreen() throws Exception {
         server.creativeType = "Video Discover Wall";
-        ElviviaInterstitialAd ad = loadAd();
-        assertTrue(ad.showAd());
+        InterstitialAdLoader ad = loadAd();
+        assertTrue(ad.canShow());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DiscoverActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("placement-1", started.getStringExtra("placementId"));
