@@ -28,9 +28,9 @@ import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The library's example. Each ad type is created through AdViewRegistry from a local video and
- * image, shown in a screen, tapped, paused, resumed, played to the end and destroyed; the events
- * its callback receives are printed and handed to an EventReporter, whose flush (after its delay)
- * goes to a local server and is printed too.
+ * image, shown in a screen, tapped, paused for a while, resumed, played to the end and destroyed;
+ * the events its callback receives are printed and handed to an EventReporter, whose flush (after
+ * its delay) goes to a local server and is printed too.
  * Run: mvn -q test-compile exec:exec@run -Dmain=com.elderix.sdk.ElderixExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +61,7 @@ public class ElderixExample {
             f.play(1500);
             ((com.elderix.sdk.ui.view.base.BaseAdView) ad).onClicked();
             ad.pause();
+            f.play(1500);
             ad.resume();
             f.play(ElderixFixture.VIDEO_MS);
             ad.onStop();

@@ -331,9 +331,16 @@ public class VideoEvents implements ViewStateListener {
         }
     }
 
+    /** The ad view was paused or resumed: the host hears it even before playback started. */
     @Override
-    public void onPause() { pause(); }
+    public void onPause() {
+        pause();
+        if (callback != null) callback.onPause();
+    }
 
     @Override
-    public void onResume() { resume(); }
+    public void onResume() {
+        resume();
+        if (callback != null) callback.onResume();
+    }
 }

@@ -1205,6 +1205,11 @@ public class AdVideoView extends BaseAdView implements AdController {
             return false;
         }
 
+        // A playing video is held where it is, so no progress arrives until resume.
+        if (this.playing && this.videoPlayer != null){
+            this.videoPlayer.pause(this.playerKey);
+        }
+
         if (this.slots != null && this.slots.size() > 0){
             for (ViewStateListener slot : this.slots) {
                 slot.onPause();
@@ -1219,6 +1224,10 @@ public class AdVideoView extends BaseAdView implements AdController {
         boolean invoked = super.resume();
         if (!invoked){
             return false;
+        }
+
+        if (this.playing && this.videoPlayer != null){
+            this.videoPlayer.resume(this.playerKey);
         }
 
         if (this.slots != null && this.slots.size() > 0){

@@ -79,6 +79,16 @@ public class AdVideoViewTest {
     }
 
     @Test
+    public void pauseHoldsTheVideoUntilResume() throws Exception {
+        AdVideoView ad = (AdVideoView) f.show(AdType.SPLASH2_VIDEO_GENERAL);
+        f.play(1000);
+        assertTrue(ad.pause());
+        f.play(2000);
+        assertTrue(ad.resume());
+        assertEquals(f.events.toString(), f.events.indexOf("onPause") + 1, f.events.indexOf("onResume"));
+    }
+
+    @Test
     public void tapOnTheEngageButtonIsAClick() throws Exception {
         f.show(AdType.SPLASH2_VIDEO_GENERAL);
         tap(f.container.findViewById(AdVideoView.endCardLayoutId));
