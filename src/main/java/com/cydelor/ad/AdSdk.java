@@ -9,6 +9,7 @@ import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.server.ApiClient;
 import com.cydelor.ad.util.AdLimiter;
 import com.cydelor.ad.util.DebugLog;
+import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.network.ApiCallback;
 import com.cydelor.common.network.BaseModel;
 import com.cydelor.common.utils.JsonUtils;
@@ -75,6 +76,7 @@ public class AdSdk {
         appContext = application.getBaseContext().getApplicationContext();
 
         AdSdkSetup.setup(appContext);
+        eventTracker = EventCollector::logEvent;
 
         // Starts before the cached config loads, so a fast server reply can set adConfig first.
         // The background task keeps it, since it fills adConfig only while null.

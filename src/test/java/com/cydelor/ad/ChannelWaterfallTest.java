@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,5 +95,8 @@ public class ChannelWaterfallTest {
         screen.pause().stop().destroy();
 
         assertEquals(Arrays.asList("loaded", "shown", "impression", "click", "dismissed"), events);
+        loader.destroy(); // hands the level's counts to the app's event log
+        String log = ShadowLog.getLogsForTag("EventCollector").get(0).msg;
+        assertTrue(log, log.startsWith("admob_9002 ") && log.contains("show=1") && log.contains("click=1"));
     }
 }

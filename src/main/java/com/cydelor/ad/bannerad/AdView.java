@@ -1,6 +1,7 @@
 package com.cydelor.ad.bannerad;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,8 +18,8 @@ import com.cydelor.ad.util.DensityUtils;
 /**
  * The banner view the app places for a slot. loadAd walks the slot's channels in order (the
  * server config, else the asset config) and shows the first banner that fills: MyTarget (7),
- * MoPub (5) or MobPower (15); other channels and closed switches are skipped. Reports NO_CONFIG
- * without channels and NO_FILL past the last one.
+ * MoPub (5) or MobPower (15); other channels, empty keys and closed switches are skipped.
+ * Reports NO_CONFIG without channels and NO_FILL past the last one.
  */
 public class AdView extends FrameLayout implements Ad2 {
     private final int slotId;
@@ -60,7 +61,8 @@ public class AdView extends FrameLayout implements Ad2 {
             return;
         }
         AdItem.AdInfo info = adInfos[level];
-        banner = info == null || AdSwitchManager.isSwitchClosed(info.channelId, info.adTypeId) ? null : make(info);
+        banner = info == null || TextUtils.isEmpty(info.advertiseKey)
+                || AdSwitchManager.isSwitchClosed(info.channelId, info.adTypeId) ? null : make(info);
         if (banner == null) {
             loadLevel(level + 1);
             return;
