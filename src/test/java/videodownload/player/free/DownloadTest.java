@@ -232,6 +232,23 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
     }
 
+    @Test
+    public void linkOpenedBeforeTheServiceListsItsDownload() throws Exception {
+        serve(20_000);
+        LaunchTest.installWebView();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(server.url("/page").toString()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Robolectric.buildService(DownLoadService.class).create(); // a device creates it after the activity
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        String video = server.url("/v.mp4").toString();
+        new DownloadStartListener(main).onDownloadStart(video, "ua", null, "video/mp4", video.length());
+        ((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bnve)).setSelectedItemId(R.id.downloading);
+        ListView list = main.findViewById(R.id.downloadsList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("v.mp4", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+    }
+
     /** Stands in for the system downloads provider. */
     public static class SystemDownloads extends android.content.ContentProvider {
         static android.content.ContentValues inserted;

@@ -113,14 +113,14 @@ public class LaunchTest {
     }
 
     @Test
-    public void bottomTabsSwitchFragmentsAndShowStoredBadges() {
+    public void bottomTabsSwitchFragmentsAndResyncStoredBadges() {
         installWebView();
         PrefsHelper.initPrefs(RuntimeEnvironment.getApplication());
-        PrefsHelper.putPreference("downloadingNumber", 2);
+        PrefsHelper.putPreference("downloadingNumber", 2); // stale: no download runs
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         BottomNavigationViewEx nav = main.findViewById(R.id.bnve);
-        assertEquals(2, badgeOf(nav.getBottomNavigationItemView(1)).getBadgeNumber());
+        assertEquals(0, badgeOf(nav.getBottomNavigationItemView(1)).getBadgeNumber()); // the manager's count
 
         nav.getBottomNavigationItemView(1).performClick();
         idle(100);

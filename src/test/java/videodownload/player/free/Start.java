@@ -15,17 +15,19 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import videodownload.player.free.activity.FlashActivity;
+import videodownload.player.free.activity.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a launcher would: MyApp from the manifest, FlashActivity from the
- * MAIN intent, the main looper run until the main screen shows, a PNG of each screen in target/screens/.
- * With a URL (system property start.url, or the first argument of main) it then hands that URL to the
- * running app as a VIEW intent. Not a test: run it with the README's start command.
+ * MAIN intent, the services the app starts created after it as on a device, the main looper run until the main
+ * screen shows, a PNG of each screen in target/screens/. With a URL (system property start.url, or the first
+ * argument of main) MainActivity is launched with it as a VIEW intent instead, as another app opening a link while
+ * the app is not running, and the videos that page loads are downloaded and shown in the Downloading tab.
+ * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,11 +45,15 @@ public class Start {
         android.content.pm.PackageInfo webView = new android.content.pm.PackageInfo();
         webView.packageName = "com.google.android.webview";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("videodownload.player.free", FlashActivity.class.getName());
-        Activity current = Robolectric.buildActivity(FlashActivity.class, launch).setup().get();
-        ActivityController<? extends Activity> controller = null;
-        for (int step = 0; step < 10; step++) {
+        String url = System.getProperty("start.url", "");
+        // With a URL, another app opens that link while the app is not running: MainActivity, its handler, comes first.
+        Intent launch = url.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("videodownload.player.free", FlashActivity.class.getName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClassName("videodownload.player.free", MainActivity.class.getName());
+        Class<? extends Activity> first = url.isEmpty() ? FlashActivity.class : MainActivity.class;
+        Activity current = Robolectric.buildActivity(first, launch).setup().get();
+        createStartedServices();
+        for (int step = 0; step < 10 && !(current instanceof MainActivity); step++) {
             run(current, 1);
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
@@ -55,21 +61,60 @@ public class Start {
                 continue;
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            controller = Robolectric.buildActivity(type, next).setup();
-            current = controller.get();
+            current = Robolectric.buildActivity(type, next).setup().get();
             System.out.println("Started " + type.getSimpleName());
-            if (type.getSimpleName().equals("MainActivity")) break;
         }
         run(current, 2);
-        String url = System.getProperty("start.url", "");
-        if (!url.isEmpty() && controller != null) {
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            controller.newIntent(view);
-            System.out.println("Handed " + url + " to " + current.getClass().getSimpleName());
-            run(current, 3);
+        if (!url.isEmpty()) {
             android.webkit.WebView page = findWebView(current.getWindow().getDecorView());
             System.out.println("Page loaded: " + (page == null ? "none" : shadowOf(page).getLastLoadedUrl()));
+            if (page != null) download(current, page, url);
         }
+    }
+
+    /** Creates the services the app has started, as a device does once the launched activity is created. */
+    private static void createStartedServices() throws Exception {
+        for (Intent s; (s = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class), s)
+                    .create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Plays the device WebView's part of the page load (start, each resource the page names, finish), then a
+     * person's: download button, select all, download, Downloading tab.
+     */
+    private void download(Activity main, android.webkit.WebView page, String url) throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a device has free storage (4 GB here); the app refuses a video larger than 8 times what is free
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, url, null);
+        String html;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            html = new String(in.readNBytes(1 << 20), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher src = java.util.regex.Pattern.compile("src=[\"']([^\"']+)").matcher(html);
+        while (src.find()) client.onLoadResource(page, new java.net.URL(new java.net.URL(url), src.group(1)).toString());
+        client.onPageFinished(page, url);
+        for (int i = 0; i < 30; i++) { // the app checks each resource on its own thread
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.findViewById(R.id.download_fb).performClick();
+        android.widget.PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+        if (popup == null) { // the button opens the list only when the page loaded a video
+            System.out.println("No video found on the page");
+            return;
+        }
+        View list = popup.getContentView();
+        run(main, 1);
+        list.findViewById(R.id.tv_select_all).performClick();
+        list.findViewById(R.id.download_pop).performClick();
+        ((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bnve)).setSelectedItemId(R.id.downloading);
+        run(main, 2);
+        android.widget.ListView rows = main.findViewById(R.id.downloadsList);
+        System.out.println("Downloading tab rows: " + (rows.getAdapter() == null ? 0 : rows.getAdapter().getCount()));
     }
 
     private static android.webkit.WebView findWebView(View view) {

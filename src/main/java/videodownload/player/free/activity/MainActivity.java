@@ -120,9 +120,7 @@ public class MainActivity extends BaseActivity
         showFragment(windowFragment);
         localeTag = LanguagePrefs.getLanguage(MainActivity.this);
 
-        // The service may not have a manager yet, so the lookup waits 200 ms. It is not retried:
-        // if it is still null, downloadManager stays null for this activity, and every use below
-        // checks for that.
+        // The lookup waits 200 ms; the manager is made on first use, even before the service is created.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import videodownload.player.free.MyApp;
 import videodownload.player.free.R;
 
 /**
@@ -16,8 +17,9 @@ import videodownload.player.free.R;
 public class DownLoadService extends Service {
     private static DownloadManager downloadManager;
 
-    /** Null until the service has been created. */
-    public static DownloadManager getDownloadManager() {
+    /** Made on first use: an activity opened from a link is created before this service. */
+    public static synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) downloadManager = new DownloadManager(MyApp.getInstance());
         return downloadManager;
     }
 
@@ -33,9 +35,7 @@ public class DownLoadService extends Service {
                     .setContentTitle(getString(R.string.app_name)).build();
             startForeground(1, notification);
         }
-        if (downloadManager == null) {
-            downloadManager = new DownloadManager(this);
-        }
+        getDownloadManager();
     }
 
     @Override

@@ -165,8 +165,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         } else {
             shadow_view.setBackgroundResource(R.color.shadow);
         }
-        // Null when the download service has no manager yet. The adapter is then never created,
-        // which is why later code null-checks adapter2.
+        // Made on first use, so it is there even when this tab is built before the download service.
         taskManager2 = DownLoadService.getDownloadManager();
         if (taskManager2 != null) {
             Log.e(TAG3, "onViewCreated: manager != null");
