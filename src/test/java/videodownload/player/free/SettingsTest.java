@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import videodownload.player.free.activity.FileDirActivity;
 import videodownload.player.free.activity.HelpActivity;
+import videodownload.player.free.activity.MainActivity;
 import videodownload.player.free.activity.SeetingActivity;
 import videodownload.player.free.database.HistoryService;
 import videodownload.player.free.download.storage.FileHelper;
@@ -35,6 +36,7 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.util.AppUtil;
 import videodownload.player.free.util.LanguagePrefs;
 import videodownload.player.free.util.PrefsHelper;
+import videodownload.player.free.view.BottomNavigationViewEx;
 import videodownload.player.free.view.SwitchButton;
 
 /** The settings screen, the folder picker and the help pages, run as the user would. */
@@ -120,7 +122,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageChoiceSetsLocaleAndRecreates() {
+    public void languageChoiceSetsLocaleAndTranslatesMainScreen() {
         SeetingActivity s = settings();
         assertEquals(2, PrefsHelper.getIntPreference("lastselectindex", 0));
         s.findViewById(R.id.lang_choose).performClick();
@@ -131,6 +133,9 @@ public class SettingsTest {
         assertEquals(4, PrefsHelper.getIntPreference("selectlanguage", 0));
         assertEquals(new Locale("pt", "BR"), s.getResources().getConfiguration().locale);
         assertTrue(MyApp.getInstance().isLanguageChange());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationViewEx tabs = main.findViewById(R.id.bnve);
+        assertEquals("Navegador", tabs.getMenu().findItem(R.id.window).getTitle().toString());
     }
 
     @Test
