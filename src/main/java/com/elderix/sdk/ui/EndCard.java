@@ -15,6 +15,7 @@ import java.util.List;
  */
 public class EndCard {
     private final List<VideoEvents.VideoEventListener> listeners = new ArrayList<>();
+    private VideoEvents.VideoEventListener eventListener;
     private JSONObject trackingEvents = new JSONObject();
 
     public static EndCard create(AdModel model) {
@@ -25,8 +26,15 @@ public class EndCard {
         trackingEvents = events != null ? events : new JSONObject();
     }
 
-    /** Adds a listener; every listener set gets every event. */
+    /** Sets the listener that reports to the ad's callback, replacing the one set before. */
     public void setEventListener(VideoEvents.VideoEventListener l) {
+        listeners.remove(eventListener);
+        eventListener = l;
+        addEventListener(l);
+    }
+
+    /** Adds a listener beside the one set; every listener gets every event. */
+    public void addEventListener(VideoEvents.VideoEventListener l) {
         if (l != null && !listeners.contains(l)) listeners.add(l);
     }
 

@@ -99,7 +99,9 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
 
     @Override
     public void addEventListener(VideoEvents.VideoEventListener listener) {
-        this.setEventListener(listener);
+        if (this.endCard != null) {
+            this.endCard.addEventListener(listener);
+        }
     }
 
     @Override

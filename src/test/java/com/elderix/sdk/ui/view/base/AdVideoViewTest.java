@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.elderix.sdk.ElderixFixture;
 import com.elderix.sdk.core.state.AdState;
+import com.elderix.sdk.mediation.event.CustomEventListener;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.property.PropertyKey;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,6 +89,24 @@ public class AdVideoViewTest {
         f.play(2000);
         assertTrue(ad.resume());
         assertEquals(f.events.toString(), f.events.indexOf("onPause") + 1, f.events.indexOf("onResume"));
+    }
+
+    @Test
+    public void adWithACustomEventReportsEachVideoEventOnce() throws Exception {
+        CustomEventListener[] custom = new CustomEventListener[1];
+        AdModel model = f.model(AdType.SPLASH2_VIDEO_GENERAL);
+        model.setCustomEvent(l -> custom[0] = l);
+        AdVideoView ad = (AdVideoView) AdViewRegistry.getFactory(AdType.SPLASH2_VIDEO_GENERAL).create(f.activity, AdFormat.SPLASH, model, f.callback);
+        f.start(ad);
+        custom[0].onAdStart();
+        f.play(1000);
+        assertTrue(ad.pause() && ad.resume());
+        f.play(ElderixFixture.VIDEO_MS);
+        custom[0].onAdEnd();
+        for (String e : new String[]{"onVideoStart", "onFirstQuartile", "onMidpoint", "onThirdQuartile", "onVideoComplete",
+                "onPause", "onResume", "onCustomEventStart", "onCustomEventEnd"}) {
+            assertEquals(e + " in " + f.events, 1, Collections.frequency(f.events, e));
+        }
     }
 
     @Test
