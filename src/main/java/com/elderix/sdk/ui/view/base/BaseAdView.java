@@ -1030,7 +1030,7 @@ public abstract class BaseAdView extends AdViewController {
             @Override
             public void onAdEnd() {
                 if(events != null) {
-                    // Passes the last duration seen by onAdProgress, or -1 if none arrived.
+                    // Passes the last position seen by onAdProgress, or -1 if none arrived.
                     events.reportEnd((int)lastPosition);
                 } else {
                     listener.onVideoComplete();
@@ -1055,14 +1055,14 @@ public abstract class BaseAdView extends AdViewController {
                     }
                 }
 
-                // lastPosition holds the reported duration, not the position, so onProgress gets
-                // (1200, 30000) in the example above.
-                lastPosition = duration;
+                // lastPosition follows the position, so onProgress gets (5000, 30000) in the
+                // example above.
+                lastPosition = position;
                 if(events != null) {
                     events.reportProgress((int)lastPosition);
                 }
 
-                listener.onProgress((int)firstPosition, (int)lastPosition);
+                listener.onProgress((int)lastPosition, (int)duration);
             }
         });
 

@@ -64,8 +64,6 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
         @Override
         public void onViewDetachedFromWindow(View v) {
-            attached = false;
-
             updateFocusListener(false);
             if (v.getViewTreeObserver() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 v.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);

@@ -143,7 +143,7 @@ public class WebViewAd extends BaseAdView {
 
     private void openExternal(String url) {
         try {
-            url = url.indexOf("http") != -1 ? url : "http://" + url;
+            url = Uri.parse(url).getScheme() != null ? url : "http://" + url;
             final Uri webUri = Uri.parse(url);
             Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
             // Needed because the context may not be an Activity.

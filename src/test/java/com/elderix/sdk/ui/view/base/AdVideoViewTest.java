@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elderix.sdk.Ad;
 import com.elderix.sdk.ElderixFixture;
 import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.mediation.event.CustomEventListener;
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -107,6 +111,40 @@ public class AdVideoViewTest {
                 "onPause", "onResume", "onCustomEventStart", "onCustomEventEnd"}) {
             assertEquals(e + " in " + f.events, 1, Collections.frequency(f.events, e));
         }
+    }
+
+    @Test
+    public void customEventProgressReportsItsPosition() throws Exception {
+        CustomEventListener[] custom = new CustomEventListener[1];
+        AdModel model = f.model(AdType.SPLASH2_VIDEO_GENERAL);
+        model.setCustomEvent(l -> custom[0] = l);
+        AdVideoView ad = (AdVideoView) AdViewRegistry.getFactory(AdType.SPLASH2_VIDEO_GENERAL).create(f.activity, AdFormat.SPLASH, model, f.callback);
+        f.start(ad);
+        custom[0].onAdProgress(1000, ElderixFixture.VIDEO_MS);
+        assertFalse(f.events.toString(), f.saw("onMidpoint"));
+        custom[0].onAdProgress(2500, ElderixFixture.VIDEO_MS);
+        assertTrue(f.events.toString(), f.events.contains("onProgress[2500, 4000]") && f.saw("onMidpoint"));
+        assertFalse(f.events.toString(), f.saw("onThirdQuartile"));
+    }
+
+    @Test
+    public void videoControllerHidesTheAdWhoseViewLeftTheWindow() throws Exception {
+        View view = new View(f.activity);
+        f.container.addView(view);
+        List<String> calls = new ArrayList<>();
+        VideoAdViewController controller = new VideoAdViewController(f.activity, AdFormat.SPLASH, f.model(AdType.SPLASH2_VIDEO_GENERAL), f.callback);
+        controller.setAd(new Ad() {
+            public double getScale() { return 1; }
+            public void setListener(AdViewController2 c) { }
+            public View getView() { return view; }
+            public void finish() { }
+            public void onShow() { calls.add("onShow"); }
+            public void onHide() { calls.add("onHide"); }
+        });
+        controller.onStart();
+        f.container.removeView(view);
+        controller.onStop();
+        assertEquals(Arrays.asList("onShow", "onHide"), calls);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.elderix.sdk.ui.view.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.elderix.sdk.ElderixFixture;
 import com.elderix.sdk.model.type.AdType;
@@ -34,6 +37,21 @@ public class AdViewRegistryTest {
                 assertTrue(f.container.getChildCount() > 0);
             }
         }
+    }
+
+    @Test
+    public void webAdOpensALinkAfterThePageSettled() throws Exception {
+        ElderixFixture f = new ElderixFixture();
+        f.show(AdType.SPLASH2_WEBVIEW);
+        WebView web = findWebView(f.container);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, "about:blank");
+        f.play(1500);
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=example.app"));
+        assertEquals("market://details?id=example.app", shadowOf(f.activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "www.example.org/offer"));
+        assertEquals("http://www.example.org/offer", shadowOf(f.activity).getNextStartedActivity().getDataString());
+        assertTrue(f.events.toString(), f.saw("onClick"));
     }
 
     static WebView findWebView(android.view.View v) {
