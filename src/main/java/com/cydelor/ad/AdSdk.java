@@ -79,7 +79,8 @@ public class AdSdk {
         eventTracker = EventCollector::logEvent;
 
         // Starts before the cached config loads, so a fast server reply can set adConfig first.
-        // The background task keeps it, since it fills adConfig only while null.
+        // The background task keeps it, since it fills adConfig only while null, checked and set
+        // under the lock the reply takes.
         requestApiCode();
 
         ScreenUtils.runOnBackground(new Runnable() {
@@ -90,7 +91,10 @@ public class AdSdk {
                 // load server config cache
                 if (adConfig == null) {
                     // Server config saved on an earlier run wins over the bundled asset config.
-                    adConfig = AdLimiter.loadCachedConfig(appContext);
+                    AdConfig savedConfig = AdLimiter.loadCachedConfig(appContext);
+                    synchronized (AdSdk.this) {
+                        if (adConfig == null) adConfig = savedConfig;
+                    }
                 }
 
                 // load default config
@@ -98,8 +102,8 @@ public class AdSdk {
 
                 // The asset config is always kept in cachedAdConfig. It becomes the active config
                 // only when no server cache exists.
-                if (adConfig == null) {
-                    adConfig = cachedAdConfig;
+                synchronized (AdSdk.this) {
+                    if (adConfig == null) adConfig = cachedAdConfig;
                 }
 
                 // We need to init all advertise channel in main thread
@@ -195,7 +199,9 @@ public class AdSdk {
             protected void onSuccess(BaseModel<List<AdItem>> result) {
                 // Replaces the active config. SDKs started earlier are skipped by
                 // channelInitializer.
-                adConfig = new AdConfig(result.data);
+                synchronized (AdSdk.this) {
+                    adConfig = new AdConfig(result.data);
+                }
                 channelInitializer.initChannels(appContext, adConfig);
                 DebugLog.logAdItems("server", result.data);
 

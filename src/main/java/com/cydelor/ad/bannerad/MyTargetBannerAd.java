@@ -37,8 +37,8 @@ public class MyTargetBannerAd extends BannerAdBase {
 		} catch (NumberFormatException e) {
 			if (listener != null) {
 				listener.onError(AdError2.INVALID_PLACEMENT_ID);
-				return;
 			}
+			return;
 		}
 		adView.init(slotId);
 		// The listener is attached before load() so the first result callback is delivered.

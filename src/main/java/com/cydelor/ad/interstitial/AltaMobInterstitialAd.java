@@ -9,8 +9,8 @@ import com.mobi.sdk.InterstitialAdListener;
 import com.cydelor.ad.util.DebugLog;
 
 /**
- * Wraps the AltaMob interstitial. Readiness is tracked by the local loaded flag, which is set only
- * by onLoaded.
+ * Wraps the AltaMob interstitial. Readiness is tracked by the local loaded flag, which is set by
+ * onLoaded and cleared by onError and a show.
  */
 public class AltaMobInterstitialAd extends BaseInterstitialAd {
 
@@ -42,7 +42,7 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
 
             @Override
             public void onError(ADError adError, String arg1) {
-
+                loaded = false;
                 if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
                     return;
@@ -113,9 +113,10 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
             return false;
         }
 
-        // loaded is never cleared here, so it stays true after the ad has been shown.
+        // The shown ad is used up, so loaded is cleared.
         if (loaded) {
             interstitialAd.show();
+            loaded = false;
             return true;
         } else {
             DebugLog.logDebug("InterstitialAdsAltaMob", "mInterstitialAd is not ready,wait for a moment");

@@ -12,8 +12,8 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
 
     private boolean loaded;
     /**
-     * Set by whichever of the two outcome callbacks runs first, so only one load result reaches
-     * the callback.
+     * Set by whichever of the two outcome callbacks runs first, so only one result of each load
+     * reaches the callback. loadAd clears it.
      */
     boolean errorReported = false;
     InterstitialAd interstitialAd;
@@ -41,6 +41,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 errorReported = true;
+                loaded = false;
 
                 if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
@@ -110,6 +111,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
             if (null != callback) callback.onError("AdvertiseKey is wrong.");
             return;
         }
+        errorReported = false;
         interstitialAd.a();
 
     }
@@ -123,6 +125,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
 
         interstitialAd.a((com.duapps.ad.h) null);
         interstitialAd.c();
+        loaded = false;
     }
 
     @Override
@@ -134,9 +137,10 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
             return false;
         }
 
-        // loaded is set only by the success callback and is never cleared.
+        // loaded is set by the success callback and cleared by a failed load, a show and destroyAd.
         if (loaded) {
             interstitialAd.b();
+            loaded = false;
             return true;
         } else {
             DebugLog.logDebug("InterstitialAdsBaidu", "mInterstitialAd is not ready,wait for a moment");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * One channel's interstitial. failed is set by InterstitialAdLoader once this ad answered with an
- * error.
+ * error, or when a load of its sync group skips it.
  */
 public abstract class BaseInterstitialAd {
     protected Context context;

@@ -63,6 +63,7 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public void loadAd() {
+        if (client == null) return;
         client.setPlacementId(placementId);
         client.setDynamicPlacement(true);
         client.setPackageName(context.getPackageName());
@@ -72,9 +73,11 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public void destroyAd() {
+        if (client == null) return;
         client.destroy();
         finished = false;
-        // Dropping client makes isAdLoaded, and therefore showAd, return false after destroy.
+        // Dropping client makes isAdLoaded, and therefore showAd, return false after destroy, and
+        // a later loadAd or destroyAd do nothing.
         client = null;
     }
 

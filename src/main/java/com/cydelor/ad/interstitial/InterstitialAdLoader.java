@@ -96,6 +96,12 @@ public class InterstitialAdLoader implements Ad2 {
             ads = new BaseInterstitialAd[adItems.length];
 
         }
+        // Each load picks its own winner: the group is counted afresh and an earlier load's state
+        // is dropped.
+        syncCount = 0;
+        loaded = false;
+        timerStarted = false;
+        syncOver = false;
 
         // Parallel mode needs a positive wait time and at least the first two entries marked sync.
         // Otherwise a plain waterfall starts at level 0.
@@ -137,6 +143,8 @@ public class InterstitialAdLoader implements Ad2 {
         if (null == adItems[index]) {
             return;
         }
+        // An ad made by an earlier load counts as failed until its load starts below.
+        if (null != ads[index]) ads[index].failed = true;
         if (AdSwitchManager.isSwitchClosed(adItems[index].channelId, adItems[index].adTypeId)) {
             DebugLog.logDebug("%d Interstitial index\uff1a %d, channelId :  %d switch is close", slotId, index, adItems[index].channelId);
             return;
@@ -234,6 +242,7 @@ public class InterstitialAdLoader implements Ad2 {
 
         });
 
+        ads[index].failed = false;
         ads[index].loadAd();
         recordEvent(index, EVENT_REQUEST, VALUE_NO_RESPONSE);
 
@@ -260,7 +269,7 @@ public class InterstitialAdLoader implements Ad2 {
 
     /**
      * Moves to the first entry after the group once every started member has failed. An entry that
-     * was never created counts as failed.
+     * was never created, or that this load did not start, counts as failed.
      */
     private void loadNextLevelIfSyncDone() {
 
@@ -280,7 +289,7 @@ public class InterstitialAdLoader implements Ad2 {
     }
 
     /**
-     * Starts at most one timer per loader. It runs on the main looper after waitTime ms.
+     * Starts at most one timer per load. It runs on the main looper after waitTime ms.
      */
     private void startWaitTimer() {
 
@@ -370,7 +379,8 @@ public class InterstitialAdLoader implements Ad2 {
             public void onError(String e) {
 
                 recordEvent(level, EVENT_REQUEST, VALUE_NO_FILL);
-                if (released) return;
+                // Once a sync entry has won, the waterfall stops.
+                if (released || loaded) return;
                 DebugLog.logDebug("%d Interstitial loadAd %d, onError %s", slotId, level, e);
                 loadLevel(level + 1);
 
@@ -424,11 +434,11 @@ public class InterstitialAdLoader implements Ad2 {
 
     /**
      * The request value is overwritten, not counted, so recording "filled" again here does not
-     * inflate stats.
+     * inflate stats. Only the first ad of a load to fill is taken.
      */
     private void onAdLoaded(int index) {
         recordEvent(index, EVENT_REQUEST, VALUE_FILLED);
-        if (released) return;
+        if (released || loaded) return;
         DebugLog.logDebug("adID : %d Interstitial index : %d ,loaded done !!! ", slotId, index);
         BaseInterstitialAd ad = ads[index];
         loaded = true;

@@ -15,14 +15,13 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
 
     InterstitialAd interstitialAd;
     /**
-     * Makes the first load outcome the only one reported. Neither this flag nor ready is ever
-     * reset.
+     * Makes the first outcome of each load the only one reported; loadAd clears it.
      */
     boolean finished = false;
     private final RequestInfo requestInfo;
     /**
-     * Readiness is tracked here from onAdLoaded rather than asked of the SDK, so it stays true
-     * after show and after destroyAd.
+     * Readiness is tracked here from onAdLoaded rather than asked of the SDK; a failed load, show
+     * and destroyAd clear it.
      */
     private boolean ready = false;
 
@@ -40,10 +39,11 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
         interstitialAd.setAdListener(new InterstitialAd.InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // An error after a success is ignored, and an error never clears ready.
+                // An error after a success of the same load is ignored.
                 if (finished) {
                     return;
                 }
+                ready = false;
                 if (callback == null) {
                     AdLog.log("InterstitialAdsIntowow", "mAdListener == null");
                     return;
@@ -138,6 +138,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
             AdLog.log("InterstitialAdsIntowow", "mInterstitialAd == null");
             return;
         }
+        finished = false;
         interstitialAd.loadAd(requestInfo);
     }
 
@@ -147,6 +148,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
             AdLog.log("InterstitialAdsIntowow", "mInterstitialAd == null");
             return;
         }
+        ready = false;
         interstitialAd.destroy();
     }
 
@@ -162,7 +164,8 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
             return false;
         }
         interstitialAd.show();
-        // Returns true whenever show was reached.
+        // The shown ad is used up. Returns true whenever show was reached.
+        ready = false;
         return true;
     }
 

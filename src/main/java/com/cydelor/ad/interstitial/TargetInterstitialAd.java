@@ -12,8 +12,8 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
 
     private InterstitialAd interstitialAd;
     /**
-     * Set on each onLoad and cleared by onNoAd or destroyAd. Showing or dismissing the ad does not
-     * clear it, so isAdLoaded stays true after the ad was shown.
+     * Set on each onLoad and cleared by onNoAd, showAd or destroyAd, so isAdLoaded is false once
+     * the ad was shown.
      */
     private boolean ready;
 
@@ -139,6 +139,7 @@ public class TargetInterstitialAd extends BaseInterstitialAd {
             return false;
         }
         interstitialAd.show();
+        ready = false;
         return true;
     }
 

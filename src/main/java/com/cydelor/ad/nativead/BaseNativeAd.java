@@ -1,6 +1,7 @@
 package com.cydelor.ad.nativead;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.cydelor.ad.Ad2;
@@ -46,7 +47,7 @@ public abstract class BaseNativeAd implements Ad2 {
     	if(o == null) return false;
     	if(o == this) return true;
     	if(!o.getClass().equals(this.getClass())) return false;
-    	return placementId == ((BaseNativeAd)o).placementId;
+    	return TextUtils.equals(placementId, ((BaseNativeAd)o).placementId);
     }
     
     public void setListener(AdListener2 listener) {

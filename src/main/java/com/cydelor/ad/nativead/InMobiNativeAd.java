@@ -28,8 +28,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 	@Override
 	public void loadAd2() {
 		DebugLog.logDebug("nativeAd inMobi loadAd PlacementId: %s", placementId);
-		// 0 is used if parsing fails while no listener is set. With a listener, the failure is
-		// reported and loading stops.
+		// A placement id that does not parse stops loading; a listener gets INVALID_PLACEMENT_ID.
 		Long placementLong = 0l;
 
 		try {
@@ -37,9 +36,12 @@ public class InMobiNativeAd extends BaseNativeAd{
 		} catch (NumberFormatException e) {
 			if (listener != null) {
 				listener.onError(AdError2.INVALID_PLACEMENT_ID);
-				return;
 			}
+			return;
 		}
+
+		// The new ad holds nothing until its own load succeeds.
+		filled = false;
 
 		// Only load success, load failure and click reach the listener; all other callbacks,
 		// impressions included, are ignored.

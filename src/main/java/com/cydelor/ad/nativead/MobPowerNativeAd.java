@@ -20,8 +20,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
     private com.mobpower.a.a.a nativeAd = null;
     private com.mobpower.b.b.b loader = null;
     /**
-     * Set on every onAdLoaded, even when the list is empty. In that case nativeAd stays null, and
-     * every getter and createMediaView() return null.
+     * Set on an onAdLoaded that brings at least one ad; an empty list is reported as no fill.
      */
     private boolean loaded2 = false;
 
@@ -48,11 +47,14 @@ public class MobPowerNativeAd extends BaseNativeAd {
 
             @Override
             public void onAdLoaded(List<com.mobpower.a.a.a> ads) {
-                loaded2 = true;
                 // Only the first ad of the list is used.
                 if (ads != null && ads.size() > 0) {
                     nativeAd = ads.get(0);
+                } else {
+                    listener.onError(AdError2.NO_FILL);
+                    return;
                 }
+                loaded2 = true;
                 listener.onLoaded(MobPowerNativeAd.this);
             }
 

@@ -82,6 +82,12 @@ public class NativeAdLoader implements Ad2 {
 		DebugLog.logDebug("%d NativeAd loadAd start", slotId);
 		loadedAd = null;
 		renderer = null;
+		// Each load picks its own winner: the group is counted afresh and an earlier load's state
+		// is dropped.
+		done = false;
+		timerStarted = false;
+		syncOver = false;
+		syncCount = 0;
 		// The config is fetched only once; later loadAd calls reuse adInfos and the ads array.
 		// Rate limiting and request recording happen only on that first fetch.
 		if (adInfos == null) {
@@ -143,6 +149,8 @@ public class NativeAdLoader implements Ad2 {
 			DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, index, "unknown channelId");
 			return; // a null ad counts as answered
 		}
+		// An answer from an earlier load does not count for this one.
+		ads[index].loaded = false;
 		if(AdSwitchManager.isSwitchClosed(adInfos[index].channelId,adInfos[index].adTypeId)){
 			DebugLog.logDebug("%d NativeAd index： %d, channelId :  %d switch is close", slotId,index,adInfos[index].channelId);
 			ads[index].loaded = true;
@@ -272,7 +280,7 @@ public class NativeAdLoader implements Ad2 {
 	}
 
 	private void startWaitTimer() {
-		// At most one timer per loader, and none once an ad has won.
+		// At most one timer per load, and none once an ad has won.
 		if(done|| timerStarted){
 			return;
 		}
@@ -383,15 +391,20 @@ public class NativeAdLoader implements Ad2 {
 	 */
 	private void onLevelError(int level, AdError2 error) {
 		DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, level, error.toString());
+		// Once a sync entry has won, the waterfall stops.
+		if (done) return;
 		loadLevel(level + 1);
 	}
 
 	private void onAdLoaded(int level) {
+		// Only the first ad of a load to fill is taken, so a lower entry never replaces the winner.
+		if (done) return;
 		DebugLog.logDebug("%d NativeAd loadAd index : %d ,loaded done !!! .",  slotId, level);
 		BaseNativeAd ad = ads[level];
 		this.loadedAd = ad;
 		this.level = level;
-		// Setting done stops the timer and tryNotifyLoaded from delivering a second result.
+		// Setting done stops the timer, tryNotifyLoaded and this method from delivering a second
+		// result.
 		done = true;
 		if (renderer != null) {
 			renderer.render(ad);

@@ -33,10 +33,12 @@ public class TargetNativeAd extends BaseNativeAd {
         } catch (NumberFormatException e) {
             if (listener != null) {
                 listener.onError(AdError2.INVALID_PLACEMENT_ID);
-                return;
             }
+            return;
         }
 
+        // The new ad holds nothing until its own load succeeds.
+        filled = false;
         nativeAd = new NativeAd(placementIdInt, context);
         nativeAd.setListener(new NativeAd.NativeAdListener() {
 

@@ -12,6 +12,7 @@ import com.cydelor.ad.Ad2;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdListener2;
 import com.cydelor.ad.AdSdk;
+import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.util.AdLimiter;
 
 import org.junit.Test;
@@ -26,11 +27,12 @@ public class NativeAdLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Ad2 loaded;
     private AdError2 error;
+    private int loadedCount;
 
     private NativeAdLoader load(int slot) throws Exception {
         NativeAdLoader loader = new NativeAdLoader(app, slot);
         loader.setListener(new AdListener2() {
-            public void onLoaded(Ad2 ad) { loaded = ad; }
+            public void onLoaded(Ad2 ad) { loaded = ad; loadedCount++; }
             public void onError(AdError2 e) { error = e; }
             public void onClicked(Ad2 ad) { }
             public void onShown(Ad2 ad) { }
@@ -76,5 +78,44 @@ public class NativeAdLoaderTest {
         assertEquals(((BaseNativeAd) loaded).getTitle2(), title.getText().toString());
         assertEquals(1, holder.clickViews.size());
         loader.destroy();
+    }
+
+    @Test
+    public void aSecondLoadAdRacesTheSyncEntriesAgain() throws Exception {
+        // Both sync entries fail, so each load goes on to myTarget after them.
+        useConfig(app, config(slot(563, true, 100, info(1, 1, "", true, 0) + "," + info(3, 1, "", true, 0)
+                + "," + info(7, 1, "563001", false, 0)))).shutdown();
+        NativeAdLoader loader = load(563);
+        assertTrue(loaded instanceof TargetNativeAd);
+        loaded = null;
+        loader.loadAd();
+        waitFor(() -> loaded != null || error != null);
+        assertNull(error);
+        assertTrue(loaded instanceof TargetNativeAd);
+    }
+
+    @Test
+    public void aNewLoaderTakesOnlyTheFirstOfTheCachedSyncAds() throws Exception {
+        String infos = info(7, 1, "564001", true, 0) + "," + info(7, 1, "564002", true, 0);
+        useConfig(app, config(slot(564, true, 100, infos.replace("\"cache\":0", "\"cache\":3600")))).shutdown();
+        AdItem.AdInfo[] infoList = AdSdk.getInstance().getAdInfos(564);
+        load(564).destroy(); // both fill; the made ads stay cached for the slot's next loader
+        BaseNativeAd first = NativeAdFactory.make(app, infoList[0]), second = NativeAdFactory.make(app, infoList[1]);
+        waitFor(second::isAdLoaded);
+        loadedCount = 0;
+        load(564);
+        assertEquals(1, loadedCount);
+        assertSame(first, loaded);
+    }
+
+    @Test
+    public void adsOfOneChannelAndPlacementAreEqual() throws Exception {
+        // The two slots' keys are parsed apart, so they are equal strings but not one object.
+        useConfig(app, config(slot(565, true, 0, info(7, 1, "565001", false, 0)) + ","
+                + slot(566, true, 0, info(7, 1, "565001", false, 0)))).shutdown();
+        BaseNativeAd a = NativeAdFactory.make(app, AdSdk.getInstance().getAdInfos(565)[0]);
+        BaseNativeAd b = NativeAdFactory.make(app, AdSdk.getInstance().getAdInfos(566)[0]);
+        assertNotSame(a, b);
+        assertEquals(a, b);
     }
 }
