@@ -183,6 +183,67 @@ public class BrowserTest {
     }
 
     @Test
+    public void homeAndCloseActOnTheirOwnWindow() {
+        String a = server.url("/a").toString(), b = server.url("/b").toString(), c = server.url("/c").toString();
+        type(a);
+        WebViewFragment first = page();
+        click(R.id.iv_add_tab);
+        type(b);
+        WebViewFragment second = page();
+        click(R.id.iv_add_tab);
+        type(c);
+        WebViewFragment third = page();
+        ListView tabs = activity.findViewById(R.id.tab_listview);
+        tabs.performItemClick(null, 1, 1);
+        idle();
+        assertSame(second, page());
+
+        // Home in window 2 of 3 closes that window's page and blanks its label
+        click(R.id.iv_nav_home);
+        assertFalse(second.isAdded());
+        assertTrue(first.isAdded());
+        assertTrue(third.isAdded());
+        assertEquals("", browser.labels.get(1).getTitle());
+        assertEquals(c, browser.labels.get(2).getTitle());
+
+        // Closing window 1 while window 2 is current keeps window 2 current
+        browser.onClose(0);
+        idle();
+        assertFalse(first.isAdded());
+        assertEquals(1, browser.currentIndex);
+        assertEquals("", browser.labels.get(0).getTitle());
+        assertSame(third, browser.webFragments.get(1));
+    }
+
+    @Test
+    public void pageSettingsAndItsViewMadeAgain() {
+        type(page);
+        assertFalse(web().getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web().getSettings().getAllowUniversalAccessFromFileURLs());
+
+        // The page's view is made again: it holds one WebView, and the one before is destroyed
+        WebViewFragment p = page();
+        CustomWebView old = web();
+        android.support.v4.app.FragmentManager fm = browser.getChildFragmentManager();
+        fm.beginTransaction().detach(p).commitNow();
+        fm.beginTransaction().attach(p).commitNow();
+        android.view.ViewGroup frame = p.getView().findViewById(R.id.frame_webview);
+        assertEquals(1, frame.getChildCount());
+        assertSame(p.webView, frame.getChildAt(0));
+        assertTrue(shadowOf(old).wasDestroyCalled());
+    }
+
+    @Test
+    public void linkWithNoAppToOpenItShowsTheLoadError() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        type("intent://scan/#Intent;scheme=zxing;package=com.example.none;end");
+        assertEquals(activity.getString(R.string.toast_load_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type("mailto:someone@example.com");
+        assertEquals(activity.getString(R.string.toast_load_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rightMenuItems() {
         type(page);
         int windows = browser.windowCount;

@@ -32,6 +32,7 @@ import videodownload.player.free.activity.MainActivity;
 import videodownload.player.free.activity.SeetingActivity;
 import videodownload.player.free.database.HistoryService;
 import videodownload.player.free.download.storage.FileHelper;
+import videodownload.player.free.entity.FileEntity;
 import videodownload.player.free.entity.History;
 import videodownload.player.free.util.AppUtil;
 import videodownload.player.free.util.LanguagePrefs;
@@ -97,6 +98,25 @@ public class SettingsTest {
         shadowOf(s).receiveResult(sent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
         assertEquals(root + "/Movies", FileHelper.getSavePath());
         assertEquals(root + "/Movies", ((TextView) s.findViewById(R.id.download_path)).getText().toString());
+    }
+
+    @Test
+    public void folderPickerListsTheFolderOpenedLast() throws Exception {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        new File(root, "Movies/Clips").mkdirs();
+        new File(root, "Movies/Clips/a.mp4").createNewFile();
+        FileDirActivity f = Robolectric.buildActivity(FileDirActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FileDirActivity.class).putExtra("filedir", root + "/Movies")).setup().get();
+        waitScan(f, root + "/Movies");
+        ListView list = f.findViewById(R.id.listView1);
+        list.performItemClick(null, 0, 0); // opens "Clips"
+        f.findViewById(R.id.back_to_parent).performClick(); // and goes back before "Clips" is listed
+        Thread.sleep(500); // both scans have run; their rows wait for the main thread
+        // the list view was told of the emptied rows, so a layout now finds the count it knows
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Clips", ((FileEntity) list.getAdapter().getItem(0)).getFileName());
     }
 
     @Test

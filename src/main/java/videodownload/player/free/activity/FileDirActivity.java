@@ -42,6 +42,8 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
     String startDir;
     String rootDir;
     private Handler handler2;
+    // Number of the latest scan; the messages of an earlier scan carry its own number and are dropped
+    private int scanCount;
 
     /**
      * The adapter holds the same list object as fileEntities. Entries added through handler2
@@ -163,11 +165,14 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
         onClose(R.color.colorPrimary);
         // Created with no looper argument in onCreate, so it runs on the main thread. The scan
         // thread therefore only posts to it, and it never touches the list or the views itself.
-        // Message 2 adds one entry. Message 1 marks the end of a scan.
+        // Message 2 adds one entry. Message 1 marks the end of a scan. arg1 is the scan's number.
         handler2 = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (msg.arg1 != scanCount) {
+                    return;
+                }
 
                 switch (msg.what) {
                     case 1:
@@ -284,14 +289,20 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Listing runs off the main thread. Each call starts a new thread.
+     * Listing runs off the main thread. Each call empties the list here, on the main thread, and
+     * starts a new thread.
      */
     private void loadDirectory(final String dir) {
+        fileEntities.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        final int scan = ++scanCount;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                scanDirectory(dir);
+                scanDirectory(dir, scan);
             }
         }.start();
 
@@ -327,10 +338,9 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Runs on the worker thread. A null or empty path returns before message 1 is sent, so the
-     * list is not redrawn.
+     * list stays empty.
      */
-    public void scanDirectory(String path) {
-        fileEntities.clear();
+    public void scanDirectory(String path, int scan) {
         if (path == null || path.equals("")) {
             return;
         }
@@ -355,13 +365,14 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
                 Message message = handler2.obtainMessage();
                 message.obj = entity;
                 message.what = 2;
+                message.arg1 = scan;
                 handler2.sendMessage(message);
             }
 
         }
         // Messages on one handler are handled in order, so every message 2 from this scan is
         // processed before this refresh.
-        handler2.sendEmptyMessage(1);
+        handler2.sendMessage(handler2.obtainMessage(1, scan, 0));
     }
 
     class ViewHolder {

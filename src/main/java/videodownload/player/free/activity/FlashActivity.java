@@ -145,7 +145,7 @@ public class FlashActivity extends BaseActivity {
         // only if help was seen on an earlier launch.
         switch (msg.what) {
             case 36865:
-                isStartAppShown = false;
+                isStartAppShown = true;
                 break;
             case 36866:
                 isLaunchViewHidden = true;
@@ -181,16 +181,17 @@ public class FlashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (adController != null) {
-            adController.markDestroyed();
-        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onStop has closed the ad already in the usual order; it is closed here only if still open
         if (adController != null) {
-            adController.onResume();
+            adController.markDestroyed();
+            if (!adController.isClosed()) {
+                adController.onDestroy();
+            }
         }
     }
 }

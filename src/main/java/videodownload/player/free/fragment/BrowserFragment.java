@@ -1035,7 +1035,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         }
         if (fragmentManager != null && currentIndex > 0) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // Tagged and back-stacked by slot index, so onGoBack can pop the most recent add.
+            // Tagged and back-stacked by slot index.
             transaction.add(R.id.web_window, fragment, WebViewFragment.class.getName() + (currentIndex - 1));
             transaction.addToBackStack(WebViewFragment.class.getName() + (currentIndex - 1));
             transaction.commitAllowingStateLoss();
@@ -1063,8 +1063,9 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         searchInput.setText("");
         Log.e(TAG, "deleteWindow: " + currentIndex);
         newWindowPending = true;
-        // popBackStack is asynchronous; the fragment is removed after this method returns.
-        fragmentManager.popBackStack();
+        // The current window's page is removed; the commit is asynchronous, so it goes after this
+        // method returns.
+        fragmentManager.beginTransaction().remove(webFragments.get(currentIndex - 1)).commitAllowingStateLoss();
         if (labels.size() == 1) {
             webFragments.get(0).onDestroy();
         }
@@ -1077,8 +1078,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             }
         } else {
             if (labels.size() > 0) {
-                labels.remove(labels.size() - 1);
-                labels.add(new LabelBean("", ""));
+                labels.set(currentIndex - 1, new LabelBean("", ""));
             }
         }
         labelAdapter.selectedPosition = currentIndex - 1;
@@ -1117,8 +1117,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         // Steps back before removal when the last window is current, so the index stays in range
-        // afterwards.
-        if (currentIndex == labels.size() && currentIndex != 1) {
+        // afterwards, or when a window before the current one closes, so it keeps its page.
+        if ((currentIndex == labels.size() || position < currentIndex - 1) && currentIndex != 1) {
             currentIndex--;
         }
         // One transaction removes the closed page and shows the newly current page, and it is

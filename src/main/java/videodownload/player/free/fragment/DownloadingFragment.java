@@ -573,7 +573,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         if (badgeListener != null && taskManager2 != null) {
             badgeListener.updateBadgeCount(taskManager2.getDownloadingCount());
         }
-        adapter2.notifyDataSetChanged();
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
     }
 
     public void setBadgeListener(OnBadgeCountListener badgeListener) {
@@ -640,6 +642,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         titleView.setVisibility(View.VISIBLE);
         adView.setVisibility(View.GONE);
         inEditMode = false;
+        selectAll = false;
         editButton.setImageResource(R.drawable.caidan_nor);
         if (adapter2 != null) {
             adapter2.selectAll(false);

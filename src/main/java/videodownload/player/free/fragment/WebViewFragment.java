@@ -249,6 +249,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
         }
         Log.e(TAG2, "onViewCreated: " + restoreFlag);
+        // A view made again from the kept root still holds the WebView of the view before it
+        if (webView != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+        }
         webView = new CustomWebView(view.getContext());
         webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT));
@@ -357,7 +362,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
-            // Non-http links open in a matching app, the intent's fallback URL or the store page
+            // Non-http links open in a matching app, the intent's http(s) fallback URL or the store page
             private boolean handleUri(WebView view, Uri uri) {
                 final String url = uri.toString();
                 if (url.startsWith("http")) {
@@ -388,7 +393,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             return true;
                         }
                         String fallbackUrl = intent1.getStringExtra("browser_fallback_url");
-                        if (fallbackUrl != null) {
+                        if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
                             view.loadUrl(fallbackUrl);
                             return true;
                         }
@@ -636,8 +641,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             if (getActivity().getExternalCacheDir() != null) {
                 settings.setAppCachePath(getActivity().getExternalCacheDir().getAbsolutePath());
             }
-            settings.setAllowUniversalAccessFromFileURLs(true);
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
             settings.setAppCacheEnabled(true);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         } else {
@@ -679,8 +684,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             websettings.setPluginState(WebSettings.PluginState.ON);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                websettings.setAllowUniversalAccessFromFileURLs(true);
-                websettings.setAllowFileAccessFromFileURLs(true);
+                websettings.setAllowUniversalAccessFromFileURLs(false);
+                websettings.setAllowFileAccessFromFileURLs(false);
             }
         }
 

@@ -1,5 +1,6 @@
 package videodownload.player.free.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -226,7 +227,11 @@ public class CustomWebView extends WebView {
         if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
             Intent i = AppUtil2.createEmailIntent(mailTo);
-            context.startActivity(i);
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.showResourceToast(context, R.string.toast_load_error);
+            }
             reload();
             return;
         } else if (url.startsWith("intent://")) {
@@ -244,6 +249,9 @@ public class CustomWebView extends WebView {
                 // A parse failure is only logged. Either way the method returns without loading
                 // the URL.
                 Log.w("Browser", "Error parsing URL");
+            } catch (ActivityNotFoundException e) {
+                // No installed app takes the link.
+                ToastUtil.showResourceToast(context, R.string.toast_load_error);
             }
             return;
         }

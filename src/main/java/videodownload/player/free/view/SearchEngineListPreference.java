@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -24,6 +25,10 @@ public class SearchEngineListPreference extends ListPreference {
 
     public SearchEngineListPreference(Context context) {
         super(context);
+    }
+
+    public SearchEngineListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

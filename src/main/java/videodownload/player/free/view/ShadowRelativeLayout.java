@@ -28,12 +28,15 @@ public class ShadowRelativeLayout extends RelativeLayout {
         // Shadows set with setShadowLayer on shapes are drawn only by the software renderer, hence
         // the software layer.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // A layout skips onDraw unless told it draws
+        setWillNotDraw(false);
     }
 
     public ShadowRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         shadowPaint.setColor(getResources().getColor(R.color.title));
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        setWillNotDraw(false);
     }
 
     @Override
@@ -44,7 +47,7 @@ public class ShadowRelativeLayout extends RelativeLayout {
         shadowPaint.setShadowLayer(10, 15, 15, 0xff888888);
 
         // The shape spans the full screen width and is 56dp tall, whatever the view's own size. It
-        // has 75px corner radii and is drawn over the children.
+        // has 75px corner radii and is drawn beneath the children.
         canvas.drawRoundRect(new RectF(0, 0, ScreenUtil.getScreenWidth(), ScreenUtil.dpToPx(56)), 75, 75, shadowPaint);
     }
 }
