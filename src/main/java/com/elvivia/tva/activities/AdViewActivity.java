@@ -385,8 +385,11 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             webView.setVerticalScrollBarEnabled(true);
             webView.setHorizontalScrollBarEnabled(true);
             webView.setWebChromeClient(new ProgressChromeClient());
-            // Page scripts reach showToast through the name "Android".
-            webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
+            // Page scripts reach showToast through the name "Android", from API 17 on, where they
+            // reach only the annotated methods.
+            if (Build.VERSION.SDK_INT >= 17) {
+                webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
+            }
             webView.bringToFront();
 
             WebSettings webSettings = webView.getSettings();
@@ -407,10 +410,10 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
-            // Below API 21 the setter is looked up by reflection. The value 2 is the compatibility
+            // Below API 21 the setter is looked up by reflection. The value 1 is the never-allow
             // mode constant that the log line names.
             if (Build.VERSION.SDK_INT >= 21){
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else  {
                 try  {
                     Method m = WebSettings.class.getMethod("setMixedContentMode", int.class);
@@ -421,9 +424,9 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
                     } else {
 
-                        m.invoke(webView.getSettings(), 2);
+                        m.invoke(webView.getSettings(), 1);
 
-                        Log.i("WebSettings", "Successfully set MIXED_CONTENT_COMPATIBILITY_MODE");
+                        Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
                 } catch (Exception ex) {
                     Log.e("WebSettings", "Error calling setMixedContentMode: " + ex.getMessage(), ex);
@@ -496,7 +499,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
                         panelExpanded = false;
 
-                        if(currentVideo.videoClickThrough.isEmpty()) {
+                        if(currentVideo.videoClickThrough == null || currentVideo.videoClickThrough.isEmpty()) {
                             bottomTypeBar.setVisibility(View.INVISIBLE);
                         } else {
                             bottomTypeBar.setVisibility(View.VISIBLE);

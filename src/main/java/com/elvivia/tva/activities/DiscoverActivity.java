@@ -160,6 +160,8 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                 if (currentTimeMillis <= 30 && string != null && !string.isEmpty()) {
                     handleParentResponse(new Gson().fromJson(string, Response.class));
                 } else {
+                    // The stored child ad belongs to the old response; the fresh one names its own.
+                    this.preferences.putChildRes(this.placementId, "");
                     gson = new Gson();
                     mVar = new ParentPlacementRequest();
                     mVar.setPlacementId(this.placementId);

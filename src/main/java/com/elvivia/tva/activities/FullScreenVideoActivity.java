@@ -382,7 +382,10 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             webView.setWebChromeClient(new ProgressChromeClient());
 
             /*Enable the JavascriptInterface*/
-            webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
+            // From API 17 on, where page scripts reach only its annotated methods.
+            if (Build.VERSION.SDK_INT >= 17) {
+                webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
+            }
 
             webView.bringToFront();
             WebSettings webSettings = webView.getSettings();
@@ -392,7 +395,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON);
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setUseWideViewPort(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
@@ -401,15 +404,15 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             // The same mode value is applied on all API levels; below Lollipop it is attempted by
             // reflection, and any exception is only logged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(0x0002);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else {
                 try {
                     Method method = WebSettings.class.getMethod("setMixedContentMode", int.class);
                     if (method == null) {
                         Log.e("WebSettings", "Error getting setMixedContentMode method");
                     } else {
-                        method.invoke(webView.getSettings(), 0x0002);
-                        Log.i("WebSettings", "Successfully set MIXED_CONTENT_COMPATIBILITY_MODE");
+                        method.invoke(webView.getSettings(), 0x0001);
+                        Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
                 } catch (Exception ex) {
                     Log.e("WebSettings", "Error calling setMixedContentMode: " + ex.getMessage(), ex);
@@ -486,7 +489,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                         panelExpanded = false;
 
                         /*hide bottomBar per video item during collapse*/
-                        if (currentVideo.videoClickThrough.isEmpty()) {
+                        if (currentVideo.videoClickThrough == null || currentVideo.videoClickThrough.isEmpty()) {
                             bottomBar.setVisibility(View.INVISIBLE);
                         } else {
                             bottomBar.setVisibility(View.VISIBLE);

@@ -93,7 +93,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             this.webView.setVerticalScrollBarEnabled(true);
             this.webView.setHorizontalScrollBarEnabled(true);
             this.webView.setWebChromeClient(new ProgressChromeClient());
-            this.webView.addJavascriptInterface(new JsInterface(this), "Android");
+            if (Build.VERSION.SDK_INT >= 17) {
+                this.webView.addJavascriptInterface(new JsInterface(this), "Android");
+            }
             this.webView.bringToFront();
             WebSettings settings = this.webView.getSettings();
             settings.setJavaScriptEnabled(true);
@@ -107,15 +109,15 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             settings.setCacheMode(-1);
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(2);
+                settings.setMixedContentMode(1);
             } else {
                 try {
                     Method method = WebSettings.class.getMethod("setMixedContentMode", new Class[]{Integer.TYPE});
                     if (method == null) {
                         Log.e("WebSettings", "Error getting setMixedContentMode method");
                     } else {
-                        method.invoke(this.webView.getSettings(), new Object[]{Integer.valueOf(2)});
-                        Log.i("WebSettings", "Successfully set MIXED_CONTENT_COMPATIBILITY_MODE");
+                        method.invoke(this.webView.getSettings(), new Object[]{Integer.valueOf(1)});
+                        Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
                 } catch (Exception e) {
                     Log.e("WebSettings", "Error calling setMixedContentMode: " + e.getMessage(), e);

@@ -337,6 +337,10 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                 header.setVisibility(View.VISIBLE);
                 footer.setVisibility(View.GONE);
 
+                if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+                    return;
+                }
+
                 header.getLayoutParams().height = DeviceUtils.dpToPx(60, context);
                 videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 60, context);
 
@@ -387,7 +391,8 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
 
                 // The header is shown only if the height is at least 220 dp and the width at least
                 // 200 dp. A 250x250 dp banner gets 50 + 50 dp bars and a 150 dp video area. A
-                // 250x180 dp banner gets no header and a 200 dp video area.
+                // 250x180 dp banner gets no header and a 200 dp video area. With a MATCH_PARENT
+                // height, here and below, the video area keeps the height it was laid out with.
                 if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT ||
                         bannerHeight >= 220) {
                     if (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT ||
@@ -396,10 +401,12 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                         brandImage.getLayoutParams().height = DeviceUtils.dpToPx(40, context);
                         brandImage.getLayoutParams().width = DeviceUtils.dpToPx(40, context);
                         header.getLayoutParams().height = DeviceUtils.dpToPx(50, context);
-                        videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 100, context);
+                        if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT)
+                            videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 100, context);
                     } else {
                         header.setVisibility(View.GONE);
-                        videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 50, context);
+                        if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT)
+                            videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 50, context);
                     }
                 } else {
                     header.setVisibility(View.GONE);
@@ -417,7 +424,8 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                 brandImage.getLayoutParams().height = DeviceUtils.dpToPx(40, context);
                 brandImage.getLayoutParams().width = DeviceUtils.dpToPx(40, context);
                 header.getLayoutParams().height = DeviceUtils.dpToPx(50, context);
-                videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 50, context);
+                if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT)
+                    videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 50, context);
 
             } else if (!isHeader && isFooter) {
                 DebugLog.debug(TAG, "!isHeader or isFooter");
@@ -429,7 +437,8 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                 footer.setVisibility(View.VISIBLE);
                 footer.getLayoutParams().height = DeviceUtils.dpToPx(50, context);
                 descView.setLines(2);
-                videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 50, context);
+                if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT)
+                    videoContainer.getLayoutParams().height = DeviceUtils.dpToPx(bannerHeight - 50, context);
 
             } else if (!isHeader && !isFooter) {
                 DebugLog.debug(TAG, "!isHeader or !isFooter");
@@ -947,10 +956,12 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
 
     /**
      * Rotates to another random ad, which can be the same one. With a single ad in the list, the
-     * same source is retried.
+     * same source is retried. As in onFinished, videoStarted is cleared so initVideoPlayer prepares
+     * the chosen ad instead of resuming the failed one.
      */
     @Override
     public void onFailure() {
+        videoStarted = false;
         loadAd();
         bindAdValues();
         initVideoPlayer();

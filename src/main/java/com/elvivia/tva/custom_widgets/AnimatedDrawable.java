@@ -102,8 +102,8 @@ public abstract class AnimatedDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        // Always reports opaque, whatever the alpha or colour.
-        return PixelFormat.OPAQUE;
+        // Frames (the dots) are drawn over a transparent background.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

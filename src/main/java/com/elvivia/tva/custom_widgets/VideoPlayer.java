@@ -243,6 +243,8 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
             return;
         }
         int duration = mediaPlayer.getDuration();
+        // A player prepared again (new source or surface) replaces the running timer.
+        cancelQuartileTimer();
         //initialize our quartileTracker timer
         quartileTimer = new Timer();
         quartileTimer.scheduleAtFixedRate(new ProgressTimerTask(this, duration, quartileStep), 0, 250); //Quarter second zero milli delay
@@ -285,7 +287,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * Resumes playback from the saved position.
+     * Resumes playback from the saved position, and quartile polling if it was stopped.
      */
     public void resumeVideo(){
         if (mediaPlayer != null) {
@@ -296,6 +298,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
                 start();
                 seekTo(playbackPosition);
                 pausedByUser = false;
+                if (quartileTimer == null) startQuartileTimer();
                 DebugLog.debug(TAG, "resumeVideo: " + playbackPosition);
             }catch (Exception e){
                 e.printStackTrace();
@@ -418,7 +421,8 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
         DebugLog.debug(TAG, "onWindowFocusChanged: " + Boolean.toString(hasWindowFocus));
 
         if (hasWindowFocus) {
-            // When focus returns, a user-paused video is paused again and quartile polling stops.
+            // When focus returns, a user-paused video is paused again and quartile polling stops
+            // until resumeVideo.
             if (pausedByUser) {
                 this.pause();
                 cancelQuartileTimer();

@@ -619,7 +619,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                         Bundle bundle = new Bundle();
                         bundle.putString("placementId", placementId);
                         bundle.putString("packageName", packageName);
-                        bundle.putBoolean("dynamicPlacement", dynamicPlacement);
+                        bundle.putBoolean("dynamicPlacement", Boolean.TRUE.equals(dynamicPlacement));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(bundle);
                         contextRef.get().startActivity(intent);
 

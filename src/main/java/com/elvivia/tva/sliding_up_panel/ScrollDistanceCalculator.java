@@ -67,7 +67,8 @@ public class ScrollDistanceCalculator {
                         - layoutManager.getDecoratedTop(rvChild);
             } else {
                 View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                return (recyclerView.getAdapter().getItemCount() - 1) *
+                // Same estimate as the list case: rows after the last laid-out one, plus its overhang.
+                return (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastChild) - 1) *
                         layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager.getDecoratedBottom(lastChild)
                         - recyclerView.getBottom();
             }

@@ -58,11 +58,14 @@ public class DeviceUtils {
             return dir;
         }catch (Exception ex){
             ex.printStackTrace();
-            Log.e("Elvivia", ex.getMessage());
+            // String.valueOf: Log throws on a null message, which is what a Dalvik NPE carries.
+            Log.e("Elvivia", String.valueOf(ex.getMessage()));
         }
 
-        // Reached only when the try block threw. Builds the same path without creating it.
-        String path = context.getExternalCacheDir().getAbsolutePath() + "_vid_ai";
+        // Reached only when the try block threw, as when no external storage is mounted and the
+        // external cache directory is null. Builds the "_vid_ai" sibling of the internal cache
+        // directory instead, without creating it.
+        String path = context.getCacheDir().getAbsolutePath() + "_vid_ai";
         File dir = new File(path);
         return dir;
     }

@@ -4,11 +4,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.elvivia.tva.AdServerFixture;
 import com.elvivia.tva.R;
 import com.elvivia.tva.custom_widgets.VideoPlayer;
 import com.elvivia.tva.sdk.VideoAdController;
+import com.elvivia.tva.sliding_up_panel.SlidingUpPanelLayout;
 import com.elvivia.tva.utils.AppPreferences;
 import com.elvivia.tva.vast.VASTParser;
 import com.elvivia.tva.vast.VideoData;
@@ -55,6 +59,8 @@ public class AdViewActivityTest {
         assertEquals(server.base() + "/video2.mp4", shadowOf(player).getVideoURIString());
         FullScreenVideoActivityTest.ready(player);
         assertTrue(server.await("track/impression2"));
+        // An HTTPS advertiser page loads no plain-HTTP parts.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) activity.findViewById(R.id.webview)).getSettings().getMixedContentMode());
 
         activity.onSwipeDown();
         assertEquals(server.base() + "/video1.mp4", shadowOf(player).getVideoURIString());
@@ -64,5 +70,24 @@ public class AdViewActivityTest {
         activity.onPullDismiss(400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAdWithoutClickThroughCollapsesItsPanelToTheHiddenBar() throws Exception {
+        server = new AdServerFixture().start();
+        Application app = RuntimeEnvironment.getApplication();
+        new AppPreferences(app).setGaId("test-gaid");
+        new VideoAdController(app, null);
+        ArrayList<VideoData> videos = VASTParser.fillVideoDataFromVast(VASTParser.createVastFromString(server.file("vast.xml")));
+        videos.get(0).videoClickThrough = null;
+        Bundle extras = new Bundle();
+        extras.putSerializable("VIDEO_AD_DATA", videos);
+        AdViewActivity activity = Robolectric.buildActivity(AdViewActivity.class,
+                new Intent(app, AdViewActivity.class).putExtras(extras)).setup().get();
+        FullScreenVideoActivityTest.ready((VideoPlayer) activity.findViewById(R.id.video_player));
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.DRAGGING);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_type_bar).getVisibility());
     }
 }

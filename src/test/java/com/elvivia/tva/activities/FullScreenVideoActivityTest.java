@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.elvivia.tva.AdServerFixture;
 import com.elvivia.tva.R;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,10 @@ public class FullScreenVideoActivityTest {
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         assertTrue(server.await("track/click1"));
         assertEquals(server.base() + "/landing.html", shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        // The advertiser's page reads no local files and loads no plain-HTTP parts into an HTTPS page.
+        WebSettings settings = ((android.webkit.WebView) activity.findViewById(R.id.webview)).getSettings();
+        assertFalse(settings.getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
 
         activity.findViewById(R.id.icon_close).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_type_bar).getVisibility());
@@ -91,5 +97,57 @@ public class FullScreenVideoActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(server.await("track/skip1"));
         assertTrue(server.await("track/timeSpentViewing1?timeSpentViewing="));
+    }
+
+    private FullScreenVideoActivity open(ArrayList<VideoData> videos) {
+        Bundle extras = new Bundle();
+        extras.putSerializable("VIDEO_AD_DATA", videos);
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(FullScreenVideoActivity.class,
+                new Intent(app, FullScreenVideoActivity.class).putExtras(extras)).setup().get();
+    }
+
+    private ArrayList<VideoData> sampleVideos() throws Exception {
+        server = new AdServerFixture().start();
+        Application app = RuntimeEnvironment.getApplication();
+        new AppPreferences(app).setGaId("test-gaid");
+        new VideoAdController(app, null);
+        return VASTParser.fillVideoDataFromVast(VASTParser.createVastFromString(server.file("vast.xml")));
+    }
+
+    private static int liveTimers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && t.getName().startsWith("Timer-")) n++;
+        return n;
+    }
+
+    @Test
+    public void quartilesAreTrackedByOneTimerThatResumeStartsAgain() throws Exception {
+        VideoPlayer player = open(sampleVideos()).findViewById(R.id.video_player);
+        ready(player);
+        int timers = liveTimers();
+        // Prepared again, as when the surface is recreated: the new timer replaces the old one.
+        ready(player);
+        for (int i = 0; i < 100 && liveTimers() > timers; i++) Thread.sleep(10);
+        assertEquals(timers, liveTimers());
+
+        // Paused by the user, the window regains focus, then the video is resumed and plays on.
+        player.pauseVideo();
+        player.onWindowFocusChanged(true);
+        player.resumeVideo();
+        player.seekTo(1200);
+        assertTrue(server.await("track/firstQuartile1"));
+    }
+
+    @Test
+    public void anAdWithoutClickThroughCollapsesItsPanelToTheHiddenBar() throws Exception {
+        ArrayList<VideoData> videos = sampleVideos();
+        videos.get(0).videoClickThrough = null;
+        FullScreenVideoActivity activity = open(videos);
+        ready((VideoPlayer) activity.findViewById(R.id.video_player));
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.DRAGGING);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_type_bar).getVisibility());
     }
 }

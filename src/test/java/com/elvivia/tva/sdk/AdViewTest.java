@@ -1,6 +1,7 @@
 package com.elvivia.tva.sdk;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import com.elvivia.tva.AdServerFixture;
 import com.elvivia.tva.R;
 import com.elvivia.tva.activities.AdViewActivity;
+import com.elvivia.tva.custom_widgets.VideoPlayer;
+import com.elvivia.tva.utils.AppPreferences;
+import com.elvivia.tva.utils.DeviceUtils;
 import com.elvivia.tva.vast.VASTParser;
 import com.elvivia.tva.vast.VideoData;
 
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -73,5 +79,51 @@ public class AdViewTest {
 
         AdView feed = place(host, AdView.AdViewLayout.CONTENT_FEED, videos, 900);
         assertEquals(2, ((ViewPager) feed.findViewById(R.id.viewpager_content_feed)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aMatchParentHighVideoBannerKeepsItsVideoArea() throws Exception {
+        server = new AdServerFixture().start();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        int narrow = DeviceUtils.dpToPx(250, host);
+        // header only and full width; header and footer, header only, footer only at 250 dp wide;
+        // header and footer at 180 dp wide, too narrow for the header
+        String[][] bars = {{"true", "false"}, {"true", "true"}, {"true", "false"}, {"false", "true"}, {"true", "true"}};
+        int[] widths = {ViewGroup.LayoutParams.MATCH_PARENT, narrow, narrow, narrow, DeviceUtils.dpToPx(180, host)};
+        for (int i = 0; i < bars.length; i++) {
+            LinearLayout root = new LinearLayout(host);
+            host.setContentView(root);
+            AdView view = new AdView(host, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.displayHeader, bars[i][0]).addAttribute(R.attr.displayFooter, bars[i][1]).build());
+            root.addView(view, new LinearLayout.LayoutParams(widths[i], ViewGroup.LayoutParams.MATCH_PARENT));
+            view.setAdViewLayout(AdView.AdViewLayout.VIDEO_FEED);
+            int height = view.findViewById(R.id.video_container).getLayoutParams().height;
+            assertTrue(i + ": " + height, height >= 0);
+        }
+    }
+
+    @Test
+    public void aBannerWhoseVideoFailsAfterItStartedPlaysTheAdItShowsNext() throws Exception {
+        server = new AdServerFixture().start();
+        new AppPreferences(RuntimeEnvironment.getApplication()).setVideoCaching(false);
+        List<VideoData> videos = VASTParser.fillVideoDataFromVast(VASTParser.createVastFromString(server.file("vast.xml")));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AdView banner = place(host, AdView.AdViewLayout.VIDEO_FEED, videos, 900);
+        VideoPlayer player = banner.findViewById(R.id.video_player);
+        TextView title = banner.findViewById(R.id.tv_title);
+        MediaPlayer mp = new MediaPlayer();
+        String url = shadowOf(player).getVideoURIString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        mp.setDataSource(url);
+        mp.prepare();
+        shadowOf(player).getOnPreparedListener().onPrepared(mp);
+        banner.findViewById(R.id.icon_play).performClick();
+
+        // Playback breaks off; the banner moves on to a random ad until it shows the other one.
+        String first = title.getText().toString();
+        for (int i = 0; i < 50 && title.getText().toString().equals(first); i++)
+            shadowOf(player).getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        String shown = title.getText().toString();
+        assertEquals(shown, videos.get(shown.equals("Trail Co") ? 0 : 1).videoUrl, shadowOf(player).getVideoURIString());
     }
 }

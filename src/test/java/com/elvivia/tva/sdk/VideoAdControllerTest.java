@@ -9,6 +9,7 @@ import com.elvivia.tva.AdServerFixture;
 import com.elvivia.tva.R;
 import com.elvivia.tva.activities.DiscoverActivity;
 import com.elvivia.tva.activities.FullScreenVideoActivity;
+import com.elvivia.tva.custom_widgets.VideoPlayer;
 import com.elvivia.tva.utils.AppPreferences;
 import com.elvivia.tva.vast.VideoData;
 
@@ -20,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,5 +107,47 @@ public class VideoAdControllerTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DiscoverActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("placement-1", started.getStringExtra("placementId"));
+    }
+
+    @Test
+    public void theDiscoverScreenFetchesTheAdThatAFreshPlacementReplyNames() throws Exception {
+        server.creativeType = "Video Discover Wall";
+        assertTrue(loadAd().canShow());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The stored reply is over half an hour old; the server's new one names another VAST.
+        new AppPreferences(RuntimeEnvironment.getApplication()).putTimestamp("placement-1", 0);
+        server.vast = "vast.xml?fresh";
+        Robolectric.buildActivity(DiscoverActivity.class, started).setup();
+        assertTrue(server.paths.toString(), server.await("vast.xml?fresh"));
+    }
+
+    @Test
+    public void withoutDynamicPlacementSetDisplayAdsOpensTheDiscoverScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VideoAdController controller = new VideoAdController(app, null);
+        controller.setPlacementId("placement-1");
+        controller.displayAds();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DiscoverActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra("dynamicPlacement", true));
+    }
+
+    /** A device with no external storage mounted: it has no external cache directory. */
+    public static class NoExternalStorage extends Application {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(application = NoExternalStorage.class)
+    public void withoutExternalStorageTheFullScreenAdStillPlays() throws Exception {
+        // The video cache an earlier case built would hide the one this device gets.
+        ReflectionHelpers.setStaticField(VideoAdController.class, "proxyCache", null);
+        assertTrue(loadAd().canShow());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FullScreenVideoActivity screen = Robolectric.buildActivity(FullScreenVideoActivity.class, started).setup().get();
+        assertEquals(server.base() + "/video1.mp4", shadowOf((VideoPlayer) screen.findViewById(R.id.video_player)).getVideoURIString());
     }
 }
