@@ -126,6 +126,39 @@ public class AdPlacementsTest {
     }
 
     @Test
+    public void anInterstitialRequestThatFailsReportsFailureToItsCaller() throws Exception {
+        Field field = AdSdk.class.getDeclaredField("adConfig");
+        field.setAccessible(true);
+        Object saved = field.get(AdSdk.getInstance());
+        // Slot 562 with an empty key: its one network fails to load.
+        final Application app = RuntimeEnvironment.getApplication();
+        MockWebServer server = AdTestSupport.server(app, "empty-slot", AdTestSupport.config(AdTestSupport.slot(562, true, 0, AdTestSupport.info(1, 3, "", false, 0))));
+        AdSdk.getInstance().init(app);
+        // Waits for the config itself: a stand-in on the manifest's port may answer the api code.
+        AdTestSupport.waitFor(() -> AdSdk.getInstance().getAdInfos(562) != null && AdSdk.getInstance().getAdInfos(562).length == 1);
+        try {
+            final String[] result = {null};
+            AdManager.getInstance().requestSplashAd(app, 562, "home_presenter_channel", new AdManager.LoadCallback() {
+                @Override
+                public void onLoaded() {
+                    result[0] = "loaded";
+                }
+
+                @Override
+                public void onFailed() {
+                    result[0] = "failed";
+                }
+            });
+            idle(500);
+            assertEquals("failed", result[0]);
+            assertFalse(AdManager.getInstance().isLoaded(562));
+        } finally {
+            server.shutdown();
+            field.set(AdSdk.getInstance(), saved);
+        }
+    }
+
+    @Test
     public void giftBox562ShowsTheLoadingDialogThenTheAd() {
         MainActivity main = startMain();
         View gift = main.findViewById(R.id.giftbox_btn);

@@ -37,7 +37,7 @@ public class BookmarkHistoryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // database work runs on the test thread (rename/update emit nothing, so no blocking wait)
+        // database work runs on the test thread, so each call has emitted when it returns
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // a fresh process: every cache and the shared connection start empty
         reset(BrowserDbHelper.class, "instance");
@@ -85,6 +85,17 @@ public class BookmarkHistoryTest {
     }
 
     @Test
+    public void renamingOneOfTwoSameNamedBookmarksReportsAndLeavesTheOther() {
+        Bookmark a = new Bookmark(-1, 0, "Clip", "https://a.example/");
+        BookmarkService.addBookmark(app, a).blockingFirst();
+        BookmarkService.addBookmark(app, new Bookmark(-1, 0, "Clip", "https://b.example/")).blockingFirst();
+        a.setName("Renamed");
+        BookmarkService.updateBookmark(app, "Clip", a).test().assertValue("");
+        assertEquals(1, rows("bookmark", "name=? and link=?", "Renamed", "https://a.example/"));
+        assertEquals(1, rows("bookmark", "name=? and link=?", "Clip", "https://b.example/"));
+    }
+
+    @Test
     public void historyRecordedNewestFirstRenamedFlushedDeleted() throws Exception {
         List<History> list = HistoryService.loadHistory(app).blockingFirst();
         assertTrue(list.isEmpty());
@@ -107,6 +118,17 @@ public class BookmarkHistoryTest {
         HistoryService.removeHistory(app, list.get(0)).blockingFirst();
         HistoryService.removeHistory(app, list.get(0)).blockingFirst();
         assertTrue(list.isEmpty());
+        assertEquals(0, rows("history", null));
+    }
+
+    @Test
+    public void storedHistoryRenamedThenDeletedLeavesNoRow() {
+        List<History> list = HistoryService.loadHistory(app).blockingFirst();
+        HistoryService.addHistory(app, new History(-1, "", "A", "https://a.example/")).blockingFirst();
+        HistoryService.flushPending(app);
+        HistoryService.updateHistoryName("https://a.example/", "A2", app).test().assertValue("");
+        assertEquals(1, rows("history", "name=?", "A2"));
+        HistoryService.removeHistory(app, list.get(0)).blockingFirst();
         assertEquals(0, rows("history", null));
     }
 }

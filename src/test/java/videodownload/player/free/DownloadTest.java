@@ -29,6 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 import videodownload.player.free.download.DownloadManagerCallback;
+import videodownload.player.free.download.VideoListManager;
+import videodownload.player.free.adapter.DownloadAdapter;
+import android.support.v7.widget.RecyclerView;
 import videodownload.player.free.fragment.DownloadingFragment;
 
 import org.junit.After;
@@ -230,6 +233,69 @@ public class DownloadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
         assertEquals(0, manager.getTaskCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** The downloading tab in a plain host, listing the manager's tasks. */
+    private DownloadingFragment downloadingTab(DownloadManager manager) {
+        CompletedVideosTest.Host host = Robolectric.buildActivity(CompletedVideosTest.Host.class).setup().get();
+        DownloadingFragment fragment = DownloadingFragment.newInstance("", "");
+        DownloadManagerCallback callback = new DownloadManagerCallback(host);
+        manager.addCallback(callback);
+        fragment.setBadgeListener(host);
+        fragment.setDownloadManager(callback);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void aTaskListedBeforeTheOthersLeavesEveryRowDrawable() throws Exception {
+        serve(20_000);
+        Robolectric.buildService(DownLoadService.class).create();
+        DownloadManager manager = DownLoadService.getDownloadManager();
+        manager.addTask(server.url("/a.mp4").toString(), "http://127.0.0.1/a", "a", "a.mp4");
+        manager.addTask(server.url("/b.mp4").toString(), "http://127.0.0.1/b", "b", "b.mp4");
+        ListView list = downloadingTab(manager).getView().findViewById(R.id.downloadsList);
+        manager.addTask(server.url("/c.mp4").toString(), "http://127.0.0.1/c", "c", "c.mp4");
+        ArrayList<DownloadTask> tasks = manager.getAllTasks();
+        tasks.add(0, tasks.remove(2));
+        DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();
+        adapter.setItems(tasks);
+        adapter.notifyDataSetChanged();
+        View row = adapter.getView(2, null, list);
+        assertEquals("b.mp4", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void deleteDialogDeletesItsRowsTaskWhenAnotherDownloadFinishesMeanwhile() throws Exception {
+        serve(0);
+        Robolectric.buildService(DownLoadService.class).create();
+        final DownloadManager manager = DownLoadService.getDownloadManager();
+        final String url1 = server.url("/d1.mp4").toString(), url2 = server.url("/d2.mp4").toString(),
+                url3 = server.url("/d3.mp4").toString();
+        manager.addTask(url1, "http://127.0.0.1/d1", "d1", "d1.mp4"); // not started: auto download is off
+        manager.addTask(url2, "http://127.0.0.1/d2", "d2", "d2.mp4");
+        manager.addTask(url3, "http://127.0.0.1/d3", "d3", "d3.mp4");
+        ListView list = downloadingTab(manager).getView().findViewById(R.id.downloadsList);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.video_delete).performClick();
+        manager.startTask(url1);
+        waitFor("d1 finished", () -> manager.getTask(url1) == null);
+        shadowOf(Looper.getMainLooper()).idle(); // the tab drops the finished row
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
+        assertNull(manager.getTask(url2));
+        assertNotNull(manager.getTask(url3));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aVideoFoundTwiceIsListedOnce() {
+        CompletedVideosTest.Host host = Robolectric.buildActivity(CompletedVideosTest.Host.class).setup().get();
+        VideoListManager found = new VideoListManager(host, new RecyclerView(host)) {
+        };
+        found.addVideo("300000", "mp4", "http://127.0.0.1/v.mp4", "v.mp4", "v", false, null);
+        found.addVideo("300000", "mp4", "http://127.0.0.1/v.mp4", "v.mp4", "v", false, null);
+        assertEquals(1, found.size());
+        assertEquals("v.mp4", found.getItems().get(0).getFileName());
     }
 
     @Test

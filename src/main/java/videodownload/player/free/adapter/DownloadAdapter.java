@@ -76,12 +76,13 @@ public class DownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * A new task gets false at its index in the new list. Indices of existing tasks keep their old
-     * state even if the tasks moved. Entries past the new size are never removed.
+     * A new task, or an index that has no state yet, gets false at its index in the new list.
+     * Indices of existing tasks keep their old state even if the tasks moved. Entries past the new
+     * size are never removed.
      */
     public void setItems(ArrayList<DownloadTask> items) {
         for (int i = 0; i < items.size(); i++) {
-            if (!this.items.contains(items.get(i))) {
+            if (!this.items.contains(items.get(i)) || !getCheckStates().containsKey(i)) {
                 getCheckStates().put(i, false);
             }
         }
@@ -227,9 +228,9 @@ public class DownloadAdapter extends BaseAdapter {
     }
 
     private void deleteItem(int position) {
-        // Ignores positions that are no longer in the list, such as one captured before an earlier
-        // delete.
-        if (items.size() <= position)
+        // Ignores positions that are no longer in the list, such as a task that left it while its
+        // confirm dialog was open.
+        if (position < 0 || items.size() <= position)
             return;
 
         downloadManager.deleteTask(items.get(position).getPath());
@@ -249,6 +250,9 @@ public class DownloadAdapter extends BaseAdapter {
     }
 
     private void confirmDelete(final int position) {
+        // The row's task is kept, since a download that finishes while the dialog is open leaves
+        // the list and moves the rows after it up by one.
+        final DownloadTask task = items.get(position);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
@@ -273,7 +277,7 @@ public class DownloadAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                deleteItem(position);
+                deleteItem(items.indexOf(task));
             }
         });
         disagree.setOnClickListener(new View.OnClickListener() {

@@ -189,10 +189,11 @@ public class BookmarkService {
                 values.put("link", bookmark1.getLink());
                 values.put("iconResId", bookmark1.getIconResId());
 
-                // Rows are matched on the old name, so every bookmark carrying that name is
-                // rewritten.
-                database.update("bookmark", values, "name = ?", new String[]{name});
+                // The row is matched on the bookmark's id, so other bookmarks with the same name stay
+                // as they are.
+                database.update("bookmark", values, "id = ?", new String[]{String.valueOf(bookmark1.getId())});
                 DatabaseManager.getInstance().closeDatabase();
+                emitter.onNext("");
             }
         }).subscribeOn(Schedulers.io());
     }

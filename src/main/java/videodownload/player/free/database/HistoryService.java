@@ -112,7 +112,7 @@ public class HistoryService {
                             break;
                         }
                     }
-
+                    emitter.onNext("");
                 }
 
             }).subscribeOn(Schedulers.io());

@@ -121,6 +121,14 @@ public class NativeFlashAd extends AdController {
     }
 
 
+    /** Views may be touched only on the UI thread, so the blur task hands this back to it. */
+    private final Runnable hideSkin = new Runnable() {
+        @Override
+        public void run() {
+            skinLayout.setVisibility(View.GONE);
+        }
+    };
+
     private void revealAd() {
         // A delayed reveal can fire after the activity is finishing, and then nothing is touched.
         if (activity.isFinishing()) {
@@ -165,11 +173,11 @@ public class NativeFlashAd extends AdController {
                                 });
                             } else {
                                 android.util.Log.d("MainPageNativeFlashAdCo", "-----bitmap-- null");
-                                skinLayout.setVisibility(View.GONE);
+                                activity.runOnUiThread(hideSkin);
                             }
                         } else {
                             android.util.Log.d("MainPageNativeFlashAdCo", "-----drawingCache-- null");
-                            skinLayout.setVisibility(View.GONE);
+                            activity.runOnUiThread(hideSkin);
                         }
                     }
                 });

@@ -168,7 +168,8 @@ public class FileHelper {
         File[] files = dirFile.listFiles();
         // Deletes depth-first and stops at the first failure. Entries already deleted stay
         // deleted. Each child file is deleted with bToast false, so each success shows a toast.
-        for (int i = 0; i < files.length; i++) {
+        // A folder that cannot be listed gives null; its own delete below then decides.
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isFile()) {
                 flag = deleteFile(context,files[i].getAbsolutePath(), false);
                 if (!flag)
