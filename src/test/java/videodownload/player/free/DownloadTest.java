@@ -195,13 +195,8 @@ public class DownloadTest {
         String url1 = server.url("/t1.mp4").toString(), url2 = server.url("/t2.mp4").toString();
         manager.addTask(url1, "http://127.0.0.1/page1", "t1", "t1.mp4"); // not started: auto download is off
         manager.addTask(url2, "http://127.0.0.1/page2", "t2", "t2.mp4");
-        CompletedVideosTest.Host host = Robolectric.buildActivity(CompletedVideosTest.Host.class).setup().get();
-        DownloadingFragment fragment = DownloadingFragment.newInstance("", "");
-        DownloadManagerCallback callback = new DownloadManagerCallback(host);
-        manager.addCallback(callback);
-        fragment.setBadgeListener(host);
-        fragment.setDownloadManager(callback);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
+        DownloadingFragment fragment = downloadingTab(manager);
+        CompletedVideosTest.Host host = (CompletedVideosTest.Host) fragment.getActivity();
         View root = fragment.getView();
         ListView list = root.findViewById(R.id.downloadsList);
         assertEquals(2, list.getAdapter().getCount());

@@ -95,13 +95,19 @@ public class AdVideoViewTest {
         assertEquals(f.events.toString(), f.events.indexOf("onPause") + 1, f.events.indexOf("onResume"));
     }
 
-    @Test
-    public void adWithACustomEventReportsEachVideoEventOnce() throws Exception {
-        CustomEventListener[] custom = new CustomEventListener[1];
+    /** A splash video ad whose model has a custom event, started; custom[0] gets its listener. */
+    private AdVideoView startWithCustomEvent(CustomEventListener[] custom) throws Exception {
         AdModel model = f.model(AdType.SPLASH2_VIDEO_GENERAL);
         model.setCustomEvent(l -> custom[0] = l);
         AdVideoView ad = (AdVideoView) AdViewRegistry.getFactory(AdType.SPLASH2_VIDEO_GENERAL).create(f.activity, AdFormat.SPLASH, model, f.callback);
         f.start(ad);
+        return ad;
+    }
+
+    @Test
+    public void adWithACustomEventReportsEachVideoEventOnce() throws Exception {
+        CustomEventListener[] custom = new CustomEventListener[1];
+        AdVideoView ad = startWithCustomEvent(custom);
         custom[0].onAdStart();
         f.play(1000);
         assertTrue(ad.pause() && ad.resume());
@@ -116,10 +122,7 @@ public class AdVideoViewTest {
     @Test
     public void customEventProgressReportsItsPosition() throws Exception {
         CustomEventListener[] custom = new CustomEventListener[1];
-        AdModel model = f.model(AdType.SPLASH2_VIDEO_GENERAL);
-        model.setCustomEvent(l -> custom[0] = l);
-        AdVideoView ad = (AdVideoView) AdViewRegistry.getFactory(AdType.SPLASH2_VIDEO_GENERAL).create(f.activity, AdFormat.SPLASH, model, f.callback);
-        f.start(ad);
+        AdVideoView ad = startWithCustomEvent(custom);
         custom[0].onAdProgress(1000, ElderixFixture.VIDEO_MS);
         assertFalse(f.events.toString(), f.saw("onMidpoint"));
         custom[0].onAdProgress(2500, ElderixFixture.VIDEO_MS);
