@@ -14,7 +14,6 @@ import videodownload.player.free.R;
 import videodownload.player.free.activity.MainActivity;
 import videodownload.player.free.download.storage.FileHelper;
 import videodownload.player.free.util.AppUtil;
-import videodownload.player.free.util.AppUtil2;
 import videodownload.player.free.util.PrefsHelper;
 import videodownload.player.free.util.ToastUtil;
 
@@ -37,7 +36,7 @@ public class DownloadStartListener implements DownloadListener {
     public void onDownloadStart(final String url, String userAgent,
                                 final String contentDisposition, String mimeType,
                                 long contentLength) {
-        AppUtil2.getAppContext();
+        AppUtil.getAppContext();
         boolean onlyWifi=PrefsHelper.getBooleanPreference("onlywifi",false);
 
         if (!MyApp.getInstance().isNetworkAvailable()) {

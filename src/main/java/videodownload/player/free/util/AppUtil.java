@@ -1,10 +1,12 @@
 package videodownload.player.free.util;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -25,6 +27,12 @@ import videodownload.player.free.download.DownloadEnqueuer;
  * Browser helpers: typed text to URL, sharing and copying links, desktop mode, cache and cookies.
  */
 public class AppUtil {
+
+    private static boolean isDebugMode;
+    private static boolean isSilent;
+    @SuppressLint("StaticFieldLeak")
+    private static Context appContext;
+    private static boolean isInitialized;
 
     public static void shareLink(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -132,5 +140,23 @@ public class AppUtil {
             return;
         }
         new DownloadEnqueuer(activity.getContentResolver(), activity.getPackageName()).enqueue(request);
+    }
+
+    /**
+     * Builds an ACTION_SEND intent from a mailto link. The message/rfc822 type asks for apps that
+     * handle email messages.
+     */
+    public static Intent createEmailIntent(MailTo mailTo) {
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+        emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+        emailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        emailIntent.setType("message/rfc822");
+        return emailIntent;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
     }
 }

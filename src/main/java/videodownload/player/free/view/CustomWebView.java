@@ -22,7 +22,6 @@ import java.net.URISyntaxException;
 
 import videodownload.player.free.R;
 import videodownload.player.free.util.AppUtil;
-import videodownload.player.free.util.AppUtil2;
 import videodownload.player.free.util.ToastUtil;
 import videodownload.player.free.util.WebEngineInitializer;
 
@@ -226,7 +225,7 @@ public class CustomWebView extends WebView {
         // link.
         if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
-            Intent i = AppUtil2.createEmailIntent(mailTo);
+            Intent i = AppUtil.createEmailIntent(mailTo);
             try {
                 context.startActivity(i);
             } catch (ActivityNotFoundException e) {
