@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import videodownload.player.free.R;
 import videodownload.player.free.adapter.PageAdapter;
-import videodownload.player.free.fragment.HelpFragment2;
+import videodownload.player.free.fragment.HelpReplayFragment;
 import videodownload.player.free.view.MyViewPager;
 
 /**
@@ -34,19 +34,19 @@ public class HelpActivity extends BaseActivity {
         viewPager = (MyViewPager) findViewById(R.id.my_viewpager);
         ArrayList<Fragment> list = new ArrayList<>();
 
-        HelpFragment2 fragment1 = HelpFragment2.newInstance(0);
+        HelpReplayFragment fragment1 = HelpReplayFragment.newInstance(0);
         fragment1.setup(0, viewPager);
         list.add(fragment1);
 
-        HelpFragment2 fragment2 = HelpFragment2.newInstance(1);
+        HelpReplayFragment fragment2 = HelpReplayFragment.newInstance(1);
         fragment2.setup(1, viewPager);
         list.add(fragment2);
 
-        HelpFragment2 fragment3 = HelpFragment2.newInstance(2);
+        HelpReplayFragment fragment3 = HelpReplayFragment.newInstance(2);
         fragment3.setup(2, viewPager);
         list.add(fragment3);
 
-        HelpFragment2 fragment4 = HelpFragment2.newInstance(3);
+        HelpReplayFragment fragment4 = HelpReplayFragment.newInstance(3);
         fragment4.setup(3, viewPager);
         list.add(fragment4);
 

@@ -22,7 +22,7 @@ import videodownload.player.free.view.ScalingImageView;
  * One page of the help pager. The step shown comes from pageIndex, and the dot row follows
  * whichever page the pager selects.
  */
-public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class HelpReplayFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private MyViewPager viewPager;
     private TextView titleText, numberText, forbidText;
@@ -107,8 +107,8 @@ public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChang
      * pageIndex is only assigned in setup, never read from these arguments, so setup must still be
      * called after this.
      */
-    public static HelpFragment2 newInstance(int index) {
-        HelpFragment2 fragment = new HelpFragment2();
+    public static HelpReplayFragment newInstance(int index) {
+        HelpReplayFragment fragment = new HelpReplayFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
         fragment.setArguments(args);
@@ -119,7 +119,7 @@ public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChang
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
      */
-    public HelpFragment2() {
+    public HelpReplayFragment() {
 
     }
 
