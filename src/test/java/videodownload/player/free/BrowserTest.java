@@ -54,7 +54,7 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.fragment.BrowserFragment;
 import videodownload.player.free.fragment.WebViewFragment;
 import videodownload.player.free.safe.ssl.SSLDialog;
-import videodownload.player.free.util.Settings2;
+import videodownload.player.free.util.AppSettings;
 import videodownload.player.free.view.CustomWebView;
 
 /** The browser screen of MainActivity: address bar, shortcuts, windows, right menu, page, SSL. */
@@ -360,7 +360,7 @@ public class BrowserTest {
         ((CheckBox) dialog.findViewById(R.id.cb_never_remind)).setChecked(true);
         dialog.findViewById(R.id.btn_continue).performClick();
         assertEquals("proceed", answer[0]);
-        assertFalse(Settings2.getInstance().isSslWarningEnabled());
+        assertFalse(AppSettings.getInstance().isSslWarningEnabled());
 
         answer[0] = null;
         client.onReceivedSslError(web(), handler, error);

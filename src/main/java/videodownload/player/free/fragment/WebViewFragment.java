@@ -86,7 +86,7 @@ import videodownload.player.free.util.AppUtil;
 import videodownload.player.free.util.CharsetUtil;
 import videodownload.player.free.util.DividerFactory;
 import videodownload.player.free.util.PermissionRequester;
-import videodownload.player.free.util.Settings2;
+import videodownload.player.free.util.AppSettings;
 import videodownload.player.free.safe.ssl.SSLDialog;
 import videodownload.player.free.safe.ssl.SslErrorStore;
 import videodownload.player.free.util.StorageUtil;
@@ -484,7 +484,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
                 // "Never remind" on the certificate screen turns the question off: the page goes on.
-                if (!Settings2.getInstance().isSslWarningEnabled()) {
+                if (!AppSettings.getInstance().isSslWarningEnabled()) {
                     handler.proceed();
                     return;
                 }

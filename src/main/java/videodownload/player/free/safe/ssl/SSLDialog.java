@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import videodownload.player.free.R;
-import videodownload.player.free.util.Settings2;
+import videodownload.player.free.util.AppSettings;
 import videodownload.player.free.view.CommonCheckBox1;
 
 /**
@@ -92,7 +92,7 @@ public class SSLDialog extends Activity implements View.OnClickListener {
                 // The checkbox only turns off future warnings. The current request still proceeds
                 // below.
                 if (this.neverRemindBox.isChecked()) {
-                    Settings2.getInstance().setSslWarningEnabled(false);
+                    AppSettings.getInstance().setSslWarningEnabled(false);
                 }
                 // The error is looked up again because proceed or cancel removes it. A null here
                 // means it has already been answered.

@@ -8,10 +8,10 @@ import videodownload.player.free.MyApp;
 /**
  * App-wide switches kept in the default preferences: whether an SSL error is asked about.
  */
-public class Settings2 {
-    private static final Settings2 instance = new Settings2();
+public class AppSettings {
+    private static final AppSettings instance = new AppSettings();
 
-    public static Settings2 getInstance() {
+    public static AppSettings getInstance() {
         return instance;
     }
 
