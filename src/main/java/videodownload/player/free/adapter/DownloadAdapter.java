@@ -239,8 +239,8 @@ public class DownloadAdapter extends BaseAdapter {
         // When the list becomes empty, the fragment shows its empty view and hint on a white
         // background.
         if (items.size() == 0) {
-            callback.emptyView2.setVisibility(View.VISIBLE);
-            callback.emptyHint2.setVisibility(View.VISIBLE);
+            callback.emptyView.setVisibility(View.VISIBLE);
+            callback.emptyHint.setVisibility(View.VISIBLE);
             callback.downloadingBg.setBackgroundResource(R.color.white);
         }
         if (callback != null) {

@@ -54,37 +54,37 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String param13;
-    private String param23;
-    private Context context5;
+    private String param1;
+    private String param2;
+    private Context context;
     /**
      * Filled from DownLoadService in onViewCreated, or fetched later by applyStatusBarStyle and
      * onStopDownload. While the service has no manager it stays null and every list update is
      * skipped.
      */
-    private DownloadManager taskManager2;
+    private DownloadManager taskManager;
     private OnFragmentInteractionListener fragmentListener;
-    private DownloadAdapter adapter2;
+    private DownloadAdapter adapter;
     /**
      * True while rows can be selected for deletion. The menu's select item sets it and
      * onBookmarksEmpty clears it.
      */
     public boolean inEditMode = false;
-    private View rootView4;
+    private View rootView;
     /**
      * Receives the same task list as the adapter on every refresh. It must be set through
      * setDownloadManager before the view is created, because onViewCreated and onResume call it
      * without a null check.
      */
     DownloadManagerCallback downloadManager;
-    public TextView emptyHint2;
-    public ScalingImageView emptyView2;
+    public TextView emptyHint;
+    public ScalingImageView emptyView;
     private ImageView editButton, editBackButton;
     private TextView titleView;
     ImageView adView;
     ListView downloadsList;
     public RelativeLayout downloadingBg;
-    private String TAG3 = "DownloadingFragment";
+    private String TAG = "DownloadingFragment";
 
     PopupDialog popupMenu;
     OnBadgeCountListener badgeListener;
@@ -102,19 +102,19 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * @return A new instance of fragment DownloadingFragment.
      */
     public static DownloadingFragment newInstance(String param1, String param2) {
-        DownloadingFragment fragment13 = new DownloadingFragment();
+        DownloadingFragment fragment = new DownloadingFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment13.setArguments(args);
-        return fragment13;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
      * Registers this fragment as the task listener of the given callback object.
      */
-    public void setDownloadManager(DownloadManagerCallback downloadManager2) {
-        this.downloadManager = downloadManager2;
+    public void setDownloadManager(DownloadManagerCallback downloadManager) {
+        this.downloadManager = downloadManager;
         this.downloadManager.setTaskListener(this);
     }
 
@@ -122,75 +122,75 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            param13 = getArguments().getString(ARG_PARAM1);
-            param23 = getArguments().getString(ARG_PARAM2);
+            param1 = getArguments().getString(ARG_PARAM1);
+            param2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.e(TAG3, "onCreateView: ");
+        Log.e(TAG, "onCreateView: ");
         // Scales density to a 640 dp design size measured along the screen height, as the false
         // flag selects. It is repeated in onConfigurationChanged because a configuration change
         // resets the display metrics.
         AutoSize.autoConvertDensity(getActivity(), 640.0F, false);
-        rootView4 = inflater.inflate(R.layout.fragment_downloading, container, false);
-        return rootView4;
+        rootView = inflater.inflate(R.layout.fragment_downloading, container, false);
+        return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Log.e(TAG3, "onViewCreated: ");
+        Log.e(TAG, "onViewCreated: ");
         ArrayList<DownloadTask> alltasks;
-        titleView = rootView4.findViewById(R.id.tv_title);
-        editButton = rootView4.findViewById(R.id.iv_edit);
+        titleView = rootView.findViewById(R.id.tv_title);
+        editButton = rootView.findViewById(R.id.iv_edit);
         editButton.setOnClickListener(this);
-        adView = rootView4.findViewById(R.id.iv_ad);
+        adView = rootView.findViewById(R.id.iv_ad);
         adView.setOnClickListener(this);
-        editBackButton = rootView4.findViewById(R.id.edit_back);
+        editBackButton = rootView.findViewById(R.id.edit_back);
         editBackButton.setOnClickListener(this);
-        emptyView2 = (ScalingImageView) rootView4.findViewById(R.id.empty_view);
-        emptyHint2 = (TextView) rootView4.findViewById(R.id.empty_hint);
-        // context5 is already set here because onAttach runs before onViewCreated.
-        emptyHint2.setText(context5.getResources().getString(R.string.str_no_history));
-        downloadsList = this.rootView4.findViewById(R.id.downloadsList);
-        downloadingBg = rootView4.findViewById(R.id.downloading_bg);
-        View shadow_view = rootView4.findViewById(R.id.shadow_view);
+        emptyView = (ScalingImageView) rootView.findViewById(R.id.empty_view);
+        emptyHint = (TextView) rootView.findViewById(R.id.empty_hint);
+        // context is already set here because onAttach runs before onViewCreated.
+        emptyHint.setText(context.getResources().getString(R.string.str_no_history));
+        downloadsList = this.rootView.findViewById(R.id.downloadsList);
+        downloadingBg = rootView.findViewById(R.id.downloading_bg);
+        View shadow_view = rootView.findViewById(R.id.shadow_view);
         // setElevation exists only from API 21, so older devices get a drawn shadow view instead.
         if (Build.VERSION.SDK_INT >= 21) {
             ScreenUtil.initMetrics(getActivity());
-            rootView4.findViewById(R.id.tab_title).setElevation(ScreenUtil.dpToPx(3.0f));
+            rootView.findViewById(R.id.tab_title).setElevation(ScreenUtil.dpToPx(3.0f));
         } else {
             shadow_view.setBackgroundResource(R.color.shadow);
         }
         // Made on first use, so it is there even when this tab is built before the download service.
-        taskManager2 = DownLoadService.getDownloadManager();
-        if (taskManager2 != null) {
-            Log.e(TAG3, "onViewCreated: manager != null");
-            taskManager2.setAutoDownload(true);
-            adapter2 = new DownloadAdapter(getActivity(), taskManager2);
-            downloadsList.setAdapter(adapter2);
-            alltasks = taskManager2.getAllTasks();
+        taskManager = DownLoadService.getDownloadManager();
+        if (taskManager != null) {
+            Log.e(TAG, "onViewCreated: manager != null");
+            taskManager.setAutoDownload(true);
+            adapter = new DownloadAdapter(getActivity(), taskManager);
+            downloadsList.setAdapter(adapter);
+            alltasks = taskManager.getAllTasks();
             int alltasksize = alltasks.size();
-            Log.e(TAG3, "onViewCreated: alltasksize= " + alltasksize);
+            Log.e(TAG, "onViewCreated: alltasksize= " + alltasksize);
             // The badge listener must already be set, since onAddVideo calls it without a null
             // check whenever the manager exists.
             onAddVideo();
             downloadManager.setTasks(alltasks);
-            if (adapter2 != null) {
-                adapter2.setItems(alltasks);
+            if (adapter != null) {
+                adapter.setItems(alltasks);
             }
-            adapter2.setCallback(this);
+            adapter.setCallback(this);
             // Only the empty state is applied here. The non-empty styling is set by refreshList
             // and onResume.
             if (alltasksize == 0) {
-                emptyView2.setVisibility(View.VISIBLE);
-                emptyHint2.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
+                emptyHint.setVisibility(View.VISIBLE);
                 downloadingBg.setBackgroundResource(R.color.white);
             }
-            adapter2.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -203,12 +203,12 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Log.e(TAG3, "onAttach: ");
-        // The host activity must implement the interaction listener. context5 is stored only in
+        Log.e(TAG, "onAttach: ");
+        // The host activity must implement the interaction listener. context is stored only in
         // that case, and any other host fails at once with a RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {
             fragmentListener = (OnFragmentInteractionListener) context;
-            this.context5 = context;
+            this.context = context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -218,7 +218,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.e(TAG3, "onConfigurationChanged: ");
+        Log.e(TAG, "onConfigurationChanged: ");
         AutoSize.autoConvertDensity(getActivity(), 640.0F, false);
     }
 
@@ -233,10 +233,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         super.onRefresh();
         // isViewCreated is inherited from BaseFragment. Both checks stop a refresh before the
         // views are bound.
-        if (!isViewCreated || emptyView2 == null) {
+        if (!isViewCreated || emptyView == null) {
             return;
         }
-        Log.e(TAG3, "notifyChange: ");
+        Log.e(TAG, "notifyChange: ");
         EventCollector.onEvent(getActivity(), "downloadPage_onresume");
         refreshList();
     }
@@ -248,41 +248,41 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * gray background is used.
      */
     private void refreshList() {
-        if (taskManager2 != null) {
+        if (taskManager != null) {
             ArrayList<DownloadTask> taskList;
-            taskList = taskManager2.getAllTasks();
-            Log.e(TAG3, "notifyChange: " + taskManager2.getDownloadingCount());
+            taskList = taskManager.getAllTasks();
+            Log.e(TAG, "notifyChange: " + taskManager.getDownloadingCount());
             if (taskList.size() == 0) {
-                if (emptyView2 != null) {
-                    emptyView2.setVisibility(View.VISIBLE);
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.VISIBLE);
 
                 }
-                if (emptyHint2 != null) {
-                    emptyHint2.setVisibility(View.VISIBLE);
+                if (emptyHint != null) {
+                    emptyHint.setVisibility(View.VISIBLE);
                 }
                 if (downloadingBg != null) {
                     downloadingBg.setBackgroundResource(R.color.white);
                 }
-                if (adapter2 != null) {
+                if (adapter != null) {
                     // The adapter's own list is emptied in place rather than given the empty task
                     // list.
-                    adapter2.getItems().clear();
-                    adapter2.notifyDataSetChanged();
+                    adapter.getItems().clear();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 onAddVideo();
                 if (downloadManager != null) {
                     downloadManager.setTasks(taskList);
                 }
-                if (adapter2 != null) {
-                    adapter2.setItems(taskList);
-                    adapter2.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.setItems(taskList);
+                    adapter.notifyDataSetChanged();
                 }
-                if (emptyView2 != null) {
-                    emptyView2.setVisibility(View.GONE);
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.GONE);
                 }
-                if (emptyHint2 != null) {
-                    emptyHint2.setVisibility(View.GONE);
+                if (emptyHint != null) {
+                    emptyHint.setVisibility(View.GONE);
                 }
                 if (downloadingBg != null) {
                     downloadingBg.setBackgroundResource(R.color.gray_window);
@@ -296,16 +296,16 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * Fetches the manager lazily in case onViewCreated ran before the service had one.
      */
     public void applyStatusBarStyle() {
-        if (taskManager2 == null) {
-            taskManager2 = DownLoadService.getDownloadManager();
+        if (taskManager == null) {
+            taskManager = DownLoadService.getDownloadManager();
         }
         refreshList();
     }
 
 
     public void onStopDownload() {
-        if (taskManager2 == null) {
-            taskManager2 = DownLoadService.getDownloadManager();
+        if (taskManager == null) {
+            taskManager = DownLoadService.getDownloadManager();
         }
         refreshList();
     }
@@ -314,25 +314,25 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * The badge shows the manager's downloading count, not the total number of tasks.
      */
     public void onAddVideo() {
-        Log.e(TAG3, "shouldShowBadge: ");
-        if (taskManager2 != null) {
-            badgeListener.updateBadgeCount(taskManager2.getDownloadingCount());
+        Log.e(TAG, "shouldShowBadge: ");
+        if (taskManager != null) {
+            badgeListener.updateBadgeCount(taskManager.getDownloadingCount());
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Log.e(TAG3, "onResume: ");
+        Log.e(TAG, "onResume: ");
         EventCollector.onEvent(getActivity(), "downloadPage_onresume");
         // Unlike refreshList, views and downloadManager are used unchecked here. onResume comes
         // after onViewCreated, but setDownloadManager must also have been called.
-        if (taskManager2 != null) {
-            ArrayList<DownloadTask> taskList = taskManager2.getAllTasks();
-            Log.e(TAG3, "onResume: " + taskList.size());
+        if (taskManager != null) {
+            ArrayList<DownloadTask> taskList = taskManager.getAllTasks();
+            Log.e(TAG, "onResume: " + taskList.size());
             if (taskList.size() == 0) {
-                emptyView2.setVisibility(View.VISIBLE);
-                emptyHint2.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
+                emptyHint.setVisibility(View.VISIBLE);
                 downloadingBg.setBackgroundResource(R.color.white);
                 // The empty list is still handed over, so downloadManager's list matches the
                 // manager's even when there are no tasks.
@@ -341,12 +341,12 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 onAddVideo();
 
                 downloadManager.setTasks(taskList);
-                if (adapter2 != null) {
-                    adapter2.setItems(taskList);
-                    adapter2.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.setItems(taskList);
+                    adapter.notifyDataSetChanged();
                 }
-                emptyView2.setVisibility(View.GONE);
-                emptyHint2.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+                emptyHint.setVisibility(View.GONE);
                 downloadingBg.setBackgroundResource(R.color.gray_window);
             }
         }
@@ -357,10 +357,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * The delete menu drops down directly under the given anchor, with no offset.
      */
     private void showDeleteMenu(View view) {
-        LayoutInflater mInflater = LayoutInflater.from(context5);
+        LayoutInflater mInflater = LayoutInflater.from(context);
         View contentView = mInflater.inflate(R.layout.deletetask_menu, null);
         bindMenuListeners(contentView);
-        popupMenu = new PopupDialog.PopupDialogBuilder(context5).setContentView(contentView).build().showAsDropDown(view, 0, 0);
+        popupMenu = new PopupDialog.PopupDialogBuilder(context).setContentView(contentView).build().showAsDropDown(view, 0, 0);
     }
 
 
@@ -374,8 +374,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 }
                 switch (view.getId()) {
                     case R.id.task_stopall:
-                        if (taskManager2 != null) {
-                            taskManager2.stopAll();
+                        if (taskManager != null) {
+                            taskManager.stopAll();
                         }
                         if (badgeListener != null) {
                             // After stopping every task the badge is zeroed directly rather than
@@ -384,13 +384,13 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         }
                         break;
                     case R.id.task_start:
-                        if (taskManager2 != null) {
-                            taskManager2.startAll();
+                        if (taskManager != null) {
+                            taskManager.startAll();
                             if (badgeListener != null) {
-                                badgeListener.updateBadgeCount(taskManager2.getDownloadingCount());
+                                badgeListener.updateBadgeCount(taskManager.getDownloadingCount());
                             }
-                            if (adapter2 != null) {
-                                adapter2.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         break;
@@ -404,8 +404,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             editBackButton.setVisibility(View.VISIBLE);
                             titleView.setVisibility(View.GONE);
                             editButton.setImageResource(R.drawable.delete);
-                            if (adapter2 != null) {
-                                adapter2.setEditMode(inEditMode);
+                            if (adapter != null) {
+                                adapter.setEditMode(inEditMode);
                             }
                         }
                         break;
@@ -433,18 +433,18 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         switch (view.getId()) {
             case R.id.iv_edit:
                 if (!inEditMode) {
-                    if (adapter2 != null && adapter2.getCount() == 0) {
-                        ToastUtil.showNoticeToast(context5, context5.getResources().getString(R.string.str_no_history));
+                    if (adapter != null && adapter.getCount() == 0) {
+                        ToastUtil.showNoticeToast(context, context.getResources().getString(R.string.str_no_history));
                     } else {
                         showDeleteMenu(editButton);
                     }
                 } else {
-                    if (adapter2 != null && adapter2.getCount() > 0 && adapter2.getSelectedPaths().size() == 0) {
-                        ToastUtil.showIncompleteToast(context5, context5.getResources().getString(R.string.no_item_seltct));
-                    } else if (adapter2 != null && adapter2.getCount() == 0) {
+                    if (adapter != null && adapter.getCount() > 0 && adapter.getSelectedPaths().size() == 0) {
+                        ToastUtil.showIncompleteToast(context, context.getResources().getString(R.string.no_item_seltct));
+                    } else if (adapter != null && adapter.getCount() == 0) {
                         return;
-                    } else if (adapter2 != null && adapter2.getCount() > 0 && adapter2.getSelectedPaths().size() == 0) {
-                        ToastUtil.showIncompleteToast(context5, context5.getResources().getString(R.string.no_item_seltct));
+                    } else if (adapter != null && adapter.getCount() > 0 && adapter.getSelectedPaths().size() == 0) {
+                        ToastUtil.showIncompleteToast(context, context.getResources().getString(R.string.no_item_seltct));
                     } else {
                         deleteSelected();
                     }
@@ -455,9 +455,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     // The flag flips on every tap, so taps alternate between selecting and
                     // clearing all rows.
                     selectAll = !selectAll;
-                    if (adapter2 != null) {
-                        adapter2.selectAll(selectAll);
-                        adapter2.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.selectAll(selectAll);
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -473,8 +473,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * Asks for confirmation. Only the agree button deletes, through reloadVideos.
      */
     private void deleteSelected() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context5);
-        LayoutInflater mInflater = LayoutInflater.from(context5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        LayoutInflater mInflater = LayoutInflater.from(context);
         View contentView = mInflater.inflate(R.layout.google_dialog, null);
         TextView dialogTitle = (TextView) contentView.findViewById(R.id.dialog_title);
         TextView dialogContent = (TextView) contentView.findViewById(R.id.dialog_content);
@@ -513,55 +513,55 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * manager still holds.
      */
     private void reloadVideos() {
-        if (adapter2 == null) {
+        if (adapter == null) {
             return;
         }
-        List<String> selectedPaths = adapter2.getSelectedPaths();
+        List<String> selectedPaths = adapter.getSelectedPaths();
         int pathSize = selectedPaths.size();
         for (int i = 0; i < pathSize; i++) {
-            if (taskManager2 != null) {
+            if (taskManager != null) {
                 // The task is looked up before deleteTask, so the same object can still be removed
                 // from the adapter's and downloadManager's lists.
-                DownloadTask task = taskManager2.getTask(selectedPaths.get(i));
-               taskManager2.deleteTask(selectedPaths.get(i));
-                adapter2.getItems().remove(task);
+                DownloadTask task = taskManager.getTask(selectedPaths.get(i));
+               taskManager.deleteTask(selectedPaths.get(i));
+                adapter.getItems().remove(task);
                 downloadManager.getTasks().remove(task);
-                adapter2.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
         // The success toast appears only when at least one path was deleted.
         if (pathSize > 0) {
-            ToastUtil.showToast(context5, context5.getResources().getString(R.string.delete_current_success));
+            ToastUtil.showToast(context, context.getResources().getString(R.string.delete_current_success));
         }
 
         // Edit mode is left before the selection list is cleared and the rows are rebuilt.
         onBookmarksEmpty();
-        adapter2.setEditMode(inEditMode);
-        adapter2.getSelectedPaths().clear();
-        if (taskManager2 != null) {
-            ArrayList<DownloadTask> taskList = taskManager2.getAllTasks();
+        adapter.setEditMode(inEditMode);
+        adapter.getSelectedPaths().clear();
+        if (taskManager != null) {
+            ArrayList<DownloadTask> taskList = taskManager.getAllTasks();
             if (taskList.size() == 0) {
-                Log.e(TAG3, "onClick: empty ");
-                adapter2.getItems().clear();
-                adapter2.notifyDataSetChanged();
+                Log.e(TAG, "onClick: empty ");
+                adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
                 //监听下载任务是否为空
-                emptyView2.setVisibility(View.VISIBLE);
-                emptyHint2.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
+                emptyHint.setVisibility(View.VISIBLE);
                 downloadingBg.setBackgroundResource(R.color.white);
                 if (badgeListener != null) {//tab红点
                     badgeListener.updateBadgeCount(0);
                 }
             } else {
-                if (badgeListener != null && taskManager2 != null) {
-                    badgeListener.updateBadgeCount(taskManager2.getDownloadingCount());//tab红点有值
+                if (badgeListener != null && taskManager != null) {
+                    badgeListener.updateBadgeCount(taskManager.getDownloadingCount());//tab红点有值
                 }
                 downloadManager.setTasks(taskList);
-                if (adapter2 != null) {
-                    adapter2.setItems(taskList);
-                    adapter2.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.setItems(taskList);
+                    adapter.notifyDataSetChanged();
                 }
-                emptyView2.setVisibility(View.GONE);
-                emptyHint2.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+                emptyHint.setVisibility(View.GONE);
                 downloadingBg.setBackgroundResource(R.color.gray_window);
             }
 
@@ -570,11 +570,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
 
     public void onHistoryEmpty() {
-        if (badgeListener != null && taskManager2 != null) {
-            badgeListener.updateBadgeCount(taskManager2.getDownloadingCount());
+        if (badgeListener != null && taskManager != null) {
+            badgeListener.updateBadgeCount(taskManager.getDownloadingCount());
         }
-        if (adapter2 != null) {
-            adapter2.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -588,15 +588,15 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void refreshAdPosition() {
-        if (adapter2 != null) {
-            adapter2.notifyDataSetChanged();
-            if (adapter2.getCount() == 0) {
-                adapter2.notifyDataSetChanged();
-                if (emptyView2 != null) {
-                    emptyView2.setVisibility(View.VISIBLE);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            if (adapter.getCount() == 0) {
+                adapter.notifyDataSetChanged();
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
-                if (emptyHint2 != null) {
-                    emptyHint2.setVisibility(View.VISIBLE);
+                if (emptyHint != null) {
+                    emptyHint.setVisibility(View.VISIBLE);
                 }
                 if (downloadingBg != null) {
                     downloadingBg.setBackgroundResource(R.color.white);
@@ -611,10 +611,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void onTaskAction(String path) {
-        if (taskManager2 != null) {
-            taskManager2.handleTaskAction(path);
-            if (adapter2 != null) {
-                adapter2.notifyDataSetChanged();
+        if (taskManager != null) {
+            taskManager.handleTaskAction(path);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -644,9 +644,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         inEditMode = false;
         selectAll = false;
         editButton.setImageResource(R.drawable.caidan_nor);
-        if (adapter2 != null) {
-            adapter2.selectAll(false);
-            adapter2.setEditMode(inEditMode);
+        if (adapter != null) {
+            adapter.selectAll(false);
+            adapter.setEditMode(inEditMode);
         }
     }
 
