@@ -45,7 +45,6 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
      * Log tag for this adapter.
      */
     private String tag = "DownloadCompleteAdapter";
-    private Context context2;
     private boolean editMode;
     private final ImageLoader thumbnailLoader;
     /**
@@ -63,7 +62,6 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
 
     public CompletedVideosAdapter(Context context, ArrayList<VideoEntity> listData, int layoutId) {
         super(context, listData, layoutId);
-        this.context2 = context;
         this.thumbnailLoader = new ImageLoader();
         refreshAdPosition();
     }
@@ -187,37 +185,37 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
             holder.findView(R.id.menu_bar).setVisibility(View.VISIBLE);
             checkBox.setVisibility(View.GONE);
             holder.findView(R.id.play_menu).setVisibility(View.VISIBLE);
-            String packageName = context2.getPackageName();
+            String packageName = context.getPackageName();
             // FileProvider needs this authority to match a provider declared for the app,
             // otherwise getUriForFile throws. For package a.b the authority is a.b.fileprovider.
             final String authority =  packageName+".fileprovider";
 
             holder.findView(R.id.play_menu).setOnClickListener(v -> {
-                EventCollector.onEvent(context2, "completedPage_videoPlay_click");
+                EventCollector.onEvent(context, "completedPage_videoPlay_click");
                 Intent video = new Intent(Intent.ACTION_VIEW);
                 File file = new File(fileName);
                 Log.e(tag, "onClick: "+fileName);
-                Uri contentUri = FileProvider.getUriForFile(context2,
+                Uri contentUri = FileProvider.getUriForFile(context,
                         authority,
                         file);
                 video.setDataAndType(contentUri, "video/*");
                 // Without this grant, the receiving player cannot read the content URI.
                 video.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                context2.startActivity(video);
+                context.startActivity(video);
             });
 
             // Tapping the row does the same as the play button.
             holder.getRootView().setOnClickListener(v -> {
-                EventCollector.onEvent(context2, "completedPage_videoPlay_click");
+                EventCollector.onEvent(context, "completedPage_videoPlay_click");
                 Intent video = new Intent(Intent.ACTION_VIEW);
                 File file = new File(fileName);
                 Log.e(tag, "onClick: "+fileName);
-                Uri contentUri = FileProvider.getUriForFile(context2,
+                Uri contentUri = FileProvider.getUriForFile(context,
                         authority,
                         file);
                 video.setDataAndType(contentUri, "video/*");
                 video.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                context2.startActivity(video);
+                context.startActivity(video);
             });
         }
 
@@ -241,12 +239,12 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
     }
     private void showEditMenu(View anchor, CommonViewHolder holder, VideoEntity entity, int position) {
         anchor.getLocationOnScreen(location);
-        View popContentView = LayoutInflater.from(context2).inflate(R.layout.video_edit_menu, null);
-        int[] locationBookmarks = ScreenUtil.calculatePopupPosition(context2, anchor, popContentView);
+        View popContentView = LayoutInflater.from(context).inflate(R.layout.video_edit_menu, null);
+        int[] locationBookmarks = ScreenUtil.calculatePopupPosition(context, anchor, popContentView);
         int xOffset = ScreenUtil.dpToPx(22);
         locationBookmarks[0] -= xOffset;
         bindEditMenuActions(popContentView, entity, position);
-        popupMenu = new PopupDialog.PopupDialogBuilder(context2)
+        popupMenu = new PopupDialog.PopupDialogBuilder(context)
                 .setContentView(popContentView)
                 .build()
                 .showAt(anchor, Gravity.TOP | Gravity.START, locationBookmarks[0], locationBookmarks[1]);
@@ -263,7 +261,7 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
             switch (v.getId()) {
                 case R.id.menu_share:
                     // Share sends the entity's domain, not the file.
-                    AppUtil.shareDomain(context2,entity.getDomain());
+                    AppUtil.shareDomain(context,entity.getDomain());
                     break;
                 case R.id.menu_rename:
                     renameVideo(entity.getFileName(), dirPath,entity.getDomain(),entity.getUrl(),entity.getFileSize(),position);
@@ -272,16 +270,16 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
                     listener.onFragmentInteraction(Uri.parse(entity.getUrl()));
                     break;
                 case R.id.menu_dir:
-                    final AlertDialog.Builder download_dir = new AlertDialog.Builder(context2);
-                    final View view = LayoutInflater.from(context2).inflate(R.layout.google_dialog, null);
+                    final AlertDialog.Builder download_dir = new AlertDialog.Builder(context);
+                    final View view = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
                     final TextView title =  view.findViewById(R.id.dialog_title);
                     final TextView content =  view.findViewById(R.id.dialog_content);
                     final TextView agree =  view.findViewById(R.id.dialog_agree);
                     final TextView disagree =  view.findViewById(R.id.dialog_disagree);
-                    title.setText(context2.getResources().getString(R.string.downloaddir));
+                    title.setText(context.getResources().getString(R.string.downloaddir));
                     content.setText(dirPath);
                     // The second button is relabelled and copies dirPath to the clipboard.
-                    disagree.setText(context2.getResources().getString(R.string.copy));
+                    disagree.setText(context.getResources().getString(R.string.copy));
                     final Dialog dialog = download_dir.create();
                     dialog.show();
                     // The custom view is set after show(), so it replaces the window content the
@@ -294,7 +292,7 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
                     });
                     disagree.setOnClickListener(v12 -> {
                         dialog.dismiss();
-                        AppUtil.copyPath(context2, dirPath);
+                        AppUtil.copyPath(context, dirPath);
                     });
                     break;
                 case R.id.menu_delete:
@@ -310,14 +308,14 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
     }
 
     private void confirmDelete(VideoEntity entity, int position) {
-        final AlertDialog.Builder rename = new AlertDialog.Builder(context2);
-        final View view = LayoutInflater.from(context2).inflate(R.layout.google_dialog, null);
+        final AlertDialog.Builder rename = new AlertDialog.Builder(context);
+        final View view = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
         final TextView title = (TextView) view.findViewById(R.id.dialog_title);
         final TextView content = (TextView) view.findViewById(R.id.dialog_content);
         final TextView agree = (TextView) view.findViewById(R.id.dialog_agree);
         final TextView disagree = (TextView) view.findViewById(R.id.dialog_disagree);
         title.setVisibility(View.GONE);
-        content.setText(context2.getResources().getString(R.string.delete_confirm));
+        content.setText(context.getResources().getString(R.string.delete_confirm));
         final Dialog dialog = rename.create();
         dialog.show();
         dialog.getWindow().setContentView(view);
@@ -335,9 +333,9 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
     private void deleteVideo(VideoEntity entity, int position) {
         // The stored record is removed only when the file deletion reports success. The row leaves
         // the list either way.
-        boolean deletePath = FileHelper.deletePath(context2, entity.getFileName(), false);
+        boolean deletePath = FileHelper.deletePath(context, entity.getFileName(), false);
         if (deletePath) {
-            CompletedVideos completedVideos = new CompletedVideos(context2);
+            CompletedVideos completedVideos = new CompletedVideos(context);
             completedVideos.deleteCompleteVideo(entity.getFileName());
         }
         items.remove(position);
@@ -348,8 +346,8 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
     }
 
     private void renameVideo(String orignLink, String dirPath, String Name, String url, String size, int position) {
-        final android.support.v7.app.AlertDialog.Builder renameDialog = new android.support.v7.app.AlertDialog.Builder(context2);
-        final View dialogView = View.inflate(context2, R.layout.dialog_edit, null);
+        final android.support.v7.app.AlertDialog.Builder renameDialog = new android.support.v7.app.AlertDialog.Builder(context);
+        final View dialogView = View.inflate(context, R.layout.dialog_edit, null);
         final EditText editText = dialogView.findViewById(R.id.dialog_edit);
         // This is the base name without its extension: "/x/y/clip.mp4" gives "clip". The path
         // needs a '.' after its last '/'.
@@ -364,21 +362,21 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
             public void onClick(DialogInterface dialog, final int which) {
                 final String newName = editText.getText().toString().trim();
                 if (newName.isEmpty()) {
-                    ToastUtil.showResourceToast(context2, R.string.toast_input_empty);
+                    ToastUtil.showResourceToast(context, R.string.toast_input_empty);
                 } else {
-                    KeyboardUtil.hideKeyboard(context2, editText);
+                    KeyboardUtil.hideKeyboard(context, editText);
                     dialog.cancel();
                     // The extension includes its dot, such as ".mp4", and is kept unchanged.
                     final String extename = orignLink.substring(orignLink.lastIndexOf("."), orignLink.length());
                     // A '/' in the new name becomes '-', so "my/clip" is saved as "my-clip.mp4" in
                     // the same directory.
                     String rename = newName.replace("/","-");
-                    boolean isSuccess = FileHelper.renameFile(context2, dirPath, filename + extename,
+                    boolean isSuccess = FileHelper.renameFile(context, dirPath, filename + extename,
                             rename + extename);
                     // The record and the in-memory path change only if the rename on disk
                     // succeeded.
                     if(isSuccess){
-                        CompletedVideos completedVideos = new CompletedVideos(context2);
+                        CompletedVideos completedVideos = new CompletedVideos(context);
                         completedVideos.updateCompleteInfo(orignLink, dirPath + rename+extename,Name,url,size);
                         items.get(position).setFileName(dirPath + rename+extename);
                     }
@@ -390,13 +388,13 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                KeyboardUtil.hideKeyboard(context2, editText);
+                KeyboardUtil.hideKeyboard(context, editText);
                 dialog.cancel();
             }
         });
         android.support.v7.app.AlertDialog dialog = renameDialog.create();
         dialog.show();
-        KeyboardUtil.showKeyboard(context2, editText);
+        KeyboardUtil.showKeyboard(context, editText);
     }
     @Override
     public void onClick(View v) {
