@@ -97,7 +97,7 @@ import videodownload.player.free.view.MyRelativeLayout;
 import videodownload.player.free.view.WebPageView;
 
 public class WebViewFragment extends BaseFragment implements View.OnClickListener, WebPageView {
-    private OnFragmentInteractionListener activityListener2;
+    private OnFragmentInteractionListener activityListener;
     public CustomWebView webView;
     public CustomChromeClient chromeClient;
     private Context context;
@@ -109,10 +109,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
 
     private FrameLayout customViewContainer;
-    private View rootView2;
-    private String param12 = "";
-    private String param22 = "";
-    private String TAG2 = "MyWebViewFragment";
+    private View rootView;
+    private String param1 = "";
+    private String param2 = "";
+    private String TAG = "MyWebViewFragment";
     private VideoListManager videoListAdapter;
     List<videodownload.player.free.download.VideoListManager.VideoItem> selectedItems = new ArrayList<>();
     private boolean loadFailed = false;
@@ -171,8 +171,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            param12 = getArguments().getString("param1");
-            param22 = getArguments().getString("param2");
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
 
         }
     }
@@ -181,20 +181,20 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.e(TAG2, "onCreateView: ");
-        if (rootView2 != null) {
-            Log.e(TAG2, "onCreateView:contentView != null ");
-            return rootView2;
+        Log.e(TAG, "onCreateView: ");
+        if (rootView != null) {
+            Log.e(TAG, "onCreateView:contentView != null ");
+            return rootView;
         }
-        rootView2 = inflater.inflate(R.layout.fragment_web_view, container, false);
+        rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
 
-        return rootView2;
+        return rootView;
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
-        Log.e(TAG2, "notifyChange: ");
+        Log.e(TAG, "notifyChange: ");
     }
 
     private void showYoutubeWarning() {
@@ -238,7 +238,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Log.e(TAG2, "onViewCreated: ");
+        Log.e(TAG, "onViewCreated: ");
         super.onViewCreated(view, savedInstanceState);
         if (Build.VERSION.SDK_INT > 19) {
             if (!isPackageInstalled(context, "com.android.webview") &&
@@ -248,7 +248,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
         }
-        Log.e(TAG2, "onViewCreated: " + restoreFlag);
+        Log.e(TAG, "onViewCreated: " + restoreFlag);
         // A view made again from the kept root still holds the WebView of the view before it
         if (webView != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
@@ -257,12 +257,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         webView = new CustomWebView(view.getContext());
         webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT));
-        FrameLayout fl = (FrameLayout) rootView2.findViewById(R.id.frame_webview);
+        FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.frame_webview);
         fl.addView(webView);
 
-        customViewContainer = (FrameLayout) rootView2.findViewById(R.id.my_web_fragment);
-        downloadLabel = (TextView) rootView2.findViewById(R.id.download_rl_text);
-        downloadButton = (MyRelativeLayout) rootView2.findViewById(R.id.download_fb);
+        customViewContainer = (FrameLayout) rootView.findViewById(R.id.my_web_fragment);
+        downloadLabel = (TextView) rootView.findViewById(R.id.download_rl_text);
+        downloadButton = (MyRelativeLayout) rootView.findViewById(R.id.download_fb);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         AutoSize.autoConvertDensity(getActivity(), 640, false);
                         downloadPopup.setWindowAlpha(0.5f);
                         if (getActivity() != null && (getActivity() != null && !getActivity().isFinishing())) {
-                            downloadPopup.showAtLocation(rootView2, Gravity.BOTTOM, 0, 0);
+                            downloadPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                             downloadListLayout.setVisibility(View.VISIBLE);
                             EventCollector.logEvent(getActivity(), "homePage_downloadlist_show");
                         }
@@ -292,14 +292,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
         });
         if (savedState != null) {
-            Log.e(TAG2, "onViewCreated: Fragment实例并未被销毁, 重新create view");
+            Log.e(TAG, "onViewCreated: Fragment实例并未被销毁, 重新create view");
             webView.restoreState(savedState);
             downloadLabel.setText(context.getResources().getString(R.string.download));
         } else if (savedInstanceState != null) {
-            Log.e(TAG2, "onViewCreated: Fragment实例被销毁重建");
+            Log.e(TAG, "onViewCreated: Fragment实例被销毁重建");
             webView.restoreState(savedInstanceState);
         } else {
-            Log.e(TAG2, "onViewCreated: 全新Fragment");
+            Log.e(TAG, "onViewCreated: 全新Fragment");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -309,8 +309,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         sslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         downloadPopup = new DimPopupWindow(getActivity());
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view2 = inflater.inflate(R.layout.video_list, null);
-        downloadListLayout = (RelativeLayout) view2.findViewById(R.id.download_list);
+        View videoListView = inflater.inflate(R.layout.video_list, null);
+        downloadListLayout = (RelativeLayout) videoListView.findViewById(R.id.download_list);
         videoRecycler = (RecyclerView) downloadListLayout.findViewById(R.id.recyvler_videolist);
         downloadPopLayout = (RelativeLayout) downloadListLayout.findViewById(R.id.download_pop);
         selectAllText = (TextView) downloadListLayout.findViewById(R.id.tv_select_all);
@@ -321,12 +321,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         }
 
 
-        if (param12 != null && param12.startsWith("file://")) {
-            String filePath = param12.substring(7);
+        if (param1 != null && param1.startsWith("file://")) {
+            String filePath = param1.substring(7);
             webView.getSettings().setDefaultTextEncodingName(CharsetUtil.getCharset(filePath));
-            webView.loadUrl(param12);
+            webView.loadUrl(param1);
         } else {
-            webView.loadUrl(param12);
+            webView.loadUrl(param1);
         }
 
         webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -378,29 +378,29 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     return true;
                 } else if (url.startsWith("intent:")) {
                     try {
-                        Intent intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-                        intent1.setComponent(null);
+                        Intent appIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        appIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        appIntent.setComponent(null);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            intent1.setSelector(null);
+                            appIntent.setSelector(null);
                         }
-                        if (intent1.resolveActivity(context.getPackageManager()) != null) {
+                        if (appIntent.resolveActivity(context.getPackageManager()) != null) {
                             try {
-                                context.startActivity(intent1);
+                                context.startActivity(appIntent);
                             } catch (Exception ee) {
                                 ToastUtil.showResourceToast(context, R.string.toast_load_error);
                             }
                             return true;
                         }
-                        String fallbackUrl = intent1.getStringExtra("browser_fallback_url");
+                        String fallbackUrl = appIntent.getStringExtra("browser_fallback_url");
                         if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
                             view.loadUrl(fallbackUrl);
                             return true;
                         }
-                        Uri marketUri = Uri.parse("market://details?id=" + intent1.getPackage());
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW).setData(marketUri);
-                        if (intent2.resolveActivity(packageManager) != null) {
-                            context.startActivity(intent2);
+                        Uri marketUri = Uri.parse("market://details?id=" + appIntent.getPackage());
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
+                        if (marketIntent.resolveActivity(packageManager) != null) {
+                            context.startActivity(marketIntent);
                             return true;
                         }
                     } catch (URISyntaxException ignored) {
@@ -495,15 +495,15 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                final String url1 = view.getUrl();
+                final String pageUrl = view.getUrl();
                 String title = view.getTitle();
                 if (!url.contains("youtube") && !url.contains("kuaishou")) {
                     if (!url.contains("youtube") && !url.contains("kuaishou")) {
                         if(!youtubePage){
-                            VideoSniffer videoSniffer = new VideoSniffer(MyApp.getInstance(), url, url1, title) {
+                            VideoSniffer videoSniffer = new VideoSniffer(MyApp.getInstance(), url, pageUrl, title) {
                                 @Override
                                 public void onVideoFound(String size, String ext, String link, String fileNam, String type, boolean isVip, String title) {
-                                    Log.e(TAG2, "onVideoFound() called with: link = [" + link +"size="+ size);
+                                    Log.e(TAG, "onVideoFound() called with: link = [" + link +"size="+ size);
                                     if (!videoListAdapter.containsUrl(link)) {
                                         String format = ext;
                                         if (fileNam.contains(".") && format.equals("ts")) {
@@ -592,7 +592,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     if (!url.contains("youtube") && !url.contains("kuaishou")) {
                         if (!youtubePage) {
                             if (!videoListAdapter.containsUrl(link)) {
-                                Log.e(TAG2, "onVideoFound: ");
+                                Log.e(TAG, "onVideoFound: ");
                                 videoListAdapter.addVideo(size, ext, link, title, type, isVip, videoTitle);
                             }
                             downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
@@ -701,7 +701,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @JavascriptInterface
         public void getValueById(String name) {
-            Log.e(TAG2, "getValue: " + name);
+            Log.e(TAG, "getValue: " + name);
             value = name;
         }
     }
@@ -738,17 +738,17 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     public void onFragmentInteraction(Uri uri) {
 
-        if (activityListener2 != null) {
-            activityListener2.onFragmentInteraction(uri);
+        if (activityListener != null) {
+            activityListener.onFragmentInteraction(uri);
         }
     }
 
     @Override
     public void onAttach(Context context) {
-        Log.e(TAG2, "onAttach: ");
+        Log.e(TAG, "onAttach: ");
         super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
-            activityListener2 = (OnFragmentInteractionListener) context;
+            activityListener = (OnFragmentInteractionListener) context;
             this.context = context;
         } else {
             throw new RuntimeException(context.toString()
@@ -759,9 +759,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDetach() {
         super.onDetach();
-        activityListener2 = null;
+        activityListener = null;
         if (detachListener != null) {
-            Log.e(TAG2, "onDetach: ");
+            Log.e(TAG, "onDetach: ");
             detachListener.onDetachRequested(true);
         }
     }
@@ -770,7 +770,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onPause() {
 
         super.onPause();
-        Log.e(TAG2, "onPause: ");
+        Log.e(TAG, "onPause: ");
         pauseWebView();
     }
 
@@ -797,7 +797,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        Log.e(TAG2, "onResume()  --> Fragment is active");
+        Log.e(TAG, "onResume()  --> Fragment is active");
 
         super.onResume();
         resumeWebView();
@@ -807,7 +807,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Log.e(TAG2, "onSaveInstanceState: ");
+        Log.e(TAG, "onSaveInstanceState: ");
     }
 
     @Override
@@ -857,7 +857,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.download_pop:
-                Log.e(TAG2, "onClick: ");
+                Log.e(TAG, "onClick: ");
                 selectedItems = videoListAdapter.getSelected();
                 if (selectedItems.size() > 0) {
                     startDownload(selectedItems);
@@ -906,14 +906,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             ToastUtil.showToast(getActivity(), context.getResources().getString(R.string.wifi_hint));
             return;
         }
-        int i1 = items.size();
+        int itemCount = items.size();
         taskManager = DownLoadService.getDownloadManager();
         if (taskManager != null) {
             taskManager.setAutoDownload(true);
             taskManager.getAllTasks().size();
-            int taskSize = i1;
+            int taskSize = itemCount;
             int s = 0;
-            for (int i = 0; i < i1; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 if (!items.get(i).getExtension().equals("ts")) {
                     DownloadTask task = new DownloadTask();
                     task.setFileName(items.get(i).getFileName());
@@ -931,12 +931,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             , task.getFileName());
                 }
             }
-            if (i1 > 0) {
-                Log.e(TAG2, "downloadVideo: size=" + taskManager.getTaskCount());
-                if (taskSize != i1) {
+            if (itemCount > 0) {
+                Log.e(TAG, "downloadVideo: size=" + taskManager.getTaskCount());
+                if (taskSize != itemCount) {
                     ToastUtil.showToast(context, context.getResources().getString(R.string.storage_notenough_toast));
                 } else {
-                    Log.e(TAG2, "downloadVideo: " + s);
+                    Log.e(TAG, "downloadVideo: " + s);
                     if (s != 0 && s != -1) {
                         ToastUtil.showNoticeToast(getActivity(), context.getResources().getString(R.string.download_start));
                     }
@@ -946,14 +946,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             allSelected = false;
             videoListAdapter.clear();
             downloadButton.setBackGroundOnUiThread(getActivity(), false);
-            if (activityListener2 != null) {
-                activityListener2.onDownloadStarted(1, taskManager.getTaskCount());
+            if (activityListener != null) {
+                activityListener.onDownloadStarted(1, taskManager.getTaskCount());
             }
         }
     }
 
     private void startDownload(final List<VideoListManager.VideoItem> items) {
-        Log.e(TAG2, "startDownload: ");
+        Log.e(TAG, "startDownload: ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionRequester pr = new PermissionRequester(getActivity()) {
                 @Override
@@ -1104,23 +1104,23 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         public boolean onShowFileChooser(
                 WebView webView, ValueCallback<Uri[]> filePathCallback,
                 FileChooserParams fileChooserParams) {
-            Log.e(TAG2, "onShowFileChooser: ");
+            Log.e(TAG, "onShowFileChooser: ");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 showFileChooser(filePathCallback);
             } else {
-                Log.e(TAG2, "onShowFileChooser: 4.x");
+                Log.e(TAG, "onShowFileChooser: 4.x");
             }
             return true;
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            Log.e(TAG2, "openFileChooser: For Android 3.0+  " );
-            openFileChooser2(uploadMsg);
+            Log.e(TAG, "openFileChooser: For Android 3.0+  " );
+            openImageChooser(uploadMsg);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            Log.e(TAG2, "openFileChooser: For Android 4.0+   ");
-            openFileChooser2(uploadMsg);
+            Log.e(TAG, "openFileChooser: For Android 4.0+   ");
+            openImageChooser(uploadMsg);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         this.filePathCallbacks = filePathCallbacks;
     }
 
-    private void openFileChooser2(ValueCallback<Uri> uploadMsg) {
+    private void openImageChooser(ValueCallback<Uri> uploadMsg) {
         filePathCallback = uploadMsg;
 
 
@@ -1198,7 +1198,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 intent.putExtra("PhotoPath", photoPath);
 
             } catch (IOException ex) {
-                Log.e(TAG2, "Unable to create Image File", ex);
+                Log.e(TAG, "Unable to create Image File", ex);
             }
 
             if (photoFile != null) {
@@ -1210,14 +1210,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent2.addCategory(Intent.CATEGORY_OPENABLE);
-        intent2.setType("image/*");
-        Intent[] intent1 = intent != null ? new Intent[]{intent} : new Intent[0];
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        contentIntent.setType("image/*");
+        Intent[] initialIntents = intent != null ? new Intent[]{intent} : new Intent[0];
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
-        chooserIntent.putExtra(Intent.EXTRA_INTENT, intent2);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intent1);
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents);
 
         getActivity().startActivityForResult(chooserIntent, 257);
     }
