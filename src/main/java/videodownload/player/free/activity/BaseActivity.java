@@ -104,11 +104,11 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
     }
 
     @Override
-    public void onNetworkChanged(NetworkReceiver.NetworkType paramNetworkType) {
+    public void onNetworkChanged(NetworkReceiver.NetworkType type) {
     }
 
     @Override
-    public void onProgressChanged2(int paramInt) {
+    public void onDownloadComplete(int size) {
     }
 
     /**

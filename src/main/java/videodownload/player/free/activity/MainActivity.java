@@ -808,13 +808,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * A history item opens through loadUrl2, while a bookmark (onItemClick3) opens through
+     * A history item opens through loadUrl, while a bookmark (onItemClick3) opens through
      * newWindow.
      */
     @Override
     public void onItemClick2(int pos, History info) {
         if (windowFragment != null) {
-            windowFragment.loadUrl2(info.getUrl());
+            windowFragment.loadUrl(info.getUrl());
         }
     }
 
@@ -953,8 +953,8 @@ public class MainActivity extends BaseActivity
      * the completed badge unless the completed tab is showing.
      */
     @Override
-    public void onProgressChanged2(int downloadId) {
-        super.onProgressChanged2(downloadId);
+    public void onDownloadComplete(int size) {
+        super.onDownloadComplete(size);
         if (downloadManager != null && downloadingBadge != null) {
             downloadingBadge.setBadgeNumber(downloadManager.getDownloadingCount());
         }

@@ -430,13 +430,13 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         ImageView homeButton = (ImageView) leftMenuView.findViewById(R.id.iv_nav_home);
         ImageView addTabButton = (ImageView) leftMenuView.findViewById(R.id.iv_add_tab);
         tabListView = (ListView) leftMenuView.findViewById(R.id.tab_listview);
-        View shadowView2 = leftMenuView.findViewById(R.id.leftmenu_shadow);
+        View leftShadow = leftMenuView.findViewById(R.id.leftmenu_shadow);
         if (Build.VERSION.SDK_INT >= 21) {
             ScreenUtil.initMetrics(getActivity());
             View title = leftMenuView.findViewById(R.id.title_bar);
             title.setElevation(ScreenUtil.dpToPx(3.0F));
         } else {
-            shadowView2.setBackgroundResource(R.color.shadow);
+            leftShadow.setBackgroundResource(R.color.shadow);
         }
 
         // The adapter shares the labels list itself, so every change to labels must be followed by
@@ -468,13 +468,13 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         rightMenuListView.setAdapter(rightMenuAdapter);
         rightMenuListView.setOnItemClickListener(this);
 
-        View shadowView3 = rightMenuView.findViewById(R.id.rightmenu_shadow);
+        View rightShadow = rightMenuView.findViewById(R.id.rightmenu_shadow);
         if (Build.VERSION.SDK_INT >= 21) {
             ScreenUtil.initMetrics(getActivity());
             View title = rightMenuView.findViewById(R.id.title_bar);
             title.setElevation(ScreenUtil.dpToPx(3.0F));
         } else {
-            shadowView3.setBackgroundResource(R.color.shadow);
+            rightShadow.setBackgroundResource(R.color.shadow);
         }
         rightMenuView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rightDrawer.addView(rightMenuView);
@@ -827,33 +827,33 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
      * views ("mTabStrip" before design 28, "slidingTabIndicator" in the design 28 the app uses).
      * It only works while that field exists under this name.
      */
-    public void setTabPadding(TabLayout tabLayout, int dp_1, int dp_2) {
-        Class<?> tabLayout2 = tabLayout.getClass();
+    public void setTabPadding(TabLayout tabLayout, int leftDp, int rightDp) {
+        Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout2.getDeclaredField("slidingTabIndicator");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
         //允许访问私有变量
         tabStrip.setAccessible(true);
-        LinearLayout tabStrip2 = null;
+        LinearLayout tabStripView = null;
         try {
-            tabStrip2 = (LinearLayout) tabStrip.get(tabLayout);
+            tabStripView = (LinearLayout) tabStrip.get(tabLayout);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
         //得到tab的padding
-        int padding_1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp_1, Resources.getSystem().getDisplayMetrics());
-        int padding_2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp_2, Resources.getSystem().getDisplayMetrics());
-        for (int i = 0; i < tabStrip2.getChildCount(); i++) {
-            final View tabView = tabStrip2.getChildAt(i);
+        int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftDp, Resources.getSystem().getDisplayMetrics());
+        int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightDp, Resources.getSystem().getDisplayMetrics());
+        for (int i = 0; i < tabStripView.getChildCount(); i++) {
+            final View tabView = tabStripView.getChildAt(i);
             //如果你要单独设置padding 就不能调用这个方法
             tabView.setPadding(0, 0, 0, 0);
             //设置tab的间隔
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            layoutParams.leftMargin = padding_1;
-            layoutParams.rightMargin = padding_2;
+            layoutParams.leftMargin = leftMargin;
+            layoutParams.rightMargin = rightMargin;
             tabView.setLayoutParams(layoutParams);
             tabView.invalidate();
         }
@@ -953,7 +953,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Appends a blank window and makes it current. Its slot stays null until newWindow or loadUrl2
+     * Appends a blank window and makes it current. Its slot stays null until newWindow or loadUrl
      * creates a page.
      */
     public void addWindow(String url) {
@@ -1283,7 +1283,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     public void loadInNewTab(String url) {
         Log.e(TAG, "loadInNewTab: ");
         addWindow("about:blank");
-        loadUrl2(url);
+        loadUrl(url);
         onStopDownload();
         webContainer.setVisibility(View.GONE);
     }
@@ -1292,7 +1292,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
      * Opens the URL in the current window: a null slot gets a new page fragment, while an existing
      * page loads the URL in place.
      */
-    public void loadUrl2(final String url) {
+    public void loadUrl(final String url) {
         hideEmptyView();
         // Clamped so a call made before any window exists uses slot 0.
         if (currentIndex < 1) {
@@ -1321,7 +1321,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
      * Load the url in the exist webpage
      */
     public void submitUrl(String url) {
-        loadUrl2(url);
+        loadUrl(url);
     }
 
 
@@ -1447,8 +1447,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                 if (downloadFloat != null && downloadFloat.getVisibility() == View.VISIBLE) {
                     downloadFloat.setVisibility(View.GONE);
                 }
-                Intent intent2 = new Intent(getActivity(), HelpActivity.class);
-                startActivity(intent2);
+                Intent helpIntent = new Intent(getActivity(), HelpActivity.class);
+                startActivity(helpIntent);
                 break;
         }
         drawerLayout.closeDrawer(leftDrawer);
@@ -1865,7 +1865,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
     // Progressbar的监听了，在主界面中
     @Override
-    public void onProgressChanged2(int newProgress) {
+    public void onProgressChanged(int newProgress) {
         if (newProgress == 100) {
             progressBar.setVisibility(View.GONE);
         } else {

@@ -477,7 +477,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 super.onReceivedError(view, request, error);
                 loadFailed = true;
                 if (pageListener != null) {
-                    pageListener.onProgressChanged2(100);
+                    pageListener.onProgressChanged(100);
                 }
             }
 
@@ -980,7 +980,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         public void onTitleChanged(String title);
 
-        public void onProgressChanged2(int newProgress);
+        public void onProgressChanged(int newProgress);
     }
 
     class CustomChromeClient extends WebChromeClient {
@@ -1030,7 +1030,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 webView.getSettings().setBlockNetworkImage(false);
             }
             if (pageListener != null) {
-                pageListener.onProgressChanged2(newProgress);
+                pageListener.onProgressChanged(newProgress);
             }
 
 

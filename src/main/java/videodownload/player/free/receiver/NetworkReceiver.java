@@ -78,7 +78,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
                 @Override
                 public boolean handle(int what, NetworkListener target, Iterator<NetworkListener> iterator) {
-                    target.onProgressChanged2(size);
+                    target.onDownloadComplete(size);
                     return false;
                 }
 
@@ -221,7 +221,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         public void onNetworkChanged(NetworkType type);
 
-        public void onProgressChanged2(int size);
+        public void onDownloadComplete(int size);
 
         public void onStopDownload();
 
