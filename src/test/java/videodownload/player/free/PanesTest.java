@@ -65,7 +65,7 @@ public class PanesTest {
         RecyclerView list = openPane(4, HistoricalRecordFragment.class);
         TextView first = list.getChildAt(0).findViewById(R.id.webDomain);
         assertEquals("https://b.example/", first.getText().toString());
-        list.getChildAt(0).performClick(); // HistoryActionListener.onItemClick2 in MainActivity
+        list.getChildAt(0).performClick(); // HistoryActionListener.onHistoryClick in MainActivity
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://b.example/", browser.labels.get(browser.currentIndex - 1).getTitle());
     }

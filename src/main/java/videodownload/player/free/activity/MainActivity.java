@@ -808,11 +808,11 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * A history item opens through loadUrl, while a bookmark (onItemClick3) opens through
+     * A history item opens through loadUrl, while a bookmark (onBookmarkClick) opens through
      * newWindow.
      */
     @Override
-    public void onItemClick2(int pos, History info) {
+    public void onHistoryClick(int pos, History info) {
         if (windowFragment != null) {
             windowFragment.loadUrl(info.getUrl());
         }
@@ -848,7 +848,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick3(int pos, Bookmark info) {
+    public void onBookmarkClick(int pos, Bookmark info) {
         if (windowFragment != null) {
             windowFragment.newWindow(info.getLink());
         }

@@ -56,7 +56,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
      * the bookmark at that position.
      */
     public interface BookmarkListener {
-        void onItemClick3(int position, Bookmark bookmark);
+        void onBookmarkClick(int position, Bookmark bookmark);
 
         boolean onItemLongClick(int position, Bookmark bookmark);
 
@@ -141,7 +141,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             switch (v.getId()) {
                 case R.id.bookmark_open:
-                    listener.onItemClick3(position, bookmarks.get(position));
+                    listener.onBookmarkClick(position, bookmarks.get(position));
                     break;
                 case R.id.open_in_newlabel:
                     listener.onOpenInNewTab(position, bookmarks.get(position));
@@ -244,7 +244,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
         // bounds check drops such clicks and any position past the end of the list.
         int position = recyclerView.getChildAdapterPosition(v);
         if ((null != listener) && position >= 0 && bookmarks.size() > position) {
-            listener.onItemClick3(position, bookmarks.get(position));
+            listener.onBookmarkClick(position, bookmarks.get(position));
         }
     }
 

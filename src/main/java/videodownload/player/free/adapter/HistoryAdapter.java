@@ -53,7 +53,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
 
         void onOpenInNewTab(int pos, History history);
 
-        void onItemClick2(int pos, History history);
+        void onHistoryClick(int pos, History history);
 
         boolean onItemLongClick(int pos, History history);
 
@@ -207,7 +207,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
                 if (historyList.size() > position) {
                     switch (v.getId()) {
                         case R.id.history_open: {
-                            actionListener.onItemClick2(position, historyList.get(position));
+                            actionListener.onHistoryClick(position, historyList.get(position));
                             break;
                         }
                         case R.id.open_in_newlabel: {
@@ -269,7 +269,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
             int pos = recyclerView.getChildAdapterPosition(v);
             if (actionListener != null && pos >= 0) {
                 if (historyList.size() > pos) {
-                    actionListener.onItemClick2(pos, historyList.get(pos));
+                    actionListener.onHistoryClick(pos, historyList.get(pos));
                 }
             }
         } catch (Throwable t) {
