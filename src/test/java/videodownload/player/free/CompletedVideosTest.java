@@ -49,7 +49,7 @@ public class CompletedVideosTest {
     /** Stands in for MainActivity as the host of the download tabs. */
     public static class Host extends FragmentActivity implements DownloadCompleteFragment.OnFragmentInteractionListener,
             DownloadCompleteFragment.OnBadgeListener, DownloadingFragment.OnFragmentInteractionListener,
-            DownloadingFragment.OnBadgeCountListener, DownloadNotifier.DownloadListener2 {
+            DownloadingFragment.OnBadgeCountListener, DownloadNotifier.DownloadListener {
         Uri opened;
         int badge = -1;
 
@@ -66,7 +66,7 @@ public class CompletedVideosTest {
         public void onInteraction(Uri uri) { opened = uri; }
         public void onBadgeChanged(int count) { badge = count; }
         public void updateBadgeCount(int count) { badge = count; }
-        public void onTaskSeccess(String title) { }
+        public void onTaskSuccess(String title) { }
     }
 
     private File dir;

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity
         HistoricalRecordFragment.OnFragmentInteractionListener,
         WebViewFragment.OnFragmentInteractionListener,
         BrowserFragment.OnFragmentInteractionListener,
-        DownloadNotifier.DownloadListener2 {
+        DownloadNotifier.DownloadListener {
     private BrowserFragment windowFragment;
     private DownloadingFragment downloadingFragment;
     private DownloadCompleteFragment completedFragment;
@@ -1007,8 +1007,8 @@ public class MainActivity extends BaseActivity
         onDownloadStarted(1, downloadManager.getTaskCount());
     }
     @Override
-    public void onTaskSeccess(String title) {
-        Log.e(tag, "onTaskSeccess: "+title);
+    public void onTaskSuccess(String title) {
+        Log.e(tag, "onTaskSuccess: "+title);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -7,16 +7,16 @@ import java.util.ArrayList;
 
 /**
  * Receives DownloadManager events on the download threads and passes them, on the main thread, to
- * the downloading list (DownloadTaskListener) and to the activity (DownloadListener2).
+ * the downloading list (DownloadTaskListener) and to the activity (DownloadListener).
  */
 public class DownloadManagerCallback {
-    private final DownloadNotifier.DownloadListener2 activityListener;
+    private final DownloadNotifier.DownloadListener activityListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DownloadTaskListener taskListener;
     /** The list the downloading tab shows; a finished task is taken out of it. */
     private ArrayList<DownloadTask> tasks = new ArrayList<>();
 
-    public DownloadManagerCallback(DownloadNotifier.DownloadListener2 activity) {
+    public DownloadManagerCallback(DownloadNotifier.DownloadListener activity) {
         this.activityListener = activity;
     }
 
@@ -47,7 +47,7 @@ public class DownloadManagerCallback {
             public void run() {
                 tasks.remove(task);
                 if (taskListener != null) taskListener.refreshAdPosition();
-                if (activityListener != null) activityListener.onTaskSeccess(task.getTitle());
+                if (activityListener != null) activityListener.onTaskSuccess(task.getTitle());
             }
         });
     }

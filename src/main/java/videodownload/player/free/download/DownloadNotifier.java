@@ -5,8 +5,8 @@ package videodownload.player.free.download;
  */
 public class DownloadNotifier {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         /** A download finished; title is the task's title. */
-        void onTaskSeccess(String title);
+        void onTaskSuccess(String title);
     }
 }
