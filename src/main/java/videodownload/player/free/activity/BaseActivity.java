@@ -33,7 +33,7 @@ import videodownload.player.free.util.StatusBarUtils;
 public class BaseActivity extends CommonActivity implements CustomAdapt, NetworkReceiver.NetworkListener {
 
     private long startTime;
-    public Handler handler3 = null;
+    public Handler handler = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
         NetworkReceiver.addListener(this);
         // The handler holds the activity weakly, so a message still queued after the activity is
         // gone does not keep it in memory.
-        handler3 = new WeakActivityHandler(this);
+        handler = new WeakActivityHandler(this);
     }
 
     // Forwards messages to the activity without keeping it alive.

@@ -41,12 +41,12 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
     private TextView currentDirText;
     String startDir;
     String rootDir;
-    private Handler handler2;
+    private Handler scanHandler;
     // Number of the latest scan; the messages of an earlier scan carry its own number and are dropped
     private int scanCount;
 
     /**
-     * The adapter holds the same list object as fileEntities. Entries added through handler2
+     * The adapter holds the same list object as fileEntities. Entries added through scanHandler
      * appear after notifyDataSetChanged.
      */
     class FileAdapter extends BaseAdapter {
@@ -166,7 +166,7 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
         // Created with no looper argument in onCreate, so it runs on the main thread. The scan
         // thread therefore only posts to it, and it never touches the list or the views itself.
         // Message 2 adds one entry. Message 1 marks the end of a scan. arg1 is the scan's number.
-        handler2 = new Handler() {
+        scanHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -362,17 +362,17 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
                 entity.setFilePath(files[i].getAbsolutePath());
                 // The size is stored as a decimal byte count, so 2048 bytes becomes "2048".
                 entity.setFileSize(files[i].length() + "");
-                Message message = handler2.obtainMessage();
+                Message message = scanHandler.obtainMessage();
                 message.obj = entity;
                 message.what = 2;
                 message.arg1 = scan;
-                handler2.sendMessage(message);
+                scanHandler.sendMessage(message);
             }
 
         }
         // Messages on one handler are handled in order, so every message 2 from this scan is
         // processed before this refresh.
-        handler2.sendMessage(handler2.obtainMessage(1, scan, 0));
+        scanHandler.sendMessage(scanHandler.obtainMessage(1, scan, 0));
     }
 
     class ViewHolder {

@@ -95,7 +95,7 @@ public class FlashActivity extends BaseActivity {
             if (!AdSdk.getInstance().isAdDisabled(557)) {
                 adController = new AdController.AdControllerBuilder()
                         .withActivity(this, true)
-                        .withHandler(handler3)
+                        .withHandler(handler)
                         .withAdListener(new NativeAdCache.AdLoadListener() {
                             @Override
                             public void onLoaded() {
@@ -136,12 +136,12 @@ public class FlashActivity extends BaseActivity {
         finish();
     }
 
-    // Messages posted by the splash ad controller through handler3.
+    // Messages posted by the splash ad controller through handler.
     @Override
     protected void dispatchMessage(Message msg) {
         super.dispatchMessage(msg);
 
-        // Codes posted through handler3 only update state flags. 36867 leaves for the main screen
+        // Codes posted through handler only update state flags. 36867 leaves for the main screen
         // only if help was seen on an earlier launch.
         switch (msg.what) {
             case 36865:

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity
      * tapped.
      */
     private void onTitleChanged(final String url) {
-        final AlertDialog.Builder dialog1 = new AlertDialog.Builder(MainActivity.this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final View dialog_box = LayoutInflater.from(MainActivity.this).inflate(R.layout.google_dialog, null);
         TextView dialog_title = (TextView) dialog_box.findViewById(R.id.dialog_title);
         TextView dialog_content = (TextView) dialog_box.findViewById(R.id.dialog_content);
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity
         dialog_ok.setText(getResources().getString(R.string.history_menu_open));
         dialog_title.setVisibility(View.GONE);
         dialog_content.setText(getResources().getString(R.string.filewarning));
-        final Dialog dialog = dialog1.create();
+        final Dialog dialog = builder.create();
         dialog.show();
         // Custom content is set after show(), because AlertDialog installs its own content when
         // first shown and would replace it.
@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem p1) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         return true;
     }
 

@@ -174,10 +174,10 @@ public class BookmarkService {
      *
      * @param context   上下文
      * @param name      书签名
-     * @param bookmark1 需要值类
+     * @param bookmark 需要值类
      * @return Observable
      */
-    public static Observable<String> updateBookmark(final Context context, final String name, final Bookmark bookmark1) {
+    public static Observable<String> updateBookmark(final Context context, final String name, final Bookmark bookmark) {
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -185,13 +185,13 @@ public class BookmarkService {
                 SQLiteDatabase database = DatabaseManager.getInstance().getDatabase(context, "browser");
 
                 ContentValues values = new ContentValues();
-                values.put("name", bookmark1.getName());
-                values.put("link", bookmark1.getLink());
-                values.put("iconResId", bookmark1.getIconResId());
+                values.put("name", bookmark.getName());
+                values.put("link", bookmark.getLink());
+                values.put("iconResId", bookmark.getIconResId());
 
                 // The row is matched on the bookmark's id, so other bookmarks with the same name stay
                 // as they are.
-                database.update("bookmark", values, "id = ?", new String[]{String.valueOf(bookmark1.getId())});
+                database.update("bookmark", values, "id = ?", new String[]{String.valueOf(bookmark.getId())});
                 DatabaseManager.getInstance().closeDatabase();
                 emitter.onNext("");
             }

@@ -43,12 +43,12 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
     /**
      * Both strings are stored under "param1" and "param2" and read back in onCreate.
      */
-    public static DownloadCompleteFragment newInstance(String str, String str2) {
+    public static DownloadCompleteFragment newInstance(String param1, String param2) {
 
         DownloadCompleteFragment fragment = new DownloadCompleteFragment();
         Bundle args = new Bundle();
-        args.putString("param1", str);
-        args.putString("param2", str2);
+        args.putString("param1", param1);
+        args.putString("param2", param2);
         fragment.setArguments(args);
         return fragment;
     }

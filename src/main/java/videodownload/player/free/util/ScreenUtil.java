@@ -73,19 +73,19 @@ public class ScreenUtil {
     }
 
     public static String resolveStringAttribute(Context context, AttributeSet attrs, String name) {
-        String name1 = findAttributeValue(context, attrs, name);
+        String value = findAttributeValue(context, attrs, name);
         // "@123" is read as a resource id. "@string/name" fails the parse and is returned
         // unchanged, as is an id that getString rejects.
-        if (!TextUtils.isEmpty(name1) && name1.startsWith("@")) {
-            int resourceId = parseIntOr(name1.substring(1), -1);
+        if (!TextUtils.isEmpty(value) && value.startsWith("@")) {
+            int resourceId = parseIntOr(value.substring(1), -1);
             if (resourceId != -1) {
                 try {
-                    name1 = context.getString(resourceId);
+                    value = context.getString(resourceId);
                 } catch (Exception ignored) {
                 }
             }
         }
-        return name1;
+        return value;
     }
 
     /**

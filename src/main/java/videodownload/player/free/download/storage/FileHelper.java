@@ -78,13 +78,13 @@ public class FileHelper {
      */
     public static boolean renameFile(Context context,String oldPath, String oldName, String newName) {
         final File file = new File(oldPath);
-        final File newfile = new File(file.getAbsolutePath() + File.separator + oldName);
+        final File oldFile = new File(file.getAbsolutePath() + File.separator + oldName);
         if (file.exists()){
-            final File newfile2 = new File(file.getAbsolutePath() + File.separator + newName);
-            if (newfile2.exists()){
+            final File newFile = new File(file.getAbsolutePath() + File.separator + newName);
+            if (newFile.exists()){
                 ToastUtil.showToast(context,context.getResources().getString(R.string.toast_file_exits));
                 return false;
-            }else if(newfile.renameTo(newfile2)){
+            }else if(oldFile.renameTo(newFile)){
                 ToastUtil.showToast(context,context.getResources().getString(R.string.toast_rename_success));
                 return true;
             } else {
