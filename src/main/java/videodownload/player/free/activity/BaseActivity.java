@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.cydelor.common.eventcollector.CommonActivity;
 
@@ -172,12 +174,12 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
         // API 23 and up sets the UI visibility flags and a white status bar, then returns. API 19
         // to 22 only adds the window flag. Below 19 nothing changes.
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().getDecorView().setSystemUiVisibility(9216);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtils.setStatusBarColor(this, R.color.white);
             return;
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cydelor.ad.AdSdk;
@@ -96,7 +97,7 @@ public class GiftBoxAd implements View.OnClickListener {
     private void createDialog() {
         loadingDialog = new Dialog(activity, R.style.Theme_dialog_giftbox);
         loadingDialog.setContentView(R.layout.show_ad_fresh);
-        loadingDialog.getWindow().setLayout(-1, -1);//-1=WindowManager.LayoutParams.MATCH_PARENT
+        loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // However the dialog closes, this stops the loading view and cancels the pending timeout.
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

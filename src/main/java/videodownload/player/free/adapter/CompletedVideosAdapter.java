@@ -283,10 +283,10 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
                     final Dialog dialog = download_dir.create();
                     dialog.show();
                     // The custom view is set after show(), so it replaces the window content the
-                    // dialog installs. -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+                    // dialog installs.
                     dialog.getWindow().setContentView(view);
                     dialog.getWindow().setGravity(Gravity.CENTER);
-                    dialog.getWindow().setLayout(-1, -2);
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     agree.setOnClickListener(v1 -> {
                         dialog.dismiss();
                     });
@@ -320,7 +320,7 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
         dialog.show();
         dialog.getWindow().setContentView(view);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agree.setOnClickListener(v -> {
             dialog.dismiss();
             deleteVideo(entity, position);
