@@ -231,9 +231,9 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.listView1);
-        confirmButton = (TextView) findViewById(R.id.ensure);
-        currentDirText = (TextView) findViewById(R.id.current_dir);
+        listView = findViewById(R.id.listView1);
+        confirmButton = findViewById(R.id.ensure);
+        currentDirText = findViewById(R.id.current_dir);
         confirmButton.setOnClickListener(this);
         findViewById(R.id.back_arrow).setOnClickListener(this);
         findViewById(R.id.back_to_parent).setOnClickListener(this);

@@ -53,7 +53,7 @@ public class FlashActivity extends BaseActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            viewPager = (MyViewPager) findViewById(R.id.my_viewpager);
+            viewPager = findViewById(R.id.my_viewpager);
             ArrayList<Fragment> list = new ArrayList<>();
 
             HelpFragment fragment1 = HelpFragment.newInstance(0);

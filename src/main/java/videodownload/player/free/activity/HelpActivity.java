@@ -31,7 +31,7 @@ public class HelpActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_help);
 
-        viewPager = (MyViewPager) findViewById(R.id.my_viewpager);
+        viewPager = findViewById(R.id.my_viewpager);
         ArrayList<Fragment> list = new ArrayList<>();
 
         HelpReplayFragment fragment1 = HelpReplayFragment.newInstance(0);

@@ -153,10 +153,10 @@ public class MainActivity extends BaseActivity
     private void onTitleChanged(final String url) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final View dialog_box = LayoutInflater.from(MainActivity.this).inflate(R.layout.google_dialog, null);
-        TextView dialog_title = (TextView) dialog_box.findViewById(R.id.dialog_title);
-        TextView dialog_content = (TextView) dialog_box.findViewById(R.id.dialog_content);
-        TextView dialog_ok = (TextView) dialog_box.findViewById(R.id.dialog_agree);
-        TextView dialog_cancel = (TextView) dialog_box.findViewById(R.id.dialog_disagree);
+        TextView dialog_title = dialog_box.findViewById(R.id.dialog_title);
+        TextView dialog_content = dialog_box.findViewById(R.id.dialog_content);
+        TextView dialog_ok = dialog_box.findViewById(R.id.dialog_agree);
+        TextView dialog_cancel = dialog_box.findViewById(R.id.dialog_disagree);
         dialog_ok.setText(getResources().getString(R.string.history_menu_open));
         dialog_title.setVisibility(View.GONE);
         dialog_content.setText(getResources().getString(R.string.filewarning));
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void reloadVideos() {
-        bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.bnve);
+        bottomNavigation = findViewById(R.id.bnve);
         bottomNavigation.setIconSize(28, 28);
         bottomNavigation.setTextSize(10); // 文本大小
         bottomNavigation.enableAnimation(false);

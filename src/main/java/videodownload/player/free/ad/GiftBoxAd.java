@@ -105,7 +105,7 @@ public class GiftBoxAd implements View.OnClickListener {
                 dismissLoading();
             }
         });
-        giftView = (GiftView) loadingDialog.findViewById(R.id.giftbox_loading);
+        giftView = loadingDialog.findViewById(R.id.giftbox_loading);
     }
 
     private void loadAd() {

@@ -269,11 +269,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
 
         public BookmarkViewHolder(View itemView) {
             super(itemView);
-            webIcon = (ImageView) itemView.findViewById(R.id.webicon);
-            pointBar = (ImageView) itemView.findViewById(R.id.point_bar);
-            menuButton = (ImageView) itemView.findViewById(R.id.bookmark_menu);
-            nameView = (TextView) itemView.findViewById(R.id.webName);
-            domainView = (TextView) itemView.findViewById(R.id.webDomain);
+            webIcon = itemView.findViewById(R.id.webicon);
+            pointBar = itemView.findViewById(R.id.point_bar);
+            menuButton = itemView.findViewById(R.id.bookmark_menu);
+            nameView = itemView.findViewById(R.id.webName);
+            domainView = itemView.findViewById(R.id.webDomain);
             root = itemView;
         }
     }

@@ -310,10 +310,10 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
     private void confirmDelete(VideoEntity entity, int position) {
         final AlertDialog.Builder rename = new AlertDialog.Builder(context);
         final View view = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
-        final TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        final TextView content = (TextView) view.findViewById(R.id.dialog_content);
-        final TextView agree = (TextView) view.findViewById(R.id.dialog_agree);
-        final TextView disagree = (TextView) view.findViewById(R.id.dialog_disagree);
+        final TextView title = view.findViewById(R.id.dialog_title);
+        final TextView content = view.findViewById(R.id.dialog_content);
+        final TextView agree = view.findViewById(R.id.dialog_agree);
+        final TextView disagree = view.findViewById(R.id.dialog_disagree);
         title.setVisibility(View.GONE);
         content.setText(context.getResources().getString(R.string.delete_confirm));
         final Dialog dialog = rename.create();

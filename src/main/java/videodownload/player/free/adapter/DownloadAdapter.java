@@ -139,17 +139,17 @@ public class DownloadAdapter extends BaseAdapter {
         if (convertView == null) {
             downloadItemHolder = new DownloadItemHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.downlowd_list_item, null);
-            downloadItemHolder.fileName = (TextView) convertView.findViewById(R.id.file_name);
+            downloadItemHolder.fileName = convertView.findViewById(R.id.file_name);
 
-            downloadItemHolder.fileSize = (TextView) convertView.findViewById(R.id.file_size);
-            downloadItemHolder.fileState = (TextView) convertView.findViewById(R.id.file_state);
-            downloadItemHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-            downloadItemHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-            downloadItemHolder.videoCheckBox = (CheckBox) convertView.findViewById(R.id.video_cb);
-            downloadItemHolder.deleteButton = (ImageView) convertView.findViewById(R.id.video_delete);
-            downloadItemHolder.goToWebButton = (ImageView) convertView.findViewById(R.id.go_to_web);
-            downloadItemHolder.webTab = (RelativeLayout) convertView.findViewById(R.id.web_tab);
-            downloadItemHolder.contentView = (RelativeLayout) convertView.findViewById(R.id.content_view);
+            downloadItemHolder.fileSize = convertView.findViewById(R.id.file_size);
+            downloadItemHolder.fileState = convertView.findViewById(R.id.file_state);
+            downloadItemHolder.progressBar = convertView.findViewById(R.id.progressbar);
+            downloadItemHolder.checkBox = convertView.findViewById(R.id.checkbox);
+            downloadItemHolder.videoCheckBox = convertView.findViewById(R.id.video_cb);
+            downloadItemHolder.deleteButton = convertView.findViewById(R.id.video_delete);
+            downloadItemHolder.goToWebButton = convertView.findViewById(R.id.go_to_web);
+            downloadItemHolder.webTab = convertView.findViewById(R.id.web_tab);
+            downloadItemHolder.contentView = convertView.findViewById(R.id.content_view);
 
             convertView.setTag(downloadItemHolder);
         } else {
@@ -256,11 +256,11 @@ public class DownloadAdapter extends BaseAdapter {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
-        TextView dialogContent = (TextView) view.findViewById(R.id.dialog_content);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
+        TextView dialogContent = view.findViewById(R.id.dialog_content);
 
-        TextView agree = (TextView) view.findViewById(R.id.dialog_agree);
-        TextView disagree = (TextView) view.findViewById(R.id.dialog_disagree);
+        TextView agree = view.findViewById(R.id.dialog_agree);
+        TextView disagree = view.findViewById(R.id.dialog_disagree);
 
         dialogTitle.setVisibility(View.GONE);
         dialogContent.setText(context.getResources().getString(R.string.delete_confirm));

@@ -144,11 +144,11 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.webicon);
-            this.pointBar = (ImageView) itemView.findViewById(R.id.point_bar);
-            this.bookmarkMenu = (ImageView) itemView.findViewById(R.id.bookmark_menu);
-            this.nameText = (TextView) itemView.findViewById(R.id.webName);
-            this.domainText = (TextView) itemView.findViewById(R.id.webDomain);
+            this.icon = itemView.findViewById(R.id.webicon);
+            this.pointBar = itemView.findViewById(R.id.point_bar);
+            this.bookmarkMenu = itemView.findViewById(R.id.bookmark_menu);
+            this.nameText = itemView.findViewById(R.id.webName);
+            this.domainText = itemView.findViewById(R.id.webDomain);
             this.itemView = itemView;
         }
 
@@ -302,7 +302,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            this.adContainer = (RelativeLayout) itemView.findViewById(R.id.root_ad_view);
+            this.adContainer = itemView.findViewById(R.id.root_ad_view);
         }
 
         // Moves the shared ad view into this row's container

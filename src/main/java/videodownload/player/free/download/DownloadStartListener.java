@@ -66,10 +66,10 @@ public class DownloadStartListener implements DownloadListener {
 
         View view = View.inflate(activity,R.layout.dialog_action,null);
 
-        TextView textView=(TextView)view.findViewById(R.id.dialog_text);
+        TextView textView=view.findViewById(R.id.dialog_text);
         textView.setText(title);
 
-        Button actionOk=(Button)view.findViewById(R.id.action_ok);
+        Button actionOk=view.findViewById(R.id.action_ok);
         actionOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class DownloadStartListener implements DownloadListener {
             }
         });
 
-        Button actionCancel=(Button)view.findViewById(R.id.action_cancel);
+        Button actionCancel=view.findViewById(R.id.action_cancel);
         actionCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -371,13 +371,13 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         // bookmarks.
         tabFragments.add(HistoricalRecordFragment.newInstance("", ""));
         tabFragments.add(BookmarkFragment.newInstance("", ""));
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
-        leftDrawer = (RelativeLayout) rootView.findViewById(R.id.main_left_drawer_layout);
-        webContainer = (FrameLayout) rootView.findViewById(R.id.replace);
-        titleBar = (LinearLayout) rootView.findViewById(R.id.title_bar);
-        titleBarText = (TextView) rootView.findViewById(R.id.title_bar_replace);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
+        leftDrawer = rootView.findViewById(R.id.main_left_drawer_layout);
+        webContainer = rootView.findViewById(R.id.replace);
+        titleBar = rootView.findViewById(R.id.title_bar);
+        titleBarText = rootView.findViewById(R.id.title_bar_replace);
 
-        downloadFloat = (MyRelativeLayout) rootView.findViewById(R.id.download_fb);
+        downloadFloat = rootView.findViewById(R.id.download_fb);
 
         View shadowView = rootView.findViewById(R.id.shadow_view);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -425,11 +425,11 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
         //初始化左侧菜单
         View leftMenuView = getLayoutInflater().inflate(R.layout.menu_left_layout, null);
-        ImageView backButton = (ImageView) leftMenuView.findViewById(R.id.iv_nav_back);
-        ImageView nextButton = (ImageView) leftMenuView.findViewById(R.id.iv_nav_next);
-        ImageView homeButton = (ImageView) leftMenuView.findViewById(R.id.iv_nav_home);
-        ImageView addTabButton = (ImageView) leftMenuView.findViewById(R.id.iv_add_tab);
-        tabListView = (ListView) leftMenuView.findViewById(R.id.tab_listview);
+        ImageView backButton = leftMenuView.findViewById(R.id.iv_nav_back);
+        ImageView nextButton = leftMenuView.findViewById(R.id.iv_nav_next);
+        ImageView homeButton = leftMenuView.findViewById(R.id.iv_nav_home);
+        ImageView addTabButton = leftMenuView.findViewById(R.id.iv_add_tab);
+        tabListView = leftMenuView.findViewById(R.id.tab_listview);
         View leftShadow = leftMenuView.findViewById(R.id.leftmenu_shadow);
         if (Build.VERSION.SDK_INT >= 21) {
             ScreenUtil.initMetrics(getActivity());
@@ -456,7 +456,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
         //初始化右侧菜单
         initRightMenu();
-        rightDrawer = (RelativeLayout) rootView.findViewById(R.id.main_right_drawer_layout);
+        rightDrawer = rootView.findViewById(R.id.main_right_drawer_layout);
         // initRightMenu must fill rightMenuItems first. Its order also fixes the positions handled
         // in onRightMenuItemSelected.
         rightMenuAdapter = new RightMenuAdapter(activity, rightMenuItems, R.layout.rightmenu_item);
@@ -464,7 +464,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         rightMenuAdapter.setCheckedPc(pcWebMode);
 
         View rightMenuView = getLayoutInflater().inflate(R.layout.menu_right_layout, null);
-        rightMenuListView = (ListView) rightMenuView.findViewById(R.id.rightMenu_listview);
+        rightMenuListView = rightMenuView.findViewById(R.id.rightMenu_listview);
         rightMenuListView.setAdapter(rightMenuAdapter);
         rightMenuListView.setOnItemClickListener(this);
 
@@ -478,10 +478,10 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         }
         rightMenuView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rightDrawer.addView(rightMenuView);
-        menuButton = (Button) rootView.findViewById(R.id.iv_left);
-        searchInput = (AutoCompleteTextView) rootView.findViewById(R.id.rl_search);
-        refreshButton = (ImageView) rootView.findViewById(R.id.rl_refresh);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        menuButton = rootView.findViewById(R.id.iv_left);
+        searchInput = rootView.findViewById(R.id.rl_search);
+        refreshButton = rootView.findViewById(R.id.rl_refresh);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         refreshButton.setOnClickListener(this);
 
@@ -554,7 +554,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        menuToggle = (RelativeLayout) rootView.findViewById(R.id.iv_right);
+        menuToggle = rootView.findViewById(R.id.iv_right);
         // Opening either drawer first removes the other drawer's click listener, so both cannot
         // open at once. onDrawerClosed puts the listener back.
         tabClickListener = new View.OnClickListener() {
@@ -608,14 +608,14 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         toggle.syncState();
         drawerLayout.addDrawerListener(toggle);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.app_bar_tl);
+        tabLayout = rootView.findViewById(R.id.app_bar_tl);
         if (tabLayout.getTabAt(0) != null) {
             tabLayout.getTabAt(0).setText(activity.getResources().getString(R.string.history));
         }
         if (tabLayout.getTabAt(1) != null) {
             tabLayout.getTabAt(1).setText(activity.getResources().getString(R.string.bookmarklist));
         }
-        bookmarkLayout = (LinearLayout) rootView.findViewById(R.id.bookmark);
+        bookmarkLayout = rootView.findViewById(R.id.bookmark);
         rootView.findViewById(R.id.fb_shortcut).setOnClickListener(this);
         rootView.findViewById(R.id.ins_shortcut).setOnClickListener(this);
         rootView.findViewById(R.id.vimeo_shortcut).setOnClickListener(this);
@@ -623,10 +623,10 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         rootView.findViewById(R.id.liveleak_shortcut).setOnClickListener(this);
         rootView.findViewById(R.id.tubidy_shortcut).setOnClickListener(this);
 
-        historyList = (RecyclerView) rootView.findViewById(R.id.home_history);
+        historyList = rootView.findViewById(R.id.home_history);
         historyList.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
-        emptyView = (ScalingImageView) rootView.findViewById(R.id.window_empty_view);
-        emptyHint = (TextView) rootView.findViewById(R.id.empty_hint);
+        emptyView = rootView.findViewById(R.id.window_empty_view);
+        emptyHint = rootView.findViewById(R.id.empty_hint);
         emptyHint.setText(activity.getResources().getString(R.string.str_no_history));
         final CustomLinearLayoutManger layoutManger = new CustomLinearLayoutManger(activity);
         layoutManger.setOrientation(RecyclerView.VERTICAL);

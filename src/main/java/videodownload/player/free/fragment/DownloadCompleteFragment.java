@@ -106,7 +106,7 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         emptyView = rootView.findViewById(R.id.empty_view);
         emptyHint = rootView.findViewById(R.id.empty_hint);
         emptyHint.setText(context.getResources().getString(R.string.str_no_history));
-        contentBackground = (RelativeLayout) rootView.findViewById(R.id.complete_bg);
+        contentBackground = rootView.findViewById(R.id.complete_bg);
         // The views must be looked up before this point, since onStopDownload writes to emptyView,
         // emptyHint and contentBackground. adManager is still null here because it is created only
         // at the end of this method, so an empty list always shows the placeholder at first.
@@ -328,10 +328,10 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.google_dialog, null);
-        TextView agreeTextView = (TextView) dialogView.findViewById(R.id.dialog_agree);
-        TextView disagreeTextView = (TextView) dialogView.findViewById(R.id.dialog_disagree);
-        TextView dialog_title = (TextView) dialogView.findViewById(R.id.dialog_title);
-        TextView dialog_content =  (TextView) dialogView.findViewById(R.id.dialog_content);
+        TextView agreeTextView = dialogView.findViewById(R.id.dialog_agree);
+        TextView disagreeTextView = dialogView.findViewById(R.id.dialog_disagree);
+        TextView dialog_title = dialogView.findViewById(R.id.dialog_title);
+        TextView dialog_content =  dialogView.findViewById(R.id.dialog_content);
         dialog_title.setVisibility(View.GONE);
         dialog_content.setText(getResources().getString(R.string.delete_confirm));
         final AlertDialog dialog = builder.create();

@@ -151,8 +151,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         adView.setOnClickListener(this);
         editBackButton = rootView.findViewById(R.id.edit_back);
         editBackButton.setOnClickListener(this);
-        emptyView = (ScalingImageView) rootView.findViewById(R.id.empty_view);
-        emptyHint = (TextView) rootView.findViewById(R.id.empty_hint);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        emptyHint = rootView.findViewById(R.id.empty_hint);
         // context is already set here because onAttach runs before onViewCreated.
         emptyHint.setText(context.getResources().getString(R.string.str_no_history));
         downloadsList = this.rootView.findViewById(R.id.downloadsList);
@@ -476,10 +476,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater mInflater = LayoutInflater.from(context);
         View contentView = mInflater.inflate(R.layout.google_dialog, null);
-        TextView dialogTitle = (TextView) contentView.findViewById(R.id.dialog_title);
-        TextView dialogContent = (TextView) contentView.findViewById(R.id.dialog_content);
-        TextView dialogAgree = (TextView) contentView.findViewById(R.id.dialog_agree);
-        TextView dialogDisagree = (TextView) contentView.findViewById(R.id.dialog_disagree);
+        TextView dialogTitle = contentView.findViewById(R.id.dialog_title);
+        TextView dialogContent = contentView.findViewById(R.id.dialog_content);
+        TextView dialogAgree = contentView.findViewById(R.id.dialog_agree);
+        TextView dialogDisagree = contentView.findViewById(R.id.dialog_disagree);
         dialogTitle.setVisibility(View.GONE);
         dialogContent.setText(getResources().getString(R.string.delete_confirm));
         // The custom view and width are set on the window after show(), because showing an

@@ -185,14 +185,14 @@ public class HelpFragment extends BaseFragment implements ViewPager.OnPageChange
         if(getActivity()!=null&&getActivity() instanceof FlashActivity){
             flashActivity= (FlashActivity) getActivity();
         }
-        numberText = (TextView) view.findViewById(R.id.number);
-        titleText = (TextView) view.findViewById(R.id.title);
-        helpImage = (ScalingImageView) view.findViewById(R.id.help_image);
-        youtubeForbidImage= (ScalingImageView) view.findViewById(R.id.youtube_forbid);
-        bottomLayout= (LinearLayout) view.findViewById(R.id.bottom_layout);
+        numberText = view.findViewById(R.id.number);
+        titleText = view.findViewById(R.id.title);
+        helpImage = view.findViewById(R.id.help_image);
+        youtubeForbidImage= view.findViewById(R.id.youtube_forbid);
+        bottomLayout= view.findViewById(R.id.bottom_layout);
 
-        dotLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
-        forbidText = (TextView) view.findViewById(R.id.forbid_tv);
+        dotLayout = view.findViewById(R.id.dot_layout);
+        forbidText = view.findViewById(R.id.forbid_tv);
 
 
         helpImage.setBackgroundResource(R.drawable.help_anim1);
@@ -215,8 +215,8 @@ public class HelpFragment extends BaseFragment implements ViewPager.OnPageChange
         }
         // The enabled dot marks the current page, and the first page starts selected.
         dotLayout.getChildAt(0).setEnabled(true);
-        previousLayout = (RelativeLayout) view.findViewById(R.id.previous_layout);
-        nextButton = (Button) view.findViewById(R.id.next);
+        previousLayout = view.findViewById(R.id.previous_layout);
+        nextButton = view.findViewById(R.id.next);
 
 
         view.findViewById(R.id.close).setOnClickListener(this);

@@ -202,13 +202,13 @@ public class HelpReplayFragment extends BaseFragment implements ViewPager.OnPage
             helpActivity = (HelpActivity) getActivity();
         }
 
-        numberText = (TextView) view.findViewById(R.id.number);
-        titleText = (TextView) view.findViewById(R.id.title);
-        helpImage = (ScalingImageView) view.findViewById(R.id.help_image);
-        youtubeForbidImage = (ScalingImageView) view.findViewById(R.id.youtube_forbid);
-        bottomLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
-        dotLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
-        forbidText = (TextView) view.findViewById(R.id.forbid_tv);
+        numberText = view.findViewById(R.id.number);
+        titleText = view.findViewById(R.id.title);
+        helpImage = view.findViewById(R.id.help_image);
+        youtubeForbidImage = view.findViewById(R.id.youtube_forbid);
+        bottomLayout = view.findViewById(R.id.bottom_layout);
+        dotLayout = view.findViewById(R.id.dot_layout);
+        forbidText = view.findViewById(R.id.forbid_tv);
 
         helpImage.setBackgroundResource(R.drawable.help_anim1);
         animation = (AnimationDrawable) helpImage.getBackground();
@@ -235,8 +235,8 @@ public class HelpReplayFragment extends BaseFragment implements ViewPager.OnPage
         // The first page starts selected, which matches the initial value 0 of currentPage.
         dotLayout.getChildAt(0).setEnabled(true);
 
-        previousLayout = (RelativeLayout) view.findViewById(R.id.previous_layout);
-        nextButton = (Button) view.findViewById(R.id.next);
+        previousLayout = view.findViewById(R.id.previous_layout);
+        nextButton = view.findViewById(R.id.next);
 
         view.findViewById(R.id.close).setOnClickListener(this);
         previousLayout.setOnClickListener(this);

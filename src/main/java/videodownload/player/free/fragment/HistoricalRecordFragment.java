@@ -99,7 +99,7 @@ public class HistoricalRecordFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.history_listview);
+        recyclerView = rootView.findViewById(R.id.history_listview);
         // hostContext comes from onAttach, which runs before this.
         CustomLinearLayoutManger manger = new CustomLinearLayoutManger(hostContext);
         manger.setOrientation(LinearLayoutManager.VERTICAL);

@@ -201,8 +201,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         View view = LayoutInflater.from(context).inflate(R.layout.youtube_warn, null);
-        Button buttonGotit = (Button) view.findViewById(R.id.got_it);
-        ImageView closeIcon = (ImageView) view.findViewById(R.id.close_fibid);
+        Button buttonGotit = view.findViewById(R.id.got_it);
+        ImageView closeIcon = view.findViewById(R.id.close_fibid);
         final Dialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().setContentView(view);
@@ -257,12 +257,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         webView = new CustomWebView(view.getContext());
         webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT));
-        FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.frame_webview);
+        FrameLayout fl = rootView.findViewById(R.id.frame_webview);
         fl.addView(webView);
 
-        customViewContainer = (FrameLayout) rootView.findViewById(R.id.my_web_fragment);
-        downloadLabel = (TextView) rootView.findViewById(R.id.download_rl_text);
-        downloadButton = (MyRelativeLayout) rootView.findViewById(R.id.download_fb);
+        customViewContainer = rootView.findViewById(R.id.my_web_fragment);
+        downloadLabel = rootView.findViewById(R.id.download_rl_text);
+        downloadButton = rootView.findViewById(R.id.download_fb);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,10 +310,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         downloadPopup = new DimPopupWindow(getActivity());
         LayoutInflater inflater = LayoutInflater.from(context);
         View videoListView = inflater.inflate(R.layout.video_list, null);
-        downloadListLayout = (RelativeLayout) videoListView.findViewById(R.id.download_list);
-        videoRecycler = (RecyclerView) downloadListLayout.findViewById(R.id.recyvler_videolist);
-        downloadPopLayout = (RelativeLayout) downloadListLayout.findViewById(R.id.download_pop);
-        selectAllText = (TextView) downloadListLayout.findViewById(R.id.tv_select_all);
+        downloadListLayout = videoListView.findViewById(R.id.download_list);
+        videoRecycler = downloadListLayout.findViewById(R.id.recyvler_videolist);
+        downloadPopLayout = downloadListLayout.findViewById(R.id.download_pop);
+        selectAllText = downloadListLayout.findViewById(R.id.tv_select_all);
         downloadPopLayout.setOnClickListener(this);
         selectAllText.setOnClickListener(this);
         if (downloadPopup != null && downloadListLayout != null) {

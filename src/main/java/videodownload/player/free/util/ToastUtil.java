@@ -60,7 +60,7 @@ public class ToastUtil {
         Toast toast = new Toast(context);
         toast.setView(v);
 
-        TextView textView = (TextView) v.findViewById(R.id.toast_notice);
+        TextView textView = v.findViewById(R.id.toast_notice);
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         // initMetrics must run before dpToPx. Otherwise density is 0 and the width rounds to 0 px;
         // at density 3, 204dp gives 612 px.
@@ -84,7 +84,7 @@ public class ToastUtil {
         Toast toast = new Toast(context);
         toast.setView(v);
 
-        TextView textView = (TextView) v.findViewById(R.id.toast_notice);
+        TextView textView = v.findViewById(R.id.toast_notice);
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         ScreenUtil.initMetrics(context);
         layoutParams.width = ScreenUtil.dpToPx(204f);
@@ -106,7 +106,7 @@ public class ToastUtil {
         Toast toast = new Toast(context);
         toast.setView(v);
 
-        TextView textView = (TextView) v.findViewById(R.id.toast_notice);
+        TextView textView = v.findViewById(R.id.toast_notice);
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         ScreenUtil.initMetrics(context);
         layoutParams.width = ScreenUtil.dpToPx(204f);

@@ -50,7 +50,7 @@ public class SearchEngineListPreference extends ListPreference {
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext());
         // Create EditText
         View alertDialogView = View.inflate(getContext(), R.layout.dialog_edit, null);
-        final EditText editText = (EditText) alertDialogView.findViewById(R.id.dialog_edit);
+        final EditText editText = alertDialogView.findViewById(R.id.dialog_edit);
         editText.setHint(R.string.dialog_se_hint);
         // Pre-fills from the "engine_custom" value, or empty if none is stored.
         String search_engine = prefs.getString("engine_custom", "");

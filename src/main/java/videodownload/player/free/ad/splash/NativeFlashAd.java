@@ -230,10 +230,10 @@ public class NativeFlashAd extends AdController {
 
             }
         });
-        adLayout = (ConstraintLayout) adView.findViewById(R.id.cl_ad_layout);
-        skinLayout = (RelativeLayout) adView.findViewById(R.id.rl_ad_skin);
-        logoIcon = (ImageView) adView.findViewById(R.id.ad_logo_icon);
-        skipButton = (TextView) adView.findViewById(R.id.tv_ad_skip);
+        adLayout = adView.findViewById(R.id.cl_ad_layout);
+        skinLayout = adView.findViewById(R.id.rl_ad_skin);
+        logoIcon = adView.findViewById(R.id.ad_logo_icon);
+        skipButton = adView.findViewById(R.id.tv_ad_skip);
 
         View.OnClickListener skipAdClickListener = new View.OnClickListener() {
             @Override
