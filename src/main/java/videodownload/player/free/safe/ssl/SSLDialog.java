@@ -2,6 +2,7 @@ package videodownload.player.free.safe.ssl;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Paint;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class SSLDialog extends Activity implements View.OnClickListener {
         this.neverRemindBox = view.findViewById(R.id.cb_never_remind);
         TextView error_info = view.findViewById(R.id.error_info);
         error_info.setText(this.getErrorHint());
-        ((TextView) view.findViewById(R.id.text_continue_tip)).setPaintFlags(8);
+        ((TextView) view.findViewById(R.id.text_continue_tip)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
