@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import videodownload.player.free.R;
 import videodownload.player.free.ad.gifbox.GiftView;
-import videodownload.player.free.util.DividerFactory;
+import videodownload.player.free.util.PageUtil;
 import videodownload.player.free.util.ToastUtil;
 
 /**
@@ -241,7 +241,7 @@ public class GiftBoxAd implements View.OnClickListener {
         } else {
             createDialog();
             // Without a network the new dialog is built but never shown, and no ad is requested.
-            if (!DividerFactory.isNetworkAvailable(activity.getApplicationContext())) {
+            if (!PageUtil.isNetworkAvailable(activity.getApplicationContext())) {
                 ToastUtil.showResourceToast(activity, R.string.sns_msg_network_unavailable);
                 return;
             }

@@ -21,7 +21,7 @@ import java.util.ListIterator;
 import java.util.Random;
 
 import videodownload.player.free.R;
-import videodownload.player.free.util.DividerFactory;
+import videodownload.player.free.util.PageUtil;
 import videodownload.player.free.view.CustomLinearLayoutManger;
 
 /**
@@ -89,7 +89,7 @@ public abstract class VideoListManager {
         this.recyclerView=recyclerView;
         recyclerView.setAdapter(new VideoAdapter());
         recyclerView.setLayoutManager(new CustomLinearLayoutManger(activity));
-        recyclerView.addItemDecoration(DividerFactory.createDivider(activity));
+        recyclerView.addItemDecoration(PageUtil.createDivider(activity));
         recyclerView.setHasFixedSize(true);
     }
 

@@ -84,7 +84,7 @@ import videodownload.player.free.download.VideoSniffer;
 import videodownload.player.free.entity.History;
 import videodownload.player.free.util.AppUtil;
 import videodownload.player.free.util.CharsetUtil;
-import videodownload.player.free.util.DividerFactory;
+import videodownload.player.free.util.PageUtil;
 import videodownload.player.free.util.PermissionRequester;
 import videodownload.player.free.util.AppSettings;
 import videodownload.player.free.safe.ssl.SSLDialog;
@@ -520,7 +520,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                                 @Override
                                 public void onStart() {
-                                    DividerFactory.prepareConnection();
+                                    PageUtil.prepareConnection();
                                 }
 
                                 @Override
@@ -604,7 +604,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onStart() {
-                DividerFactory.prepareConnection();
+                PageUtil.prepareConnection();
             }
 
             @Override
@@ -1193,7 +1193,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             File photoFile = null;
             try {
-                photoFile = DividerFactory.createImageFile();
+                photoFile = PageUtil.createImageFile();
 
                 intent.putExtra("PhotoPath", photoPath);
 

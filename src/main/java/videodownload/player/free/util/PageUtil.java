@@ -24,7 +24,7 @@ import javax.net.ssl.X509TrustManager;
  * Mixed helpers of the page screen: list divider, network check, the connection setup of the
  * video sniffer and the camera file of the upload chooser.
  */
-public class DividerFactory {
+public class PageUtil {
 
     public static RecyclerView.ItemDecoration createDivider(Activity activity) {
         return new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
