@@ -183,7 +183,7 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
         }
     }
 
-    public void onClose(int paramInt) {
+    public void onClose(int colorRes) {
         ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
     }
 }

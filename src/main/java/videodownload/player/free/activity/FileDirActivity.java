@@ -259,7 +259,7 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The row position indexes fileEntities directly, so the adapter and this list
                 // must stay the same object.

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity
      * A file URL goes through this confirmation dialog. It reaches submitUrl only when OK is
      * tapped.
      */
-    private void onTitleChanged(final String url) {
+    private void confirmOpenFile(final String url) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final View dialog_box = LayoutInflater.from(MainActivity.this).inflate(R.layout.google_dialog, null);
         TextView dialog_title = dialog_box.findViewById(R.id.dialog_title);
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity
                                 windowFragment.submitUrl(dataUrl);
                             } else if (scheme.equals("file")) {
                                 Log.e(tag, "run: loadfile warning");
-                                onTitleChanged(dataUrl);
+                                confirmOpenFile(dataUrl);
                             } else if (scheme.equals("inline")) {
 
                             } else if (scheme.equals("about")) {
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity
                                 windowFragment.submitUrl(dataUrl);
                             } else if (scheme.equals("file")) {
                                 Log.e(tag, "run: loadfile warning");
-                                onTitleChanged(dataUrl);
+                                confirmOpenFile(dataUrl);
                             } else if (scheme.equals("inline")) {
 
                             } else if (scheme.equals("about")) {

@@ -270,7 +270,7 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
                     listener.onFragmentInteraction(Uri.parse(entity.getUrl()));
                     break;
                 case R.id.menu_dir:
-                    final AlertDialog.Builder download_dir = new AlertDialog.Builder(context);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     final View view = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
                     final TextView title =  view.findViewById(R.id.dialog_title);
                     final TextView content =  view.findViewById(R.id.dialog_content);
@@ -280,7 +280,7 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
                     content.setText(dirPath);
                     // The second button is relabelled and copies dirPath to the clipboard.
                     disagree.setText(context.getResources().getString(R.string.copy));
-                    final Dialog dialog = download_dir.create();
+                    final Dialog dialog = builder.create();
                     dialog.show();
                     // The custom view is set after show(), so it replaces the window content the
                     // dialog installs.
@@ -308,7 +308,7 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
     }
 
     private void confirmDelete(VideoEntity entity, int position) {
-        final AlertDialog.Builder rename = new AlertDialog.Builder(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View view = LayoutInflater.from(context).inflate(R.layout.google_dialog, null);
         final TextView title = view.findViewById(R.id.dialog_title);
         final TextView content = view.findViewById(R.id.dialog_content);
@@ -316,7 +316,7 @@ public class CompletedVideosAdapter extends BaseItemAdapter<VideoEntity> impleme
         final TextView disagree = view.findViewById(R.id.dialog_disagree);
         title.setVisibility(View.GONE);
         content.setText(context.getResources().getString(R.string.delete_confirm));
-        final Dialog dialog = rename.create();
+        final Dialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().setContentView(view);
         dialog.getWindow().setGravity(Gravity.CENTER);

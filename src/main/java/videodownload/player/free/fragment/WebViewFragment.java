@@ -502,18 +502,18 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         if(!youtubePage){
                             VideoSniffer videoSniffer = new VideoSniffer(MyApp.getInstance(), url, pageUrl, title) {
                                 @Override
-                                public void onVideoFound(String size, String ext, String link, String fileNam, String type, boolean isVip, String title) {
+                                public void onVideoFound(String size, String ext, String link, String fileName, String type, boolean isVip, String title) {
                                     Log.e(TAG, "onVideoFound() called with: link = [" + link +"size="+ size);
                                     if (!videoListAdapter.containsUrl(link)) {
                                         String format = ext;
-                                        if (fileNam.contains(".") && format.equals("ts")) {
+                                        if (fileName.contains(".") && format.equals("ts")) {
                                             if (format.equals("ts")) {
-                                                fileNam = fileNam;
+                                                fileName = fileName;
                                             }
                                         } else {
-                                            fileNam = fileNam + "." + format;
+                                            fileName = fileName + "." + format;
                                         }
-                                        videoListAdapter.addVideo(size, ext, link, fileNam, type, isVip, title);
+                                        videoListAdapter.addVideo(size, ext, link, fileName, type, isVip, title);
                                     }
                                     downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
                                 }
@@ -587,7 +587,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void startVideoSniffing(final String url, final String title) {
         VideoSniffer videoSniffer = new VideoSniffer(MyApp.getInstance(), url, url, url) {
             @Override
-            public void onVideoFound(String size, String ext, String link, String fileNam, String type, boolean isVip, String videoTitle) {
+            public void onVideoFound(String size, String ext, String link, String fileName, String type, boolean isVip, String videoTitle) {
                 if (!url.contains("youtube") && !url.contains("kuaishou")) {
                     if (!url.contains("youtube") && !url.contains("kuaishou")) {
                         if (!youtubePage) {
