@@ -265,8 +265,7 @@ public class DownloadEnqueuer {
     public long enqueue(DownloadRequest request) {
         ContentValues values = request.toContentValues(packageName);
         Uri downloadUri = resolver.insert(DownloadsContract.CONTENT_URI, values);
-        long id = Long.parseLong(downloadUri.getLastPathSegment());
-        return id;
+        return Long.parseLong(downloadUri.getLastPathSegment());
 
     }
 

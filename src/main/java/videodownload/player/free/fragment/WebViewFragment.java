@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -539,8 +538,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Nullable
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resp = super.shouldInterceptRequest(view, url);
-                return resp;
+                return super.shouldInterceptRequest(view, url);
             }
 
 
@@ -1064,7 +1062,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             mXCustomViewCallback = callback;
             webView.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                ((FragmentActivity) getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
