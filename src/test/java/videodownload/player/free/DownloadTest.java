@@ -237,7 +237,7 @@ public class DownloadTest {
         DownloadManagerCallback callback = new DownloadManagerCallback(host);
         manager.addCallback(callback);
         fragment.setBadgeListener(host);
-        fragment.setDownloadManager(callback);
+        fragment.setDownloadObserver(callback);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
         return fragment;
     }

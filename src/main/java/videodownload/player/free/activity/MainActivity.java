@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity
         // Listeners and the download observer are attached in both paths, because restored
         // instances were not created by this activity object.
         downloadingFragment.setBadgeListener(this);
-        downloadingFragment.setDownloadManager(downloadObserver);
+        downloadingFragment.setDownloadObserver(downloadObserver);
         completedFragment.setBadgeListener(this);
         completedVideos = new CompletedVideos(this);
         // Does not throw if state is already saved; the transaction can then be lost. The commit

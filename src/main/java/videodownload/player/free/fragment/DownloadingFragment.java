@@ -73,10 +73,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     private View rootView;
     /**
      * Receives the same task list as the adapter on every refresh. It must be set through
-     * setDownloadManager before the view is created, because onViewCreated and onResume call it
+     * setDownloadObserver before the view is created, because onViewCreated and onResume call it
      * without a null check.
      */
-    DownloadManagerCallback downloadManager;
+    DownloadManagerCallback downloadObserver;
     public TextView emptyHint;
     public ScalingImageView emptyView;
     private ImageView editButton, editBackButton;
@@ -113,9 +113,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     /**
      * Registers this fragment as the task listener of the given callback object.
      */
-    public void setDownloadManager(DownloadManagerCallback downloadManager) {
-        this.downloadManager = downloadManager;
-        this.downloadManager.setTaskListener(this);
+    public void setDownloadObserver(DownloadManagerCallback downloadObserver) {
+        this.downloadObserver = downloadObserver;
+        this.downloadObserver.setTaskListener(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             // The badge listener must already be set, since onAddVideo calls it without a null
             // check whenever the manager exists.
             onAddVideo();
-            downloadManager.setTasks(alltasks);
+            downloadObserver.setTasks(alltasks);
             if (adapter != null) {
                 adapter.setItems(alltasks);
             }
@@ -271,8 +271,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 onAddVideo();
-                if (downloadManager != null) {
-                    downloadManager.setTasks(taskList);
+                if (downloadObserver != null) {
+                    downloadObserver.setTasks(taskList);
                 }
                 if (adapter != null) {
                     adapter.setItems(taskList);
@@ -325,8 +325,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         Log.e(TAG, "onResume: ");
         EventCollector.onEvent(getActivity(), "downloadPage_onresume");
-        // Unlike refreshList, views and downloadManager are used unchecked here. onResume comes
-        // after onViewCreated, but setDownloadManager must also have been called.
+        // Unlike refreshList, views and downloadObserver are used unchecked here. onResume comes
+        // after onViewCreated, but setDownloadObserver must also have been called.
         if (taskManager != null) {
             ArrayList<DownloadTask> taskList = taskManager.getAllTasks();
             Log.e(TAG, "onResume: " + taskList.size());
@@ -334,13 +334,13 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 emptyView.setVisibility(View.VISIBLE);
                 emptyHint.setVisibility(View.VISIBLE);
                 downloadingBg.setBackgroundResource(R.color.white);
-                // The empty list is still handed over, so downloadManager's list matches the
+                // The empty list is still handed over, so downloadObserver's list matches the
                 // manager's even when there are no tasks.
-                downloadManager.setTasks(taskList);
+                downloadObserver.setTasks(taskList);
             } else {
                 onAddVideo();
 
-                downloadManager.setTasks(taskList);
+                downloadObserver.setTasks(taskList);
                 if (adapter != null) {
                     adapter.setItems(taskList);
                     adapter.notifyDataSetChanged();
@@ -521,11 +521,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < pathSize; i++) {
             if (taskManager != null) {
                 // The task is looked up before deleteTask, so the same object can still be removed
-                // from the adapter's and downloadManager's lists.
+                // from the adapter's and downloadObserver's lists.
                 DownloadTask task = taskManager.getTask(selectedPaths.get(i));
                taskManager.deleteTask(selectedPaths.get(i));
                 adapter.getItems().remove(task);
-                downloadManager.getTasks().remove(task);
+                downloadObserver.getTasks().remove(task);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -555,7 +555,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 if (badgeListener != null && taskManager != null) {
                     badgeListener.updateBadgeCount(taskManager.getDownloadingCount());//tab红点有值
                 }
-                downloadManager.setTasks(taskList);
+                downloadObserver.setTasks(taskList);
                 if (adapter != null) {
                     adapter.setItems(taskList);
                     adapter.notifyDataSetChanged();
