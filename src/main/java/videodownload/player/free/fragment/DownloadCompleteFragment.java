@@ -70,7 +70,7 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
     private ScalingImageView emptyView;
     private TextView emptyHint;
     private RelativeLayout contentBackground;
-    private BannerAd adManager;
+    private BannerAd bannerAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         emptyHint.setText(context.getResources().getString(R.string.str_no_history));
         contentBackground = rootView.findViewById(R.id.complete_bg);
         // The views must be looked up before this point, since onStopDownload writes to emptyView,
-        // emptyHint and contentBackground. adManager is still null here because it is created only
+        // emptyHint and contentBackground. bannerAd is still null here because it is created only
         // at the end of this method, so an empty list always shows the placeholder at first.
         videos = completedVideos
                 .getAllCompleteVideo(MyApp.getInstance());
@@ -143,8 +143,8 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
             case 36868:
                 if(videos == null || videos.isEmpty()){
                     applyStatusBarStyle();
-                    if (adManager != null) {
-                        adManager.attachToContainer();
+                    if (bannerAd != null) {
+                        bannerAd.attachToContainer();
                     }
                 } else {
                     if(adapter != null) {
@@ -159,15 +159,15 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
     private AdView onHistoryEmpty(){
         // This returns null until the banner has finished loading, and the adapter is then given
         // no ad.
-        if (adManager != null && adManager.isLoaded()) {
-            return adManager.getAdView();
+        if (bannerAd != null && bannerAd.isLoaded()) {
+            return bannerAd.getAdView();
         }
         return null;
     }
 
     private void onBookmarksEmpty(){
-        if (adManager == null && getActivity() != null) {
-            adManager = new BannerAd(getActivity(), handler ,(RelativeLayout) rootView.findViewById(R.id.downloaded_top_banner_250));
+        if (bannerAd == null && getActivity() != null) {
+            bannerAd = new BannerAd(getActivity(), handler ,(RelativeLayout) rootView.findViewById(R.id.downloaded_top_banner_250));
         }
     }
 
@@ -304,9 +304,9 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         this.listener = null;
         // The banner is destroyed and cleared so that onBookmarksEmpty builds a new one for the
         // next view.
-        if (adManager != null) {
-            adManager.destroy();
-            adManager = null;
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
         }
     }
 
@@ -315,8 +315,8 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         super.onHiddenChanged(hidden);
         // The ad is reloaded each time the fragment becomes visible again, but only when the
         // banner allows another load.
-        if (!hidden && adManager != null && adManager.canLoad()) {
-            adManager.loadAd();
+        if (!hidden && bannerAd != null && bannerAd.canLoad()) {
+            bannerAd.loadAd();
         }
     }
 
@@ -476,7 +476,7 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
      * loaded.
      */
     public void onStopDownload() {
-        if (adManager != null && adManager.isLoaded()) {
+        if (bannerAd != null && bannerAd.isLoaded()) {
             DownloadCompleteFragment.this.applyStatusBarStyle();
         } else {
             if (videos.size() == 0) {
@@ -485,8 +485,8 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
                 contentBackground.setBackgroundResource(R.color.white);
             }
         }
-        if (adManager != null) {
-            adManager.attachToContainer();
+        if (bannerAd != null) {
+            bannerAd.attachToContainer();
         }
     }
 
