@@ -113,7 +113,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     private String param2 = "";
     private String TAG = "MyWebViewFragment";
     private VideoListManager videoListAdapter;
-    List<videodownload.player.free.download.VideoListManager.VideoItem> selectedItems = new ArrayList<>();
+    List<VideoListManager.VideoItem> selectedItems = new ArrayList<>();
     private boolean loadFailed = false;
     public MyRelativeLayout downloadButton;
     public DimPopupWindow downloadPopup;
@@ -891,7 +891,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void downloadVideos(List<videodownload.player.free.download.VideoListManager.VideoItem> items) {
+    private void downloadVideos(List<VideoListManager.VideoItem> items) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         boolean wifiOnly = videodownload.player.free.util.PrefsHelper.getBooleanPreference("onlywifi", false);
