@@ -112,7 +112,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     private String param1 = "";
     private String param2 = "";
     private String TAG = "MyWebViewFragment";
-    private VideoListManager videoListAdapter;
+    private VideoListManager videoListManager;
     List<VideoListManager.VideoItem> selectedItems = new ArrayList<>();
     private boolean loadFailed = false;
     public MyRelativeLayout downloadButton;
@@ -276,7 +276,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
 
-                if (videoListAdapter != null && videoListAdapter.size() > 0) {
+                if (videoListManager != null && videoListManager.size() > 0) {
                     if (downloadListLayout != null && downloadPopup != null) {
                         AutoSize.autoConvertDensity(getActivity(), 640, false);
                         downloadPopup.setWindowAlpha(0.5f);
@@ -330,7 +330,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         viewCreated = true;
-        videoListAdapter = new VideoListManager(getActivity(), videoRecycler) {
+        videoListManager = new VideoListManager(getActivity(), videoRecycler) {
         };
 
     }
@@ -438,7 +438,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (TextUtils.isEmpty(firstUrl)) {
                     firstUrl = url;
                 }
-                videoListAdapter.clear();
+                videoListManager.clear();
                 downloadButton.setBackGroundOnUiThread(getActivity(), false);
 
                 currentUrl = url;
@@ -503,7 +503,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                                 @Override
                                 public void onVideoFound(String size, String ext, String link, String fileName, String type, boolean isVip, String title) {
                                     Log.e(TAG, "onVideoFound() called with: link = [" + link +"size="+ size);
-                                    if (!videoListAdapter.containsUrl(link)) {
+                                    if (!videoListManager.containsUrl(link)) {
                                         String format = ext;
                                         if (fileName.contains(".") && format.equals("ts")) {
                                             if (format.equals("ts")) {
@@ -512,9 +512,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                                         } else {
                                             fileName = fileName + "." + format;
                                         }
-                                        videoListAdapter.addVideo(size, ext, link, fileName, type, isVip, title);
+                                        videoListManager.addVideo(size, ext, link, fileName, type, isVip, title);
                                     }
-                                    downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
+                                    downloadButton.setBackGroundOnUiThread(getActivity(), videoListManager.size() > 0);
                                 }
 
                                 @Override
@@ -565,7 +565,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         if (downloadListLayout != null && downloadListLayout.getVisibility() == View.VISIBLE) {
                             downloadListLayout.setVisibility(View.GONE);
                             allSelected = false;
-                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
+                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListManager.size() > 0);
                             return true;
                         }
 
@@ -589,11 +589,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (!url.contains("youtube") && !url.contains("kuaishou")) {
                     if (!url.contains("youtube") && !url.contains("kuaishou")) {
                         if (!youtubePage) {
-                            if (!videoListAdapter.containsUrl(link)) {
+                            if (!videoListManager.containsUrl(link)) {
                                 Log.e(TAG, "onVideoFound: ");
-                                videoListAdapter.addVideo(size, ext, link, title, type, isVip, videoTitle);
+                                videoListManager.addVideo(size, ext, link, title, type, isVip, videoTitle);
                             }
-                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
+                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListManager.size() > 0);
                         }
 
                     }
@@ -856,7 +856,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.download_pop:
                 Log.e(TAG, "onClick: ");
-                selectedItems = videoListAdapter.getSelected();
+                selectedItems = videoListManager.getSelected();
                 if (selectedItems.size() > 0) {
                     startDownload(selectedItems);
                     downloadPopup.dismiss();
@@ -872,12 +872,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                 }
 
-                videoListAdapter.getItems().removeAll(selectedItems);
+                videoListManager.getItems().removeAll(selectedItems);
 
                 break;
             case R.id.tv_select_all:
                 allSelected ^= true;
-                videoListAdapter.selectAll(allSelected);
+                videoListManager.selectAll(allSelected);
                 break;
         }
     }
@@ -942,7 +942,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
 
             allSelected = false;
-            videoListAdapter.clear();
+            videoListManager.clear();
             downloadButton.setBackGroundOnUiThread(getActivity(), false);
             if (activityListener != null) {
                 activityListener.onDownloadStarted(1, taskManager.getTaskCount());
