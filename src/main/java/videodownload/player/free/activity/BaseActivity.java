@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.cydelor.common.eventcollector.CommonActivity;
 
@@ -33,7 +35,7 @@ import videodownload.player.free.util.StatusBarUtils;
 public class BaseActivity extends CommonActivity implements CustomAdapt, NetworkReceiver.NetworkListener {
 
     private long startTime;
-    public Handler handler3 = null;
+    public Handler handler = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,7 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
         NetworkReceiver.addListener(this);
         // The handler holds the activity weakly, so a message still queued after the activity is
         // gone does not keep it in memory.
-        handler3 = new WeakActivityHandler(this);
+        handler = new WeakActivityHandler(this);
     }
 
     // Forwards messages to the activity without keeping it alive.
@@ -104,11 +106,11 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
     }
 
     @Override
-    public void onNetworkChanged(NetworkReceiver.NetworkType paramNetworkType) {
+    public void onNetworkChanged(NetworkReceiver.NetworkType type) {
     }
 
     @Override
-    public void onProgressChanged2(int paramInt) {
+    public void onDownloadComplete(int size) {
     }
 
     /**
@@ -172,16 +174,16 @@ public class BaseActivity extends CommonActivity implements CustomAdapt, Network
         // API 23 and up sets the UI visibility flags and a white status bar, then returns. API 19
         // to 22 only adds the window flag. Below 19 nothing changes.
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().getDecorView().setSystemUiVisibility(9216);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtils.setStatusBarColor(this, R.color.white);
             return;
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
-    public void onClose(int paramInt) {
+    public void onClose(int colorRes) {
         ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
     }
 }

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity
         HistoricalRecordFragment.OnFragmentInteractionListener,
         WebViewFragment.OnFragmentInteractionListener,
         BrowserFragment.OnFragmentInteractionListener,
-        DownloadNotifier.DownloadListener2 {
+        DownloadNotifier.DownloadListener {
     private BrowserFragment windowFragment;
     private DownloadingFragment downloadingFragment;
     private DownloadCompleteFragment completedFragment;
@@ -150,17 +150,17 @@ public class MainActivity extends BaseActivity
      * A file URL goes through this confirmation dialog. It reaches submitUrl only when OK is
      * tapped.
      */
-    private void onTitleChanged(final String url) {
-        final AlertDialog.Builder dialog1 = new AlertDialog.Builder(MainActivity.this);
+    private void confirmOpenFile(final String url) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final View dialog_box = LayoutInflater.from(MainActivity.this).inflate(R.layout.google_dialog, null);
-        TextView dialog_title = (TextView) dialog_box.findViewById(R.id.dialog_title);
-        TextView dialog_content = (TextView) dialog_box.findViewById(R.id.dialog_content);
-        TextView dialog_ok = (TextView) dialog_box.findViewById(R.id.dialog_agree);
-        TextView dialog_cancel = (TextView) dialog_box.findViewById(R.id.dialog_disagree);
+        TextView dialog_title = dialog_box.findViewById(R.id.dialog_title);
+        TextView dialog_content = dialog_box.findViewById(R.id.dialog_content);
+        TextView dialog_ok = dialog_box.findViewById(R.id.dialog_agree);
+        TextView dialog_cancel = dialog_box.findViewById(R.id.dialog_disagree);
         dialog_ok.setText(getResources().getString(R.string.history_menu_open));
         dialog_title.setVisibility(View.GONE);
         dialog_content.setText(getResources().getString(R.string.filewarning));
-        final Dialog dialog = dialog1.create();
+        final Dialog dialog = builder.create();
         dialog.show();
         // Custom content is set after show(), because AlertDialog installs its own content when
         // first shown and would replace it.
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void reloadVideos() {
-        bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.bnve);
+        bottomNavigation = findViewById(R.id.bnve);
         bottomNavigation.setIconSize(28, 28);
         bottomNavigation.setTextSize(10); // 文本大小
         bottomNavigation.enableAnimation(false);
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity
         // Listeners and the download observer are attached in both paths, because restored
         // instances were not created by this activity object.
         downloadingFragment.setBadgeListener(this);
-        downloadingFragment.setDownloadManager(downloadObserver);
+        downloadingFragment.setDownloadObserver(downloadObserver);
         completedFragment.setBadgeListener(this);
         completedVideos = new CompletedVideos(this);
         // Does not throw if state is already saved; the transaction can then be lost. The commit
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity
                                 windowFragment.submitUrl(dataUrl);
                             } else if (scheme.equals("file")) {
                                 Log.e(tag, "run: loadfile warning");
-                                onTitleChanged(dataUrl);
+                                confirmOpenFile(dataUrl);
                             } else if (scheme.equals("inline")) {
 
                             } else if (scheme.equals("about")) {
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity
                                 windowFragment.submitUrl(dataUrl);
                             } else if (scheme.equals("file")) {
                                 Log.e(tag, "run: loadfile warning");
-                                onTitleChanged(dataUrl);
+                                confirmOpenFile(dataUrl);
                             } else if (scheme.equals("inline")) {
 
                             } else if (scheme.equals("about")) {
@@ -808,13 +808,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * A history item opens through loadUrl2, while a bookmark (onItemClick3) opens through
+     * A history item opens through loadUrl, while a bookmark (onBookmarkClick) opens through
      * newWindow.
      */
     @Override
-    public void onItemClick2(int pos, History info) {
+    public void onHistoryClick(int pos, History info) {
         if (windowFragment != null) {
-            windowFragment.loadUrl2(info.getUrl());
+            windowFragment.loadUrl(info.getUrl());
         }
     }
 
@@ -848,7 +848,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick3(int pos, Bookmark info) {
+    public void onBookmarkClick(int pos, Bookmark info) {
         if (windowFragment != null) {
             windowFragment.newWindow(info.getLink());
         }
@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem p1) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         return true;
     }
 
@@ -953,8 +953,8 @@ public class MainActivity extends BaseActivity
      * the completed badge unless the completed tab is showing.
      */
     @Override
-    public void onProgressChanged2(int downloadId) {
-        super.onProgressChanged2(downloadId);
+    public void onDownloadComplete(int size) {
+        super.onDownloadComplete(size);
         if (downloadManager != null && downloadingBadge != null) {
             downloadingBadge.setBadgeNumber(downloadManager.getDownloadingCount());
         }
@@ -1007,8 +1007,8 @@ public class MainActivity extends BaseActivity
         onDownloadStarted(1, downloadManager.getTaskCount());
     }
     @Override
-    public void onTaskSeccess(String title) {
-        Log.e(tag, "onTaskSeccess: "+title);
+    public void onTaskSuccess(String title) {
+        Log.e(tag, "onTaskSuccess: "+title);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cydelor.ad.AdSdk;
@@ -20,7 +21,7 @@ import java.util.HashMap;
 
 import videodownload.player.free.R;
 import videodownload.player.free.ad.gifbox.GiftView;
-import videodownload.player.free.util.DividerFactory;
+import videodownload.player.free.util.PageUtil;
 import videodownload.player.free.util.ToastUtil;
 
 /**
@@ -96,7 +97,7 @@ public class GiftBoxAd implements View.OnClickListener {
     private void createDialog() {
         loadingDialog = new Dialog(activity, R.style.Theme_dialog_giftbox);
         loadingDialog.setContentView(R.layout.show_ad_fresh);
-        loadingDialog.getWindow().setLayout(-1, -1);//-1=WindowManager.LayoutParams.MATCH_PARENT
+        loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // However the dialog closes, this stops the loading view and cancels the pending timeout.
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -104,7 +105,7 @@ public class GiftBoxAd implements View.OnClickListener {
                 dismissLoading();
             }
         });
-        giftView = (GiftView) loadingDialog.findViewById(R.id.giftbox_loading);
+        giftView = loadingDialog.findViewById(R.id.giftbox_loading);
     }
 
     private void loadAd() {
@@ -240,7 +241,7 @@ public class GiftBoxAd implements View.OnClickListener {
         } else {
             createDialog();
             // Without a network the new dialog is built but never shown, and no ad is requested.
-            if (!DividerFactory.isNetworkAvailable(activity.getApplicationContext())) {
+            if (!PageUtil.isNetworkAvailable(activity.getApplicationContext())) {
                 ToastUtil.showResourceToast(activity, R.string.sns_msg_network_unavailable);
                 return;
             }

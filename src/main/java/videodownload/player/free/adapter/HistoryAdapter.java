@@ -53,7 +53,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
 
         void onOpenInNewTab(int pos, History history);
 
-        void onItemClick2(int pos, History history);
+        void onHistoryClick(int pos, History history);
 
         boolean onItemLongClick(int pos, History history);
 
@@ -144,11 +144,11 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.webicon);
-            this.pointBar = (ImageView) itemView.findViewById(R.id.point_bar);
-            this.bookmarkMenu = (ImageView) itemView.findViewById(R.id.bookmark_menu);
-            this.nameText = (TextView) itemView.findViewById(R.id.webName);
-            this.domainText = (TextView) itemView.findViewById(R.id.webDomain);
+            this.icon = itemView.findViewById(R.id.webicon);
+            this.pointBar = itemView.findViewById(R.id.point_bar);
+            this.bookmarkMenu = itemView.findViewById(R.id.bookmark_menu);
+            this.nameText = itemView.findViewById(R.id.webName);
+            this.domainText = itemView.findViewById(R.id.webDomain);
             this.itemView = itemView;
         }
 
@@ -207,7 +207,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
                 if (historyList.size() > position) {
                     switch (v.getId()) {
                         case R.id.history_open: {
-                            actionListener.onItemClick2(position, historyList.get(position));
+                            actionListener.onHistoryClick(position, historyList.get(position));
                             break;
                         }
                         case R.id.open_in_newlabel: {
@@ -269,7 +269,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
             int pos = recyclerView.getChildAdapterPosition(v);
             if (actionListener != null && pos >= 0) {
                 if (historyList.size() > pos) {
-                    actionListener.onItemClick2(pos, historyList.get(pos));
+                    actionListener.onHistoryClick(pos, historyList.get(pos));
                 }
             }
         } catch (Throwable t) {
@@ -302,7 +302,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements View.OnClick
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            this.adContainer = (RelativeLayout) itemView.findViewById(R.id.root_ad_view);
+            this.adContainer = itemView.findViewById(R.id.root_ad_view);
         }
 
         // Moves the shared ad view into this row's container

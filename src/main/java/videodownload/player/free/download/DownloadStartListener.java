@@ -14,7 +14,6 @@ import videodownload.player.free.R;
 import videodownload.player.free.activity.MainActivity;
 import videodownload.player.free.download.storage.FileHelper;
 import videodownload.player.free.util.AppUtil;
-import videodownload.player.free.util.AppUtil2;
 import videodownload.player.free.util.PrefsHelper;
 import videodownload.player.free.util.ToastUtil;
 
@@ -37,7 +36,7 @@ public class DownloadStartListener implements DownloadListener {
     public void onDownloadStart(final String url, String userAgent,
                                 final String contentDisposition, String mimeType,
                                 long contentLength) {
-        AppUtil2.getAppContext();
+        AppUtil.getAppContext();
         boolean onlyWifi=PrefsHelper.getBooleanPreference("onlywifi",false);
 
         if (!MyApp.getInstance().isNetworkAvailable()) {
@@ -67,10 +66,10 @@ public class DownloadStartListener implements DownloadListener {
 
         View view = View.inflate(activity,R.layout.dialog_action,null);
 
-        TextView textView=(TextView)view.findViewById(R.id.dialog_text);
+        TextView textView=view.findViewById(R.id.dialog_text);
         textView.setText(title);
 
-        Button actionOk=(Button)view.findViewById(R.id.action_ok);
+        Button actionOk=view.findViewById(R.id.action_ok);
         actionOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +80,7 @@ public class DownloadStartListener implements DownloadListener {
             }
         });
 
-        Button actionCancel=(Button)view.findViewById(R.id.action_cancel);
+        Button actionCancel=view.findViewById(R.id.action_cancel);
         actionCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -43,12 +43,12 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
     /**
      * Both strings are stored under "param1" and "param2" and read back in onCreate.
      */
-    public static DownloadCompleteFragment newInstance(String str, String str2) {
+    public static DownloadCompleteFragment newInstance(String param1, String param2) {
 
         DownloadCompleteFragment fragment = new DownloadCompleteFragment();
         Bundle args = new Bundle();
-        args.putString("param1", str);
-        args.putString("param2", str2);
+        args.putString("param1", param1);
+        args.putString("param2", param2);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,7 +70,7 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
     private ScalingImageView emptyView;
     private TextView emptyHint;
     private RelativeLayout contentBackground;
-    private BannerAd adManager;
+    private BannerAd bannerAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,9 +106,9 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         emptyView = rootView.findViewById(R.id.empty_view);
         emptyHint = rootView.findViewById(R.id.empty_hint);
         emptyHint.setText(context.getResources().getString(R.string.str_no_history));
-        contentBackground = (RelativeLayout) rootView.findViewById(R.id.complete_bg);
+        contentBackground = rootView.findViewById(R.id.complete_bg);
         // The views must be looked up before this point, since onStopDownload writes to emptyView,
-        // emptyHint and contentBackground. adManager is still null here because it is created only
+        // emptyHint and contentBackground. bannerAd is still null here because it is created only
         // at the end of this method, so an empty list always shows the placeholder at first.
         videos = completedVideos
                 .getAllCompleteVideo(MyApp.getInstance());
@@ -143,8 +143,8 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
             case 36868:
                 if(videos == null || videos.isEmpty()){
                     applyStatusBarStyle();
-                    if (adManager != null) {
-                        adManager.attachToContainer();
+                    if (bannerAd != null) {
+                        bannerAd.attachToContainer();
                     }
                 } else {
                     if(adapter != null) {
@@ -159,15 +159,15 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
     private AdView onHistoryEmpty(){
         // This returns null until the banner has finished loading, and the adapter is then given
         // no ad.
-        if (adManager != null && adManager.isLoaded()) {
-            return adManager.getAdView();
+        if (bannerAd != null && bannerAd.isLoaded()) {
+            return bannerAd.getAdView();
         }
         return null;
     }
 
     private void onBookmarksEmpty(){
-        if (adManager == null && getActivity() != null) {
-            adManager = new BannerAd(getActivity(), handler ,(RelativeLayout) rootView.findViewById(R.id.downloaded_top_banner_250));
+        if (bannerAd == null && getActivity() != null) {
+            bannerAd = new BannerAd(getActivity(), handler ,(RelativeLayout) rootView.findViewById(R.id.downloaded_top_banner_250));
         }
     }
 
@@ -304,9 +304,9 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         this.listener = null;
         // The banner is destroyed and cleared so that onBookmarksEmpty builds a new one for the
         // next view.
-        if (adManager != null) {
-            adManager.destroy();
-            adManager = null;
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
         }
     }
 
@@ -315,8 +315,8 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         super.onHiddenChanged(hidden);
         // The ad is reloaded each time the fragment becomes visible again, but only when the
         // banner allows another load.
-        if (!hidden && adManager != null && adManager.canLoad()) {
-            adManager.loadAd();
+        if (!hidden && bannerAd != null && bannerAd.canLoad()) {
+            bannerAd.loadAd();
         }
     }
 
@@ -328,10 +328,10 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.google_dialog, null);
-        TextView agreeTextView = (TextView) dialogView.findViewById(R.id.dialog_agree);
-        TextView disagreeTextView = (TextView) dialogView.findViewById(R.id.dialog_disagree);
-        TextView dialog_title = (TextView) dialogView.findViewById(R.id.dialog_title);
-        TextView dialog_content =  (TextView) dialogView.findViewById(R.id.dialog_content);
+        TextView agreeTextView = dialogView.findViewById(R.id.dialog_agree);
+        TextView disagreeTextView = dialogView.findViewById(R.id.dialog_disagree);
+        TextView dialog_title = dialogView.findViewById(R.id.dialog_title);
+        TextView dialog_content =  dialogView.findViewById(R.id.dialog_content);
         dialog_title.setVisibility(View.GONE);
         dialog_content.setText(getResources().getString(R.string.delete_confirm));
         final AlertDialog dialog = builder.create();
@@ -476,7 +476,7 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
      * loaded.
      */
     public void onStopDownload() {
-        if (adManager != null && adManager.isLoaded()) {
+        if (bannerAd != null && bannerAd.isLoaded()) {
             DownloadCompleteFragment.this.applyStatusBarStyle();
         } else {
             if (videos.size() == 0) {
@@ -485,8 +485,8 @@ public class DownloadCompleteFragment extends BaseFragment implements View.OnCli
                 contentBackground.setBackgroundResource(R.color.white);
             }
         }
-        if (adManager != null) {
-            adManager.attachToContainer();
+        if (bannerAd != null) {
+            bannerAd.attachToContainer();
         }
     }
 

@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -84,9 +83,9 @@ import videodownload.player.free.download.VideoSniffer;
 import videodownload.player.free.entity.History;
 import videodownload.player.free.util.AppUtil;
 import videodownload.player.free.util.CharsetUtil;
-import videodownload.player.free.util.DividerFactory;
+import videodownload.player.free.util.PageUtil;
 import videodownload.player.free.util.PermissionRequester;
-import videodownload.player.free.util.Settings2;
+import videodownload.player.free.util.AppSettings;
 import videodownload.player.free.safe.ssl.SSLDialog;
 import videodownload.player.free.safe.ssl.SslErrorStore;
 import videodownload.player.free.util.StorageUtil;
@@ -97,7 +96,7 @@ import videodownload.player.free.view.MyRelativeLayout;
 import videodownload.player.free.view.WebPageView;
 
 public class WebViewFragment extends BaseFragment implements View.OnClickListener, WebPageView {
-    private OnFragmentInteractionListener activityListener2;
+    private OnFragmentInteractionListener activityListener;
     public CustomWebView webView;
     public CustomChromeClient chromeClient;
     private Context context;
@@ -109,12 +108,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
 
     private FrameLayout customViewContainer;
-    private View rootView2;
-    private String param12 = "";
-    private String param22 = "";
-    private String TAG2 = "MyWebViewFragment";
-    private VideoListManager videoListAdapter;
-    List<videodownload.player.free.download.VideoListManager.VideoItem> selectedItems = new ArrayList<>();
+    private View rootView;
+    private String param1 = "";
+    private String param2 = "";
+    private String TAG = "MyWebViewFragment";
+    private VideoListManager videoListManager;
+    List<VideoListManager.VideoItem> selectedItems = new ArrayList<>();
     private boolean loadFailed = false;
     public MyRelativeLayout downloadButton;
     public DimPopupWindow downloadPopup;
@@ -171,8 +170,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            param12 = getArguments().getString("param1");
-            param22 = getArguments().getString("param2");
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
 
         }
     }
@@ -181,28 +180,28 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.e(TAG2, "onCreateView: ");
-        if (rootView2 != null) {
-            Log.e(TAG2, "onCreateView:contentView != null ");
-            return rootView2;
+        Log.e(TAG, "onCreateView: ");
+        if (rootView != null) {
+            Log.e(TAG, "onCreateView:contentView != null ");
+            return rootView;
         }
-        rootView2 = inflater.inflate(R.layout.fragment_web_view, container, false);
+        rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
 
-        return rootView2;
+        return rootView;
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
-        Log.e(TAG2, "notifyChange: ");
+        Log.e(TAG, "notifyChange: ");
     }
 
     private void showYoutubeWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         View view = LayoutInflater.from(context).inflate(R.layout.youtube_warn, null);
-        Button buttonGotit = (Button) view.findViewById(R.id.got_it);
-        ImageView closeIcon = (ImageView) view.findViewById(R.id.close_fibid);
+        Button buttonGotit = view.findViewById(R.id.got_it);
+        ImageView closeIcon = view.findViewById(R.id.close_fibid);
         final Dialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().setContentView(view);
@@ -238,7 +237,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Log.e(TAG2, "onViewCreated: ");
+        Log.e(TAG, "onViewCreated: ");
         super.onViewCreated(view, savedInstanceState);
         if (Build.VERSION.SDK_INT > 19) {
             if (!isPackageInstalled(context, "com.android.webview") &&
@@ -248,7 +247,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
         }
-        Log.e(TAG2, "onViewCreated: " + restoreFlag);
+        Log.e(TAG, "onViewCreated: " + restoreFlag);
         // A view made again from the kept root still holds the WebView of the view before it
         if (webView != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
@@ -257,12 +256,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         webView = new CustomWebView(view.getContext());
         webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT));
-        FrameLayout fl = (FrameLayout) rootView2.findViewById(R.id.frame_webview);
+        FrameLayout fl = rootView.findViewById(R.id.frame_webview);
         fl.addView(webView);
 
-        customViewContainer = (FrameLayout) rootView2.findViewById(R.id.my_web_fragment);
-        downloadLabel = (TextView) rootView2.findViewById(R.id.download_rl_text);
-        downloadButton = (MyRelativeLayout) rootView2.findViewById(R.id.download_fb);
+        customViewContainer = rootView.findViewById(R.id.my_web_fragment);
+        downloadLabel = rootView.findViewById(R.id.download_rl_text);
+        downloadButton = rootView.findViewById(R.id.download_fb);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,12 +276,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
 
-                if (videoListAdapter != null && videoListAdapter.size() > 0) {
+                if (videoListManager != null && videoListManager.size() > 0) {
                     if (downloadListLayout != null && downloadPopup != null) {
                         AutoSize.autoConvertDensity(getActivity(), 640, false);
                         downloadPopup.setWindowAlpha(0.5f);
                         if (getActivity() != null && (getActivity() != null && !getActivity().isFinishing())) {
-                            downloadPopup.showAtLocation(rootView2, Gravity.BOTTOM, 0, 0);
+                            downloadPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                             downloadListLayout.setVisibility(View.VISIBLE);
                             EventCollector.logEvent(getActivity(), "homePage_downloadlist_show");
                         }
@@ -292,14 +291,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
         });
         if (savedState != null) {
-            Log.e(TAG2, "onViewCreated: Fragment实例并未被销毁, 重新create view");
+            Log.e(TAG, "onViewCreated: Fragment实例并未被销毁, 重新create view");
             webView.restoreState(savedState);
             downloadLabel.setText(context.getResources().getString(R.string.download));
         } else if (savedInstanceState != null) {
-            Log.e(TAG2, "onViewCreated: Fragment实例被销毁重建");
+            Log.e(TAG, "onViewCreated: Fragment实例被销毁重建");
             webView.restoreState(savedInstanceState);
         } else {
-            Log.e(TAG2, "onViewCreated: 全新Fragment");
+            Log.e(TAG, "onViewCreated: 全新Fragment");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -309,11 +308,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         sslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         downloadPopup = new DimPopupWindow(getActivity());
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view2 = inflater.inflate(R.layout.video_list, null);
-        downloadListLayout = (RelativeLayout) view2.findViewById(R.id.download_list);
-        videoRecycler = (RecyclerView) downloadListLayout.findViewById(R.id.recyvler_videolist);
-        downloadPopLayout = (RelativeLayout) downloadListLayout.findViewById(R.id.download_pop);
-        selectAllText = (TextView) downloadListLayout.findViewById(R.id.tv_select_all);
+        View videoListView = inflater.inflate(R.layout.video_list, null);
+        downloadListLayout = videoListView.findViewById(R.id.download_list);
+        videoRecycler = downloadListLayout.findViewById(R.id.recyvler_videolist);
+        downloadPopLayout = downloadListLayout.findViewById(R.id.download_pop);
+        selectAllText = downloadListLayout.findViewById(R.id.tv_select_all);
         downloadPopLayout.setOnClickListener(this);
         selectAllText.setOnClickListener(this);
         if (downloadPopup != null && downloadListLayout != null) {
@@ -321,17 +320,17 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         }
 
 
-        if (param12 != null && param12.startsWith("file://")) {
-            String filePath = param12.substring(7);
+        if (param1 != null && param1.startsWith("file://")) {
+            String filePath = param1.substring(7);
             webView.getSettings().setDefaultTextEncodingName(CharsetUtil.getCharset(filePath));
-            webView.loadUrl(param12);
+            webView.loadUrl(param1);
         } else {
-            webView.loadUrl(param12);
+            webView.loadUrl(param1);
         }
 
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         viewCreated = true;
-        videoListAdapter = new VideoListManager(getActivity(), videoRecycler) {
+        videoListManager = new VideoListManager(getActivity(), videoRecycler) {
         };
 
     }
@@ -378,29 +377,29 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     return true;
                 } else if (url.startsWith("intent:")) {
                     try {
-                        Intent intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-                        intent1.setComponent(null);
+                        Intent appIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        appIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        appIntent.setComponent(null);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            intent1.setSelector(null);
+                            appIntent.setSelector(null);
                         }
-                        if (intent1.resolveActivity(context.getPackageManager()) != null) {
+                        if (appIntent.resolveActivity(context.getPackageManager()) != null) {
                             try {
-                                context.startActivity(intent1);
+                                context.startActivity(appIntent);
                             } catch (Exception ee) {
                                 ToastUtil.showResourceToast(context, R.string.toast_load_error);
                             }
                             return true;
                         }
-                        String fallbackUrl = intent1.getStringExtra("browser_fallback_url");
+                        String fallbackUrl = appIntent.getStringExtra("browser_fallback_url");
                         if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
                             view.loadUrl(fallbackUrl);
                             return true;
                         }
-                        Uri marketUri = Uri.parse("market://details?id=" + intent1.getPackage());
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW).setData(marketUri);
-                        if (intent2.resolveActivity(packageManager) != null) {
-                            context.startActivity(intent2);
+                        Uri marketUri = Uri.parse("market://details?id=" + appIntent.getPackage());
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
+                        if (marketIntent.resolveActivity(packageManager) != null) {
+                            context.startActivity(marketIntent);
                             return true;
                         }
                     } catch (URISyntaxException ignored) {
@@ -439,7 +438,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (TextUtils.isEmpty(firstUrl)) {
                     firstUrl = url;
                 }
-                videoListAdapter.clear();
+                videoListManager.clear();
                 downloadButton.setBackGroundOnUiThread(getActivity(), false);
 
                 currentUrl = url;
@@ -477,14 +476,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 super.onReceivedError(view, request, error);
                 loadFailed = true;
                 if (pageListener != null) {
-                    pageListener.onProgressChanged2(100);
+                    pageListener.onProgressChanged(100);
                 }
             }
 
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
                 // "Never remind" on the certificate screen turns the question off: the page goes on.
-                if (!Settings2.getInstance().isSslWarningEnabled()) {
+                if (!AppSettings.getInstance().isSslWarningEnabled()) {
                     handler.proceed();
                     return;
                 }
@@ -495,32 +494,32 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                final String url1 = view.getUrl();
+                final String pageUrl = view.getUrl();
                 String title = view.getTitle();
                 if (!url.contains("youtube") && !url.contains("kuaishou")) {
                     if (!url.contains("youtube") && !url.contains("kuaishou")) {
                         if(!youtubePage){
-                            VideoSniffer videoSniffer = new VideoSniffer(MyApp.getInstance(), url, url1, title) {
+                            VideoSniffer videoSniffer = new VideoSniffer(MyApp.getInstance(), url, pageUrl, title) {
                                 @Override
-                                public void onVideoFound(String size, String ext, String link, String fileNam, String type, boolean isVip, String title) {
-                                    Log.e(TAG2, "onVideoFound() called with: link = [" + link +"size="+ size);
-                                    if (!videoListAdapter.containsUrl(link)) {
+                                public void onVideoFound(String size, String ext, String link, String fileName, String type, boolean isVip, String title) {
+                                    Log.e(TAG, "onVideoFound() called with: link = [" + link +"size="+ size);
+                                    if (!videoListManager.containsUrl(link)) {
                                         String format = ext;
-                                        if (fileNam.contains(".") && format.equals("ts")) {
+                                        if (fileName.contains(".") && format.equals("ts")) {
                                             if (format.equals("ts")) {
-                                                fileNam = fileNam;
+                                                fileName = fileName;
                                             }
                                         } else {
-                                            fileNam = fileNam + "." + format;
+                                            fileName = fileName + "." + format;
                                         }
-                                        videoListAdapter.addVideo(size, ext, link, fileNam, type, isVip, title);
+                                        videoListManager.addVideo(size, ext, link, fileName, type, isVip, title);
                                     }
-                                    downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
+                                    downloadButton.setBackGroundOnUiThread(getActivity(), videoListManager.size() > 0);
                                 }
 
                                 @Override
                                 public void onStart() {
-                                    DividerFactory.prepareConnection();
+                                    PageUtil.prepareConnection();
                                 }
 
                                 @Override
@@ -539,8 +538,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Nullable
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resp = super.shouldInterceptRequest(view, url);
-                return resp;
+                return super.shouldInterceptRequest(view, url);
             }
 
 
@@ -567,7 +565,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         if (downloadListLayout != null && downloadListLayout.getVisibility() == View.VISIBLE) {
                             downloadListLayout.setVisibility(View.GONE);
                             allSelected = false;
-                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
+                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListManager.size() > 0);
                             return true;
                         }
 
@@ -587,15 +585,15 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void startVideoSniffing(final String url, final String title) {
         VideoSniffer videoSniffer = new VideoSniffer(MyApp.getInstance(), url, url, url) {
             @Override
-            public void onVideoFound(String size, String ext, String link, String fileNam, String type, boolean isVip, String videoTitle) {
+            public void onVideoFound(String size, String ext, String link, String fileName, String type, boolean isVip, String videoTitle) {
                 if (!url.contains("youtube") && !url.contains("kuaishou")) {
                     if (!url.contains("youtube") && !url.contains("kuaishou")) {
                         if (!youtubePage) {
-                            if (!videoListAdapter.containsUrl(link)) {
-                                Log.e(TAG2, "onVideoFound: ");
-                                videoListAdapter.addVideo(size, ext, link, title, type, isVip, videoTitle);
+                            if (!videoListManager.containsUrl(link)) {
+                                Log.e(TAG, "onVideoFound: ");
+                                videoListManager.addVideo(size, ext, link, title, type, isVip, videoTitle);
                             }
-                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListAdapter.size() > 0);
+                            downloadButton.setBackGroundOnUiThread(getActivity(), videoListManager.size() > 0);
                         }
 
                     }
@@ -604,7 +602,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onStart() {
-                DividerFactory.prepareConnection();
+                PageUtil.prepareConnection();
             }
 
             @Override
@@ -701,7 +699,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @JavascriptInterface
         public void getValueById(String name) {
-            Log.e(TAG2, "getValue: " + name);
+            Log.e(TAG, "getValue: " + name);
             value = name;
         }
     }
@@ -738,17 +736,17 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     public void onFragmentInteraction(Uri uri) {
 
-        if (activityListener2 != null) {
-            activityListener2.onFragmentInteraction(uri);
+        if (activityListener != null) {
+            activityListener.onFragmentInteraction(uri);
         }
     }
 
     @Override
     public void onAttach(Context context) {
-        Log.e(TAG2, "onAttach: ");
+        Log.e(TAG, "onAttach: ");
         super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
-            activityListener2 = (OnFragmentInteractionListener) context;
+            activityListener = (OnFragmentInteractionListener) context;
             this.context = context;
         } else {
             throw new RuntimeException(context.toString()
@@ -759,9 +757,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDetach() {
         super.onDetach();
-        activityListener2 = null;
+        activityListener = null;
         if (detachListener != null) {
-            Log.e(TAG2, "onDetach: ");
+            Log.e(TAG, "onDetach: ");
             detachListener.onDetachRequested(true);
         }
     }
@@ -770,7 +768,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onPause() {
 
         super.onPause();
-        Log.e(TAG2, "onPause: ");
+        Log.e(TAG, "onPause: ");
         pauseWebView();
     }
 
@@ -797,7 +795,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        Log.e(TAG2, "onResume()  --> Fragment is active");
+        Log.e(TAG, "onResume()  --> Fragment is active");
 
         super.onResume();
         resumeWebView();
@@ -807,7 +805,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Log.e(TAG2, "onSaveInstanceState: ");
+        Log.e(TAG, "onSaveInstanceState: ");
     }
 
     @Override
@@ -857,8 +855,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.download_pop:
-                Log.e(TAG2, "onClick: ");
-                selectedItems = videoListAdapter.getSelected();
+                Log.e(TAG, "onClick: ");
+                selectedItems = videoListManager.getSelected();
                 if (selectedItems.size() > 0) {
                     startDownload(selectedItems);
                     downloadPopup.dismiss();
@@ -874,12 +872,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                 }
 
-                videoListAdapter.getItems().removeAll(selectedItems);
+                videoListManager.getItems().removeAll(selectedItems);
 
                 break;
             case R.id.tv_select_all:
                 allSelected ^= true;
-                videoListAdapter.selectAll(allSelected);
+                videoListManager.selectAll(allSelected);
                 break;
         }
     }
@@ -893,7 +891,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void downloadVideos(List<videodownload.player.free.download.VideoListManager.VideoItem> items) {
+    private void downloadVideos(List<VideoListManager.VideoItem> items) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         boolean wifiOnly = videodownload.player.free.util.PrefsHelper.getBooleanPreference("onlywifi", false);
@@ -906,14 +904,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             ToastUtil.showToast(getActivity(), context.getResources().getString(R.string.wifi_hint));
             return;
         }
-        int i1 = items.size();
+        int itemCount = items.size();
         taskManager = DownLoadService.getDownloadManager();
         if (taskManager != null) {
             taskManager.setAutoDownload(true);
             taskManager.getAllTasks().size();
-            int taskSize = i1;
+            int taskSize = itemCount;
             int s = 0;
-            for (int i = 0; i < i1; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 if (!items.get(i).getExtension().equals("ts")) {
                     DownloadTask task = new DownloadTask();
                     task.setFileName(items.get(i).getFileName());
@@ -931,12 +929,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             , task.getFileName());
                 }
             }
-            if (i1 > 0) {
-                Log.e(TAG2, "downloadVideo: size=" + taskManager.getTaskCount());
-                if (taskSize != i1) {
+            if (itemCount > 0) {
+                Log.e(TAG, "downloadVideo: size=" + taskManager.getTaskCount());
+                if (taskSize != itemCount) {
                     ToastUtil.showToast(context, context.getResources().getString(R.string.storage_notenough_toast));
                 } else {
-                    Log.e(TAG2, "downloadVideo: " + s);
+                    Log.e(TAG, "downloadVideo: " + s);
                     if (s != 0 && s != -1) {
                         ToastUtil.showNoticeToast(getActivity(), context.getResources().getString(R.string.download_start));
                     }
@@ -944,16 +942,16 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
 
             allSelected = false;
-            videoListAdapter.clear();
+            videoListManager.clear();
             downloadButton.setBackGroundOnUiThread(getActivity(), false);
-            if (activityListener2 != null) {
-                activityListener2.onDownloadStarted(1, taskManager.getTaskCount());
+            if (activityListener != null) {
+                activityListener.onDownloadStarted(1, taskManager.getTaskCount());
             }
         }
     }
 
     private void startDownload(final List<VideoListManager.VideoItem> items) {
-        Log.e(TAG2, "startDownload: ");
+        Log.e(TAG, "startDownload: ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionRequester pr = new PermissionRequester(getActivity()) {
                 @Override
@@ -980,7 +978,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         public void onTitleChanged(String title);
 
-        public void onProgressChanged2(int newProgress);
+        public void onProgressChanged(int newProgress);
     }
 
     class CustomChromeClient extends WebChromeClient {
@@ -1030,7 +1028,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 webView.getSettings().setBlockNetworkImage(false);
             }
             if (pageListener != null) {
-                pageListener.onProgressChanged2(newProgress);
+                pageListener.onProgressChanged(newProgress);
             }
 
 
@@ -1064,7 +1062,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             mXCustomViewCallback = callback;
             webView.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                ((FragmentActivity) getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -1104,23 +1102,23 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         public boolean onShowFileChooser(
                 WebView webView, ValueCallback<Uri[]> filePathCallback,
                 FileChooserParams fileChooserParams) {
-            Log.e(TAG2, "onShowFileChooser: ");
+            Log.e(TAG, "onShowFileChooser: ");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 showFileChooser(filePathCallback);
             } else {
-                Log.e(TAG2, "onShowFileChooser: 4.x");
+                Log.e(TAG, "onShowFileChooser: 4.x");
             }
             return true;
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            Log.e(TAG2, "openFileChooser: For Android 3.0+  " );
-            openFileChooser2(uploadMsg);
+            Log.e(TAG, "openFileChooser: For Android 3.0+  " );
+            openImageChooser(uploadMsg);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            Log.e(TAG2, "openFileChooser: For Android 4.0+   ");
-            openFileChooser2(uploadMsg);
+            Log.e(TAG, "openFileChooser: For Android 4.0+   ");
+            openImageChooser(uploadMsg);
         }
     }
 
@@ -1149,7 +1147,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         this.filePathCallbacks = filePathCallbacks;
     }
 
-    private void openFileChooser2(ValueCallback<Uri> uploadMsg) {
+    private void openImageChooser(ValueCallback<Uri> uploadMsg) {
         filePathCallback = uploadMsg;
 
 
@@ -1193,12 +1191,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             File photoFile = null;
             try {
-                photoFile = DividerFactory.createImageFile();
+                photoFile = PageUtil.createImageFile();
 
                 intent.putExtra("PhotoPath", photoPath);
 
             } catch (IOException ex) {
-                Log.e(TAG2, "Unable to create Image File", ex);
+                Log.e(TAG, "Unable to create Image File", ex);
             }
 
             if (photoFile != null) {
@@ -1210,14 +1208,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent2.addCategory(Intent.CATEGORY_OPENABLE);
-        intent2.setType("image/*");
-        Intent[] intent1 = intent != null ? new Intent[]{intent} : new Intent[0];
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        contentIntent.setType("image/*");
+        Intent[] initialIntents = intent != null ? new Intent[]{intent} : new Intent[0];
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
-        chooserIntent.putExtra(Intent.EXTRA_INTENT, intent2);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intent1);
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents);
 
         getActivity().startActivityForResult(chooserIntent, 257);
     }

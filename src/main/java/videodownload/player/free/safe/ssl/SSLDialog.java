@@ -2,6 +2,7 @@ package videodownload.player.free.safe.ssl;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Paint;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import videodownload.player.free.R;
-import videodownload.player.free.util.Settings2;
+import videodownload.player.free.util.AppSettings;
 import videodownload.player.free.view.CommonCheckBox1;
 
 /**
@@ -73,7 +74,7 @@ public class SSLDialog extends Activity implements View.OnClickListener {
         this.neverRemindBox = view.findViewById(R.id.cb_never_remind);
         TextView error_info = view.findViewById(R.id.error_info);
         error_info.setText(this.getErrorHint());
-        ((TextView) view.findViewById(R.id.text_continue_tip)).setPaintFlags(8);
+        ((TextView) view.findViewById(R.id.text_continue_tip)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
@@ -92,7 +93,7 @@ public class SSLDialog extends Activity implements View.OnClickListener {
                 // The checkbox only turns off future warnings. The current request still proceeds
                 // below.
                 if (this.neverRemindBox.isChecked()) {
-                    Settings2.getInstance().setSslWarningEnabled(false);
+                    AppSettings.getInstance().setSslWarningEnabled(false);
                 }
                 // The error is looked up again because proceed or cancel removes it. A null here
                 // means it has already been answered.

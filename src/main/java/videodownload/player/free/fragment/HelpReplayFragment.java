@@ -22,7 +22,7 @@ import videodownload.player.free.view.ScalingImageView;
  * One page of the help pager. The step shown comes from pageIndex, and the dot row follows
  * whichever page the pager selects.
  */
-public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class HelpReplayFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private MyViewPager viewPager;
     private TextView titleText, numberText, forbidText;
@@ -107,8 +107,8 @@ public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChang
      * pageIndex is only assigned in setup, never read from these arguments, so setup must still be
      * called after this.
      */
-    public static HelpFragment2 newInstance(int index) {
-        HelpFragment2 fragment = new HelpFragment2();
+    public static HelpReplayFragment newInstance(int index) {
+        HelpReplayFragment fragment = new HelpReplayFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
         fragment.setArguments(args);
@@ -119,7 +119,7 @@ public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChang
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
      */
-    public HelpFragment2() {
+    public HelpReplayFragment() {
 
     }
 
@@ -202,13 +202,13 @@ public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChang
             helpActivity = (HelpActivity) getActivity();
         }
 
-        numberText = (TextView) view.findViewById(R.id.number);
-        titleText = (TextView) view.findViewById(R.id.title);
-        helpImage = (ScalingImageView) view.findViewById(R.id.help_image);
-        youtubeForbidImage = (ScalingImageView) view.findViewById(R.id.youtube_forbid);
-        bottomLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
-        dotLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
-        forbidText = (TextView) view.findViewById(R.id.forbid_tv);
+        numberText = view.findViewById(R.id.number);
+        titleText = view.findViewById(R.id.title);
+        helpImage = view.findViewById(R.id.help_image);
+        youtubeForbidImage = view.findViewById(R.id.youtube_forbid);
+        bottomLayout = view.findViewById(R.id.bottom_layout);
+        dotLayout = view.findViewById(R.id.dot_layout);
+        forbidText = view.findViewById(R.id.forbid_tv);
 
         helpImage.setBackgroundResource(R.drawable.help_anim1);
         animation = (AnimationDrawable) helpImage.getBackground();
@@ -235,8 +235,8 @@ public class HelpFragment2 extends BaseFragment implements ViewPager.OnPageChang
         // The first page starts selected, which matches the initial value 0 of currentPage.
         dotLayout.getChildAt(0).setEnabled(true);
 
-        previousLayout = (RelativeLayout) view.findViewById(R.id.previous_layout);
-        nextButton = (Button) view.findViewById(R.id.next);
+        previousLayout = view.findViewById(R.id.previous_layout);
+        nextButton = view.findViewById(R.id.next);
 
         view.findViewById(R.id.close).setOnClickListener(this);
         previousLayout.setOnClickListener(this);
