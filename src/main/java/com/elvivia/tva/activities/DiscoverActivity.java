@@ -71,15 +71,15 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String id) {
+            super.onPostExecute(id);
             try {
-                if (str != null) {
-                    DebugLog.debug(DiscoverActivity.LOG_TAG, str);
-                    callback.onGaidReceived(str);
+                if (id != null) {
+                    DebugLog.debug(DiscoverActivity.LOG_TAG, id);
+                    callback.onGaidReceived(id);
                 } else {
                     callback.onGaidError(new NullPointerException("no id found"));
-                    DebugLog.debug(DiscoverActivity.LOG_TAG, str);
+                    DebugLog.debug(DiscoverActivity.LOG_TAG, id);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,15 +125,15 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
         }
     }
 
-    private void launchFullScreenAd(ArrayList<VideoData> arrayList) {
+    private void launchFullScreenAd(ArrayList<VideoData> videoDataList) {
         if (NetworkUtils.isConnected(this.context) && NetworkUtils.isConnectionFast(this.context)) {
             this.adDataService.pingUrl(this.parentPlacementResponse.getChildPlacementList().getOne().getAdUnitURL(), System.getProperty("http.agent"));
-            int i = this.context.getResources().getConfiguration().orientation;
+            int orientation = this.context.getResources().getConfiguration().orientation;
             Intent intent = new Intent(this.context, AdViewActivity.class);
             intent.setFlags(268435456);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("VIDEO_AD_DATA", arrayList);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".orientation").toString(), i);
+            bundle.putSerializable("VIDEO_AD_DATA", videoDataList);
+            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".orientation").toString(), orientation);
             bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".left").toString(), 0);
             bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".top").toString(), 0);
             bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".width").toString(), 100);
@@ -149,33 +149,33 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
 
     private void loadPlacement() {
         Gson gson;
-        ParentPlacementRequest mVar;
+        ParentPlacementRequest requestParam;
         String json;
         try {
             if (NetworkUtils.isConnected(this.context) && NetworkUtils.isConnectionFast(this.context)) {
                 long timestamp = this.preferences.getTimestamp(this.placementId);
-                long currentTimeMillis = ((System.currentTimeMillis() / 1000) - timestamp) / 60;
-                String string = this.preferences.getString(this.placementId);
+                long min = ((System.currentTimeMillis() / 1000) - timestamp) / 60;
+                String parentRes = this.preferences.getString(this.placementId);
                 // Reuse the cached parent response if it is at most 30 minutes old
-                if (currentTimeMillis <= 30 && string != null && !string.isEmpty()) {
-                    handleParentResponse(new Gson().fromJson(string, Response.class));
+                if (min <= 30 && parentRes != null && !parentRes.isEmpty()) {
+                    handleParentResponse(new Gson().fromJson(parentRes, Response.class));
                 } else {
                     // The stored child ad belongs to the old response; the fresh one names its own.
                     this.preferences.putChildRes(this.placementId, "");
                     gson = new Gson();
-                    mVar = new ParentPlacementRequest();
-                    mVar.setPlacementId(this.placementId);
-                    mVar.setAndroidId(DeviceUtils.getAndroidId(this.context));
-                    mVar.setGaid(this.preferences.getGaId());
-                    mVar.setDynamicPlacement(this.dynamicPlacement);
-                    mVar.setPackageName(this.packageName);
-                    mVar.setRequestSource("SDK");
-                    mVar.setSubid1("");
-                    mVar.setSubid2("");
-                    mVar.setSubid3("");
-                    mVar.setSubid4("");
-                    mVar.setSubid5("");
-                    json = gson.toJson(mVar);
+                    requestParam = new ParentPlacementRequest();
+                    requestParam.setPlacementId(this.placementId);
+                    requestParam.setAndroidId(DeviceUtils.getAndroidId(this.context));
+                    requestParam.setGaid(this.preferences.getGaId());
+                    requestParam.setDynamicPlacement(this.dynamicPlacement);
+                    requestParam.setPackageName(this.packageName);
+                    requestParam.setRequestSource("SDK");
+                    requestParam.setSubid1("");
+                    requestParam.setSubid2("");
+                    requestParam.setSubid3("");
+                    requestParam.setSubid4("");
+                    requestParam.setSubid5("");
+                    json = gson.toJson(requestParam);
                     DebugLog.debug("requestParams", json);
                     this.adDataService.postRequest(NetworkUtils.adServerUrl(this.context), json, false, System.getProperty("http.agent"));
                     BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERING, true));
@@ -330,14 +330,14 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onGaidReceived(String str) {
-        DebugLog.debug(LOG_TAG, "gaidCallback :" + str);
+    public void onGaidReceived(String gaid) {
+        DebugLog.debug(LOG_TAG, "gaidCallback :" + gaid);
         loadPlacement();
     }
 
     @Override
-    public void onGaidError(Throwable th) {
-        DebugLog.debug(LOG_TAG, "gaidCallback:error :" + th.getMessage());
+    public void onGaidError(Throwable t) {
+        DebugLog.debug(LOG_TAG, "gaidCallback:error :" + t.getMessage());
         if (this.adView != null) {
             this.adView.hideLoading();
             this.adView.setErrorMessage("Unable to show ads");
@@ -378,9 +378,9 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onVastLoaded(String str) {
-        this.preferences.putChildRes(this.placementId, str);
-        VAST vast = VASTParser.createVastFromString(str);
+    public void onVastLoaded(String vastDoc) {
+        this.preferences.putChildRes(this.placementId, vastDoc);
+        VAST vast = VASTParser.createVastFromString(vastDoc);
         if (vast == null || vast.getAds().size() <= 0) {
             this.preferences.putChildRes(this.placementId, "");
             BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
@@ -389,15 +389,15 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onConnectionError(String str) {
-        DebugLog.error(LOG_TAG, str);
+    public void onConnectionError(String message) {
+        DebugLog.error(LOG_TAG, message);
         BusProvider.getBus().post("Failed to load ads-internal error");
-        showError(str);
+        showError(message);
     }
 
     @Override
-    public void onMessage(String str) {
-        BusProvider.getBus().post(str);
+    public void onMessage(String message) {
+        BusProvider.getBus().post(message);
     }
 
     @Override
