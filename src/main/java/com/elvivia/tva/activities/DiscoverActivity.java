@@ -247,26 +247,8 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                             @Override
                             public void run() {
                                 String creativeType = DiscoverActivity.this.parentPlacementResponse.getCreativeType();
-                                int typeIndex = -1;
-                                switch (creativeType.hashCode()) {
-                                    case -330614999:
-                                        if (creativeType.equals("Video Carousal")) {
-                                            typeIndex = 0;
-                                        }
-                                        break;
-                                    case 375674012:
-                                        if (creativeType.equals("Video Discover Wall")) {
-                                            typeIndex = 1;
-                                        }
-                                        break;
-                                    case 556305112:
-                                        if (creativeType.equals("Video Full Screen")) {
-                                            typeIndex = 2;
-                                        }
-                                        break;
-                                }
-                                switch (typeIndex) {
-                                    case 0:
+                                switch (creativeType) {
+                                    case "Video Carousal":
                                         DiscoverActivity.this.toolbarLayout.setVisibility(0);
                                         if (DiscoverActivity.this.adView != null) {
                                             DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.CAROUSEL);
@@ -278,7 +260,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                                         BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
                                         BusProvider.getBus().post("null layout passed");
                                         break;
-                                    case 1:
+                                    case "Video Discover Wall":
                                         DiscoverActivity.this.toolbarLayout.setVisibility(0);
                                         if (DiscoverActivity.this.adView != null) {
                                             DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.DISCOVER_WALL);
@@ -290,7 +272,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                                         BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
                                         BusProvider.getBus().post("null layout passed");
                                         break;
-                                    case 2:
+                                    case "Video Full Screen":
                                         DiscoverActivity.this.toolbarLayout.setVisibility(4);
                                         if (DiscoverActivity.this.parentPlacementResponse == null) {
                                             BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
