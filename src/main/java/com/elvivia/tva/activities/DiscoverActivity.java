@@ -130,14 +130,14 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
             this.adDataService.pingUrl(this.parentPlacementResponse.getChildPlacementList().getOne().getAdUnitURL(), System.getProperty("http.agent"));
             int orientation = this.context.getResources().getConfiguration().orientation;
             Intent intent = new Intent(this.context, AdViewActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
             bundle.putSerializable("VIDEO_AD_DATA", videoDataList);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".orientation").toString(), orientation);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".left").toString(), 0);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".top").toString(), 0);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".width").toString(), 100);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".height").toString(), 100);
+            bundle.putInt("com.elvivia.vastad.discover.orientation", orientation);
+            bundle.putInt("com.elvivia.vastad.discover.left", 0);
+            bundle.putInt("com.elvivia.vastad.discover.top", 0);
+            bundle.putInt("com.elvivia.vastad.discover.width", 100);
+            bundle.putInt("com.elvivia.vastad.discover.height", 100);
             intent.putExtras(bundle);
             this.context.startActivity(intent);
             overridePendingTransition(0, 0);
@@ -249,7 +249,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                                 String creativeType = DiscoverActivity.this.parentPlacementResponse.getCreativeType();
                                 switch (creativeType) {
                                     case "Video Carousal":
-                                        DiscoverActivity.this.toolbarLayout.setVisibility(0);
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(View.VISIBLE);
                                         if (DiscoverActivity.this.adView != null) {
                                             DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.CAROUSEL);
                                             DiscoverActivity.this.adView.loadAds(DiscoverActivity.this.videoDataList, DiscoverActivity.this);
@@ -261,7 +261,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                                         BusProvider.getBus().post("null layout passed");
                                         break;
                                     case "Video Discover Wall":
-                                        DiscoverActivity.this.toolbarLayout.setVisibility(0);
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(View.VISIBLE);
                                         if (DiscoverActivity.this.adView != null) {
                                             DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.DISCOVER_WALL);
                                             DiscoverActivity.this.adView.loadAds(DiscoverActivity.this.videoDataList, DiscoverActivity.this);
@@ -273,7 +273,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                                         BusProvider.getBus().post("null layout passed");
                                         break;
                                     case "Video Full Screen":
-                                        DiscoverActivity.this.toolbarLayout.setVisibility(4);
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(View.INVISIBLE);
                                         if (DiscoverActivity.this.parentPlacementResponse == null) {
                                             BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
                                             BusProvider.getBus().post("null layout passed");
