@@ -42,7 +42,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     private AdView adView;
     private AdDataService adDataService;
     private Context context;
-    private Boolean enabled = Boolean.valueOf(true);
+    private Boolean enabled = true;
     private DeviceIdLoadTask deviceIdLoadTask;
     private ArrayList<VideoData> videoDataList;
     private ParentPlacementResponse parentPlacementResponse;
@@ -148,9 +148,6 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     private void loadPlacement() {
-        Gson gson;
-        ParentPlacementRequest requestParam;
-        String json;
         try {
             if (NetworkUtils.isConnected(this.context) && NetworkUtils.isConnectionFast(this.context)) {
                 long timestamp = this.preferences.getTimestamp(this.placementId);
@@ -162,8 +159,8 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                 } else {
                     // The stored child ad belongs to the old response; the fresh one names its own.
                     this.preferences.putChildRes(this.placementId, "");
-                    gson = new Gson();
-                    requestParam = new ParentPlacementRequest();
+                    Gson gson = new Gson();
+                    ParentPlacementRequest requestParam = new ParentPlacementRequest();
                     requestParam.setPlacementId(this.placementId);
                     requestParam.setAndroidId(DeviceUtils.getAndroidId(this.context));
                     requestParam.setGaid(this.preferences.getGaId());
@@ -175,7 +172,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                     requestParam.setSubid3("");
                     requestParam.setSubid4("");
                     requestParam.setSubid5("");
-                    json = gson.toJson(requestParam);
+                    String json = gson.toJson(requestParam);
                     DebugLog.debug("requestParams", json);
                     this.adDataService.postRequest(NetworkUtils.adServerUrl(this.context), json, false, System.getProperty("http.agent"));
                     BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERING, true));
@@ -220,14 +217,13 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
 
     @Override
     public void onParentResponse(Response response) {
-        String json;
         if (response != null && response.getSuccess()) {
             try {
-                json = new Gson().toJson(response);
+                String json = new Gson().toJson(response);
                 DebugLog.debug(LOG_TAG, "pre load parent response :" + json);
                 this.preferences.putTimestamp(this.placementId, System.currentTimeMillis() / 1000);
                 this.parentPlacementResponse = response.getParentPlacementResponse();
-                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), Boolean.valueOf(true), System.getProperty("http.agent"));
+                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), true, System.getProperty("http.agent"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -335,7 +331,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
             this.preferences.putString(this.placementId, json);
             String childRes = this.preferences.getChildRes(this.placementId);
             if (childRes == null || childRes.isEmpty()) {
-                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), Boolean.valueOf(false), System.getProperty("http.agent"));
+                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), false, System.getProperty("http.agent"));
             } else {
                 try {
                     onVastResponse(VASTParser.createVastFromString(childRes));
