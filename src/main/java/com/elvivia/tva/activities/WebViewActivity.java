@@ -31,26 +31,23 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private class ProgressChromeClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView view, int i) {
-            super.onProgressChanged(view, i);
-            DebugLog.debug(WebViewActivity.LOG_TAG, "webview progress : " + i);
+        public void onProgressChanged(WebView view, int progress) {
+            super.onProgressChanged(view, progress);
+            DebugLog.debug(WebViewActivity.LOG_TAG, "webview progress : " + progress);
             if (WebViewActivity.this.progressBar != null) {
-                WebViewActivity.this.progressBar.setProgress(i);
-                if (i == 100) {
-                    WebViewActivity.this.webView.setVisibility(0);
-                    WebViewActivity.this.progressBar.setVisibility(8);
+                WebViewActivity.this.progressBar.setProgress(progress);
+                if (progress == 100) {
+                    WebViewActivity.this.webView.setVisibility(View.VISIBLE);
+                    WebViewActivity.this.progressBar.setVisibility(View.GONE);
                 }
             }
         }
     }
 
     class PageClient extends WebViewClient {
-        PageClient() {
-        }
-
         @Override
-        public void onPageFinished(WebView view, String str) {
-            super.onPageFinished(view, str);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
         }
 
         @Override
@@ -69,8 +66,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @JavascriptInterface
-        public void showToast(String str) {
-            Toast.makeText(this.context, str, 0).show();
+        public void showToast(String message) {
+            Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,16 +104,16 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             settings.setAllowFileAccess(false);
             settings.setUseWideViewPort(true);
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-            settings.setCacheMode(-1);
-            if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else {
                 try {
-                    Method method = WebSettings.class.getMethod("setMixedContentMode", new Class[]{Integer.TYPE});
+                    Method method = WebSettings.class.getMethod("setMixedContentMode", int.class);
                     if (method == null) {
                         Log.e("WebSettings", "Error getting setMixedContentMode method");
                     } else {
-                        method.invoke(this.webView.getSettings(), new Object[]{Integer.valueOf(1)});
+                        method.invoke(this.webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
                 } catch (Exception e) {
@@ -127,8 +124,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             if (this.webUrl != null && !this.webUrl.isEmpty()) {
                 this.webView.loadUrl(this.webUrl);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
