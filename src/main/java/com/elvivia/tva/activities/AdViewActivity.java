@@ -276,8 +276,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
         try {
 
             if(layoutOverlay!=null){
-                // A value of 0 is View.VISIBLE.
-                layoutOverlay.setVisibility(0);
+                layoutOverlay.setVisibility(View.VISIBLE);
 
             }
 
@@ -291,7 +290,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -410,8 +409,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
-            // Below API 21 the setter is looked up by reflection. The value 1 is the never-allow
-            // mode constant that the log line names.
+            // Below API 21 the setter is looked up by reflection.
             if (Build.VERSION.SDK_INT >= 21){
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else  {
@@ -424,7 +422,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
                     } else {
 
-                        m.invoke(webView.getSettings(), 1);
+                        m.invoke(webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
                         Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
@@ -1059,8 +1057,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    // A value of 8 is View.GONE.
-                    layoutOverlay.setVisibility(8);
+                    layoutOverlay.setVisibility(View.GONE);
 
                 }
 

@@ -411,7 +411,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                     if (method == null) {
                         Log.e("WebSettings", "Error getting setMixedContentMode method");
                     } else {
-                        method.invoke(webView.getSettings(), 0x0001);
+                        method.invoke(webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
                 } catch (Exception ex) {
