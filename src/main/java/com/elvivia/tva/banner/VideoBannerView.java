@@ -782,7 +782,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             DebugLog.debug(TAG, "expand icon clicked");
             // The expand event is processed while the player still exists, since openFullScreen
             // releases it.
-            videoPlayer.processExpandEvent2();
+            videoPlayer.processExpandEvent();
             openFullScreen(videoPlayer.getCurrentPosition());
             hideProgressBar();
         }

@@ -43,7 +43,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
      * Watched time in seconds. The progress task writes it on the timer thread, and the
      * timeSpentViewing report reads it.
      */
-    private static double videoDuration;
+    private static double secondsWatched;
     /**
      * Only one quartile timer exists at a time across all instances. cancelQuartileTimer cancels
      * it and sets it to null.
@@ -112,13 +112,13 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
 
             if (type.equals(TRACKING_EVENTS_TYPE.timeSpentViewing)) {
                 List<String> timeSpentUrls = trackingEvents.get(type);
-                DebugLog.debug(TAG,"videoview duration :"+ videoDuration);
+                DebugLog.debug(TAG,"videoview duration :"+ secondsWatched);
                 if (timeSpentUrls != null && timeSpentUrls.size() > 0) {
                     // Only the first timeSpentViewing URL is reported. The seconds value is
                     // rounded up, for example 7.2 becomes 8, and it falls back to 0 when nothing
                     // was measured.
-                    if (videoDuration > 0)
-                        trackingClient.reportTimeSpent(timeSpentUrls.get(0), (int) Math.ceil(videoDuration), userAgent);
+                    if (secondsWatched > 0)
+                        trackingClient.reportTimeSpent(timeSpentUrls.get(0), (int) Math.ceil(secondsWatched), userAgent);
                     else
                         trackingClient.reportTimeSpent(timeSpentUrls.get(0), 0, userAgent);
                 }
@@ -167,7 +167,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
                 videoDurationPercent = ((pos * 100) / duration);
                 // duration/1000 is whole seconds. For example, 24% of 30500 ms gives 0.24 * 30 =
                 // 7.2 seconds.
-                videoDuration = (videoDurationPercent / 100) * (duration / 1000);
+                secondsWatched = (videoDurationPercent / 100) * (duration / 1000);
             }catch(Exception ex) {
                 DebugLog.warning(TAG,"mediaPlayer.getCurrentPosition exception: "+ex.getMessage());
                 this.cancel();
@@ -534,7 +534,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
         }
     }
 
-    public void processExpandEvent2(){
+    public void processExpandEvent(){
         DebugLog.debug(TAG, "entered processExpandEvent()");
         processTrackingEvent(TRACKING_EVENTS_TYPE.playerExpand);
     }
@@ -583,8 +583,8 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
         this.setVideoURI(Uri.parse(uriString));
         requestFocus();
     }
-    public void setVideoUrl(Uri uriString){
-        this.setVideoURI(uriString);
+    public void setVideoUrl(Uri uri){
+        this.setVideoURI(uri);
         requestFocus();
     }
 
