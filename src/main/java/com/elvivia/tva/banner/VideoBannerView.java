@@ -73,7 +73,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
     private RelativeLayout header, footer, videoContainer;
     private ImageView thumbnail,  playIcon, volumeIcon, expandIcon;
     private ProgressBar progressBar;
-    private AppPreferences deviceInfo;
+    private AppPreferences prefs;
     private boolean videoCached, muted = true, videoStarted, impressionsSent, isHeader,
             isFooter, autoPlay, wasPlayed, actionVisible;
     private CircularImageView brandImage;
@@ -141,7 +141,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             // The field is static, so the last banner constructed sets it for all. It is sent with
             // click and impression tracking.
             userAgent = System.getProperty("http.agent");
-            deviceInfo = new AppPreferences(this.context);
+            prefs = new AppPreferences(this.context);
 
             DebugLog.debug(TAG,"Banner height in dp :"+bannerHeight);
             DebugLog.debug(TAG,"Banner width :"+bannerWidth);
@@ -182,12 +182,12 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             // 1 opens the click-through inside the in-app web view
             if(isWebView == 1){
 
-                Intent intent1 = new Intent(context, WebViewActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(context, WebViewActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("webUrl", clickThroughURL);
-                intent1.putExtras(bundle);
-                context.startActivity(intent1);
+                intent.putExtras(bundle);
+                context.startActivity(intent);
 
             }else
                 openUrl(clickThroughURL);
@@ -547,7 +547,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                 // With caching on, the source is always taken from the proxy cache. videoCached
                 // records which branch ran, and initVideoPlayer and showProgressBar read it to
                 // decide whether to show the progress bar.
-                if (deviceInfo.isVideoCaching()) {
+                if (prefs.isVideoCaching()) {
 
                     proxyCache = VideoAdController.getProxyCache();
 
@@ -671,10 +671,10 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             return;
         }
 
-        if(deviceInfo == null || videoSource == null || videoPlayer == null)
+        if(prefs == null || videoSource == null || videoPlayer == null)
             return;
 
-        if (deviceInfo.isVideoCaching() && videoPlayer != null) {
+        if (prefs.isVideoCaching() && videoPlayer != null) {
 
             playIcon.setVisibility(View.INVISIBLE);
             thumbnail.setVisibility(View.GONE);
