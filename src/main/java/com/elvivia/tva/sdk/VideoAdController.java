@@ -209,8 +209,8 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                     requestParam.setSubid4("");
                     requestParam.setSubid5("");
 
-                    Gson gsonupnp = new Gson();
-                    String requestParams = gsonupnp.toJson(requestParam);
+                    Gson gson = new Gson();
+                    String requestParams = gson.toJson(requestParam);
                     DebugLog.debug("requestParams", requestParams);
 
                     requester.postRequest(NetworkUtils.adServerUrl(contextRef.get()), requestParams, true, System.getProperty("http.agent"));
@@ -249,8 +249,8 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                 String jsonInString = gson.toJson(response);
                 DebugLog.debug(TAG, "pre load parent response :" + jsonInString);
                 prefs.putString(placementId, jsonInString);
-                long min = System.currentTimeMillis() / 1000;
-                prefs.putTimestamp(placementId, min);
+                long seconds = System.currentTimeMillis() / 1000;
+                prefs.putTimestamp(placementId, seconds);
                 parentResponse = response.getParentPlacementResponse();
                 requester.requestVast(parentResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), true, System.getProperty("http.agent"));
 
@@ -566,8 +566,8 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                             requestParam.setSubid4("");
                             requestParam.setSubid5("");
 
-                            Gson gsonupnp = new Gson();
-                            String requestParams = gsonupnp.toJson(requestParam);
+                            Gson gson = new Gson();
+                            String requestParams = gson.toJson(requestParam);
                             DebugLog.debug("requestParams", requestParams);
 
                             requester.postRequest(NetworkUtils.adServerUrl(contextRef.get()), requestParams, false, System.getProperty("http.agent"));
@@ -701,13 +701,13 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
     private static class IdFetchTask extends AsyncTask<Void, String, String> {
         // Weak references let the controller and the context be garbage-collected
 
-        private WeakReference<VideoAdController> contextRefHolder;
+        private WeakReference<VideoAdController> controllerRef;
         private WeakReference<Context> contextRef;
         private IdCallback<String> listener;
 
-        public IdFetchTask(VideoAdController context, Context context1, IdCallback<String> idcallback) {
-            this.contextRefHolder = new WeakReference<VideoAdController>(context);
-            this.contextRef = new WeakReference<Context>(context1);
+        public IdFetchTask(VideoAdController controller, Context context, IdCallback<String> idcallback) {
+            this.controllerRef = new WeakReference<VideoAdController>(controller);
+            this.contextRef = new WeakReference<Context>(context);
 
             this.listener = idcallback;
 
@@ -715,11 +715,11 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
 
         @Override
         protected String doInBackground(Void... voids) {
-            VideoAdController contextHolder = this.contextRefHolder.get();
+            VideoAdController controller = this.controllerRef.get();
             installDefaultSslContext();
-            if (contextHolder != null) {
+            if (controller != null) {
 
-                return contextHolder.fetchDeviceId(contextRef.get());
+                return controller.fetchDeviceId(contextRef.get());
             }
             // The controller is no longer available
             return "";
