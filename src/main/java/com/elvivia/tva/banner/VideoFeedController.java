@@ -45,9 +45,9 @@ public class VideoFeedController implements ViewPager.OnPageChangeListener{
 
 
             if (activity instanceof FragmentActivity) {
-                adapter = new TabPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager());
+                adapter = new TabPagerAdapter(activity.getSupportFragmentManager());
             } else if (activity instanceof AppCompatActivity) {
-                adapter = new TabPagerAdapter(((AppCompatActivity) activity).getSupportFragmentManager());
+                adapter = new TabPagerAdapter(activity.getSupportFragmentManager());
             } else {
                 Log.i(TAG, "Need FragmentActivity or AppCompatActivity Context");
                 return;
@@ -71,7 +71,7 @@ public class VideoFeedController implements ViewPager.OnPageChangeListener{
 
         for(VideoData videoData: videos){
             // Index and tag follow list order: the third video gets index 2 and tag "fragment2".
-            adapter.addFragment(VideoFragment.newInstance(context,videoData, mainCounter),String.valueOf("fragment" + mainCounter));
+            adapter.addFragment(VideoFragment.newInstance(context,videoData, mainCounter),"fragment" + mainCounter);
 
             mainCounter++;
         }
@@ -88,20 +88,20 @@ public class VideoFeedController implements ViewPager.OnPageChangeListener{
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
 
-        VideoFragment currentVideoFragment = (VideoFragment)adapter.getItem(arg0);
+        VideoFragment currentVideoFragment = (VideoFragment)adapter.getItem(position);
         currentVideoFragment.onPageShown();
 
 
@@ -109,7 +109,7 @@ public class VideoFeedController implements ViewPager.OnPageChangeListener{
         prevVideoFragment.onPageHidden();
 
         // Updated after both calls, so the hide above still uses the previous index.
-        selectedPosition = arg0;
+        selectedPosition = position;
 
     }
 
