@@ -25,20 +25,18 @@ public final class AdvertisingIdClient {
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
         try {
-            boolean bindService = context.bindService(intent, idServiceConnection, Context.BIND_AUTO_CREATE);
-            if (bindService) {
+            boolean bound = context.bindService(intent, idServiceConnection, Context.BIND_AUTO_CREATE);
+            if (bound) {
                 // Blocks until onServiceConnected hands over the binder. Those callbacks arrive on
                 // the main thread, so calling this from the main thread would wait forever.
                 final IdServiceProxy proxy = new IdServiceProxy(idServiceConnection.takeBinder());
 
-                AdvertisingIdInfo adInfo =
-                        new AdvertisingIdInfo(proxy.getId(), proxy.isLimitAdTrackingEnabled(true));
-                return adInfo;
+                return new AdvertisingIdInfo(proxy.getId(), proxy.isLimitAdTrackingEnabled(true));
             }
-        } catch (Exception Ex) {
-            Log.getStackTraceString(Ex);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
 
-            throw Ex;
+            throw e;
         } finally {
             // Runs on every path, whether the calls returned or threw.
             context.unbindService(idServiceConnection);
@@ -74,7 +72,7 @@ public final class AdvertisingIdClient {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 this.binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
 
@@ -90,7 +88,7 @@ public final class AdvertisingIdClient {
             if (this.bound)
                 throw new IllegalStateException();
             this.bound = true;
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
 
         }
     }
@@ -98,8 +96,8 @@ public final class AdvertisingIdClient {
     private static final class IdServiceProxy implements IInterface {
         private IBinder binder;
 
-        public IdServiceProxy(IBinder iBinder) {
-            this.binder = iBinder;
+        public IdServiceProxy(IBinder binder) {
+            this.binder = binder;
         }
 
         @Override
@@ -108,43 +106,38 @@ public final class AdvertisingIdClient {
         }
 
         public String getId() throws RemoteException {
-            android.os.Parcel localParcel1 = Parcel.obtain();
-            android.os.Parcel localParcel2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
                 // The token must match the descriptor the remote service checks. Transaction code
                 // 1 replies with the ID string.
-                localParcel1.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                this.binder.transact(1, localParcel1, localParcel2, 0);
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                this.binder.transact(1, data, reply, 0);
                 // Rethrows any exception raised on the remote side before the reply is read.
-                localParcel2.readException();
-                String str = localParcel2.readString();
-
-                return str;
+                reply.readException();
+                return reply.readString();
             } finally {
                 // Pooled parcels go back to the pool on every path.
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
 
         }
 
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
-            android.os.Parcel localParcel1 = Parcel.obtain();
-            android.os.Parcel localParcel2 = Parcel.obtain();
-            boolean isLimitAdChecked = false;
+        public boolean isLimitAdTrackingEnabled(boolean limitAdTracking) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                localParcel1.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // Transaction 2 sends the flag as an int and reads back a nonzero int as true.
-                localParcel1.writeInt(paramBoolean ? 1 : 0);
-                binder.transact(2, localParcel1, localParcel2, 0);
-                localParcel2.readException();
-                isLimitAdChecked = localParcel2.readInt() != 0;
-
-                return isLimitAdChecked;
+                data.writeInt(limitAdTracking ? 1 : 0);
+                binder.transact(2, data, reply, 0);
+                reply.readException();
+                return reply.readInt() != 0;
             } finally {
-                localParcel2.recycle();
+                reply.recycle();
 
-                localParcel1.recycle();
+                data.recycle();
             }
 
         }
