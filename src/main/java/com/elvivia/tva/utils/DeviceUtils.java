@@ -41,9 +41,9 @@ public class DeviceUtils {
 
 
 
-    static private long elapsedTime(Date from, Date to, TimeUnit uint) {
+    static private long elapsedTime(Date from, Date to, TimeUnit unit) {
         long diffInMillis = to.getTime() - from.getTime();
-        return uint.convert(diffInMillis, TimeUnit.MILLISECONDS);
+        return unit.convert(diffInMillis, TimeUnit.MILLISECONDS);
 
     }
 
@@ -134,9 +134,8 @@ public class DeviceUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
 
