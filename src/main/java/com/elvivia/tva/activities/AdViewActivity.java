@@ -347,16 +347,16 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
              screenHeight=displayMetrics.heightPixels;
              screenWidth=displayMetrics.widthPixels;
 
-             layoutOverlay = (FrameLayout)findViewById(R.id.layout_overlay);
-             progressBar=(ProgressBar) findViewById(R.id.progressbar);
-             pullBackLayout=(PullBackLayout) findViewById(R.id.topLevelLayout);
-             shadowLayout=(ShadowLayout)findViewById(R.id.shadowLayout);
-             dragView=(LinearLayout) findViewById(R.id.dragView);
-             scrollView= (ScrollView) findViewById(R.id.scrollView);
-             bottomTypeBar=(LinearLayout) findViewById(R.id.bottom_type_bar);
-             nameText = (TextView) findViewById(R.id.name);
-             webViewProgress = (ProgressBar) findViewById(R.id.webview_progress);
-             videoPlayer = (VideoPlayer)findViewById(R.id.video_player);
+             layoutOverlay = findViewById(R.id.layout_overlay);
+             progressBar=findViewById(R.id.progressbar);
+             pullBackLayout=findViewById(R.id.topLevelLayout);
+             shadowLayout=findViewById(R.id.shadowLayout);
+             dragView=findViewById(R.id.dragView);
+             scrollView= findViewById(R.id.scrollView);
+             bottomTypeBar=findViewById(R.id.bottom_type_bar);
+             nameText = findViewById(R.id.name);
+             webViewProgress = findViewById(R.id.webview_progress);
+             videoPlayer = findViewById(R.id.video_player);
              videoPlayer.setListener(this);
              // Screen metrics are read before layout; the scale factors in onCreate divide by
              // them.
@@ -380,7 +380,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             // expands.
             scrollView.getLayoutParams().height = screenHeight;
             scrollView.getLayoutParams().width = screenWidth;
-            webView = (NonLeakingWebView)findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.setVerticalScrollBarEnabled(true);
             webView.setHorizontalScrollBarEnabled(true);
             webView.setWebChromeClient(new ProgressChromeClient());
@@ -457,7 +457,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
     }
     //method to prepare the UI to collapse/expand the back pull view to show/hide webView content
     private void setupSlidingPanel() {
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.getLayoutParams().width = screenWidth;
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -785,10 +785,10 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
             if(view!=null) {
 
-                ImageView background = (ImageView) view.findViewById(R.id.iv_tip);
+                ImageView background = view.findViewById(R.id.iv_tip);
                 background.getLayoutParams().height = screenHeight;
 
-                TextView done = (TextView) view.findViewById(R.id.tv_tip_done);
+                TextView done = view.findViewById(R.id.tv_tip_done);
                 done.setOnClickListener(
                         new View.OnClickListener() {
                             @Override

@@ -101,9 +101,9 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
 
     private void initAds() {
         this.context = getApplicationContext();
-        this.toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
-        this.backArrow = (ImageView) findViewById(R.id.iv_back_arrow);
-        this.adView = (AdView) findViewById(R.id.adViewLayout);
+        this.toolbarLayout = findViewById(R.id.toolbarLayout);
+        this.backArrow = findViewById(R.id.iv_back_arrow);
+        this.adView = findViewById(R.id.adViewLayout);
         this.adView.showLoading();
         this.backArrow.setOnClickListener(new View.OnClickListener() {
             @Override

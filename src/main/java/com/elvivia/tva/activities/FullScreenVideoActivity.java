@@ -318,18 +318,18 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             screenHeight = displayMetrics.heightPixels;
             screenWidth = displayMetrics.widthPixels;
 
-            closeIcon = (ImageView) findViewById(R.id.icon_close);
+            closeIcon = findViewById(R.id.icon_close);
             closeIcon.setOnClickListener(this);
-            overlay = (FrameLayout) findViewById(R.id.layout_overlay);
-            progressBar = (ProgressBar) findViewById(R.id.progressbar);
-            pullBackLayout = (PullBackLayout) findViewById(R.id.topLevelLayout);
-            shadowLayout = (ShadowLayout) findViewById(R.id.shadowLayout);
-            dragView = (LinearLayout) findViewById(R.id.dragView);
-            scrollView = (ScrollView) findViewById(R.id.scrollView);
-            bottomBar = (LinearLayout) findViewById(R.id.bottom_type_bar);
-            titleView = (TextView) findViewById(R.id.name);
-            webProgress = (ProgressBar) findViewById(R.id.webview_progress);
-            videoPlayer = (VideoPlayer) findViewById(R.id.video_player);
+            overlay = findViewById(R.id.layout_overlay);
+            progressBar = findViewById(R.id.progressbar);
+            pullBackLayout = findViewById(R.id.topLevelLayout);
+            shadowLayout = findViewById(R.id.shadowLayout);
+            dragView = findViewById(R.id.dragView);
+            scrollView = findViewById(R.id.scrollView);
+            bottomBar = findViewById(R.id.bottom_type_bar);
+            titleView = findViewById(R.id.name);
+            webProgress = findViewById(R.id.webview_progress);
+            videoPlayer = findViewById(R.id.video_player);
             videoPlayer.setListener(this);
             // The player is sized for full screen using the measured display height.
             videoPlayer.setFillScreen(true, screenHeight);
@@ -376,7 +376,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             scrollView.getLayoutParams().height = screenHeight;
             scrollView.getLayoutParams().width = screenWidth;
 
-            webView = (NonLeakingWebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.setVerticalScrollBarEnabled(true);
             webView.setHorizontalScrollBarEnabled(true);
             webView.setWebChromeClient(new ProgressChromeClient());
@@ -445,7 +445,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
     private void setupSlidingPanel() {
         //setup slidingPanel
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.getLayoutParams().width = screenWidth;
 
 
@@ -764,9 +764,9 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             tipDialog = new Dialog(context, R.style.TitleDialog);
             final View view = getLayoutInflater().inflate(R.layout.tip_layout, null);
             if (view != null) {
-                ImageView tipView = (ImageView) view.findViewById(R.id.iv_tip);
+                ImageView tipView = view.findViewById(R.id.iv_tip);
                 tipView.getLayoutParams().height = screenHeight;
-                TextView done = (TextView) view.findViewById(R.id.tv_tip_done);
+                TextView done = view.findViewById(R.id.tv_tip_done);
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -81,12 +81,12 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void bindProgressBar() {
-        this.progressBar = (ProgressBar) findViewById(R.id.webview_progress);
+        this.progressBar = findViewById(R.id.webview_progress);
     }
 
     private void setupWebView() {
         try {
-            this.webView = (NonLeakingWebView) findViewById(R.id.webview);
+            this.webView = findViewById(R.id.webview);
             this.webView.setVerticalScrollBarEnabled(true);
             this.webView.setHorizontalScrollBarEnabled(true);
             this.webView.setWebChromeClient(new ProgressChromeClient());

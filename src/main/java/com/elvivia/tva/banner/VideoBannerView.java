@@ -108,29 +108,29 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             bannerHeight = DeviceUtils.pxToDp(this.layoutParams.height, this.context);
             bannerWidth = DeviceUtils.pxToDp(this.layoutParams.width, this.context);
 
-            header = (RelativeLayout) rootView.findViewById(R.id.header);
-            footer = (RelativeLayout) rootView.findViewById(R.id.footer);
-            videoContainer = (RelativeLayout) rootView.findViewById(R.id.video_container);
+            header = rootView.findViewById(R.id.header);
+            footer = rootView.findViewById(R.id.footer);
+            videoContainer = rootView.findViewById(R.id.video_container);
 
-            brandImage = (CircularImageView) rootView.findViewById(R.id.civ_brand);
-            titleView = (TextView) rootView.findViewById(R.id.tv_title);
-            sponsoredView = (TextView) rootView.findViewById(R.id.tv_sponsored);
-            descView = (TextView) rootView.findViewById(R.id.tv_desc);
+            brandImage = rootView.findViewById(R.id.civ_brand);
+            titleView = rootView.findViewById(R.id.tv_title);
+            sponsoredView = rootView.findViewById(R.id.tv_sponsored);
+            descView = rootView.findViewById(R.id.tv_desc);
 
-            videoPlayer = (VideoPlayer) rootView.findViewById(R.id.video_player);
+            videoPlayer = rootView.findViewById(R.id.video_player);
             videoPlayer.setListener(this);
             videoPlayer.setAspectRatio(this.layoutParams.height, this.layoutParams.width);
 
-            overlay = (FrameLayout) rootView.findViewById(R.id.frame_overlay);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+            overlay = rootView.findViewById(R.id.frame_overlay);
+            progressBar = rootView.findViewById(R.id.progressbar);
 
-            thumbnail = (ImageView) rootView.findViewById(R.id.iv_video_thumbnail);
+            thumbnail = rootView.findViewById(R.id.iv_video_thumbnail);
             thumbnail.setVisibility(View.GONE);
 
-            playIcon = (ImageView) rootView.findViewById(R.id.icon_play);
-            volumeIcon = (ImageView) rootView.findViewById(R.id.icon_volume);
-            expandIcon = (ImageView) rootView.findViewById(R.id.icon_expand);
-            actionButton = (Button) rootView.findViewById(R.id.btn_action);
+            playIcon = rootView.findViewById(R.id.icon_play);
+            volumeIcon = rootView.findViewById(R.id.icon_volume);
+            expandIcon = rootView.findViewById(R.id.icon_expand);
+            actionButton = rootView.findViewById(R.id.btn_action);
 
             playIcon.setOnClickListener(this);
             volumeIcon.setOnClickListener(this);
@@ -644,7 +644,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                 processImpressions();
             }else{
                 if(videoPlayer == null) {
-                    videoPlayer = (VideoPlayer) rootView.findViewById(R.id.video_player);
+                    videoPlayer = rootView.findViewById(R.id.video_player);
                     videoPlayer.setListener(this);
                 }
             }

@@ -34,7 +34,7 @@ public class VideoFeedController implements ViewPager.OnPageChangeListener{
         try {
             this.context = context;
             this.layoutParams = layoutParams;
-            viewPager = (ViewPager) fragmentView.findViewById(R.id.viewpager_content_feed);
+            viewPager = fragmentView.findViewById(R.id.viewpager_content_feed);
 
             // Leaves adapter null. setVideos then returns early because viewPager is also null.
             if (viewPager == null)

@@ -217,14 +217,14 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
         adsContainer = findViewById(R.id.rvAds);
         contentFeedContainer = findViewById(R.id.viewpager_content_feed);
         videoFeedRoot = findViewById(R.id.video_feed_root);
-        errorMessageView = (TextView) findViewById(R.id.tv_error_msg);
-        wifiIcon = (ImageView) findViewById(R.id.icon_wifi);
-        loadingIndicator = (ElviviaLoadingIndicatorView) findViewById(R.id.loading_indicator);
+        errorMessageView = findViewById(R.id.tv_error_msg);
+        wifiIcon = findViewById(R.id.icon_wifi);
+        loadingIndicator = findViewById(R.id.loading_indicator);
         // override default values
         loadingIndicator.setIndicator(new BouncingDotsDrawable());
         loadingIndicator.setIndicatorColor(headerTextColor);
 
-        adsRecyclerView = (RecyclerView) findViewById(R.id.rvAds);
+        adsRecyclerView = findViewById(R.id.rvAds);
     }
 
     public void showConnectionError(){
@@ -497,13 +497,13 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
         contentFeedContainer = findViewById(R.id.viewpager_content_feed);
         videoFeedRoot = findViewById(R.id.video_feed_root);
 
-        errorMessageView = (TextView) findViewById(R.id.tv_error_msg);
-        wifiIcon = (ImageView) findViewById(R.id.icon_wifi);
-        loadingIndicator = (ElviviaLoadingIndicatorView) findViewById(R.id.loading_indicator);
+        errorMessageView = findViewById(R.id.tv_error_msg);
+        wifiIcon = findViewById(R.id.icon_wifi);
+        loadingIndicator = findViewById(R.id.loading_indicator);
         // override default values
         loadingIndicator.setIndicator(new BouncingDotsDrawable());
 
-        adsRecyclerView = (RecyclerView) findViewById(R.id.rvAds);
+        adsRecyclerView = findViewById(R.id.rvAds);
     }
 
     /**
