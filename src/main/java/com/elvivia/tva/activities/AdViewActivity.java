@@ -386,7 +386,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             webView.setWebChromeClient(new ProgressChromeClient());
             // Page scripts reach showToast through the name "Android", from API 17 on, where they
             // reach only the annotated methods.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
             }
             webView.bringToFront();
@@ -395,7 +395,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
             // setMediaPlaybackRequiresUserGesture exists from API 17.
-            if (Build.VERSION.SDK_INT >= 17){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             webSettings.setDomStorageEnabled(true);
@@ -410,7 +410,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
 
             // Below API 21 the setter is looked up by reflection.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else  {
                 try  {
@@ -1014,7 +1014,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
         // withEndAction exists from API 16. On older devices endAction, which releases views and
         // finishes, runs immediately instead of after the 500 ms animation.
-        if ( Build.VERSION.SDK_INT >= 16 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             layoutOverlay.animate()
                     .setDuration(1000/2)
                     .scaleX(scaleX)
@@ -1310,7 +1310,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 });
 
             }
-            if(Build.VERSION.SDK_INT>9){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -383,7 +383,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
             /*Enable the JavascriptInterface*/
             // From API 17 on, where page scripts reach only its annotated methods.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
             }
 
@@ -391,7 +391,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON);
@@ -1052,7 +1052,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                 VideoAdController.getProxyCache().isCached(currentVideo.videoUrl);
             }
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

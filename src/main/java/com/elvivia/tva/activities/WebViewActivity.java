@@ -90,14 +90,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             this.webView.setVerticalScrollBarEnabled(true);
             this.webView.setHorizontalScrollBarEnabled(true);
             this.webView.setWebChromeClient(new ProgressChromeClient());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 this.webView.addJavascriptInterface(new JsInterface(this), "Android");
             }
             this.webView.bringToFront();
             WebSettings settings = this.webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             }
             settings.setPluginState(WebSettings.PluginState.ON);

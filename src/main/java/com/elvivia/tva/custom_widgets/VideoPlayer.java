@@ -81,7 +81,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
             // Allows all operations on the calling thread, including disk and network, without
             // StrictMode flagging them. The policy is set only above API 9, and any failure here
             // is ignored.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
