@@ -314,17 +314,17 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
     //method to read/process data sent intent extras
     private void readIntentExtras() {
-        Bundle b;
+        Bundle extras;
         try {
 
-            b = getIntent().getExtras();
-            videoList = (ArrayList<VideoData>) b.getSerializable("VIDEO_AD_DATA");
-            discoverTop = b.getInt("com.elvivia.vastad.discover.top");
-            discoverLeft = b.getInt("com.elvivia.vastad.discover.left");
-            discoverWidth = b.getInt("com.elvivia.vastad.discover.width");
-            discoverHeight = b.getInt("com.elvivia.vastad.discover.height");
-            orientation=b.getInt("com.elvivia.vastad.discover.orientation");
-            videoIndex = b.getInt("index");
+            extras = getIntent().getExtras();
+            videoList = (ArrayList<VideoData>) extras.getSerializable("VIDEO_AD_DATA");
+            discoverTop = extras.getInt("com.elvivia.vastad.discover.top");
+            discoverLeft = extras.getInt("com.elvivia.vastad.discover.left");
+            discoverWidth = extras.getInt("com.elvivia.vastad.discover.width");
+            discoverHeight = extras.getInt("com.elvivia.vastad.discover.height");
+            orientation=extras.getInt("com.elvivia.vastad.discover.orientation");
+            videoIndex = extras.getInt("index");
             // finish() only schedules the close; onCreate still runs the remaining setup steps
             // afterwards. Missing int extras read as 0.
             if(videoList == null){
@@ -1076,7 +1076,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
     public void openExternalUrl(String source)  {
 
-        Intent i;
+        Intent intent;
         Uri uri= null;
 
         try {
@@ -1088,11 +1088,11 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 uri= Uri.parse(source);
                 // Click tracking fires before the browser is launched.
                 processClickThroughEvent();
-                i = new Intent(Intent.ACTION_VIEW, uri);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK opens the browser in its own task.
-                i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                startActivity(i);
+                startActivity(intent);
 
             }
         } catch (Exception e) {

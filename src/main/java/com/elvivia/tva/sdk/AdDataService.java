@@ -52,17 +52,17 @@ public class AdDataService {
                     }
                 }).getAsString(new StringRequestListener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try{
                     if(callback != null) {
                         if(returnRaw){
-                            callback.onVastLoaded(s);
+                            callback.onVastLoaded(response);
                         } else {
-                            VAST vast = VASTParser.createVastFromString(s);
+                            VAST vast = VASTParser.createVastFromString(response);
                             callback.onVastResponse(vast);
                         }
                         // Logged only after the listener returns normally.
-                        DebugLog.debug(LOG_TAG,s);
+                        DebugLog.debug(LOG_TAG,response);
                     }
                 }
                 catch (Exception e) {
