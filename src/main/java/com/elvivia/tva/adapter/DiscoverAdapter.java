@@ -1,6 +1,7 @@
 package com.elvivia.tva.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -75,11 +76,11 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.TileHo
             thumbnail = new ImageView(context);
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             title = new TextView(context);
-            title.setTextColor(0xFFFFFFFF);
+            title.setTextColor(Color.WHITE);
             title.setBackgroundColor(0x99000000);
             title.setPadding(margin, margin, margin, margin);
-            ((FrameLayout) itemView).addView(thumbnail, new FrameLayout.LayoutParams(-1, -1));
-            ((FrameLayout) itemView).addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            ((FrameLayout) itemView).addView(thumbnail, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ((FrameLayout) itemView).addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
 
         void bind(VideoData video, final OnItemClickListener listener) {

@@ -2,6 +2,7 @@ package com.elvivia.tva.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -44,20 +45,20 @@ public class VideoFragment extends Fragment implements VideoPlayer.PlaybackListe
         index = getArguments().getInt("index");
         Context context = inflater.getContext();
         RelativeLayout root = new RelativeLayout(context);
-        root.setBackgroundColor(0xFF000000);
+        root.setBackgroundColor(Color.BLACK);
         player = new VideoPlayer(context, null);
         player.setListener(this);
-        RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         center.addRule(RelativeLayout.CENTER_IN_PARENT);
         root.addView(player, center);
         thumbnail = new ImageView(context);
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        root.addView(thumbnail, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(thumbnail, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         TextView title = new TextView(context);
         title.setText(video.getAdTitle());
-        title.setTextColor(0xFFFFFFFF);
+        title.setTextColor(Color.WHITE);
         title.setBackgroundColor(0x99000000);
-        RelativeLayout.LayoutParams bottom = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams bottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bottom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(title, bottom);
         if (video.getIconUrl() != null && !video.getIconUrl().isEmpty())

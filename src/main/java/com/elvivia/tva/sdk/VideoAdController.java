@@ -330,7 +330,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
                         case "Video In Feed":
                             if (adView != null && callback != null) {
                                 ViewGroup.LayoutParams adViewParams = adView.getLayoutParams();
-                                if ((adViewParams.height == -1 || adViewParams.height >= DeviceUtils.dpToPx(100, contextRef.get())) && (adViewParams.width == -1 || adViewParams.width >= DeviceUtils.dpToPx(150, contextRef.get()))) {
+                                if ((adViewParams.height == ViewGroup.LayoutParams.MATCH_PARENT || adViewParams.height >= DeviceUtils.dpToPx(100, contextRef.get())) && (adViewParams.width == ViewGroup.LayoutParams.MATCH_PARENT || adViewParams.width >= DeviceUtils.dpToPx(150, contextRef.get()))) {
                                     adView.setAdUnitUrl(parentResponse.getChildPlacementList().getOne().getAdUnitURL());
                                     adView.setAdViewLayout(AdView.AdViewLayout.VIDEO_FEED);
                                     adView.loadAds(videoDataList, this);
