@@ -672,8 +672,8 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
     private void processClickThroughEvent() {
         DebugLog.debug(TAG, "entered processClickThroughEvent:");
-        String tempUrl = currentVideo.videoClickThrough;
-        DebugLog.debug(TAG, "clickThrough url: " + tempUrl);
+        String clickThroughUrl = currentVideo.videoClickThrough;
+        DebugLog.debug(TAG, "clickThrough url: " + clickThroughUrl);
         fireUrls(currentVideo.videoClickTracking);
     }
 

@@ -96,17 +96,17 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
     /**
      * [Fire list of urls]
      *
-     * @param theEvent [list of urls fired per event type]
+     * @param urls [list of urls fired per event type]
      */
-    private void fireUrls(List<String> theEvent) {
+    private void fireUrls(List<String> urls) {
 
         DebugLog.debug(TAG, "entered fireUrls");
 
         // A null list only logs; nothing is reported.
-        if (theEvent == null) {
+        if (urls == null) {
             DebugLog.debug(TAG, "\turl list is null");
         } else {
-            for (String url : theEvent) {
+            for (String url : urls) {
                 DebugLog.verbose(TAG, "\tfiring url:" + url);
                 tracker.reportUrl(url, userAgent);
             }

@@ -239,7 +239,7 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
      * messageCallback, if set, and shows the dialog.
      */
     @Override
-    public void onItemClick(int i, View v) {
+    public void onItemClick(int position, View v) {
         if(NetworkUtils.isConnected(contextRef.get()) && NetworkUtils.isConnectionFast(contextRef.get())) {
             int[] location = new int[2];
             // The tapped view's screen position, size and the orientation go to the activity with
@@ -260,7 +260,7 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
             args.putInt("com.elvivia.vastad.discover.top", location[1]);
             args.putInt("com.elvivia.vastad.discover.width", v.getWidth());
             args.putInt("com.elvivia.vastad.discover.height", v.getHeight());
-            args.putInt("index", i);
+            args.putInt("index", position);
             intent.putExtras(args);
 
             contextRef.get().startActivity(intent);

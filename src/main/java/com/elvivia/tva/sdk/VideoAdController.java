@@ -112,7 +112,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
     }
 
     @SuppressLint("HardwareIds")
-    private String fetchDeviceId(Context context) {
+    private String fetchAdId(Context context) {
         String advertisingId;
         try {
 
@@ -719,7 +719,7 @@ public class VideoAdController implements AdResponseListener, IdCallback<String>
             installDefaultSslContext();
             if (controller != null) {
 
-                return controller.fetchDeviceId(contextRef.get());
+                return controller.fetchAdId(contextRef.get());
             }
             // The controller is no longer available
             return "";
