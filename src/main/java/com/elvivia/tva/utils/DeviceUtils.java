@@ -18,9 +18,7 @@ public class DeviceUtils {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         // scaledDensity includes the user's font scale. At 3.0, 45 px becomes 15 sp.
-        float sp = px / metrics.scaledDensity;
-
-        return sp;
+        return px / metrics.scaledDensity;
     }
 
 
@@ -28,15 +26,13 @@ public class DeviceUtils {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         // densityDpi / 160 is the dp scale. At 240 dpi, 10.5 dp gives 15.75, truncated to 15 px.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     public static float pxToDp(float px, Context context){
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
 
@@ -66,8 +62,7 @@ public class DeviceUtils {
         // external cache directory is null. Builds the "_vid_ai" sibling of the internal cache
         // directory instead, without creating it.
         String path = context.getCacheDir().getAbsolutePath() + "_vid_ai";
-        File dir = new File(path);
-        return dir;
+        return new File(path);
     }
 
     static public void clearCache(Context context) throws IOException {
