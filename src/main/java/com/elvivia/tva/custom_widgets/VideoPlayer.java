@@ -257,14 +257,14 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
     private void setVolume(float level){
         float numerator = 100 - level;
         try {
-            double log1;
+            double logNumerator;
             if (numerator > 0) {
-                log1 = Math.log(numerator);
+                logNumerator = Math.log(numerator);
             } else {
-                log1 = 0;
+                logNumerator = 0;
             }
 
-            float volume = (float) (1 - ((log1) / (Math.log(100))));
+            float volume = (float) (1 - ((logNumerator) / (Math.log(100))));
 
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(volume, volume);
