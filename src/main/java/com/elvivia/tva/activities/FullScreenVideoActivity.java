@@ -116,15 +116,15 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
     /**
      * [Prepare to play]
      *
-     * @param eventIndex [Index of current video in list]
+     * @param index [Index of current video in list]
      */
-    private void prepareVideo(int eventIndex) {
+    private void prepareVideo(int index) {
 
         try {
 
-            final VideoData currentEvent = videoList.get(eventIndex);
+            final VideoData video = videoList.get(index);
             /*set current video ads here*/
-            currentVideo = currentEvent;
+            currentVideo = video;
 
             // Impressions are fired at most once per prepared video, from onReady. onFailure calls
             // prepareVideo again, which clears this flag, so a retried video fires its impressions
@@ -136,11 +136,11 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
                 proxy = VideoAdController.getProxyCache();
 
-                if (proxy != null && proxy.isCached(currentEvent.videoUrl)) {
+                if (proxy != null && proxy.isCached(video.videoUrl)) {
 
                     DebugLog.debug(TAG, "video cached");
                     videoCached = true;
-                    videoUrl = proxy.getProxyUrl(currentEvent.videoUrl);
+                    videoUrl = proxy.getProxyUrl(video.videoUrl);
                 } else {
                     DebugLog.debug(TAG, "video not cached");
                     videoCached = false;
@@ -151,12 +151,12 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                     }
 
                     proxy = VideoAdController.getProxyCache();
-                    videoUrl = proxy.getProxyUrl(currentEvent.videoUrl);
+                    videoUrl = proxy.getProxyUrl(video.videoUrl);
                 }
             } else {
                 DebugLog.debug(TAG, "caching disabled");
                 showProgressBar(700);
-                videoUrl = currentEvent.videoUrl;
+                videoUrl = video.videoUrl;
             }
 
 
@@ -169,10 +169,10 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                 fromFeed = false;
                 impressionsFired = true;
             } else {
-                videoPlayer.setTrackingEventMap(currentEvent.timeTrackingEvents);
+                videoPlayer.setTrackingEventMap(video.timeTrackingEvents);
             }
 
-            DebugLog.debug(TAG, "video url : " + currentEvent.videoUrl);
+            DebugLog.debug(TAG, "video url : " + video.videoUrl);
             // Each prepared video gets a new reporter. fireUrls needs prepareVideo to have run at
             // least once, since tracker starts as null.
             tracker = new TimeSpentReporter();
