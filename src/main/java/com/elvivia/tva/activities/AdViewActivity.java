@@ -414,15 +414,15 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else  {
                 try  {
-                    Method m = WebSettings.class.getMethod("setMixedContentMode", int.class);
+                    Method method = WebSettings.class.getMethod("setMixedContentMode", int.class);
 
-                    if (null == m) {
+                    if (null == method) {
 
                         Log.e("WebSettings", "Error getting setMixedContentMode method");
 
                     } else {
 
-                        m.invoke(webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+                        method.invoke(webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
                         Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }

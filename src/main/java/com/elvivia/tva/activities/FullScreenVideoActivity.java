@@ -394,11 +394,11 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
-            webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON);
+            webSettings.setPluginState(WebSettings.PluginState.ON);
             webSettings.setAllowFileAccess(false);
             webSettings.setUseWideViewPort(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
             // The same mode value is applied on all API levels; below Lollipop it is attempted by
@@ -737,7 +737,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
             if (webView != null) {
                 webView.removeJavascriptInterface("");
-                webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+                webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 webView.setWebChromeClient(null);
                 webView.clearFocus();
                 webView.removeAllViews();
