@@ -276,8 +276,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
         try {
 
             if(layoutOverlay!=null){
-                // A value of 0 is View.VISIBLE.
-                layoutOverlay.setVisibility(0);
+                layoutOverlay.setVisibility(View.VISIBLE);
 
             }
 
@@ -291,7 +290,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -315,17 +314,17 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
     //method to read/process data sent intent extras
     private void readIntentExtras() {
-        Bundle b;
+        Bundle extras;
         try {
 
-            b = getIntent().getExtras();
-            videoList = (ArrayList<VideoData>) b.getSerializable("VIDEO_AD_DATA");
-            discoverTop = b.getInt("com.elvivia.vastad.discover.top");
-            discoverLeft = b.getInt("com.elvivia.vastad.discover.left");
-            discoverWidth = b.getInt("com.elvivia.vastad.discover.width");
-            discoverHeight = b.getInt("com.elvivia.vastad.discover.height");
-            orientation=b.getInt("com.elvivia.vastad.discover.orientation");
-            videoIndex = b.getInt("index");
+            extras = getIntent().getExtras();
+            videoList = (ArrayList<VideoData>) extras.getSerializable("VIDEO_AD_DATA");
+            discoverTop = extras.getInt("com.elvivia.vastad.discover.top");
+            discoverLeft = extras.getInt("com.elvivia.vastad.discover.left");
+            discoverWidth = extras.getInt("com.elvivia.vastad.discover.width");
+            discoverHeight = extras.getInt("com.elvivia.vastad.discover.height");
+            orientation=extras.getInt("com.elvivia.vastad.discover.orientation");
+            videoIndex = extras.getInt("index");
             // finish() only schedules the close; onCreate still runs the remaining setup steps
             // afterwards. Missing int extras read as 0.
             if(videoList == null){
@@ -348,16 +347,16 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
              screenHeight=displayMetrics.heightPixels;
              screenWidth=displayMetrics.widthPixels;
 
-             layoutOverlay = (FrameLayout)findViewById(R.id.layout_overlay);
-             progressBar=(ProgressBar) findViewById(R.id.progressbar);
-             pullBackLayout=(PullBackLayout) findViewById(R.id.topLevelLayout);
-             shadowLayout=(ShadowLayout)findViewById(R.id.shadowLayout);
-             dragView=(LinearLayout) findViewById(R.id.dragView);
-             scrollView= (ScrollView) findViewById(R.id.scrollView);
-             bottomTypeBar=(LinearLayout) findViewById(R.id.bottom_type_bar);
-             nameText = (TextView) findViewById(R.id.name);
-             webViewProgress = (ProgressBar) findViewById(R.id.webview_progress);
-             videoPlayer = (VideoPlayer)findViewById(R.id.video_player);
+             layoutOverlay = findViewById(R.id.layout_overlay);
+             progressBar=findViewById(R.id.progressbar);
+             pullBackLayout=findViewById(R.id.topLevelLayout);
+             shadowLayout=findViewById(R.id.shadowLayout);
+             dragView=findViewById(R.id.dragView);
+             scrollView= findViewById(R.id.scrollView);
+             bottomTypeBar=findViewById(R.id.bottom_type_bar);
+             nameText = findViewById(R.id.name);
+             webViewProgress = findViewById(R.id.webview_progress);
+             videoPlayer = findViewById(R.id.video_player);
              videoPlayer.setListener(this);
              // Screen metrics are read before layout; the scale factors in onCreate divide by
              // them.
@@ -381,13 +380,13 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             // expands.
             scrollView.getLayoutParams().height = screenHeight;
             scrollView.getLayoutParams().width = screenWidth;
-            webView = (NonLeakingWebView)findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.setVerticalScrollBarEnabled(true);
             webView.setHorizontalScrollBarEnabled(true);
             webView.setWebChromeClient(new ProgressChromeClient());
             // Page scripts reach showToast through the name "Android", from API 17 on, where they
             // reach only the annotated methods.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
             }
             webView.bringToFront();
@@ -396,7 +395,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
             // setMediaPlaybackRequiresUserGesture exists from API 17.
-            if (Build.VERSION.SDK_INT >= 17){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             webSettings.setDomStorageEnabled(true);
@@ -410,21 +409,20 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
-            // Below API 21 the setter is looked up by reflection. The value 1 is the never-allow
-            // mode constant that the log line names.
-            if (Build.VERSION.SDK_INT >= 21){
+            // Below API 21 the setter is looked up by reflection.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else  {
                 try  {
-                    Method m = WebSettings.class.getMethod("setMixedContentMode", int.class);
+                    Method method = WebSettings.class.getMethod("setMixedContentMode", int.class);
 
-                    if (null == m) {
+                    if (null == method) {
 
                         Log.e("WebSettings", "Error getting setMixedContentMode method");
 
                     } else {
 
-                        m.invoke(webView.getSettings(), 1);
+                        method.invoke(webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
                         Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
@@ -459,7 +457,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
     }
     //method to prepare the UI to collapse/expand the back pull view to show/hide webView content
     private void setupSlidingPanel() {
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.getLayoutParams().width = screenWidth;
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -674,8 +672,8 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
     private void processClickThroughEvent() {
         DebugLog.debug(TAG, "entered processClickThroughEvent:");
-        String tempUrl = currentVideo.videoClickThrough;
-        DebugLog.debug(TAG, "clickThrough url: " + tempUrl);
+        String clickThroughUrl = currentVideo.videoClickThrough;
+        DebugLog.debug(TAG, "clickThrough url: " + clickThroughUrl);
         fireUrls(currentVideo.videoClickTracking);
     }
 
@@ -787,10 +785,10 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
             if(view!=null) {
 
-                ImageView background = (ImageView) view.findViewById(R.id.iv_tip);
+                ImageView background = view.findViewById(R.id.iv_tip);
                 background.getLayoutParams().height = screenHeight;
 
-                TextView done = (TextView) view.findViewById(R.id.tv_tip_done);
+                TextView done = view.findViewById(R.id.tv_tip_done);
                 done.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -1016,7 +1014,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
         // withEndAction exists from API 16. On older devices endAction, which releases views and
         // finishes, runs immediately instead of after the 500 ms animation.
-        if ( Build.VERSION.SDK_INT >= 16 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             layoutOverlay.animate()
                     .setDuration(1000/2)
                     .scaleX(scaleX)
@@ -1059,8 +1057,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    // A value of 8 is View.GONE.
-                    layoutOverlay.setVisibility(8);
+                    layoutOverlay.setVisibility(View.GONE);
 
                 }
 
@@ -1079,7 +1076,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
 
     public void openExternalUrl(String source)  {
 
-        Intent i;
+        Intent intent;
         Uri uri= null;
 
         try {
@@ -1091,11 +1088,11 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 uri= Uri.parse(source);
                 // Click tracking fires before the browser is launched.
                 processClickThroughEvent();
-                i = new Intent(Intent.ACTION_VIEW, uri);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK opens the browser in its own task.
-                i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                startActivity(i);
+                startActivity(intent);
 
             }
         } catch (Exception e) {
@@ -1313,7 +1310,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.PullBackC
                 });
 
             }
-            if(Build.VERSION.SDK_INT>9){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -42,7 +42,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     private AdView adView;
     private AdDataService adDataService;
     private Context context;
-    private Boolean enabled = Boolean.valueOf(true);
+    private Boolean enabled = true;
     private DeviceIdLoadTask deviceIdLoadTask;
     private ArrayList<VideoData> videoDataList;
     private ParentPlacementResponse parentPlacementResponse;
@@ -71,15 +71,15 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String id) {
+            super.onPostExecute(id);
             try {
-                if (str != null) {
-                    DebugLog.debug(DiscoverActivity.LOG_TAG, str);
-                    callback.onGaidReceived(str);
+                if (id != null) {
+                    DebugLog.debug(DiscoverActivity.LOG_TAG, id);
+                    callback.onGaidReceived(id);
                 } else {
                     callback.onGaidError(new NullPointerException("no id found"));
-                    DebugLog.debug(DiscoverActivity.LOG_TAG, str);
+                    DebugLog.debug(DiscoverActivity.LOG_TAG, id);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,9 +101,9 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
 
     private void initAds() {
         this.context = getApplicationContext();
-        this.toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
-        this.backArrow = (ImageView) findViewById(R.id.iv_back_arrow);
-        this.adView = (AdView) findViewById(R.id.adViewLayout);
+        this.toolbarLayout = findViewById(R.id.toolbarLayout);
+        this.backArrow = findViewById(R.id.iv_back_arrow);
+        this.adView = findViewById(R.id.adViewLayout);
         this.adView.showLoading();
         this.backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,19 +125,19 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
         }
     }
 
-    private void launchFullScreenAd(ArrayList<VideoData> arrayList) {
+    private void launchFullScreenAd(ArrayList<VideoData> videoDataList) {
         if (NetworkUtils.isConnected(this.context) && NetworkUtils.isConnectionFast(this.context)) {
             this.adDataService.pingUrl(this.parentPlacementResponse.getChildPlacementList().getOne().getAdUnitURL(), System.getProperty("http.agent"));
-            int i = this.context.getResources().getConfiguration().orientation;
+            int orientation = this.context.getResources().getConfiguration().orientation;
             Intent intent = new Intent(this.context, AdViewActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("VIDEO_AD_DATA", arrayList);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".orientation").toString(), i);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".left").toString(), 0);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".top").toString(), 0);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".width").toString(), 100);
-            bundle.putInt(new StringBuilder().append("com.elvivia.vastad.discover").append(".height").toString(), 100);
+            bundle.putSerializable("VIDEO_AD_DATA", videoDataList);
+            bundle.putInt("com.elvivia.vastad.discover.orientation", orientation);
+            bundle.putInt("com.elvivia.vastad.discover.left", 0);
+            bundle.putInt("com.elvivia.vastad.discover.top", 0);
+            bundle.putInt("com.elvivia.vastad.discover.width", 100);
+            bundle.putInt("com.elvivia.vastad.discover.height", 100);
             intent.putExtras(bundle);
             this.context.startActivity(intent);
             overridePendingTransition(0, 0);
@@ -148,34 +148,31 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     private void loadPlacement() {
-        Gson gson;
-        ParentPlacementRequest mVar;
-        String json;
         try {
             if (NetworkUtils.isConnected(this.context) && NetworkUtils.isConnectionFast(this.context)) {
                 long timestamp = this.preferences.getTimestamp(this.placementId);
-                long currentTimeMillis = ((System.currentTimeMillis() / 1000) - timestamp) / 60;
-                String string = this.preferences.getString(this.placementId);
+                long min = ((System.currentTimeMillis() / 1000) - timestamp) / 60;
+                String parentRes = this.preferences.getString(this.placementId);
                 // Reuse the cached parent response if it is at most 30 minutes old
-                if (currentTimeMillis <= 30 && string != null && !string.isEmpty()) {
-                    handleParentResponse(new Gson().fromJson(string, Response.class));
+                if (min <= 30 && parentRes != null && !parentRes.isEmpty()) {
+                    handleParentResponse(new Gson().fromJson(parentRes, Response.class));
                 } else {
                     // The stored child ad belongs to the old response; the fresh one names its own.
                     this.preferences.putChildRes(this.placementId, "");
-                    gson = new Gson();
-                    mVar = new ParentPlacementRequest();
-                    mVar.setPlacementId(this.placementId);
-                    mVar.setAndroidId(DeviceUtils.getAndroidId(this.context));
-                    mVar.setGaid(this.preferences.getGaId());
-                    mVar.setDynamicPlacement(this.dynamicPlacement);
-                    mVar.setPackageName(this.packageName);
-                    mVar.setRequestSource("SDK");
-                    mVar.setSubid1("");
-                    mVar.setSubid2("");
-                    mVar.setSubid3("");
-                    mVar.setSubid4("");
-                    mVar.setSubid5("");
-                    json = gson.toJson(mVar);
+                    Gson gson = new Gson();
+                    ParentPlacementRequest requestParam = new ParentPlacementRequest();
+                    requestParam.setPlacementId(this.placementId);
+                    requestParam.setAndroidId(DeviceUtils.getAndroidId(this.context));
+                    requestParam.setGaid(this.preferences.getGaId());
+                    requestParam.setDynamicPlacement(this.dynamicPlacement);
+                    requestParam.setPackageName(this.packageName);
+                    requestParam.setRequestSource("SDK");
+                    requestParam.setSubid1("");
+                    requestParam.setSubid2("");
+                    requestParam.setSubid3("");
+                    requestParam.setSubid4("");
+                    requestParam.setSubid5("");
+                    String json = gson.toJson(requestParam);
                     DebugLog.debug("requestParams", json);
                     this.adDataService.postRequest(NetworkUtils.adServerUrl(this.context), json, false, System.getProperty("http.agent"));
                     BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERING, true));
@@ -220,14 +217,13 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
 
     @Override
     public void onParentResponse(Response response) {
-        String json;
         if (response != null && response.getSuccess()) {
             try {
-                json = new Gson().toJson(response);
+                String json = new Gson().toJson(response);
                 DebugLog.debug(LOG_TAG, "pre load parent response :" + json);
                 this.preferences.putTimestamp(this.placementId, System.currentTimeMillis() / 1000);
                 this.parentPlacementResponse = response.getParentPlacementResponse();
-                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), Boolean.valueOf(true), System.getProperty("http.agent"));
+                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), true, System.getProperty("http.agent"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,27 +243,9 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                             @Override
                             public void run() {
                                 String creativeType = DiscoverActivity.this.parentPlacementResponse.getCreativeType();
-                                int typeIndex = -1;
-                                switch (creativeType.hashCode()) {
-                                    case -330614999:
-                                        if (creativeType.equals("Video Carousal")) {
-                                            typeIndex = 0;
-                                        }
-                                        break;
-                                    case 375674012:
-                                        if (creativeType.equals("Video Discover Wall")) {
-                                            typeIndex = 1;
-                                        }
-                                        break;
-                                    case 556305112:
-                                        if (creativeType.equals("Video Full Screen")) {
-                                            typeIndex = 2;
-                                        }
-                                        break;
-                                }
-                                switch (typeIndex) {
-                                    case 0:
-                                        DiscoverActivity.this.toolbarLayout.setVisibility(0);
+                                switch (creativeType) {
+                                    case "Video Carousal":
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(View.VISIBLE);
                                         if (DiscoverActivity.this.adView != null) {
                                             DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.CAROUSEL);
                                             DiscoverActivity.this.adView.loadAds(DiscoverActivity.this.videoDataList, DiscoverActivity.this);
@@ -278,8 +256,8 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                                         BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
                                         BusProvider.getBus().post("null layout passed");
                                         break;
-                                    case 1:
-                                        DiscoverActivity.this.toolbarLayout.setVisibility(0);
+                                    case "Video Discover Wall":
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(View.VISIBLE);
                                         if (DiscoverActivity.this.adView != null) {
                                             DiscoverActivity.this.adView.setAdViewLayout(AdView.AdViewLayout.DISCOVER_WALL);
                                             DiscoverActivity.this.adView.loadAds(DiscoverActivity.this.videoDataList, DiscoverActivity.this);
@@ -290,8 +268,8 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
                                         BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
                                         BusProvider.getBus().post("null layout passed");
                                         break;
-                                    case 2:
-                                        DiscoverActivity.this.toolbarLayout.setVisibility(4);
+                                    case "Video Full Screen":
+                                        DiscoverActivity.this.toolbarLayout.setVisibility(View.INVISIBLE);
                                         if (DiscoverActivity.this.parentPlacementResponse == null) {
                                             BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
                                             BusProvider.getBus().post("null layout passed");
@@ -330,14 +308,14 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onGaidReceived(String str) {
-        DebugLog.debug(LOG_TAG, "gaidCallback :" + str);
+    public void onGaidReceived(String gaid) {
+        DebugLog.debug(LOG_TAG, "gaidCallback :" + gaid);
         loadPlacement();
     }
 
     @Override
-    public void onGaidError(Throwable th) {
-        DebugLog.debug(LOG_TAG, "gaidCallback:error :" + th.getMessage());
+    public void onGaidError(Throwable t) {
+        DebugLog.debug(LOG_TAG, "gaidCallback:error :" + t.getMessage());
         if (this.adView != null) {
             this.adView.hideLoading();
             this.adView.setErrorMessage("Unable to show ads");
@@ -353,7 +331,7 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
             this.preferences.putString(this.placementId, json);
             String childRes = this.preferences.getChildRes(this.placementId);
             if (childRes == null || childRes.isEmpty()) {
-                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), Boolean.valueOf(false), System.getProperty("http.agent"));
+                this.adDataService.requestVast(this.parentPlacementResponse.getChildPlacementList().getOne().getVast().replace("\\", ""), false, System.getProperty("http.agent"));
             } else {
                 try {
                     onVastResponse(VASTParser.createVastFromString(childRes));
@@ -378,9 +356,9 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onVastLoaded(String str) {
-        this.preferences.putChildRes(this.placementId, str);
-        VAST vast = VASTParser.createVastFromString(str);
+    public void onVastLoaded(String vastDoc) {
+        this.preferences.putChildRes(this.placementId, vastDoc);
+        VAST vast = VASTParser.createVastFromString(vastDoc);
         if (vast == null || vast.getAds().size() <= 0) {
             this.preferences.putChildRes(this.placementId, "");
             BusProvider.getBus().post(new StatusEvent(StatusEvent.Events.RENDERED, false));
@@ -389,15 +367,15 @@ public class DiscoverActivity extends AppCompatActivity implements AdResponseLis
     }
 
     @Override
-    public void onConnectionError(String str) {
-        DebugLog.error(LOG_TAG, str);
+    public void onConnectionError(String message) {
+        DebugLog.error(LOG_TAG, message);
         BusProvider.getBus().post("Failed to load ads-internal error");
-        showError(str);
+        showError(message);
     }
 
     @Override
-    public void onMessage(String str) {
-        BusProvider.getBus().post(str);
+    public void onMessage(String message) {
+        BusProvider.getBus().post(message);
     }
 
     @Override

@@ -96,17 +96,17 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
     /**
      * [Fire list of urls]
      *
-     * @param theEvent [list of urls fired per event type]
+     * @param urls [list of urls fired per event type]
      */
-    private void fireUrls(List<String> theEvent) {
+    private void fireUrls(List<String> urls) {
 
         DebugLog.debug(TAG, "entered fireUrls");
 
         // A null list only logs; nothing is reported.
-        if (theEvent == null) {
+        if (urls == null) {
             DebugLog.debug(TAG, "\turl list is null");
         } else {
-            for (String url : theEvent) {
+            for (String url : urls) {
                 DebugLog.verbose(TAG, "\tfiring url:" + url);
                 tracker.reportUrl(url, userAgent);
             }
@@ -116,15 +116,15 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
     /**
      * [Prepare to play]
      *
-     * @param eventIndex [Index of current video in list]
+     * @param index [Index of current video in list]
      */
-    private void prepareVideo(int eventIndex) {
+    private void prepareVideo(int index) {
 
         try {
 
-            final VideoData currentEvent = videoList.get(eventIndex);
+            final VideoData video = videoList.get(index);
             /*set current video ads here*/
-            currentVideo = currentEvent;
+            currentVideo = video;
 
             // Impressions are fired at most once per prepared video, from onReady. onFailure calls
             // prepareVideo again, which clears this flag, so a retried video fires its impressions
@@ -136,11 +136,11 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
                 proxy = VideoAdController.getProxyCache();
 
-                if (proxy != null && proxy.isCached(currentEvent.videoUrl)) {
+                if (proxy != null && proxy.isCached(video.videoUrl)) {
 
                     DebugLog.debug(TAG, "video cached");
                     videoCached = true;
-                    videoUrl = proxy.getProxyUrl(currentEvent.videoUrl);
+                    videoUrl = proxy.getProxyUrl(video.videoUrl);
                 } else {
                     DebugLog.debug(TAG, "video not cached");
                     videoCached = false;
@@ -151,12 +151,12 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                     }
 
                     proxy = VideoAdController.getProxyCache();
-                    videoUrl = proxy.getProxyUrl(currentEvent.videoUrl);
+                    videoUrl = proxy.getProxyUrl(video.videoUrl);
                 }
             } else {
                 DebugLog.debug(TAG, "caching disabled");
                 showProgressBar(700);
-                videoUrl = currentEvent.videoUrl;
+                videoUrl = video.videoUrl;
             }
 
 
@@ -169,10 +169,10 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                 fromFeed = false;
                 impressionsFired = true;
             } else {
-                videoPlayer.setTrackingEventMap(currentEvent.timeTrackingEvents);
+                videoPlayer.setTrackingEventMap(video.timeTrackingEvents);
             }
 
-            DebugLog.debug(TAG, "video url : " + currentEvent.videoUrl);
+            DebugLog.debug(TAG, "video url : " + video.videoUrl);
             // Each prepared video gets a new reporter. fireUrls needs prepareVideo to have run at
             // least once, since tracker starts as null.
             tracker = new TimeSpentReporter();
@@ -318,18 +318,18 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             screenHeight = displayMetrics.heightPixels;
             screenWidth = displayMetrics.widthPixels;
 
-            closeIcon = (ImageView) findViewById(R.id.icon_close);
+            closeIcon = findViewById(R.id.icon_close);
             closeIcon.setOnClickListener(this);
-            overlay = (FrameLayout) findViewById(R.id.layout_overlay);
-            progressBar = (ProgressBar) findViewById(R.id.progressbar);
-            pullBackLayout = (PullBackLayout) findViewById(R.id.topLevelLayout);
-            shadowLayout = (ShadowLayout) findViewById(R.id.shadowLayout);
-            dragView = (LinearLayout) findViewById(R.id.dragView);
-            scrollView = (ScrollView) findViewById(R.id.scrollView);
-            bottomBar = (LinearLayout) findViewById(R.id.bottom_type_bar);
-            titleView = (TextView) findViewById(R.id.name);
-            webProgress = (ProgressBar) findViewById(R.id.webview_progress);
-            videoPlayer = (VideoPlayer) findViewById(R.id.video_player);
+            overlay = findViewById(R.id.layout_overlay);
+            progressBar = findViewById(R.id.progressbar);
+            pullBackLayout = findViewById(R.id.topLevelLayout);
+            shadowLayout = findViewById(R.id.shadowLayout);
+            dragView = findViewById(R.id.dragView);
+            scrollView = findViewById(R.id.scrollView);
+            bottomBar = findViewById(R.id.bottom_type_bar);
+            titleView = findViewById(R.id.name);
+            webProgress = findViewById(R.id.webview_progress);
+            videoPlayer = findViewById(R.id.video_player);
             videoPlayer.setListener(this);
             // The player is sized for full screen using the measured display height.
             videoPlayer.setFillScreen(true, screenHeight);
@@ -376,14 +376,14 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             scrollView.getLayoutParams().height = screenHeight;
             scrollView.getLayoutParams().width = screenWidth;
 
-            webView = (NonLeakingWebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.setVerticalScrollBarEnabled(true);
             webView.setHorizontalScrollBarEnabled(true);
             webView.setWebChromeClient(new ProgressChromeClient());
 
             /*Enable the JavascriptInterface*/
             // From API 17 on, where page scripts reach only its annotated methods.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
             }
 
@@ -391,14 +391,14 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
-            webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON);
+            webSettings.setPluginState(WebSettings.PluginState.ON);
             webSettings.setAllowFileAccess(false);
             webSettings.setUseWideViewPort(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
             // The same mode value is applied on all API levels; below Lollipop it is attempted by
@@ -411,7 +411,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                     if (method == null) {
                         Log.e("WebSettings", "Error getting setMixedContentMode method");
                     } else {
-                        method.invoke(webView.getSettings(), 0x0001);
+                        method.invoke(webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         Log.i("WebSettings", "Successfully set MIXED_CONTENT_NEVER_ALLOW");
                     }
                 } catch (Exception ex) {
@@ -445,7 +445,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
     private void setupSlidingPanel() {
         //setup slidingPanel
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.getLayoutParams().width = screenWidth;
 
 
@@ -737,7 +737,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
             if (webView != null) {
                 webView.removeJavascriptInterface("");
-                webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+                webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 webView.setWebChromeClient(null);
                 webView.clearFocus();
                 webView.removeAllViews();
@@ -764,9 +764,9 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             tipDialog = new Dialog(context, R.style.TitleDialog);
             final View view = getLayoutInflater().inflate(R.layout.tip_layout, null);
             if (view != null) {
-                ImageView tipView = (ImageView) view.findViewById(R.id.iv_tip);
+                ImageView tipView = view.findViewById(R.id.iv_tip);
                 tipView.getLayoutParams().height = screenHeight;
-                TextView done = (TextView) view.findViewById(R.id.tv_tip_done);
+                TextView done = view.findViewById(R.id.tv_tip_done);
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1052,7 +1052,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
                 VideoAdController.getProxyCache().isCached(currentVideo.videoUrl);
             }
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

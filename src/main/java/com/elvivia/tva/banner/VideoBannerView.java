@@ -73,7 +73,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
     private RelativeLayout header, footer, videoContainer;
     private ImageView thumbnail,  playIcon, volumeIcon, expandIcon;
     private ProgressBar progressBar;
-    private AppPreferences deviceInfo;
+    private AppPreferences prefs;
     private boolean videoCached, muted = true, videoStarted, impressionsSent, isHeader,
             isFooter, autoPlay, wasPlayed, actionVisible;
     private CircularImageView brandImage;
@@ -108,29 +108,29 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             bannerHeight = DeviceUtils.pxToDp(this.layoutParams.height, this.context);
             bannerWidth = DeviceUtils.pxToDp(this.layoutParams.width, this.context);
 
-            header = (RelativeLayout) rootView.findViewById(R.id.header);
-            footer = (RelativeLayout) rootView.findViewById(R.id.footer);
-            videoContainer = (RelativeLayout) rootView.findViewById(R.id.video_container);
+            header = rootView.findViewById(R.id.header);
+            footer = rootView.findViewById(R.id.footer);
+            videoContainer = rootView.findViewById(R.id.video_container);
 
-            brandImage = (CircularImageView) rootView.findViewById(R.id.civ_brand);
-            titleView = (TextView) rootView.findViewById(R.id.tv_title);
-            sponsoredView = (TextView) rootView.findViewById(R.id.tv_sponsored);
-            descView = (TextView) rootView.findViewById(R.id.tv_desc);
+            brandImage = rootView.findViewById(R.id.civ_brand);
+            titleView = rootView.findViewById(R.id.tv_title);
+            sponsoredView = rootView.findViewById(R.id.tv_sponsored);
+            descView = rootView.findViewById(R.id.tv_desc);
 
-            videoPlayer = (VideoPlayer) rootView.findViewById(R.id.video_player);
+            videoPlayer = rootView.findViewById(R.id.video_player);
             videoPlayer.setListener(this);
             videoPlayer.setAspectRatio(this.layoutParams.height, this.layoutParams.width);
 
-            overlay = (FrameLayout) rootView.findViewById(R.id.frame_overlay);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+            overlay = rootView.findViewById(R.id.frame_overlay);
+            progressBar = rootView.findViewById(R.id.progressbar);
 
-            thumbnail = (ImageView) rootView.findViewById(R.id.iv_video_thumbnail);
+            thumbnail = rootView.findViewById(R.id.iv_video_thumbnail);
             thumbnail.setVisibility(View.GONE);
 
-            playIcon = (ImageView) rootView.findViewById(R.id.icon_play);
-            volumeIcon = (ImageView) rootView.findViewById(R.id.icon_volume);
-            expandIcon = (ImageView) rootView.findViewById(R.id.icon_expand);
-            actionButton = (Button) rootView.findViewById(R.id.btn_action);
+            playIcon = rootView.findViewById(R.id.icon_play);
+            volumeIcon = rootView.findViewById(R.id.icon_volume);
+            expandIcon = rootView.findViewById(R.id.icon_expand);
+            actionButton = rootView.findViewById(R.id.btn_action);
 
             playIcon.setOnClickListener(this);
             volumeIcon.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             // The field is static, so the last banner constructed sets it for all. It is sent with
             // click and impression tracking.
             userAgent = System.getProperty("http.agent");
-            deviceInfo = new AppPreferences(this.context);
+            prefs = new AppPreferences(this.context);
 
             DebugLog.debug(TAG,"Banner height in dp :"+bannerHeight);
             DebugLog.debug(TAG,"Banner width :"+bannerWidth);
@@ -182,12 +182,12 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             // 1 opens the click-through inside the in-app web view
             if(isWebView == 1){
 
-                Intent intent1 = new Intent(context, WebViewActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(context, WebViewActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("webUrl", clickThroughURL);
-                intent1.putExtras(bundle);
-                context.startActivity(intent1);
+                intent.putExtras(bundle);
+                context.startActivity(intent);
 
             }else
                 openUrl(clickThroughURL);
@@ -547,7 +547,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                 // With caching on, the source is always taken from the proxy cache. videoCached
                 // records which branch ran, and initVideoPlayer and showProgressBar read it to
                 // decide whether to show the progress bar.
-                if (deviceInfo.isVideoCaching()) {
+                if (prefs.isVideoCaching()) {
 
                     proxyCache = VideoAdController.getProxyCache();
 
@@ -644,7 +644,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
                 processImpressions();
             }else{
                 if(videoPlayer == null) {
-                    videoPlayer = (VideoPlayer) rootView.findViewById(R.id.video_player);
+                    videoPlayer = rootView.findViewById(R.id.video_player);
                     videoPlayer.setListener(this);
                 }
             }
@@ -671,10 +671,10 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             return;
         }
 
-        if(deviceInfo == null || videoSource == null || videoPlayer == null)
+        if(prefs == null || videoSource == null || videoPlayer == null)
             return;
 
-        if (deviceInfo.isVideoCaching() && videoPlayer != null) {
+        if (prefs.isVideoCaching() && videoPlayer != null) {
 
             playIcon.setVisibility(View.INVISIBLE);
             thumbnail.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class VideoBannerView implements View.OnClickListener, VideoPlayer.Playba
             DebugLog.debug(TAG, "expand icon clicked");
             // The expand event is processed while the player still exists, since openFullScreen
             // releases it.
-            videoPlayer.processExpandEvent2();
+            videoPlayer.processExpandEvent();
             openFullScreen(videoPlayer.getCurrentPosition());
             hideProgressBar();
         }

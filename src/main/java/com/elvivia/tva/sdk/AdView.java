@@ -217,14 +217,14 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
         adsContainer = findViewById(R.id.rvAds);
         contentFeedContainer = findViewById(R.id.viewpager_content_feed);
         videoFeedRoot = findViewById(R.id.video_feed_root);
-        errorMessageView = (TextView) findViewById(R.id.tv_error_msg);
-        wifiIcon = (ImageView) findViewById(R.id.icon_wifi);
-        loadingIndicator = (ElviviaLoadingIndicatorView) findViewById(R.id.loading_indicator);
+        errorMessageView = findViewById(R.id.tv_error_msg);
+        wifiIcon = findViewById(R.id.icon_wifi);
+        loadingIndicator = findViewById(R.id.loading_indicator);
         // override default values
         loadingIndicator.setIndicator(new BouncingDotsDrawable());
         loadingIndicator.setIndicatorColor(headerTextColor);
 
-        adsRecyclerView = (RecyclerView) findViewById(R.id.rvAds);
+        adsRecyclerView = findViewById(R.id.rvAds);
     }
 
     public void showConnectionError(){
@@ -239,7 +239,7 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
      * messageCallback, if set, and shows the dialog.
      */
     @Override
-    public void onItemClick(int i, View v) {
+    public void onItemClick(int position, View v) {
         if(NetworkUtils.isConnected(contextRef.get()) && NetworkUtils.isConnectionFast(contextRef.get())) {
             int[] location = new int[2];
             // The tapped view's screen position, size and the orientation go to the activity with
@@ -260,7 +260,7 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
             args.putInt("com.elvivia.vastad.discover.top", location[1]);
             args.putInt("com.elvivia.vastad.discover.width", v.getWidth());
             args.putInt("com.elvivia.vastad.discover.height", v.getHeight());
-            args.putInt("index", i);
+            args.putInt("index", position);
             intent.putExtras(args);
 
             contextRef.get().startActivity(intent);
@@ -497,13 +497,13 @@ public class AdView extends LinearLayout implements  ViewTreeObserver.OnScrollCh
         contentFeedContainer = findViewById(R.id.viewpager_content_feed);
         videoFeedRoot = findViewById(R.id.video_feed_root);
 
-        errorMessageView = (TextView) findViewById(R.id.tv_error_msg);
-        wifiIcon = (ImageView) findViewById(R.id.icon_wifi);
-        loadingIndicator = (ElviviaLoadingIndicatorView) findViewById(R.id.loading_indicator);
+        errorMessageView = findViewById(R.id.tv_error_msg);
+        wifiIcon = findViewById(R.id.icon_wifi);
+        loadingIndicator = findViewById(R.id.loading_indicator);
         // override default values
         loadingIndicator.setIndicator(new BouncingDotsDrawable());
 
-        adsRecyclerView = (RecyclerView) findViewById(R.id.rvAds);
+        adsRecyclerView = findViewById(R.id.rvAds);
     }
 
     /**
