@@ -86,7 +86,7 @@ public class ChannelWaterfallTest {
         waitFor(() -> !events.isEmpty());
         assertTrue(loader.isReady());
 
-        assertTrue(loader.canShow());
+        assertTrue(loader.show());
         Intent shown = shadowOf(app).getNextStartedActivity();
         ActivityController<StandIn.Screen> screen = Robolectric.buildActivity(StandIn.Screen.class, shown).setup();
         ViewGroup content = screen.get().findViewById(android.R.id.content);

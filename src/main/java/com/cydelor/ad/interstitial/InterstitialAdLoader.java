@@ -426,7 +426,7 @@ public class InterstitialAdLoader implements Ad2 {
 
         });
 
-        // currentAd is set before loading, so isReady and canShow consult this candidate while it
+        // currentAd is set before loading, so isReady and show consult this candidate while it
         // loads.
         currentAd = ads[level];
         ads[level].loadAd();
@@ -449,7 +449,7 @@ public class InterstitialAdLoader implements Ad2 {
     /**
      * Calls show() on the current ad and returns its result; returns false when there is none.
      */
-    public boolean canShow() {
+    public boolean show() {
         if (null == currentAd) {
             return false;
         }

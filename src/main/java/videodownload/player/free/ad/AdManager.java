@@ -195,7 +195,7 @@ public class AdManager {
         if (adCache.containsKey(id)
                 && (adCache.get(id).isReady() && adStatuses.get(id) == 4)) {
             try {
-                adCache.get(id).canShow();
+                adCache.get(id).show();
                 adStatuses.put(id, 16);
                 // Storing 0 makes isTimeout true at once, since now minus 0 is far above 3600000,
                 // so the next request reloads.

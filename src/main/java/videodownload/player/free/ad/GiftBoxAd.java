@@ -125,7 +125,7 @@ public class GiftBoxAd implements View.OnClickListener {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     if (interstitialAd.isReady()) {
                         try {
-                            interstitialAd.canShow();
+                            interstitialAd.show();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }

@@ -43,7 +43,7 @@ public class InterstitialAdLoaderTest {
         InterstitialAdLoader loader = load(560);
         assertEquals("loaded ", events.toString());
         assertTrue(loader.isReady());
-        assertTrue(loader.canShow());
+        assertTrue(loader.show());
         loader.destroy();
     }
 
@@ -77,8 +77,8 @@ public class InterstitialAdLoaderTest {
             events.setLength(0);
             InterstitialAdLoader loader = load(570 + i);
             assertEquals("loaded ", events.toString());
-            assertTrue(loader.canShow());
-            if (loader.isReady() || loader.canShow()) stillReady.append(channels[i]).append(' ');
+            assertTrue(loader.show());
+            if (loader.isReady() || loader.show()) stillReady.append(channels[i]).append(' ');
             loader.destroy();
         }
         assertEquals("", stillReady.toString());
@@ -88,7 +88,7 @@ public class InterstitialAdLoaderTest {
     public void aSecondLoadRacesTheSyncGroupAgain() throws Exception {
         useConfig(app, config(slot(575, true, 100, info(3, 3, "g575a", true, 0) + "," + info(3, 3, "g575b", true, 0)))).shutdown();
         InterstitialAdLoader loader = load(575);
-        assertTrue(loader.canShow());
+        assertTrue(loader.show());
         events.setLength(0);
         loader.load();
         waitFor(() -> events.length() > 0);

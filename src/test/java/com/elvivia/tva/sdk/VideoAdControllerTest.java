@@ -77,7 +77,7 @@ public class VideoAdControllerTest {
         assertTrue(ad.isReady());
         assertTrue(server.paths.get(0).startsWith("/elvivia/image?requestParams="));
         assertTrue(server.paths.get(0).contains("test-gaid"));
-        assertTrue(ad.canShow());
+        assertTrue(ad.show());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FullScreenVideoActivity.class.getName(), started.getComponent().getClassName());
         List<VideoData> videos = (List<VideoData>) started.getSerializableExtra("VIDEO_AD_DATA");
@@ -103,7 +103,7 @@ public class VideoAdControllerTest {
     public void otherCreativesOpenTheDiscoverScreen() throws Exception {
         server.creativeType = "Video Discover Wall";
         InterstitialAdLoader ad = loadAd();
-        assertTrue(ad.canShow());
+        assertTrue(ad.show());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DiscoverActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("placement-1", started.getStringExtra("placementId"));
@@ -112,7 +112,7 @@ public class VideoAdControllerTest {
     @Test
     public void theDiscoverScreenFetchesTheAdThatAFreshPlacementReplyNames() throws Exception {
         server.creativeType = "Video Discover Wall";
-        assertTrue(loadAd().canShow());
+        assertTrue(loadAd().show());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // The stored reply is over half an hour old; the server's new one names another VAST.
         new AppPreferences(RuntimeEnvironment.getApplication()).putTimestamp("placement-1", 0);
@@ -145,7 +145,7 @@ public class VideoAdControllerTest {
     public void withoutExternalStorageTheFullScreenAdStillPlays() throws Exception {
         // The video cache an earlier case built would hide the one this device gets.
         ReflectionHelpers.setStaticField(VideoAdController.class, "proxyCache", null);
-        assertTrue(loadAd().canShow());
+        assertTrue(loadAd().show());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FullScreenVideoActivity screen = Robolectric.buildActivity(FullScreenVideoActivity.class, started).setup().get();
         assertEquals(server.base() + "/video1.mp4", shadowOf((VideoPlayer) screen.findViewById(R.id.video_player)).getVideoURIString());
