@@ -175,7 +175,7 @@ public class InterstitialAdLoader implements Ad2 {
                 // Index 0 wins immediately. A lower entry wins immediately only if index 0 has
                 // already failed; otherwise it waits for the timer so index 0 can still arrive.
                 if (0 == index || null == ads[0] || ads[0].failed) {
-                    showLoaded(index);
+                    selectLoaded(index);
                 } else {
                     //wait for the configured time and check if one with higher priority is loaded
                     startWaitTimer();
@@ -261,7 +261,7 @@ public class InterstitialAdLoader implements Ad2 {
             if (null != ads[i] && ads[i].isAdLoaded()) {
                 //select the best match by priority order
                 //so, once one found, break
-                showLoaded(i);
+                selectLoaded(i);
                 break;
             }
         }
@@ -320,7 +320,7 @@ public class InterstitialAdLoader implements Ad2 {
     /**
      * Only the first winner is taken; once loaded is set, later calls are ignored.
      */
-    private void showLoaded(int index) {
+    private void selectLoaded(int index) {
         if (loaded) return;
         currentAd = ads[index];
         onAdLoaded(index);
