@@ -9,7 +9,7 @@ public class AdError2 {
     public static final AdError2 UNKNOWN_CHANNEL = new AdError2(3, "Unknown channel");
     public static final AdError2 INVALID_PLACEMENT_ID = new AdError2(4, "Invalid placement id");
     public static final AdError2 LOAD_FAILED = new AdError2(5, "Load failed");
-    public static final AdError2 makeError = new AdError2(6, "Make ad failed");
+    public static final AdError2 MAKE_FAILED = new AdError2(6, "Make ad failed");
 
     public final int code;
     public final String message;

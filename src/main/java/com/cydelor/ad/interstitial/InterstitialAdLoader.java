@@ -159,7 +159,7 @@ public class InterstitialAdLoader implements Ad2 {
         }
 
         if (null == ads[index]) {
-            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, index, AdError2.makeError.toString());
+            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, index, AdError2.MAKE_FAILED.toString());
             return;
         }
 
@@ -360,7 +360,7 @@ public class InterstitialAdLoader implements Ad2 {
         }
 
         if (null == ads[level]) {
-            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdError2.makeError.toString());
+            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdError2.MAKE_FAILED.toString());
             loadLevel(level + 1);
             return;
         }
