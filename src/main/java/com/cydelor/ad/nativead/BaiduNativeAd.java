@@ -25,7 +25,7 @@ public class BaiduNativeAd extends BaseNativeAd {
 	}
 	
 	@Override
-    public void loadAd2() {
+    public void loadAd() {
         DebugLog.logDebug("NativeAdBaidu loadAd PlacementId: %s", placementId);
         int id = -1;
         try {
@@ -108,7 +108,7 @@ public class BaiduNativeAd extends BaseNativeAd {
     }
     
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null || !nativeAd.a()) return null;
         return nativeAd.e();
     }
@@ -120,7 +120,7 @@ public class BaiduNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null || !nativeAd.a()) return null;
         return nativeAd.f();
     }

@@ -57,7 +57,7 @@ public abstract class BaseNativeAd implements Ad2 {
 	/**
 	 * Load native advertisement data using the place information.
 	 */
-	public abstract void loadAd2();
+	public abstract void loadAd();
 
 	/**
 	 * Register the views used to present this advertisement and
@@ -92,7 +92,7 @@ public abstract class BaseNativeAd implements Ad2 {
      *  
      * @return the title.
      */
-    public abstract String getTitle2();
+    public abstract String getTitle();
     
     /**
      * Get the requested call-to-action text of this advertisement.
@@ -106,7 +106,7 @@ public abstract class BaseNativeAd implements Ad2 {
      *  
      * @return the description.
      */
-    public abstract String getDescription2();
+    public abstract String getDescription();
     
     /**
      * Create a view to show the advertisement contents, such as pictures and/or videos.

@@ -35,7 +35,7 @@ public class FacebookNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		DebugLog.logDebug("NativeAdFacebook loadAd PlacementId: %s", placementId);
 		nativeAd = new NativeAd(context, placementId);
 		nativeAd.setAdListener(new NativeAdListener() {
@@ -128,7 +128,7 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
     
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null || !nativeAd.isAdLoaded()) return null;
         return nativeAd.getAdvertiserName();
     }
@@ -140,7 +140,7 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null || !nativeAd.isAdLoaded()) return null;
         return nativeAd.getAdBodyText();
     }

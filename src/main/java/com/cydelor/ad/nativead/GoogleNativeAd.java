@@ -42,7 +42,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		DebugLog.logDebug("NativeAdGoogle loadAd PlacementId: %s", placementId);
 		AdLoader.Builder builder = new AdLoader.Builder(context, placementId);
 		// Both formats are requested. Whichever arrives sets its field and reports loaded, without
@@ -168,7 +168,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		CharSequence chars = null;
 		if (contentAd != null && !TextUtils.isEmpty(contentAd.getHeadline())) {
 			chars = contentAd.getHeadline();
@@ -190,7 +190,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getDescription2() {
+	public String getDescription() {
 		CharSequence chars = null;
 		if (contentAd != null && !TextUtils.isEmpty(contentAd.getBody())) {
 			chars = contentAd.getBody();

@@ -26,7 +26,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		DebugLog.logDebug("nativeAd inMobi loadAd PlacementId: %s", placementId);
 		// A placement id that does not parse stops loading; a listener gets INVALID_PLACEMENT_ID.
 		Long placementLong = 0l;
@@ -145,7 +145,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		if (nativeAd == null) {
 			return null;
 		}
@@ -163,7 +163,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 	}
 
 	@Override
-	public String getDescription2() {
+	public String getDescription() {
 		if (nativeAd == null) {
 			return null;
 		}

@@ -17,7 +17,7 @@ public class InfoNativeAdA extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         if (listener != null) listener.onError(AdError2.NO_FILL);
     }
 
@@ -40,7 +40,7 @@ public class InfoNativeAdA extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return null;
     }
 
@@ -50,7 +50,7 @@ public class InfoNativeAdA extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         return null;
     }
 

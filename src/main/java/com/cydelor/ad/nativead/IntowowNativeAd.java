@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class IntowowNativeAd extends BaseNativeAd {
     /**
-     * Holds the loaded ad between loadAd2() and destroy(). Every getter needs both this and
+     * Holds the loaded ad between loadAd() and destroy(). Every getter needs both this and
      * adLoaded, so after destroy() they all return null.
      */
     private NativeAd nativeAd = null;
@@ -44,7 +44,7 @@ public class IntowowNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         DebugLog.logDebug("NativeAdIntowow loadAd PlacementId: %s", placementId);
 
         nativeAd = new NativeAd(context);
@@ -150,7 +150,7 @@ public class IntowowNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null || !adLoaded) return null;
 
         return nativeAd.getAdTitle();
@@ -169,7 +169,7 @@ public class IntowowNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null || !adLoaded) return null;
 
         return nativeAd.getAdBody();

@@ -29,7 +29,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         DebugLog.logDebug("NativeAdMobPower loadAd PlacementId: %s", placementId);
 
         loader = new com.mobpower.b.b.b(context, placementId, 1);
@@ -109,7 +109,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null) return null;
 
         return nativeAd.c();
@@ -124,7 +124,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null) return null;
 
         return nativeAd.d();

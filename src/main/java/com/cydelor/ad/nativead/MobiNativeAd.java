@@ -29,7 +29,7 @@ public class MobiNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		nativeAd = new ADNatived(context, placementId, 1);
 		nativeAd.loadAd(new NativedADListener() {
 			@Override
@@ -123,7 +123,7 @@ public class MobiNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		if (adData == null) {
 			return null;
 		}
@@ -139,7 +139,7 @@ public class MobiNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getDescription2() {
+	public String getDescription() {
 		if (adData == null) {
 			return null;
 		}

@@ -59,7 +59,7 @@ public class MopubNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         mopubNative = new MoPubNative(context, placementId,
                 new MoPubNative.MoPubNativeNetworkListener() {
                     @Override
@@ -261,7 +261,7 @@ public class MopubNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (staticAd != null) {
             return staticAd.getTitle();
         }
@@ -283,7 +283,7 @@ public class MopubNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (staticAd != null) {
             return staticAd.getText();
         }

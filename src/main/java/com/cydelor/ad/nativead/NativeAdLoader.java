@@ -220,7 +220,7 @@ public class NativeAdLoader implements Ad2 {
 
 			}
 		});
-		ads[index].loadAd2();
+		ads[index].loadAd();
 		reportEvent(index,"request","no_response");
 	}
 
@@ -382,7 +382,7 @@ public class NativeAdLoader implements Ad2 {
 				reportEvent(level, "request", "no_fill");
 			}
 		});
-		ads[level].loadAd2();
+		ads[level].loadAd();
 		reportEvent(level, "request", "no_response");
 	}
 

@@ -28,8 +28,8 @@ public class NativeAdRenderer {
     public void render(BaseNativeAd baseAd) {
         DebugLog.logDebug("NativeAdRenderer render");
 
-        setText(viewHolder.rootView, viewHolder.headlineId, baseAd.getTitle2());
-        setText(viewHolder.rootView, viewHolder.bodyId, baseAd.getDescription2());
+        setText(viewHolder.rootView, viewHolder.headlineId, baseAd.getTitle());
+        setText(viewHolder.rootView, viewHolder.bodyId, baseAd.getDescription());
         setText(viewHolder.rootView, viewHolder.callToActionId, baseAd.getCallToAction());
 
         setImage(viewHolder.rootView, viewHolder.iconId, baseAd.getIconUrl());

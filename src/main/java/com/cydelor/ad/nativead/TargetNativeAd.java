@@ -23,7 +23,7 @@ public class TargetNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         DebugLog.logDebug("nativeAd target loadAd PlacementId: %s", placementId);
 
         // A placement id that does not parse as an int is reported as INVALID_PLACEMENT.
@@ -128,7 +128,7 @@ public class TargetNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null) return null;
 
         return nativeAd.getBanner().getTitle();
@@ -142,7 +142,7 @@ public class TargetNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null) return null;
 
         return nativeAd.getBanner().getDescription();

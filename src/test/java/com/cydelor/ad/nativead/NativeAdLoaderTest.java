@@ -75,7 +75,7 @@ public class NativeAdLoaderTest {
         NativeAdViewHolder holder = new NativeAdViewHolder.Builder(root).title(title.getId()).build();
         loader.renderAd(holder);
         waitFor(() -> title.getText().length() > 0);
-        assertEquals(((BaseNativeAd) loaded).getTitle2(), title.getText().toString());
+        assertEquals(((BaseNativeAd) loaded).getTitle(), title.getText().toString());
         assertEquals(1, holder.clickViews.size());
         loader.destroy();
     }
