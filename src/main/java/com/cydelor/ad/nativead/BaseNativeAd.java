@@ -20,7 +20,7 @@ public abstract class BaseNativeAd implements Ad2 {
      * 0 means unset; InMobiNativeAd then falls back to the screen width.
      */
     protected int width = 0; // ad width
-    protected boolean loaded = false;
+    protected boolean answered = false;
     protected AdListener2 listener = null;
     
 	/**

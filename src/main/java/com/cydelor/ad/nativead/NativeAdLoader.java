@@ -150,15 +150,15 @@ public class NativeAdLoader implements Ad2 {
 			return; // a null ad counts as answered
 		}
 		// An answer from an earlier load does not count for this one.
-		ads[index].loaded = false;
+		ads[index].answered = false;
 		if(AdSwitchManager.isSwitchClosed(adInfos[index].channelId,adInfos[index].adTypeId)){
 			DebugLog.logDebug("%d NativeAd index： %d, channelId :  %d switch is close", slotId,index,adInfos[index].channelId);
-			ads[index].loaded = true;
+			ads[index].answered = true;
 			return;
 		}
 		if (AdLimiter.isOverLimit(context, slotId, adInfos[index])) {
 			DebugLog.logDebug("%d NativeAd level %d exceed the limit,load next level ", slotId, index);
-			ads[index].loaded = true;
+			ads[index].answered = true;
 			return;
 		}
 
@@ -176,7 +176,7 @@ public class NativeAdLoader implements Ad2 {
 				reportEvent(index,"request","filled");
 				// Index 0 has top priority and wins at once. A lower index wins only after index 0
 				// has answered. Otherwise the loader waits up to waitTime for index 0.
-				if(index ==0|| ads[0] == null || ads[0].loaded){
+				if(index ==0|| ads[0] == null || ads[0].answered){
 					//加载完成
 				tryNotifyLoaded(index);
 				}else {
@@ -206,9 +206,8 @@ public class NativeAdLoader implements Ad2 {
 			public void onError(AdError2 error) {
 				DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, index, error.toString());
 				reportEvent(index,"request","no_fill");
-				// Here loaded means "answered", so it is set on failure too. loadAfterSyncFailure
-				// relies on that.
-				ads[index].loaded = true;
+				// Set on failure too: loadAfterSyncFailure relies on that.
+				ads[index].answered = true;
 				// If index 0 fails once the wait has begun, the first lower sync ad that already
 				// holds content is taken right away.
 				if(index == 0&& timerStarted){
@@ -266,7 +265,7 @@ public class NativeAdLoader implements Ad2 {
 		// Moves on only when every sync entry has answered; until then a pending entry may still
 		// fill.
 		for (int j = 0; j < syncCount; j++) {
-			if (ads[j] != null && !ads[j].loaded) {
+			if (ads[j] != null && !ads[j].answered) {
 				return;
 			}
 		}
