@@ -22,7 +22,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
     /**
      * Set on an onAdLoaded that brings at least one ad; an empty list is reported as no fill.
      */
-    private boolean loaded2 = false;
+    private boolean filled = false;
 
     public MobPowerNativeAd(Context context, String placementId) {
         super(context, placementId);
@@ -54,7 +54,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
                     listener.onError(AdError2.NO_FILL);
                     return;
                 }
-                loaded2 = true;
+                filled = true;
                 listener.onLoaded(MobPowerNativeAd.this);
             }
 
@@ -90,7 +90,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
 
     @Override
     public boolean isAdLoaded() {
-        return loader != null && loaded2;
+        return loader != null && filled;
     }
 
     @Override
