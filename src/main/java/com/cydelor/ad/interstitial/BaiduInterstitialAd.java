@@ -15,20 +15,20 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
      * Set by whichever of the two outcome callbacks runs first, so only one result of each load
      * reaches the callback. loadAd clears it.
      */
-    boolean errorReported = false;
+    boolean resultReported = false;
     InterstitialAd interstitialAd;
 
     public BaiduInterstitialAd(Context context, String advertiseKey) {
         super(context, advertiseKey);
-        int ad_id = 0;
+        int adId = 0;
         // If the key is not numeric, interstitialAd stays null. loadAd then reports the wrong key,
         // and showAd and isAdLoaded return false.
         try {
-            ad_id = Integer.parseInt(this.placementId);
+            adId = Integer.parseInt(this.placementId);
         } catch (NumberFormatException e) {
             return;
         }
-        interstitialAd = new InterstitialAd(context, ad_id, InterstitialAd.Type.SCREEN);
+        interstitialAd = new InterstitialAd(context, adId, InterstitialAd.Type.SCREEN);
         registerListener();
     }
 
@@ -36,29 +36,29 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
         interstitialAd.a(new com.duapps.ad.h() {
 
             @Override
-            public void a(int e) {
-                if (errorReported) {
+            public void a(int errorCode) {
+                if (resultReported) {
                     return;
                 }
-                errorReported = true;
+                resultReported = true;
                 loaded = false;
 
                 if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
                     return;
                 }
-                callback.onError("error code" + e);
+                callback.onError("error code" + errorCode);
 
             }
 
             @Override
             public void a() {
 
-                if (errorReported) {
+                if (resultReported) {
                     return;
                 }
                 loaded = true;
-                errorReported = true;
+                resultReported = true;
 
                 if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsBaidu", "mAdListener == null");
@@ -111,7 +111,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
             if (null != callback) callback.onError("AdvertiseKey is wrong.");
             return;
         }
-        errorReported = false;
+        resultReported = false;
         interstitialAd.a();
 
     }
