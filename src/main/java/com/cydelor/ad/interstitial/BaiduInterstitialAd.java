@@ -123,7 +123,7 @@ public class BaiduInterstitialAd extends BaseInterstitialAd {
             return;
         }
 
-        interstitialAd.a((com.duapps.ad.h) null);
+        interstitialAd.a(null);
         interstitialAd.c();
         loaded = false;
     }

@@ -92,8 +92,8 @@ public class FacebookNativeAd extends BaseNativeAd {
 		}
 		try{
 			// The media view must be the first child of the FrameLayout found by mediaId.
-			ImageView iconView = (ImageView) holder.rootView.findViewById(holder.iconId);
-			FrameLayout container = (FrameLayout) holder.rootView.findViewById(holder.mainImageId);
+			ImageView iconView = holder.rootView.findViewById(holder.iconId);
+			FrameLayout container = holder.rootView.findViewById(holder.mainImageId);
 			MediaView mediaView = (MediaView) container.getChildAt(0);
 			nativeAd.registerViewForInteraction(holder.rootView, mediaView, iconView, holder.clickViews);
 		}catch (NullPointerException e){

@@ -73,7 +73,7 @@ public class NativeAdRenderer {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                TextView view = (TextView) rootView.findViewById(viewId);
+                TextView view = rootView.findViewById(viewId);
                 if (TextUtils.isEmpty(text)) {
                     view.setVisibility(View.GONE);
                 } else {
@@ -87,7 +87,7 @@ public class NativeAdRenderer {
     private void setImage(View rootView, int viewId, String url) {
         if (viewId <= 0) return;
 
-        ImageView img = (ImageView) rootView.findViewById(viewId);
+        ImageView img = rootView.findViewById(viewId);
         // An empty URL hides the image view.
         if (TextUtils.isEmpty(url)) {
             img.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class NativeAdRenderer {
         // A null view leaves whatever the container already holds.
         if (viewId <= 0 || view == null) return;
 
-        ViewGroup parent = (ViewGroup) rootView.findViewById(viewId);
+        ViewGroup parent = rootView.findViewById(viewId);
         // Clearing the container keeps repeated renders from stacking views. The new view is
         // detached first because a View can have only one parent.
         parent.removeAllViews();
