@@ -219,7 +219,7 @@ public class IntowowNativeAd extends BaseNativeAd {
                 }
                 addView(mediaView);
                 // Height is the width divided by 1.9, truncated. For example, w = 1080 gives 568.
-                mediaView.resize(new CEAdSize(context, w, (int) ((double) w / 1.9)));
+                mediaView.resize(new CEAdSize(context, w, (int) (w / 1.9)));
                 // Binds again so the media view, which exists only now, joins the clickable views.
                 IntowowNativeAd.this.bindViews(currentViews);
             }
