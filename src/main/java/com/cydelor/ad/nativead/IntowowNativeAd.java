@@ -132,14 +132,14 @@ public class IntowowNativeAd extends BaseNativeAd {
         if (viewHolder == null || CollectionUtils.isEmpty(viewHolder.clickViews)) return;
         currentViews = viewHolder;
 
-        List<View> interactifeViews = new ArrayList<>();
-        interactifeViews.addAll(viewHolder.clickViews);
+        List<View> interactionViews = new ArrayList<>();
+        interactionViews.addAll(viewHolder.clickViews);
         // The media view is added so taps on it count as clicks. The contains() check keeps it
         // from being listed twice if the caller already included it.
-        if (mediaView != null && !interactifeViews.contains(mediaView)) {
-            interactifeViews.add(mediaView);
+        if (mediaView != null && !interactionViews.contains(mediaView)) {
+            interactionViews.add(mediaView);
         }
-        nativeAd.registerViewForInteraction(viewHolder.rootView, interactifeViews);
+        nativeAd.registerViewForInteraction(viewHolder.rootView, interactionViews);
     }
 
     @Override
