@@ -61,8 +61,8 @@ public class MobPowerBannerAd extends BannerAdBase {
 			}
 
 			@Override
-			public void a(int i) {
-				listener.onError(new AdError2(i, "mp load err, code = " + i));
+			public void a(int errorCode) {
+				listener.onError(new AdError2(errorCode, "mp load err, code = " + errorCode));
 			}
 
 		});

@@ -59,10 +59,10 @@ public class MyTargetBannerAd extends BannerAdBase {
 			}
 
 			@Override
-			public void onNoAd(String s, MyTargetView myTargetView) {
-				DebugLog.logDebug(" banner target load fail :%s ,placementId : %s", s, placementId);
+			public void onNoAd(String reason, MyTargetView myTargetView) {
+				DebugLog.logDebug(" banner target load fail :%s ,placementId : %s", reason, placementId);
 				if (listener != null) {
-					listener.onError(new AdError2(5, s));
+					listener.onError(new AdError2(5, reason));
 				}
 
 			}

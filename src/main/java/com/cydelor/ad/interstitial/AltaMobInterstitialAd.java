@@ -31,7 +31,7 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
         interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
 
             @Override
-            public void onLoaded(AD ad, String arg1) {
+            public void onLoaded(AD ad, String placementId) {
                 loaded = true;
                 if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");
@@ -41,7 +41,7 @@ public class AltaMobInterstitialAd extends BaseInterstitialAd {
             }
 
             @Override
-            public void onError(ADError adError, String arg1) {
+            public void onError(ADError adError, String placementId) {
                 loaded = false;
                 if (callback == null) {
                     DebugLog.logDebug("InterstitialAdsAltaMob", "mAdListener == null");

@@ -14,12 +14,12 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
         super(context, placementId);
         client = new VideoAdController(context.getApplicationContext(), new VideoAdController.AdCallback() {
             @Override
-            public void onStatusForPlacement(Boolean s, String pl) {
-                LogUtils.log("InterstitialAdsElvivia", "onRenderedAds :" + s);
+            public void onStatusForPlacement(Boolean rendered, String placement) {
+                LogUtils.log("InterstitialAdsElvivia", "onRenderedAds :" + rendered);
                 // finished copies the flag from this callback, so a false report also clears
                 // readiness. Only true is forwarded as loaded.
-                finished = s;
-                if (s && callback != null) {
+                finished = rendered;
+                if (rendered && callback != null) {
                     callback.onLoaded();
                 }
             }

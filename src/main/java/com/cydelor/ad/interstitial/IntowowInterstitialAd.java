@@ -121,7 +121,7 @@ public class IntowowInterstitialAd extends BaseInterstitialAd {
             }
 
             @Override
-            public void onVideoProgress(Ad ad, int i, int i1) {
+            public void onVideoProgress(Ad ad, int playMs, int durationMs) {
 
             }
 

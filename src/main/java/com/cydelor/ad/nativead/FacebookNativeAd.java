@@ -41,29 +41,29 @@ public class FacebookNativeAd extends BaseNativeAd {
 		nativeAd.setAdListener(new NativeAdListener() {
 			
 			@Override
-			public void onError(Ad arg0, AdError error) {
+			public void onError(Ad ad, AdError error) {
 				listener.onError(new AdError2(error.getErrorCode(), error.getErrorMessage()));
 			}
 			
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 				listener.onLoaded(FacebookNativeAd.this);
 			}
 			
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 				listener.onClicked(FacebookNativeAd.this);
 			}
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
                 if (listener != null) {
                     listener.onShown(FacebookNativeAd.this);
                 }
             }
 
             @Override
-            public void onMediaDownloaded(Ad arg0) {
+            public void onMediaDownloaded(Ad ad) {
                 
             }
         });

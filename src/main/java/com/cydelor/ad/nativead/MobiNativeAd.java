@@ -33,10 +33,10 @@ public class MobiNativeAd extends BaseNativeAd {
 		nativeAd = new ADNatived(context, placementId, 1);
 		nativeAd.loadAd(new NativedADListener() {
 			@Override
-			public void onLoaded(List<AD> list, String s) {
+			public void onLoaded(List<AD> ads, String placementId) {
 				// Only the first returned ad is used. It is stored before the listener check, so
 				// the ad counts as loaded even with no listener.
-				adData = list.get(0);
+				adData = ads.get(0);
 				if (listener == null) {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");
 					return;
@@ -45,7 +45,7 @@ public class MobiNativeAd extends BaseNativeAd {
 			}
 
 			@Override
-			public void onError(ADError adError, String s) {
+			public void onError(ADError adError, String placementId) {
 				if (listener != null) {
 					if (adError != null) {
 						listener.onError(new AdError2(adError.errorCode, adError.error));
@@ -58,7 +58,7 @@ public class MobiNativeAd extends BaseNativeAd {
 			}
 
 			@Override
-			public void onClick(AD aD, String s) {
+			public void onClick(AD ad, String placementId) {
 				if (listener == null) {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");
 					return;
@@ -67,7 +67,7 @@ public class MobiNativeAd extends BaseNativeAd {
 			}
 
 			@Override
-			public void onShowed(AD aD, String s) {
+			public void onShowed(AD ad, String placementId) {
 				if (listener == null) {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");
 					return;
