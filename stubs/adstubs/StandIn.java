@@ -88,7 +88,7 @@ public final class StandIn {
             text.setTextSize(24);
             text.setOnClickListener(v -> run(1));
             root.addView(close);
-            root.addView(text, new LinearLayout.LayoutParams(-1, 0, 1));
+            root.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             setContentView(root);
             if (state == null) run(0);
         }

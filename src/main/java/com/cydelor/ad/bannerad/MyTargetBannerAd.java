@@ -62,7 +62,7 @@ public class MyTargetBannerAd extends BannerAdBase {
 			public void onNoAd(String reason, MyTargetView myTargetView) {
 				DebugLog.logDebug(" banner target load fail :%s ,placementId : %s", reason, placementId);
 				if (listener != null) {
-					listener.onError(new AdError2(5, reason));
+					listener.onError(new AdError2(AdError2.LOAD_FAILED.code, reason));
 				}
 
 			}

@@ -33,7 +33,7 @@ public class InterstitialAdFactory {
                 break;
             case 9:
                 // for elvivia interstitial ad ,the minimum sdk version is 16.
-                if (Integer.parseInt(Build.VERSION.SDK) < 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN) {
                     return null;
                 }
                 interstitialAd = new ElviviaInterstitialAd(mContext, adInfo.advertiseKey);

@@ -178,8 +178,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 		}
 		ImageView primaryView = new ImageView(context);
 		FrameLayout view = new FrameLayout(context);
-		// -1 is MATCH_PARENT for both width and height.
-		view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// A width set through setWidth wins; otherwise the screen width is used.
 		if (width > 0) {

@@ -102,7 +102,7 @@ public class NativeAdFactory {
                 break;
             case 5:
 				// Native ads support API level 16 or above
-				if (Integer.parseInt(Build.VERSION.SDK) < 16) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN) {
 					return null;
 				}
                 ad = new MopubNativeAd(context, adInfo.advertiseKey);
