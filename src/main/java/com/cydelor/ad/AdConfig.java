@@ -103,8 +103,7 @@ public class AdConfig {
                 .getSharedPreferences("share_data", Context.MODE_PRIVATE);
         String key = "Ad_show_period_" + slotId;
         if (sharedPreferences.contains(key)) {
-            boolean result = sharedPreferences.getLong(key, 0) <= System.currentTimeMillis();
-            return result;
+            return sharedPreferences.getLong(key, 0) <= System.currentTimeMillis();
         }
         return true;
     }

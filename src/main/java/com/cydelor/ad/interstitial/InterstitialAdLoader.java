@@ -440,9 +440,8 @@ public class InterstitialAdLoader implements Ad2 {
         recordEvent(index, EVENT_REQUEST, VALUE_FILLED);
         if (released || loaded) return;
         DebugLog.logDebug("adID : %d Interstitial index : %d ,loaded done !!! ", slotId, index);
-        BaseInterstitialAd ad = ads[index];
         loaded = true;
-        currentAd = ad;
+        currentAd = ads[index];
         if (null != listener) listener.onLoaded();
     }
 

@@ -149,8 +149,7 @@ public class FacebookNativeAd extends BaseNativeAd {
 	public View createMediaView() {
 		if (nativeAd == null || !nativeAd.isAdLoaded())
 			return null;
-		MediaView adView = new MediaView(context);
-		return adView;
+		return new MediaView(context);
 	}
 
 	@Override
