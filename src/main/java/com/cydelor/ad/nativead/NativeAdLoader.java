@@ -49,7 +49,7 @@ public class NativeAdLoader implements Ad2 {
 	/**
 	 * key - ad index , value - reported data(key -"show" ,"click" ,"request")
 	 */
-	protected Map<Integer, java.util.Map<String, String>> reportData = new HashMap<>();
+	protected Map<Integer, Map<String, String>> reportData = new HashMap<>();
 
 	public NativeAdLoader(Context context, int slotId) {
 		this.context = context;
