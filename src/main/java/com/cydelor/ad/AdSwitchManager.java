@@ -142,8 +142,8 @@ public class AdSwitchManager {
 		return !isOpen;
 	}
 
-	private static String buildSwitchKey(int channel, int AdType) {
-		return channel+"_"+AdType;
+	private static String buildSwitchKey(int channel, int adType) {
+		return channel+"_"+adType;
 	}
 
 	/**
@@ -156,31 +156,31 @@ public class AdSwitchManager {
 				.edit();
 		// Keys use SDK ids, e.g. config channel 3 is stored as 9. InMobi checks only ad types 1
 		// and 3.
-		boolean GoogleClosed =
+		boolean googleClosed =
 				isSwitchClosed(3, 1) &&
 						isSwitchClosed(3, 2) &&
 						isSwitchClosed(3, 3);
-		if (GoogleClosed) {
+		if (googleClosed) {
 			editor.putBoolean("switch_for_9", false);
 		} else {
 			editor.putBoolean("switch_for_9", true);
 		}
 
-		boolean FbdClosed =
+		boolean facebookClosed =
 				isSwitchClosed(1, 1) &&
 						isSwitchClosed(1, 2) &&
 						isSwitchClosed(1, 3);
-		if (FbdClosed) {
+		if (facebookClosed) {
 			editor.putBoolean("switch_for_2", false);
 		} else {
 			editor.putBoolean("switch_for_2", true);
 		}
 
-		boolean MopubClosed =
+		boolean mopubClosed =
 				isSwitchClosed(5, 1) &&
 						isSwitchClosed(5, 2) &&
 						isSwitchClosed(5, 3);
-		if (MopubClosed) {
+		if (mopubClosed) {
 			editor.putBoolean("switch_for_17", false);
 		} else {
 			editor.putBoolean("switch_for_17", true);
