@@ -53,11 +53,11 @@ public class ChannelWaterfallTest {
         root.addView(cta);
         screen.setContentView(root);
         NativeAdLoader loader = new NativeAdLoader(app, 9001);
-        loader.setListener(new AdListener2() {
-            public void onLoaded(Ad2 ad) { events.add(ad); }
+        loader.setListener(new AdListener() {
+            public void onLoaded(Ad ad) { events.add(ad); }
             public void onError(AdError2 error) { events.add(error); }
-            public void onClicked(Ad2 ad) { events.add("click"); }
-            public void onShown(Ad2 ad) { events.add("shown"); }
+            public void onClicked(Ad ad) { events.add("click"); }
+            public void onShown(Ad ad) { events.add("shown"); }
         });
         loader.loadAd();
         loader.renderAd(new NativeAdViewHolder.Builder(root).title(1).callToAction(2).build());

@@ -6,9 +6,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
 import com.cydelor.ad.server.AdItem;
@@ -21,10 +21,10 @@ import com.cydelor.ad.util.DensityUtils;
  * MoPub (5) or MobPower (15); other channels, empty keys and closed switches are skipped.
  * Reports NO_CONFIG without channels and NO_FILL past the last one.
  */
-public class AdView extends FrameLayout implements Ad2 {
+public class AdView extends FrameLayout implements Ad {
     private final int slotId;
     private AdSize adSize;
-    private AdListener2 listener;
+    private AdListener listener;
     private AdItem.AdInfo[] adInfos;
     private BannerAdBase banner;
 
@@ -38,7 +38,7 @@ public class AdView extends FrameLayout implements Ad2 {
         this.adSize = adSize;
     }
 
-    public void setAdListener(AdListener2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -68,9 +68,9 @@ public class AdView extends FrameLayout implements Ad2 {
             return;
         }
         final BannerAdBase current = banner;
-        banner.setListener(new AdListener2() {
+        banner.setListener(new AdListener() {
             @Override
-            public void onLoaded(Ad2 ad) {
+            public void onLoaded(Ad ad) {
                 if (current != banner) return;
                 removeAllViews();
                 View v = current.getView();
@@ -88,12 +88,12 @@ public class AdView extends FrameLayout implements Ad2 {
             }
 
             @Override
-            public void onClicked(Ad2 ad) {
+            public void onClicked(Ad ad) {
                 if (listener != null) listener.onClicked(AdView.this);
             }
 
             @Override
-            public void onShown(Ad2 ad) {
+            public void onShown(Ad ad) {
                 if (listener != null) listener.onShown(AdView.this);
             }
         });

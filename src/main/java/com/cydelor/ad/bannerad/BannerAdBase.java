@@ -3,23 +3,23 @@ package com.cydelor.ad.bannerad;
 import android.content.Context;
 import android.view.View;
 
-import com.cydelor.ad.Ad2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.Ad;
+import com.cydelor.ad.AdListener;
 
 /**
  * One channel's banner; AdView places its view.
  */
-public abstract class BannerAdBase implements Ad2 {
+public abstract class BannerAdBase implements Ad {
     protected Context context;
     protected String placementId;
-    protected AdListener2 listener;
+    protected AdListener listener;
 
     public BannerAdBase(Context context, String placementId) {
         this.context = context;
         this.placementId = placementId;
     }
 
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdListener listener) {
         this.listener = listener;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
@@ -22,7 +22,7 @@ import java.util.Map;
  * highest priority. Loading is either a plain waterfall, or a parallel load of the leading sync
  * group followed by a waterfall.
  */
-public class InterstitialAdLoader implements Ad2 {
+public class InterstitialAdLoader implements Ad {
     private AdCallback listener;
     private Context context;
 

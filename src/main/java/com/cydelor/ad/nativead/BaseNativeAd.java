@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cydelor.ad.Ad2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.Ad;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.server.AdItem.AdInfo;
 
 /**
  * A base class for different native ad implementations.
  */
-public abstract class BaseNativeAd implements Ad2 {
+public abstract class BaseNativeAd implements Ad {
 	
     protected Context context = null; 
     protected String placementId = null; // the id used to load ad
@@ -21,7 +21,7 @@ public abstract class BaseNativeAd implements Ad2 {
      */
     protected int width = 0; // ad width
     protected boolean answered = false;
-    protected AdListener2 listener = null;
+    protected AdListener listener = null;
     
 	/**
 	 * The placement id is taken from adItem.advertiseKey and adItem is kept; the other constructor
@@ -50,7 +50,7 @@ public abstract class BaseNativeAd implements Ad2 {
     	return TextUtils.equals(placementId, ((BaseNativeAd)o).placementId);
     }
     
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdListener listener) {
     	this.listener = listener;
     }
 	

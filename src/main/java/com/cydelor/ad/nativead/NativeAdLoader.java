@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
 import com.cydelor.ad.server.AdItem;
@@ -23,12 +23,12 @@ import java.util.Map;
  * sets done, becomes loadedAd and is rendered. Later entries are tried only when earlier ones fail
  * or are skipped.
  */
-public class NativeAdLoader implements Ad2 {
+public class NativeAdLoader implements Ad {
 
 	private Context context = null;
 	private int slotId = -1;
 
-	private AdListener2 listener = null;
+	private AdListener listener = null;
 	private AdItem.AdInfo[] adInfos = null;
 	private BaseNativeAd[] ads = null;
 
@@ -56,7 +56,7 @@ public class NativeAdLoader implements Ad2 {
 		this.slotId = slotId;
 	}
 
-	public void setListener(AdListener2 listener) {
+	public void setListener(AdListener listener) {
 		this.listener = listener;
 	}
 
@@ -169,9 +169,9 @@ public class NativeAdLoader implements Ad2 {
 			done = true;
 			return;
 		}
-		ads[index].setListener(new AdListener2() {
+		ads[index].setListener(new AdListener() {
 			@Override
-			public void onLoaded(Ad2 ad) {
+			public void onLoaded(Ad ad) {
 				DebugLog.logDebug("%d  native index : %d ,sync load success", slotId,index);
 				reportEvent(index,"request","filled");
 				// Index 0 has top priority and wins at once. A lower index wins only after index 0
@@ -186,7 +186,7 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onClicked(Ad2 ad) {
+			public void onClicked(Ad ad) {
 				if (listener != null) {
 					listener.onClicked(ad);
 				}
@@ -194,7 +194,7 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onShown(Ad2 ad) {
+			public void onShown(Ad ad) {
 				if (listener != null) {
 					listener.onShown(ad);
 					AdLimiter.recordShow(context, slotId, adInfos[index]);
@@ -349,15 +349,15 @@ public class NativeAdLoader implements Ad2 {
 			onAdLoaded(level);
 			return;
 		}
-		ads[level].setListener(new AdListener2() {
+		ads[level].setListener(new AdListener() {
 			@Override
-			public void onLoaded(Ad2 ad) {
+			public void onLoaded(Ad ad) {
 				onAdLoaded(level);
 				reportEvent(level,"request","filled");
 			}
 
 			@Override
-			public void onClicked(Ad2 ad) {
+			public void onClicked(Ad ad) {
 				reportEvent(level,"click","1");
 				if (listener != null) {
 					listener.onClicked(ad);
@@ -366,7 +366,7 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onShown(Ad2 ad) {
+			public void onShown(Ad ad) {
 				reportEvent(level,"show","1");
 				if (listener != null) {
 					listener.onShown(ad);

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.nativead.NativeAdLoader;
 import com.cydelor.ad.nativead.NativeAdViewHolder;
 
@@ -122,16 +122,16 @@ public class NativeAdCache {
          */
         AdHolder(Context context, final int adSlotId) {
             loader = new NativeAdLoader(context, adSlotId);
-            loader.setListener(new AdListener2() {
+            loader.setListener(new AdListener() {
                 @Override
-                public void onClicked(Ad2 ad) {
+                public void onClicked(Ad ad) {
                     if (null != listener) {
                         listener.onClick();
                     }
                 }
 
                 @Override
-                public void onShown(Ad2 ad) {
+                public void onShown(Ad ad) {
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class NativeAdCache {
                 }
 
                 @Override
-                public void onLoaded(Ad2 ad) {
+                public void onLoaded(Ad ad) {
                     loaded = true;
                     loading = false;
                     AdLoadListener nativeAdListener = adListeners.get(adSlotId);

@@ -6,9 +6,9 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Application;
 
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdListener;
 import com.my.target.ads.MyTargetView;
 
 import org.junit.Test;
@@ -22,12 +22,12 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class AdViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private Ad2 loaded;
-    private final AdListener2 listener = new AdListener2() {
-        public void onLoaded(Ad2 ad) { loaded = ad; }
+    private Ad loaded;
+    private final AdListener listener = new AdListener() {
+        public void onLoaded(Ad ad) { loaded = ad; }
         public void onError(AdError2 e) { fail(e.toString()); }
-        public void onClicked(Ad2 ad) { }
-        public void onShown(Ad2 ad) { }
+        public void onClicked(Ad ad) { }
+        public void onShown(Ad ad) { }
     };
 
     @Test

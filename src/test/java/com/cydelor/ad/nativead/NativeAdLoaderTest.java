@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.util.AdLimiter;
@@ -25,17 +25,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class NativeAdLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private Ad2 loaded;
+    private Ad loaded;
     private AdError2 error;
     private int loadedCount;
 
     private NativeAdLoader load(int slot) throws Exception {
         NativeAdLoader loader = new NativeAdLoader(app, slot);
-        loader.setListener(new AdListener2() {
-            public void onLoaded(Ad2 ad) { loaded = ad; loadedCount++; }
+        loader.setListener(new AdListener() {
+            public void onLoaded(Ad ad) { loaded = ad; loadedCount++; }
             public void onError(AdError2 e) { error = e; }
-            public void onClicked(Ad2 ad) { }
-            public void onShown(Ad2 ad) { }
+            public void onClicked(Ad ad) { }
+            public void onShown(Ad ad) { }
         });
         loader.loadAd();
         waitFor(() -> loaded != null || error != null);

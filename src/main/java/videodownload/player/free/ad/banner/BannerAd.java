@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.util.DensityUtils;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdListener;
 
 /**
  * Holds one banner AdView for id 559 and starts loading it from the constructor.
@@ -36,9 +36,9 @@ public class BannerAd {
     protected void createAdView() {
         adView = new AdView(activity, 559, AdSize.RECTANGLE_300_250);
         adView.setAdSize(AdSize.RECTANGLE_300_250);
-        adView.setAdListener(new AdListener2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void onLoaded(Ad2 ad) {
+            public void onLoaded(Ad ad) {
                 // 36868 goes to the handler so the owner is told on the handler's thread.
                 loaded = true;
                 loading = false;
@@ -52,12 +52,12 @@ public class BannerAd {
             }
 
             @Override
-            public void onClicked(Ad2 nativeAd) {
+            public void onClicked(Ad nativeAd) {
 
             }
 
             @Override
-            public void onShown(Ad2 nativeAd) {
+            public void onShown(Ad nativeAd) {
 
             }
         });

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.Ad2;
+import com.cydelor.ad.Ad;
 import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.util.DensityUtils;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.AdListener;
 
 /**
  * Holds one banner AdView for id 558, loaded from the constructor. Unlike BannerAd, it can hide
@@ -38,9 +38,9 @@ public class ToggleBannerAd {
     protected void createAdView() {
         adView = new AdView(activity, 558, AdSize.BANNER_320_50);
         adView.setAdSize(AdSize.BANNER_320_50);
-        adView.setAdListener(new AdListener2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void onLoaded(Ad2 nativeAd) {
+            public void onLoaded(Ad nativeAd) {
                 // 36868 goes to the handler so the owner is told on the handler's thread.
                 loaded = true;
                 loading = false;
@@ -54,12 +54,12 @@ public class ToggleBannerAd {
             }
 
             @Override
-            public void onClicked(Ad2 nativeAd) {
+            public void onClicked(Ad nativeAd) {
 
             }
 
             @Override
-            public void onShown(Ad2 nativeAd) {
+            public void onShown(Ad nativeAd) {
 
             }
         });

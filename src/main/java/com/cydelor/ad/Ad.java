@@ -2,7 +2,7 @@ package com.cydelor.ad;
 
 /**
  * Marker for anything that carries an ad (a loader, a channel ad, a banner); passed back to
- * AdListener2 so the listener can tell who reports.
+ * AdListener so the listener can tell who reports.
  */
-public interface Ad2 {
+public interface Ad {
 }
