@@ -6,7 +6,7 @@ package com.cydelor.ad;
 public interface AdListener {
     void onLoaded(Ad ad);
 
-    void onError(AdError2 error);
+    void onError(AdLoadError error);
 
     void onClicked(Ad ad);
 

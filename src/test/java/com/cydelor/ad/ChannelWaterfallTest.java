@@ -55,7 +55,7 @@ public class ChannelWaterfallTest {
         NativeAdLoader loader = new NativeAdLoader(app, 9001);
         loader.setListener(new AdListener() {
             public void onLoaded(Ad ad) { events.add(ad); }
-            public void onError(AdError2 error) { events.add(error); }
+            public void onError(AdLoadError error) { events.add(error); }
             public void onClicked(Ad ad) { events.add("click"); }
             public void onShown(Ad ad) { events.add("shown"); }
         });

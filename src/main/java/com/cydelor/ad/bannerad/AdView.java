@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cydelor.ad.Ad;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
@@ -49,7 +49,7 @@ public class AdView extends FrameLayout implements Ad {
             adInfos = AdSdk.getInstance().getCacheAdInfos(slotId);
         }
         if (adInfos == null || adInfos.length < 1) {
-            if (listener != null) listener.onError(AdError2.NO_CONFIG);
+            if (listener != null) listener.onError(AdLoadError.NO_CONFIG);
             return;
         }
         loadLevel(0);
@@ -57,7 +57,7 @@ public class AdView extends FrameLayout implements Ad {
 
     private void loadLevel(final int level) {
         if (level >= adInfos.length) {
-            if (listener != null) listener.onError(AdError2.NO_FILL);
+            if (listener != null) listener.onError(AdLoadError.NO_FILL);
             return;
         }
         AdItem.AdInfo info = adInfos[level];
@@ -80,7 +80,7 @@ public class AdView extends FrameLayout implements Ad {
             }
 
             @Override
-            public void onError(AdError2 error) {
+            public void onError(AdLoadError error) {
                 if (current != banner) return;
                 DebugLog.logDebug("%d banner level %d error %s", slotId, level, error);
                 current.destroy();

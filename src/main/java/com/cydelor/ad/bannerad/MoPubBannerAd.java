@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 
 /**
  * Banner backed by MoPubView; each load replaces adView with a freshly configured view.
@@ -40,7 +40,7 @@ public class MoPubBannerAd extends BannerAdBase {
 
 			@Override
 			public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-				listener.onError(new AdError2(-1, errorCode.toString()));
+				listener.onError(new AdLoadError(-1, errorCode.toString()));
 			}
 
 			@Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mobpower.componentad.banner.api.BannerAdView;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 
 /**
  * A new BannerAdView is built on every load, so getView returns the view from the most recent
@@ -62,7 +62,7 @@ public class MobPowerBannerAd extends BannerAdBase {
 
 			@Override
 			public void a(int errorCode) {
-				listener.onError(new AdError2(errorCode, "mp load err, code = " + errorCode));
+				listener.onError(new AdLoadError(errorCode, "mp load err, code = " + errorCode));
 			}
 
 		});

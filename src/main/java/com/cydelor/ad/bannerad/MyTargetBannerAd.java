@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.my.target.ads.MyTargetView;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 
 /**
@@ -36,7 +36,7 @@ public class MyTargetBannerAd extends BannerAdBase {
 			slotId = Integer.parseInt(placementId);
 		} catch (NumberFormatException e) {
 			if (listener != null) {
-				listener.onError(AdError2.INVALID_PLACEMENT_ID);
+				listener.onError(AdLoadError.INVALID_PLACEMENT_ID);
 			}
 			return;
 		}
@@ -62,7 +62,7 @@ public class MyTargetBannerAd extends BannerAdBase {
 			public void onNoAd(String reason, MyTargetView myTargetView) {
 				DebugLog.logDebug(" banner target load fail :%s ,placementId : %s", reason, placementId);
 				if (listener != null) {
-					listener.onError(new AdError2(AdError2.LOAD_FAILED.code, reason));
+					listener.onError(new AdLoadError(AdLoadError.LOAD_FAILED.code, reason));
 				}
 
 			}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydelor.ad.Ad;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
 import com.cydelor.ad.server.AdItem;
@@ -159,7 +159,7 @@ public class InterstitialAdLoader implements Ad {
         }
 
         if (null == ads[index]) {
-            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, index, AdError2.MAKE_FAILED.toString());
+            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, index, AdLoadError.MAKE_FAILED.toString());
             return;
         }
 
@@ -360,7 +360,7 @@ public class InterstitialAdLoader implements Ad {
         }
 
         if (null == ads[level]) {
-            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdError2.MAKE_FAILED.toString());
+            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdLoadError.MAKE_FAILED.toString());
             loadLevel(level + 1);
             return;
         }

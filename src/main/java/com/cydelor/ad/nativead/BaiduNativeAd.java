@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.duapps.ad.a_2;
 import com.duapps.ad.c;
 import com.duapps.ad.f;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.ImageLoader;
@@ -32,7 +32,7 @@ public class BaiduNativeAd extends BaseNativeAd {
             id = Integer.parseInt(placementId);
         } catch (NumberFormatException e) {
             if (listener != null) {
-            	listener.onError(AdError2.INVALID_PLACEMENT_ID);
+            	listener.onError(AdLoadError.INVALID_PLACEMENT_ID);
             }
             return;
         }
@@ -50,7 +50,7 @@ public class BaiduNativeAd extends BaseNativeAd {
 			@Override
 			public void a(f ad, a_2 error) {
 				if(listener != null){
-					listener.onError(new AdError2(error.a(), error.b()));
+					listener.onError(new AdLoadError(error.a(), error.b()));
 				}
 			}
 

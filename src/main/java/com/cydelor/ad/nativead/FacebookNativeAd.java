@@ -12,7 +12,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.DensityUtils;
 import com.cydelor.common.utils.CollectionUtils;
@@ -42,7 +42,7 @@ public class FacebookNativeAd extends BaseNativeAd {
 			
 			@Override
 			public void onError(Ad ad, AdError error) {
-				listener.onError(new AdError2(error.getErrorCode(), error.getErrorMessage()));
+				listener.onError(new AdLoadError(error.getErrorCode(), error.getErrorMessage()));
 			}
 			
 			@Override

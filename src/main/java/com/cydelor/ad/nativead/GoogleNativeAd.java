@@ -15,7 +15,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.DensityUtils;
 
@@ -72,7 +72,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
-						listener.onError(new AdError2(errorCode, ""));
+						listener.onError(new AdLoadError(errorCode, ""));
 					}
 
 					@Override

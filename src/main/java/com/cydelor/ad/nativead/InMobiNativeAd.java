@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.common.utils.ScreenUtils;
 
@@ -35,7 +35,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 			placementLong = Long.parseLong(placementId);
 		} catch (NumberFormatException e) {
 			if (listener != null) {
-				listener.onError(AdError2.INVALID_PLACEMENT_ID);
+				listener.onError(AdLoadError.INVALID_PLACEMENT_ID);
 			}
 			return;
 		}
@@ -61,7 +61,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 				DebugLog.logDebug("nativeAd inMobi placementId : %s load fail : %s ",placementId,inMobiAdRequestStatus.getMessage());
 				if(listener != null){
 					// The status message is only logged; the listener always gets LOAD_FAILED.
-					listener.onError(AdError2.LOAD_FAILED);
+					listener.onError(AdLoadError.LOAD_FAILED);
 				}
 			}
 

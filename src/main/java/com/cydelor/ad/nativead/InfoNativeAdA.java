@@ -3,7 +3,7 @@ package com.cydelor.ad.nativead;
 import android.content.Context;
 import android.view.View;
 
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.server.AdItem.AdInfo;
 
 /**
@@ -18,7 +18,7 @@ public class InfoNativeAdA extends BaseNativeAd {
 
     @Override
     public void loadAd() {
-        if (listener != null) listener.onError(AdError2.NO_FILL);
+        if (listener != null) listener.onError(AdLoadError.NO_FILL);
     }
 
     @Override

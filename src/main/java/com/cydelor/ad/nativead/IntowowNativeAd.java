@@ -13,7 +13,7 @@ import com.intowow.sdk.CEAdSize;
 import com.intowow.sdk.NativeAd;
 import com.intowow.sdk.RequestInfo;
 import com.cydelor.R;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.common.utils.CollectionUtils;
 
@@ -55,7 +55,7 @@ public class IntowowNativeAd extends BaseNativeAd {
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                listener.onError(new AdError2(error.getErrorCode(), error.getErrorMessage()));
+                listener.onError(new AdLoadError(error.getErrorCode(), error.getErrorMessage()));
             }
 
             @Override

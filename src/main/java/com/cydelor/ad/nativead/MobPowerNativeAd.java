@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.ImageLoader;
@@ -42,7 +42,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
 
             @Override
             public void onLoadError(com.mobpower.a.a.b error) {
-                listener.onError(new AdError2(error.a(), error.b()));
+                listener.onError(new AdLoadError(error.a(), error.b()));
             }
 
             @Override
@@ -51,7 +51,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
                 if (ads != null && ads.size() > 0) {
                     nativeAd = ads.get(0);
                 } else {
-                    listener.onError(AdError2.NO_FILL);
+                    listener.onError(AdLoadError.NO_FILL);
                     return;
                 }
                 filled = true;

@@ -10,7 +10,7 @@ import com.mobi.sdk.AD;
 import com.mobi.sdk.ADError;
 import com.mobi.sdk.ADNatived;
 import com.mobi.sdk.NativedADListener;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.ImageLoader;
@@ -48,9 +48,9 @@ public class MobiNativeAd extends BaseNativeAd {
 			public void onError(ADError adError, String placementId) {
 				if (listener != null) {
 					if (adError != null) {
-						listener.onError(new AdError2(adError.errorCode, adError.error));
+						listener.onError(new AdLoadError(adError.errorCode, adError.error));
 					} else {
-						listener.onError(new AdError2(-1, "native ad load error"));
+						listener.onError(new AdLoadError(-1, "native ad load error"));
 					}
 				} else {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");

@@ -24,7 +24,7 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.StaticNativeAd;
 import com.mopub.nativeads.ViewBinder;
 import com.cydelor.R;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.DensityUtils;
@@ -101,7 +101,7 @@ public class MopubNativeAd extends BaseNativeAd {
                     @Override
                     public void onNativeFail(NativeErrorCode errorCode) {
                         if (listener != null) {
-                            listener.onError(new AdError2(-1, errorCode.toString()));
+                            listener.onError(new AdLoadError(-1, errorCode.toString()));
                         }
                     }
                 });

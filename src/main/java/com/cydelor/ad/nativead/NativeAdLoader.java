@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydelor.ad.Ad;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
@@ -75,7 +75,7 @@ public class NativeAdLoader implements Ad {
 	public void loadAd() {
 		if(! NetworkChecker.isConnected(context)){
 			DebugLog.logDebug("network is not connected,stop request !");
-			if (listener != null) listener.onError(AdError2.LOAD_FAILED);
+			if (listener != null) listener.onError(AdLoadError.LOAD_FAILED);
 			return;
 		}
 
@@ -93,7 +93,7 @@ public class NativeAdLoader implements Ad {
 		if (adInfos == null) {
 			if (AdSdk.getInstance().getAdConfig() != null
 				&& !AdSdk.getInstance().getAdConfig().isShowAllowed(context,slotId)) {
-				if (listener != null) listener.onError(AdError2.LOAD_FAILED);
+				if (listener != null) listener.onError(AdLoadError.LOAD_FAILED);
 				return;
 			}
 			if(AdSdk.getInstance().getAdConfig() != null) {
@@ -112,7 +112,7 @@ public class NativeAdLoader implements Ad {
 			}
 			if (adInfos == null || adInfos.length < 1) {
 				if (listener != null) {
-					listener.onError(AdError2.NO_CONFIG);
+					listener.onError(AdLoadError.NO_CONFIG);
 				}
 				return;
 			}
@@ -203,7 +203,7 @@ public class NativeAdLoader implements Ad {
 			}
 
 			@Override
-			public void onError(AdError2 error) {
+			public void onError(AdLoadError error) {
 				DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, index, error.toString());
 				reportEvent(index,"request","no_fill");
 				// Set on failure too: loadAfterSyncFailure relies on that.
@@ -315,7 +315,7 @@ public class NativeAdLoader implements Ad {
 		// Running past the last entry is the single point where NO_FILL is reported.
 		if (level >= adInfos.length) {
 			if (listener != null) {
-				listener.onError(AdError2.NO_FILL);
+				listener.onError(AdLoadError.NO_FILL);
 			}
 			return;
 		}
@@ -331,7 +331,7 @@ public class NativeAdLoader implements Ad {
 			ads[level] = NativeAdFactory.make(context, adInfos[level]);
 		}
 		if (ads[level] == null) {
-			onLevelError(level, AdError2.UNKNOWN_CHANNEL);
+			onLevelError(level, AdLoadError.UNKNOWN_CHANNEL);
 			return;
 		}
 		if(AdSwitchManager.isSwitchClosed(adInfos[level].channelId,adInfos[level].adTypeId)){
@@ -376,7 +376,7 @@ public class NativeAdLoader implements Ad {
 			}
 
 			@Override
-			public void onError(AdError2 error) {
+			public void onError(AdLoadError error) {
 				onLevelError(level, error);
 				reportEvent(level, "request", "no_fill");
 			}
@@ -388,7 +388,7 @@ public class NativeAdLoader implements Ad {
 	/**
 	 * 加载失败,尝试加载下一级
 	 */
-	private void onLevelError(int level, AdError2 error) {
+	private void onLevelError(int level, AdLoadError error) {
 		DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, level, error.toString());
 		// Once a sync entry has won, the waterfall stops.
 		if (done) return;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.my.target.nativeads.NativeAd;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.ImageLoader;
@@ -32,7 +32,7 @@ public class TargetNativeAd extends BaseNativeAd {
             placementIdInt = Integer.parseInt(placementId);
         } catch (NumberFormatException e) {
             if (listener != null) {
-                listener.onError(AdError2.INVALID_PLACEMENT_ID);
+                listener.onError(AdLoadError.INVALID_PLACEMENT_ID);
             }
             return;
         }
@@ -64,7 +64,7 @@ public class TargetNativeAd extends BaseNativeAd {
             public void onLoadFailure(String reason, NativeAd ad) {
                 DebugLog.logDebug("nativeAd target load fail : %s ,placementId : %s", reason, placementId);
                 if (listener != null) {
-                    listener.onError(AdError2.LOAD_FAILED);
+                    listener.onError(AdLoadError.LOAD_FAILED);
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.cydelor.ad.Ad;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.nativead.NativeAdLoader;
 import com.cydelor.ad.nativead.NativeAdViewHolder;
@@ -135,7 +135,7 @@ public class NativeAdCache {
                 }
 
                 @Override
-                public void onError(AdError2 errorMessage) {
+                public void onError(AdLoadError errorMessage) {
                     // failed is never reset on this holder. Only reload, which builds a new
                     // holder, clears it.
                     failed = true;

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.cydelor.ad.Ad;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdListener;
 import com.my.target.ads.MyTargetView;
 
@@ -25,7 +25,7 @@ public class AdViewTest {
     private Ad loaded;
     private final AdListener listener = new AdListener() {
         public void onLoaded(Ad ad) { loaded = ad; }
-        public void onError(AdError2 e) { fail(e.toString()); }
+        public void onError(AdLoadError e) { fail(e.toString()); }
         public void onClicked(Ad ad) { }
         public void onShown(Ad ad) { }
     };

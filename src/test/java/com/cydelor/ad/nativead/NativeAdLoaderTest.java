@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cydelor.ad.Ad;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.server.AdItem;
@@ -26,14 +26,14 @@ import org.robolectric.annotation.Config;
 public class NativeAdLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Ad loaded;
-    private AdError2 error;
+    private AdLoadError error;
     private int loadedCount;
 
     private NativeAdLoader load(int slot) throws Exception {
         NativeAdLoader loader = new NativeAdLoader(app, slot);
         loader.setListener(new AdListener() {
             public void onLoaded(Ad ad) { loaded = ad; loadedCount++; }
-            public void onError(AdError2 e) { error = e; }
+            public void onError(AdLoadError e) { error = e; }
             public void onClicked(Ad ad) { }
             public void onShown(Ad ad) { }
         });
@@ -56,10 +56,10 @@ public class NativeAdLoaderTest {
     public void reportsNoConfigAndNoFill() throws Exception {
         useConfig(app, config(slot(557, true, 0, info(1, 1, "", false, 0)))).shutdown();
         load(999);
-        assertSame(AdError2.NO_CONFIG, error);
+        assertSame(AdLoadError.NO_CONFIG, error);
         error = null;
         load(557);
-        assertSame(AdError2.NO_FILL, error);
+        assertSame(AdLoadError.NO_FILL, error);
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.cydelor.ad.Ad;
 import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.util.DensityUtils;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdListener;
 
 /**
@@ -46,7 +46,7 @@ public class BannerAd {
             }
 
             @Override
-            public void onError(AdError2 erroCode) {
+            public void onError(AdLoadError erroCode) {
                 // loaded stays false, so canLoad turns true again and a retry is possible.
                 loading = false;
             }

@@ -11,7 +11,7 @@ import com.cydelor.ad.Ad;
 import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.util.DensityUtils;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdListener;
 
 /**
@@ -48,7 +48,7 @@ public class ToggleBannerAd {
             }
 
             @Override
-            public void onError(AdError2 erroCode) {
+            public void onError(AdLoadError erroCode) {
                 // loaded stays false, so canLoad is true again and the owner may retry.
                 loading = false;
             }
