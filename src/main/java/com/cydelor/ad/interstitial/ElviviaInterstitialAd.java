@@ -7,7 +7,7 @@ import com.cydelor.common.utils.LogUtils;
 
 public class ElviviaInterstitialAd extends BaseInterstitialAd {
 
-    boolean finished = false;
+    boolean ready = false;
     VideoAdController client;
 
     public ElviviaInterstitialAd(Context context, String placementId) {
@@ -16,9 +16,9 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onStatusForPlacement(Boolean rendered, String placement) {
                 LogUtils.log("InterstitialAdsElvivia", "onRenderedAds :" + rendered);
-                // finished copies the flag from this callback, so a false report also clears
+                // ready copies the flag from this callback, so a false report also clears
                 // readiness. Only true is forwarded as loaded.
-                finished = rendered;
+                ready = rendered;
                 if (rendered && callback != null) {
                     callback.onLoaded();
                 }
@@ -75,7 +75,7 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
     public void destroyAd() {
         if (client == null) return;
         client.destroy();
-        finished = false;
+        ready = false;
         // Dropping client makes isAdLoaded, and therefore showAd, return false after destroy, and
         // a later loadAd or destroyAd do nothing.
         client = null;
@@ -83,7 +83,7 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public boolean showAd() {
-        // Checks client and finished together, so showAd never reaches client.displayAds() before a true
+        // Checks client and ready together, so showAd never reaches client.displayAds() before a true
         // load report.
         if (!isAdLoaded()) {
             return false;
@@ -97,6 +97,6 @@ public class ElviviaInterstitialAd extends BaseInterstitialAd {
         if (client == null) {
             return false;
         }
-        return finished;
+        return ready;
     }
 }
