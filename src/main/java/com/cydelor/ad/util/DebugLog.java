@@ -46,12 +46,12 @@ public class DebugLog {
 	}
 
 	/**
-	 * args is epoch milliseconds, and format needs one %s for the date text.
+	 * timeMillis is epoch milliseconds, and format needs one %s for the date text.
 	 */
-	public static void logTime(String format, Long args) {
+	public static void logTime(String format, Long timeMillis) {
 		if(debugEnabled){
 			Date date = new Date();
-			date.setTime(args);
+			date.setTime(timeMillis);
 			Log.v(TAG, String.format(Locale.US,format, date.toString()));
 		}
 	}
