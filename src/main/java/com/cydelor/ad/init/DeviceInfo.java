@@ -136,13 +136,13 @@ public class DeviceInfo {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
             //Get the external storage root directory
-            String path1 = Environment.getExternalStorageDirectory().toString();
-            StatFs stats1 = new StatFs(path1);
-            stats1.restat(path1);
+            String path = Environment.getExternalStorageDirectory().toString();
+            StatFs stats = new StatFs(path);
+            stats.restat(path);
 
             // Both operands are cast to long so the product cannot overflow int. For example,
             // 4,000,000 blocks of 4096 bytes is 16,384,000,000 bytes, which is far above 2^31.
-            return Formatter.formatFileSize(context, ((long) stats1.getAvailableBlocks()) * (long) stats1.getBlockSize());
+            return Formatter.formatFileSize(context, ((long) stats.getAvailableBlocks()) * (long) stats.getBlockSize());
         } else return null;
     }
 
@@ -150,11 +150,11 @@ public class DeviceInfo {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
             //Get the external storage root directory
-            String path1 = Environment.getExternalStorageDirectory().toString();
-            StatFs stats1 = new StatFs(path1);
-            stats1.restat(path1);
+            String path = Environment.getExternalStorageDirectory().toString();
+            StatFs stats = new StatFs(path);
+            stats.restat(path);
 
-            return Formatter.formatFileSize(context, ((long) stats1.getBlockCount()) * (long) stats1.getBlockSize());
+            return Formatter.formatFileSize(context, ((long) stats.getBlockCount()) * (long) stats.getBlockSize());
         } else return null;
     }
 
