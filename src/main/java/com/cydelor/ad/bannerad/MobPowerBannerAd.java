@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mobpower.componentad.banner.api.BannerAdView;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 
 /**
  * A new BannerAdView is built on every load, so getView returns the view from the most recent
@@ -61,8 +61,8 @@ public class MobPowerBannerAd extends BannerAdBase {
 			}
 
 			@Override
-			public void a(int i) {
-				listener.onError(new AdError2(i, "mp load err, code = " + i));
+			public void a(int errorCode) {
+				listener.onError(new AdLoadError(errorCode, "mp load err, code = " + errorCode));
 			}
 
 		});

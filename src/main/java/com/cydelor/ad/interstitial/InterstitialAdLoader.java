@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydelor.ad.Ad2;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.Ad;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
 import com.cydelor.ad.server.AdItem;
@@ -22,7 +22,7 @@ import java.util.Map;
  * highest priority. Loading is either a plain waterfall, or a parallel load of the leading sync
  * group followed by a waterfall.
  */
-public class InterstitialAdLoader implements Ad2 {
+public class InterstitialAdLoader implements Ad {
     private AdCallback listener;
     private Context context;
 
@@ -159,7 +159,7 @@ public class InterstitialAdLoader implements Ad2 {
         }
 
         if (null == ads[index]) {
-            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, index, AdError2.makeError.toString());
+            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, index, AdLoadError.MAKE_FAILED.toString());
             return;
         }
 
@@ -175,7 +175,7 @@ public class InterstitialAdLoader implements Ad2 {
                 // Index 0 wins immediately. A lower entry wins immediately only if index 0 has
                 // already failed; otherwise it waits for the timer so index 0 can still arrive.
                 if (0 == index || null == ads[0] || ads[0].failed) {
-                    showLoaded(index);
+                    selectLoaded(index);
                 } else {
                     //wait for the configured time and check if one with higher priority is loaded
                     startWaitTimer();
@@ -261,7 +261,7 @@ public class InterstitialAdLoader implements Ad2 {
             if (null != ads[i] && ads[i].isAdLoaded()) {
                 //select the best match by priority order
                 //so, once one found, break
-                showLoaded(i);
+                selectLoaded(i);
                 break;
             }
         }
@@ -320,7 +320,7 @@ public class InterstitialAdLoader implements Ad2 {
     /**
      * Only the first winner is taken; once loaded is set, later calls are ignored.
      */
-    private void showLoaded(int index) {
+    private void selectLoaded(int index) {
         if (loaded) return;
         currentAd = ads[index];
         onAdLoaded(index);
@@ -360,7 +360,7 @@ public class InterstitialAdLoader implements Ad2 {
         }
 
         if (null == ads[level]) {
-            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdError2.makeError.toString());
+            DebugLog.logDebug("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdLoadError.MAKE_FAILED.toString());
             loadLevel(level + 1);
             return;
         }
@@ -426,7 +426,7 @@ public class InterstitialAdLoader implements Ad2 {
 
         });
 
-        // currentAd is set before loading, so isReady and canShow consult this candidate while it
+        // currentAd is set before loading, so isReady and show consult this candidate while it
         // loads.
         currentAd = ads[level];
         ads[level].loadAd();
@@ -440,16 +440,15 @@ public class InterstitialAdLoader implements Ad2 {
         recordEvent(index, EVENT_REQUEST, VALUE_FILLED);
         if (released || loaded) return;
         DebugLog.logDebug("adID : %d Interstitial index : %d ,loaded done !!! ", slotId, index);
-        BaseInterstitialAd ad = ads[index];
         loaded = true;
-        currentAd = ad;
+        currentAd = ads[index];
         if (null != listener) listener.onLoaded();
     }
 
     /**
      * Calls show() on the current ad and returns its result; returns false when there is none.
      */
-    public boolean canShow() {
+    public boolean show() {
         if (null == currentAd) {
             return false;
         }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cydelor.ad.Ad2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.Ad;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.server.AdItem.AdInfo;
 
 /**
  * A base class for different native ad implementations.
  */
-public abstract class BaseNativeAd implements Ad2 {
+public abstract class BaseNativeAd implements Ad {
 	
     protected Context context = null; 
     protected String placementId = null; // the id used to load ad
@@ -20,8 +20,8 @@ public abstract class BaseNativeAd implements Ad2 {
      * 0 means unset; InMobiNativeAd then falls back to the screen width.
      */
     protected int width = 0; // ad width
-    protected boolean loaded = false;
-    protected AdListener2 listener = null;
+    protected boolean answered = false;
+    protected AdListener listener = null;
     
 	/**
 	 * The placement id is taken from adItem.advertiseKey and adItem is kept; the other constructor
@@ -50,14 +50,14 @@ public abstract class BaseNativeAd implements Ad2 {
     	return TextUtils.equals(placementId, ((BaseNativeAd)o).placementId);
     }
     
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdListener listener) {
     	this.listener = listener;
     }
 	
 	/**
 	 * Load native advertisement data using the place information.
 	 */
-	public abstract void loadAd2();
+	public abstract void loadAd();
 
 	/**
 	 * Register the views used to present this advertisement and
@@ -92,7 +92,7 @@ public abstract class BaseNativeAd implements Ad2 {
      *  
      * @return the title.
      */
-    public abstract String getTitle2();
+    public abstract String getTitle();
     
     /**
      * Get the requested call-to-action text of this advertisement.
@@ -106,7 +106,7 @@ public abstract class BaseNativeAd implements Ad2 {
      *  
      * @return the description.
      */
-    public abstract String getDescription2();
+    public abstract String getDescription();
     
     /**
      * Create a view to show the advertisement contents, such as pictures and/or videos.

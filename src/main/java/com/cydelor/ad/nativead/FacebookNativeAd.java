@@ -12,7 +12,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.DensityUtils;
 import com.cydelor.common.utils.CollectionUtils;
@@ -35,35 +35,35 @@ public class FacebookNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		DebugLog.logDebug("NativeAdFacebook loadAd PlacementId: %s", placementId);
 		nativeAd = new NativeAd(context, placementId);
 		nativeAd.setAdListener(new NativeAdListener() {
 			
 			@Override
-			public void onError(Ad arg0, AdError error) {
-				listener.onError(new AdError2(error.getErrorCode(), error.getErrorMessage()));
+			public void onError(Ad ad, AdError error) {
+				listener.onError(new AdLoadError(error.getErrorCode(), error.getErrorMessage()));
 			}
 			
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 				listener.onLoaded(FacebookNativeAd.this);
 			}
 			
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 				listener.onClicked(FacebookNativeAd.this);
 			}
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
                 if (listener != null) {
                     listener.onShown(FacebookNativeAd.this);
                 }
             }
 
             @Override
-            public void onMediaDownloaded(Ad arg0) {
+            public void onMediaDownloaded(Ad ad) {
                 
             }
         });
@@ -92,8 +92,8 @@ public class FacebookNativeAd extends BaseNativeAd {
 		}
 		try{
 			// The media view must be the first child of the FrameLayout found by mediaId.
-			ImageView iconView = (ImageView) holder.rootView.findViewById(holder.iconId);
-			FrameLayout container = (FrameLayout) holder.rootView.findViewById(holder.mainImageId);
+			ImageView iconView = holder.rootView.findViewById(holder.iconId);
+			FrameLayout container = holder.rootView.findViewById(holder.mainImageId);
 			MediaView mediaView = (MediaView) container.getChildAt(0);
 			nativeAd.registerViewForInteraction(holder.rootView, mediaView, iconView, holder.clickViews);
 		}catch (NullPointerException e){
@@ -128,7 +128,7 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
     
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null || !nativeAd.isAdLoaded()) return null;
         return nativeAd.getAdvertiserName();
     }
@@ -140,7 +140,7 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null || !nativeAd.isAdLoaded()) return null;
         return nativeAd.getAdBodyText();
     }
@@ -149,8 +149,7 @@ public class FacebookNativeAd extends BaseNativeAd {
 	public View createMediaView() {
 		if (nativeAd == null || !nativeAd.isAdLoaded())
 			return null;
-		MediaView adView = new MediaView(context);
-		return adView;
+		return new MediaView(context);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.DensityUtils;
 
@@ -42,7 +42,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		DebugLog.logDebug("NativeAdGoogle loadAd PlacementId: %s", placementId);
 		AdLoader.Builder builder = new AdLoader.Builder(context, placementId);
 		// Both formats are requested. Whichever arrives sets its field and reports loaded, without
@@ -72,7 +72,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
-						listener.onError(new AdError2(errorCode, ""));
+						listener.onError(new AdLoadError(errorCode, ""));
 					}
 
 					@Override
@@ -168,7 +168,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		CharSequence chars = null;
 		if (contentAd != null && !TextUtils.isEmpty(contentAd.getHeadline())) {
 			chars = contentAd.getHeadline();
@@ -190,7 +190,7 @@ public class GoogleNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getDescription2() {
+	public String getDescription() {
 		CharSequence chars = null;
 		if (contentAd != null && !TextUtils.isEmpty(contentAd.getBody())) {
 			chars = contentAd.getBody();

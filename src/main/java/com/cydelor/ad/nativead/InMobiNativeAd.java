@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.common.utils.ScreenUtils;
 
@@ -26,7 +26,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		DebugLog.logDebug("nativeAd inMobi loadAd PlacementId: %s", placementId);
 		// A placement id that does not parse stops loading; a listener gets INVALID_PLACEMENT_ID.
 		Long placementLong = 0l;
@@ -35,7 +35,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 			placementLong = Long.parseLong(placementId);
 		} catch (NumberFormatException e) {
 			if (listener != null) {
-				listener.onError(AdError2.INVALID_PLACEMENT_ID);
+				listener.onError(AdLoadError.INVALID_PLACEMENT_ID);
 			}
 			return;
 		}
@@ -61,7 +61,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 				DebugLog.logDebug("nativeAd inMobi placementId : %s load fail : %s ",placementId,inMobiAdRequestStatus.getMessage());
 				if(listener != null){
 					// The status message is only logged; the listener always gets LOAD_FAILED.
-					listener.onError(AdError2.LOAD_FAILED);
+					listener.onError(AdLoadError.LOAD_FAILED);
 				}
 			}
 
@@ -145,7 +145,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		if (nativeAd == null) {
 			return null;
 		}
@@ -163,7 +163,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 	}
 
 	@Override
-	public String getDescription2() {
+	public String getDescription() {
 		if (nativeAd == null) {
 			return null;
 		}
@@ -178,8 +178,7 @@ public class InMobiNativeAd extends BaseNativeAd{
 		}
 		ImageView primaryView = new ImageView(context);
 		FrameLayout view = new FrameLayout(context);
-		// -1 is MATCH_PARENT for both width and height.
-		view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// A width set through setWidth wins; otherwise the screen width is used.
 		if (width > 0) {

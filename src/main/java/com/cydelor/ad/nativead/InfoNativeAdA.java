@@ -3,7 +3,7 @@ package com.cydelor.ad.nativead;
 import android.content.Context;
 import android.view.View;
 
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.server.AdItem.AdInfo;
 
 /**
@@ -17,8 +17,8 @@ public class InfoNativeAdA extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
-        if (listener != null) listener.onError(AdError2.NO_FILL);
+    public void loadAd() {
+        if (listener != null) listener.onError(AdLoadError.NO_FILL);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class InfoNativeAdA extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return null;
     }
 
@@ -50,7 +50,7 @@ public class InfoNativeAdA extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         return null;
     }
 

@@ -13,7 +13,7 @@ import com.intowow.sdk.CEAdSize;
 import com.intowow.sdk.NativeAd;
 import com.intowow.sdk.RequestInfo;
 import com.cydelor.R;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.common.utils.CollectionUtils;
 
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class IntowowNativeAd extends BaseNativeAd {
     /**
-     * Holds the loaded ad between loadAd2() and destroy(). Every getter needs both this and
+     * Holds the loaded ad between loadAd() and destroy(). Every getter needs both this and
      * adLoaded, so after destroy() they all return null.
      */
     private NativeAd nativeAd = null;
@@ -44,7 +44,7 @@ public class IntowowNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         DebugLog.logDebug("NativeAdIntowow loadAd PlacementId: %s", placementId);
 
         nativeAd = new NativeAd(context);
@@ -55,7 +55,7 @@ public class IntowowNativeAd extends BaseNativeAd {
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                listener.onError(new AdError2(error.getErrorCode(), error.getErrorMessage()));
+                listener.onError(new AdLoadError(error.getErrorCode(), error.getErrorMessage()));
             }
 
             @Override
@@ -132,14 +132,14 @@ public class IntowowNativeAd extends BaseNativeAd {
         if (viewHolder == null || CollectionUtils.isEmpty(viewHolder.clickViews)) return;
         currentViews = viewHolder;
 
-        List<View> interactifeViews = new ArrayList<>();
-        interactifeViews.addAll(viewHolder.clickViews);
+        List<View> interactionViews = new ArrayList<>();
+        interactionViews.addAll(viewHolder.clickViews);
         // The media view is added so taps on it count as clicks. The contains() check keeps it
         // from being listed twice if the caller already included it.
-        if (mediaView != null && !interactifeViews.contains(mediaView)) {
-            interactifeViews.add(mediaView);
+        if (mediaView != null && !interactionViews.contains(mediaView)) {
+            interactionViews.add(mediaView);
         }
-        nativeAd.registerViewForInteraction(viewHolder.rootView, interactifeViews);
+        nativeAd.registerViewForInteraction(viewHolder.rootView, interactionViews);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class IntowowNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null || !adLoaded) return null;
 
         return nativeAd.getAdTitle();
@@ -169,7 +169,7 @@ public class IntowowNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null || !adLoaded) return null;
 
         return nativeAd.getAdBody();
@@ -219,7 +219,7 @@ public class IntowowNativeAd extends BaseNativeAd {
                 }
                 addView(mediaView);
                 // Height is the width divided by 1.9, truncated. For example, w = 1080 gives 568.
-                mediaView.resize(new CEAdSize(context, w, (int) ((double) w / 1.9)));
+                mediaView.resize(new CEAdSize(context, w, (int) (w / 1.9)));
                 // Binds again so the media view, which exists only now, joins the clickable views.
                 IntowowNativeAd.this.bindViews(currentViews);
             }

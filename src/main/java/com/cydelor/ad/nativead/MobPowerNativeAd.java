@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.ImageLoader;
@@ -22,14 +22,14 @@ public class MobPowerNativeAd extends BaseNativeAd {
     /**
      * Set on an onAdLoaded that brings at least one ad; an empty list is reported as no fill.
      */
-    private boolean loaded2 = false;
+    private boolean filled = false;
 
     public MobPowerNativeAd(Context context, String placementId) {
         super(context, placementId);
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         DebugLog.logDebug("NativeAdMobPower loadAd PlacementId: %s", placementId);
 
         loader = new com.mobpower.b.b.b(context, placementId, 1);
@@ -42,7 +42,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
 
             @Override
             public void onLoadError(com.mobpower.a.a.b error) {
-                listener.onError(new AdError2(error.a(), error.b()));
+                listener.onError(new AdLoadError(error.a(), error.b()));
             }
 
             @Override
@@ -51,10 +51,10 @@ public class MobPowerNativeAd extends BaseNativeAd {
                 if (ads != null && ads.size() > 0) {
                     nativeAd = ads.get(0);
                 } else {
-                    listener.onError(AdError2.NO_FILL);
+                    listener.onError(AdLoadError.NO_FILL);
                     return;
                 }
-                loaded2 = true;
+                filled = true;
                 listener.onLoaded(MobPowerNativeAd.this);
             }
 
@@ -90,7 +90,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
 
     @Override
     public boolean isAdLoaded() {
-        return loader != null && loaded2;
+        return loader != null && filled;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null) return null;
 
         return nativeAd.c();
@@ -124,7 +124,7 @@ public class MobPowerNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null) return null;
 
         return nativeAd.d();

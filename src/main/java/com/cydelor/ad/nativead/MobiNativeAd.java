@@ -10,7 +10,7 @@ import com.mobi.sdk.AD;
 import com.mobi.sdk.ADError;
 import com.mobi.sdk.ADNatived;
 import com.mobi.sdk.NativedADListener;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.ImageLoader;
@@ -29,14 +29,14 @@ public class MobiNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public void loadAd2() {
+	public void loadAd() {
 		nativeAd = new ADNatived(context, placementId, 1);
 		nativeAd.loadAd(new NativedADListener() {
 			@Override
-			public void onLoaded(List<AD> list, String s) {
+			public void onLoaded(List<AD> ads, String placementId) {
 				// Only the first returned ad is used. It is stored before the listener check, so
 				// the ad counts as loaded even with no listener.
-				adData = list.get(0);
+				adData = ads.get(0);
 				if (listener == null) {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");
 					return;
@@ -45,12 +45,12 @@ public class MobiNativeAd extends BaseNativeAd {
 			}
 
 			@Override
-			public void onError(ADError adError, String s) {
+			public void onError(ADError adError, String placementId) {
 				if (listener != null) {
 					if (adError != null) {
-						listener.onError(new AdError2(adError.errorCode, adError.error));
+						listener.onError(new AdLoadError(adError.errorCode, adError.error));
 					} else {
-						listener.onError(new AdError2(-1, "native ad load error"));
+						listener.onError(new AdLoadError(-1, "native ad load error"));
 					}
 				} else {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");
@@ -58,7 +58,7 @@ public class MobiNativeAd extends BaseNativeAd {
 			}
 
 			@Override
-			public void onClick(AD aD, String s) {
+			public void onClick(AD ad, String placementId) {
 				if (listener == null) {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");
 					return;
@@ -67,7 +67,7 @@ public class MobiNativeAd extends BaseNativeAd {
 			}
 
 			@Override
-			public void onShowed(AD aD, String s) {
+			public void onShowed(AD ad, String placementId) {
 				if (listener == null) {
 					DebugLog.logDebug("NativeAdAltaMob", "mAdListener == null");
 					return;
@@ -123,7 +123,7 @@ public class MobiNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		if (adData == null) {
 			return null;
 		}
@@ -139,7 +139,7 @@ public class MobiNativeAd extends BaseNativeAd {
 	}
 
 	@Override
-	public String getDescription2() {
+	public String getDescription() {
 		if (adData == null) {
 			return null;
 		}

@@ -24,7 +24,7 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.StaticNativeAd;
 import com.mopub.nativeads.ViewBinder;
 import com.cydelor.R;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.DensityUtils;
@@ -59,7 +59,7 @@ public class MopubNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         mopubNative = new MoPubNative(context, placementId,
                 new MoPubNative.MoPubNativeNetworkListener() {
                     @Override
@@ -101,7 +101,7 @@ public class MopubNativeAd extends BaseNativeAd {
                     @Override
                     public void onNativeFail(NativeErrorCode errorCode) {
                         if (listener != null) {
-                            listener.onError(new AdError2(-1, errorCode.toString()));
+                            listener.onError(new AdLoadError(-1, errorCode.toString()));
                         }
                     }
                 });
@@ -261,7 +261,7 @@ public class MopubNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (staticAd != null) {
             return staticAd.getTitle();
         }
@@ -283,7 +283,7 @@ public class MopubNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (staticAd != null) {
             return staticAd.getText();
         }

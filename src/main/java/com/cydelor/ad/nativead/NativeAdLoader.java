@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydelor.ad.Ad2;
-import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.Ad;
+import com.cydelor.ad.AdLoadError;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
 import com.cydelor.ad.server.AdItem;
@@ -23,12 +23,12 @@ import java.util.Map;
  * sets done, becomes loadedAd and is rendered. Later entries are tried only when earlier ones fail
  * or are skipped.
  */
-public class NativeAdLoader implements Ad2 {
+public class NativeAdLoader implements Ad {
 
 	private Context context = null;
 	private int slotId = -1;
 
-	private AdListener2 listener = null;
+	private AdListener listener = null;
 	private AdItem.AdInfo[] adInfos = null;
 	private BaseNativeAd[] ads = null;
 
@@ -49,14 +49,14 @@ public class NativeAdLoader implements Ad2 {
 	/**
 	 * key - ad index , value - reported data(key -"show" ,"click" ,"request")
 	 */
-	protected Map<Integer, java.util.Map<String, String>> reportData = new HashMap<>();
+	protected Map<Integer, Map<String, String>> reportData = new HashMap<>();
 
 	public NativeAdLoader(Context context, int slotId) {
 		this.context = context;
 		this.slotId = slotId;
 	}
 
-	public void setListener(AdListener2 listener) {
+	public void setListener(AdListener listener) {
 		this.listener = listener;
 	}
 
@@ -75,7 +75,7 @@ public class NativeAdLoader implements Ad2 {
 	public void loadAd() {
 		if(! NetworkChecker.isConnected(context)){
 			DebugLog.logDebug("network is not connected,stop request !");
-			if (listener != null) listener.onError(AdError2.LOAD_FAILED);
+			if (listener != null) listener.onError(AdLoadError.LOAD_FAILED);
 			return;
 		}
 
@@ -93,7 +93,7 @@ public class NativeAdLoader implements Ad2 {
 		if (adInfos == null) {
 			if (AdSdk.getInstance().getAdConfig() != null
 				&& !AdSdk.getInstance().getAdConfig().isShowAllowed(context,slotId)) {
-				if (listener != null) listener.onError(AdError2.LOAD_FAILED);
+				if (listener != null) listener.onError(AdLoadError.LOAD_FAILED);
 				return;
 			}
 			if(AdSdk.getInstance().getAdConfig() != null) {
@@ -112,7 +112,7 @@ public class NativeAdLoader implements Ad2 {
 			}
 			if (adInfos == null || adInfos.length < 1) {
 				if (listener != null) {
-					listener.onError(AdError2.NO_CONFIG);
+					listener.onError(AdLoadError.NO_CONFIG);
 				}
 				return;
 			}
@@ -150,15 +150,15 @@ public class NativeAdLoader implements Ad2 {
 			return; // a null ad counts as answered
 		}
 		// An answer from an earlier load does not count for this one.
-		ads[index].loaded = false;
+		ads[index].answered = false;
 		if(AdSwitchManager.isSwitchClosed(adInfos[index].channelId,adInfos[index].adTypeId)){
 			DebugLog.logDebug("%d NativeAd index： %d, channelId :  %d switch is close", slotId,index,adInfos[index].channelId);
-			ads[index].loaded = true;
+			ads[index].answered = true;
 			return;
 		}
 		if (AdLimiter.isOverLimit(context, slotId, adInfos[index])) {
 			DebugLog.logDebug("%d NativeAd level %d exceed the limit,load next level ", slotId, index);
-			ads[index].loaded = true;
+			ads[index].answered = true;
 			return;
 		}
 
@@ -169,14 +169,14 @@ public class NativeAdLoader implements Ad2 {
 			done = true;
 			return;
 		}
-		ads[index].setListener(new AdListener2() {
+		ads[index].setListener(new AdListener() {
 			@Override
-			public void onLoaded(Ad2 ad) {
+			public void onLoaded(Ad ad) {
 				DebugLog.logDebug("%d  native index : %d ,sync load success", slotId,index);
 				reportEvent(index,"request","filled");
 				// Index 0 has top priority and wins at once. A lower index wins only after index 0
 				// has answered. Otherwise the loader waits up to waitTime for index 0.
-				if(index ==0|| ads[0] == null || ads[0].loaded){
+				if(index ==0|| ads[0] == null || ads[0].answered){
 					//加载完成
 				tryNotifyLoaded(index);
 				}else {
@@ -186,7 +186,7 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onClicked(Ad2 ad) {
+			public void onClicked(Ad ad) {
 				if (listener != null) {
 					listener.onClicked(ad);
 				}
@@ -194,7 +194,7 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onShown(Ad2 ad) {
+			public void onShown(Ad ad) {
 				if (listener != null) {
 					listener.onShown(ad);
 					AdLimiter.recordShow(context, slotId, adInfos[index]);
@@ -203,12 +203,11 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onError(AdError2 error) {
+			public void onError(AdLoadError error) {
 				DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, index, error.toString());
 				reportEvent(index,"request","no_fill");
-				// Here loaded means "answered", so it is set on failure too. loadAfterSyncFailure
-				// relies on that.
-				ads[index].loaded = true;
+				// Set on failure too: loadAfterSyncFailure relies on that.
+				ads[index].answered = true;
 				// If index 0 fails once the wait has begun, the first lower sync ad that already
 				// holds content is taken right away.
 				if(index == 0&& timerStarted){
@@ -220,7 +219,7 @@ public class NativeAdLoader implements Ad2 {
 
 			}
 		});
-		ads[index].loadAd2();
+		ads[index].loadAd();
 		reportEvent(index,"request","no_response");
 	}
 
@@ -266,7 +265,7 @@ public class NativeAdLoader implements Ad2 {
 		// Moves on only when every sync entry has answered; until then a pending entry may still
 		// fill.
 		for (int j = 0; j < syncCount; j++) {
-			if (ads[j] != null && !ads[j].loaded) {
+			if (ads[j] != null && !ads[j].answered) {
 				return;
 			}
 		}
@@ -316,7 +315,7 @@ public class NativeAdLoader implements Ad2 {
 		// Running past the last entry is the single point where NO_FILL is reported.
 		if (level >= adInfos.length) {
 			if (listener != null) {
-				listener.onError(AdError2.NO_FILL);
+				listener.onError(AdLoadError.NO_FILL);
 			}
 			return;
 		}
@@ -332,7 +331,7 @@ public class NativeAdLoader implements Ad2 {
 			ads[level] = NativeAdFactory.make(context, adInfos[level]);
 		}
 		if (ads[level] == null) {
-			onLevelError(level, AdError2.UNKNOWN_CHANNEL);
+			onLevelError(level, AdLoadError.UNKNOWN_CHANNEL);
 			return;
 		}
 		if(AdSwitchManager.isSwitchClosed(adInfos[level].channelId,adInfos[level].adTypeId)){
@@ -350,15 +349,15 @@ public class NativeAdLoader implements Ad2 {
 			onAdLoaded(level);
 			return;
 		}
-		ads[level].setListener(new AdListener2() {
+		ads[level].setListener(new AdListener() {
 			@Override
-			public void onLoaded(Ad2 ad) {
+			public void onLoaded(Ad ad) {
 				onAdLoaded(level);
 				reportEvent(level,"request","filled");
 			}
 
 			@Override
-			public void onClicked(Ad2 ad) {
+			public void onClicked(Ad ad) {
 				reportEvent(level,"click","1");
 				if (listener != null) {
 					listener.onClicked(ad);
@@ -367,7 +366,7 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onShown(Ad2 ad) {
+			public void onShown(Ad ad) {
 				reportEvent(level,"show","1");
 				if (listener != null) {
 					listener.onShown(ad);
@@ -377,19 +376,19 @@ public class NativeAdLoader implements Ad2 {
 			}
 
 			@Override
-			public void onError(AdError2 error) {
+			public void onError(AdLoadError error) {
 				onLevelError(level, error);
 				reportEvent(level, "request", "no_fill");
 			}
 		});
-		ads[level].loadAd2();
+		ads[level].loadAd();
 		reportEvent(level, "request", "no_response");
 	}
 
 	/**
 	 * 加载失败,尝试加载下一级
 	 */
-	private void onLevelError(int level, AdError2 error) {
+	private void onLevelError(int level, AdLoadError error) {
 		DebugLog.logDebug("%d NativeAd loadAd %d, onError %s", slotId, level, error.toString());
 		// Once a sync entry has won, the waterfall stops.
 		if (done) return;

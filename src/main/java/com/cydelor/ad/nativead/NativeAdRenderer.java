@@ -28,8 +28,8 @@ public class NativeAdRenderer {
     public void render(BaseNativeAd baseAd) {
         DebugLog.logDebug("NativeAdRenderer render");
 
-        setText(viewHolder.rootView, viewHolder.headlineId, baseAd.getTitle2());
-        setText(viewHolder.rootView, viewHolder.bodyId, baseAd.getDescription2());
+        setText(viewHolder.rootView, viewHolder.headlineId, baseAd.getTitle());
+        setText(viewHolder.rootView, viewHolder.bodyId, baseAd.getDescription());
         setText(viewHolder.rootView, viewHolder.callToActionId, baseAd.getCallToAction());
 
         setImage(viewHolder.rootView, viewHolder.iconId, baseAd.getIconUrl());
@@ -73,7 +73,7 @@ public class NativeAdRenderer {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                TextView view = (TextView) rootView.findViewById(viewId);
+                TextView view = rootView.findViewById(viewId);
                 if (TextUtils.isEmpty(text)) {
                     view.setVisibility(View.GONE);
                 } else {
@@ -87,7 +87,7 @@ public class NativeAdRenderer {
     private void setImage(View rootView, int viewId, String url) {
         if (viewId <= 0) return;
 
-        ImageView img = (ImageView) rootView.findViewById(viewId);
+        ImageView img = rootView.findViewById(viewId);
         // An empty URL hides the image view.
         if (TextUtils.isEmpty(url)) {
             img.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class NativeAdRenderer {
         // A null view leaves whatever the container already holds.
         if (viewId <= 0 || view == null) return;
 
-        ViewGroup parent = (ViewGroup) rootView.findViewById(viewId);
+        ViewGroup parent = rootView.findViewById(viewId);
         // Clearing the container keeps repeated renders from stacking views. The new view is
         // detached first because a View can have only one parent.
         parent.removeAllViews();

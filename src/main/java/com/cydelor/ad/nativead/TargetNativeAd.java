@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.my.target.nativeads.NativeAd;
-import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdLoadError;
 import com.cydelor.ad.AdPlaceholders;
 import com.cydelor.ad.util.DebugLog;
 import com.cydelor.ad.util.ImageLoader;
@@ -23,7 +23,7 @@ public class TargetNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         DebugLog.logDebug("nativeAd target loadAd PlacementId: %s", placementId);
 
         // A placement id that does not parse as an int is reported as INVALID_PLACEMENT.
@@ -32,7 +32,7 @@ public class TargetNativeAd extends BaseNativeAd {
             placementIdInt = Integer.parseInt(placementId);
         } catch (NumberFormatException e) {
             if (listener != null) {
-                listener.onError(AdError2.INVALID_PLACEMENT_ID);
+                listener.onError(AdLoadError.INVALID_PLACEMENT_ID);
             }
             return;
         }
@@ -64,7 +64,7 @@ public class TargetNativeAd extends BaseNativeAd {
             public void onLoadFailure(String reason, NativeAd ad) {
                 DebugLog.logDebug("nativeAd target load fail : %s ,placementId : %s", reason, placementId);
                 if (listener != null) {
-                    listener.onError(AdError2.LOAD_FAILED);
+                    listener.onError(AdLoadError.LOAD_FAILED);
                 }
             }
 
@@ -128,7 +128,7 @@ public class TargetNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (nativeAd == null) return null;
 
         return nativeAd.getBanner().getTitle();
@@ -142,7 +142,7 @@ public class TargetNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getDescription2() {
+    public String getDescription() {
         if (nativeAd == null) return null;
 
         return nativeAd.getBanner().getDescription();

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cydelor.ad.Ad2;
-import com.cydelor.ad.AdError2;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.Ad;
+import com.cydelor.ad.AdLoadError;
+import com.cydelor.ad.AdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.util.AdLimiter;
@@ -25,17 +25,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class NativeAdLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private Ad2 loaded;
-    private AdError2 error;
+    private Ad loaded;
+    private AdLoadError error;
     private int loadedCount;
 
     private NativeAdLoader load(int slot) throws Exception {
         NativeAdLoader loader = new NativeAdLoader(app, slot);
-        loader.setListener(new AdListener2() {
-            public void onLoaded(Ad2 ad) { loaded = ad; loadedCount++; }
-            public void onError(AdError2 e) { error = e; }
-            public void onClicked(Ad2 ad) { }
-            public void onShown(Ad2 ad) { }
+        loader.setListener(new AdListener() {
+            public void onLoaded(Ad ad) { loaded = ad; loadedCount++; }
+            public void onError(AdLoadError e) { error = e; }
+            public void onClicked(Ad ad) { }
+            public void onShown(Ad ad) { }
         });
         loader.loadAd();
         waitFor(() -> loaded != null || error != null);
@@ -56,10 +56,10 @@ public class NativeAdLoaderTest {
     public void reportsNoConfigAndNoFill() throws Exception {
         useConfig(app, config(slot(557, true, 0, info(1, 1, "", false, 0)))).shutdown();
         load(999);
-        assertSame(AdError2.NO_CONFIG, error);
+        assertSame(AdLoadError.NO_CONFIG, error);
         error = null;
         load(557);
-        assertSame(AdError2.NO_FILL, error);
+        assertSame(AdLoadError.NO_FILL, error);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class NativeAdLoaderTest {
         NativeAdViewHolder holder = new NativeAdViewHolder.Builder(root).title(title.getId()).build();
         loader.renderAd(holder);
         waitFor(() -> title.getText().length() > 0);
-        assertEquals(((BaseNativeAd) loaded).getTitle2(), title.getText().toString());
+        assertEquals(((BaseNativeAd) loaded).getTitle(), title.getText().toString());
         assertEquals(1, holder.clickViews.size());
         loader.destroy();
     }
