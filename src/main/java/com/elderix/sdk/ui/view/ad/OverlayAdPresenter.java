@@ -11,13 +11,13 @@ import com.elderix.sdk.ui.view.base.contract.overlay.VideoAdCallbacks;
 import com.elderix.sdk.ui.view.base.contract.overlay.VideoAdController;
 
 public class OverlayAdPresenter extends BaseAdPresenter implements AdViewProvider, VideoAdCallbacks {
-    private final AdOverlayBuilder viewBuilder2;
+    private final AdOverlayBuilder overlayBuilder;
 
     private VideoAdController videoController;
 
     public OverlayAdPresenter(AdOverlayBuilder viewBuilder) {
         super(viewBuilder);
-        this.viewBuilder2 = viewBuilder;
+        this.overlayBuilder = viewBuilder;
     }
 
     @Override
@@ -28,13 +28,13 @@ public class OverlayAdPresenter extends BaseAdPresenter implements AdViewProvide
 
         View coverHolder = null;
         if(this.viewBuilder.hasCoverImage()) {
-            coverHolder = this.viewBuilder2.createCoverView();
+            coverHolder = this.overlayBuilder.createCoverView();
         }
 
-        View speaker = this.viewBuilder2.createSpeakerView();
+        View speaker = this.overlayBuilder.createSpeakerView();
         this.controller.bindTouchToggle(speaker);
 
-        View videoPlayer = this.viewBuilder2.createVideoView();
+        View videoPlayer = this.overlayBuilder.createVideoView();
         this.controller.bindTouchToggle(videoPlayer);
 
         View wifi = null;
@@ -43,17 +43,17 @@ public class OverlayAdPresenter extends BaseAdPresenter implements AdViewProvide
 
         String userAgent = this.viewBuilder.getUserAgent();
         if(!StringUtils.isEmpty(userAgent)) {
-            wifi = this.viewBuilder2.createWifiTagView();
+            wifi = this.overlayBuilder.createWifiTagView();
             speaker.setAlpha(0.0f);
-            carousel = this.viewBuilder2.createMarqueeLabel(userAgent, new View[] {wifi, speaker});
-            sponsorIcon = this.viewBuilder2.createSponsorIconView();
+            carousel = this.overlayBuilder.createMarqueeLabel(userAgent, new View[] {wifi, speaker});
+            sponsorIcon = this.overlayBuilder.createSponsorIconView();
         }
 
-        View replayButton = this.viewBuilder2.createEndCardView();
+        View replayButton = this.overlayBuilder.createEndCardView();
         this.controller.bindTouchForward(replayButton);
-        View arriveButton = this.viewBuilder2.createEndCardOverlay();
+        View arriveButton = this.overlayBuilder.createEndCardOverlay();
         this.controller.bindTouchForward(arriveButton);
-        View engageButton = this.viewBuilder2.createViewMoreButton();
+        View engageButton = this.overlayBuilder.createViewMoreButton();
         this.controller.bindTouchForward(engageButton);
 
         ViewUtils.setVisibility(View.GONE, replayButton, arriveButton, engageButton);
@@ -82,12 +82,12 @@ public class OverlayAdPresenter extends BaseAdPresenter implements AdViewProvide
 
     @Override
     public int getWidth() {
-        return this.viewBuilder2.getVideoWidth();
+        return this.overlayBuilder.getVideoWidth();
     }
 
     @Override
     public int getHeight() {
-        return this.viewBuilder2.getVideoHeight();
+        return this.overlayBuilder.getVideoHeight();
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallbacks, VideoAdEvents {
     private final VideoAdViewBuilder videoView;
-    private final AdOverlayBuilder viewBuilder3;
+    private final AdOverlayBuilder overlayBuilder;
     private VideoAdController videoController;
     private VideoEventCallbacks eventListener;
 
@@ -34,7 +34,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     public VideoAdPresenter(Context context, AdModel adModel, AdOverlayBuilder viewBuilder) {
         super(viewBuilder);
-        this.viewBuilder3 = viewBuilder;
+        this.overlayBuilder = viewBuilder;
 
         // Use the given builder for video views when it supports them, otherwise a separate one
         if(viewBuilder instanceof VideoAdViewBuilder) {
@@ -52,10 +52,10 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
         View coverHolder = null;
         if(this.viewBuilder.hasCoverImage()) {
-            coverHolder = this.viewBuilder3.createCoverView();
+            coverHolder = this.overlayBuilder.createCoverView();
         }
 
-        View speaker = this.viewBuilder3.createSpeakerView();
+        View speaker = this.overlayBuilder.createSpeakerView();
         this.controller.bindTouchToggle(speaker);
 
         View playerView = this.videoView.createVideoView();
@@ -78,17 +78,17 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
         String userAgent = this.viewBuilder.getUserAgent();
         if(!StringUtils.isEmpty(userAgent)) {
-            wifi = this.viewBuilder3.createWifiTagView();
+            wifi = this.overlayBuilder.createWifiTagView();
             speaker.setAlpha(0.0f);
-            carousel = this.viewBuilder3.createMarqueeLabel(userAgent, new View[] {});
-            sponsorIcon = this.viewBuilder3.createSponsorIconView();
+            carousel = this.overlayBuilder.createMarqueeLabel(userAgent, new View[] {});
+            sponsorIcon = this.overlayBuilder.createSponsorIconView();
         }
 
-        View replayButton = this.viewBuilder3.createEndCardView();
+        View replayButton = this.overlayBuilder.createEndCardView();
         this.controller.bindTouchForward(replayButton);
-        View arriveButton = this.viewBuilder3.createEndCardOverlay();
+        View arriveButton = this.overlayBuilder.createEndCardOverlay();
         this.controller.bindTouchForward(arriveButton);
-        View engageButton = this.viewBuilder3.createViewMoreButton();
+        View engageButton = this.overlayBuilder.createViewMoreButton();
         this.controller.bindTouchForward(engageButton);
 
         ViewUtils.setVisibility(View.GONE, replayButton, arriveButton, engageButton);
