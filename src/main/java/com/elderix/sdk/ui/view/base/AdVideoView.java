@@ -67,7 +67,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     public static final int timelineViewId = ViewUtils.generateViewId();
     public static final int replayButtonId = ViewUtils.generateViewId();
 
-    protected ScaledSizeConfig settings2;
+    protected ScaledSizeConfig sizeConfig;
 
     /*
      * resources
@@ -142,7 +142,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
         this.setViewCallback(viewCallback);
 
-        this.settings2 = ScaledSizeConfig.getInstance(this.context);
+        this.sizeConfig = ScaledSizeConfig.getInstance(this.context);
         // Decided once, at construction, from the ad format and the configured aspect ratio.
         this.progressEnabled = this.isVideoSupported();
         this.slots = new ArrayList<>();
@@ -200,14 +200,14 @@ public class AdVideoView extends BaseAdView implements AdController {
             this.videoSurfaceView = (SurfaceView)v;
             this.surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
-                public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 }
 
                 @Override
-                public void surfaceCreated(SurfaceHolder arg0) {
+                public void surfaceCreated(SurfaceHolder holder) {
                     // surfaceReady stays true after surfaceDestroyed. Only surfaceValid and
                     // videoSurface are cleared there.
-                    AdVideoView.this.videoSurface = arg0.getSurface();
+                    AdVideoView.this.videoSurface = holder.getSurface();
                     AdVideoView.this.surfaceReady = true;
                     AdVideoView.this.surfaceValid = true;
                     Logger.info(AdVideoView.this + " surfaceCreated");
@@ -220,7 +220,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                 }
 
                 @Override
-                public void surfaceDestroyed(SurfaceHolder arg0) {
+                public void surfaceDestroyed(SurfaceHolder holder) {
                     AdVideoView.this.videoSurface.release();
                     AdVideoView.this.videoSurface = null;
                     AdVideoView.this.surfaceValid = false;
@@ -292,7 +292,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         }
         v.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Only an http or https label with optionFlag set opens in WebViewActivity under
                 // "mUrlPath". Any other label is handed to ACTION_VIEW as a URI.
                 boolean isLink = AdVideoView.this.label.toLowerCase().startsWith("http://") || AdVideoView.this.label.toLowerCase().startsWith("https://");
@@ -666,7 +666,7 @@ public class AdVideoView extends BaseAdView implements AdController {
             return true;
         }
         /* no progress bar for the 15 and 16 aspect ratios */
-        ScreenRatio.Type ar = this.settings2.getRatio();
+        ScreenRatio.Type ar = this.sizeConfig.getRatio();
         return ar != ScreenRatio.Type.RATIO_15 && ar != ScreenRatio.Type.RATIO_16;
     }
 
