@@ -31,7 +31,7 @@ public class VideoPlayerFactory {
     private static VideoPlayerFactory instance;
     private AppConfig config = new AppConfig();
     private final ViewTracker viewTracker = new ViewTracker();
-    private final VideoPlayer2 videoPlayer = new VideoPlayer2();
+    private final VideoPlayer videoPlayer = new VideoPlayer();
     private final Map<String, Long> shownTimes = new HashMap<>();
     private final Set<Integer> attachedAds = new HashSet<>();
     private String userAgent;
@@ -45,7 +45,7 @@ public class VideoPlayerFactory {
     public AppConfig getAppConfig() { return config; }
     public void setAppConfig(AppConfig c) { config = c; }
     public ViewTracker getViewTracker() { return viewTracker; }
-    public VideoPlayer2 getVideoPlayer() { return videoPlayer; }
+    public VideoPlayer getVideoPlayer() { return videoPlayer; }
     public String getTrackingKey() { return trackingKey; }
 
     /** The sponsor line shown in the marquee; none by default. */

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.core.state.AdState;
-import com.elderix.sdk.core.VideoPlayer2;
+import com.elderix.sdk.core.VideoPlayer;
 import com.elderix.sdk.core.VideoPlayerFactory;
 import com.elderix.sdk.core.playback.PlayerEvent;
 import com.elderix.sdk.core.playback.VideoCompleteListener;
@@ -123,7 +123,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     private SurfaceHolder.Callback surfaceCallback = null;
     protected boolean pendingStop = false;
     protected boolean playStarted = false;
-    protected VideoPlayer2 videoPlayer = null;
+    protected VideoPlayer videoPlayer = null;
 
     private AdViewProvider viewCallback;
     protected String vpaidUrl = null;
@@ -859,7 +859,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
                     VideoAsset asset = (VideoAsset) AdVideoView.this.adModel.getAsset(AdAssetType.VIDEO);
 
-                    VideoPlayer2.StartListener startListener = new VideoPlayer2.StartListener(){
+                    VideoPlayer.StartListener startListener = new VideoPlayer.StartListener(){
                         @Override
                         public void onPrepared(final int duration) {
                             if (AdVideoView.this.handler != null){
@@ -1478,7 +1478,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     @Override
-    public void onPlayerEvent(VideoPlayer2 videoPlayer) {
+    public void onPlayerEvent(VideoPlayer videoPlayer) {
         this.videoPlayer = videoPlayer;
     }
 

@@ -18,7 +18,7 @@ import com.elderix.sdk.core.SdkFlags;
 import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.config.ResourceManager;
 import com.elderix.sdk.device.LayoutConfig;
-import com.elderix.sdk.core.VideoPlayer2;
+import com.elderix.sdk.core.VideoPlayer;
 import com.elderix.sdk.core.VideoPlayerFactory;
 import com.elderix.sdk.mediation.event.CustomEventListener;
 import com.elderix.sdk.model.AdFormat;
@@ -806,7 +806,7 @@ public abstract class BaseAdView extends AdViewController {
     }
 
 
-    public void onPlayerEvent(VideoPlayer2 event) {
+    public void onPlayerEvent(VideoPlayer event) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.elderix.sdk.ui.view.base.contract.common;
 
 import android.view.View;
 
-import com.elderix.sdk.core.VideoPlayer2;
+import com.elderix.sdk.core.VideoPlayer;
 import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.ui.tracking.VideoEvents;
 
@@ -42,7 +42,7 @@ public interface AdController {
     int getDuration();
     boolean isPlayStarted();
     View createEndCardView();
-    void onPlayerEvent(VideoPlayer2 player);
+    void onPlayerEvent(VideoPlayer player);
     void setOptions(Map<String, Object> options);
     boolean isAutoPlay();
     boolean isMuted();

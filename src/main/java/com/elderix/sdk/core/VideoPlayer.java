@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The SDK's one native video player. A play session is named by a key: calls with another key
  * than the active one do nothing, so a view never drives another view's session.
  */
-public class VideoPlayer2 {
+public class VideoPlayer {
     public interface StartListener {
         void onPrepared(int duration);
     }
