@@ -6,63 +6,63 @@ import javax.annotation.Nullable;
  * A segment of a buffer.
  ****/
 final class p {
-    final byte[] a;
+    final byte[] data;
 
     /**
      * The next byte of application data byte to read in this segment.
      * 读指针
      */
-    int b;
+    int pos;
 
     /**
      * The first byte of available data ready to be written to.
      * 写指针
      */
-    int c;
+    int limit;
 
     /**
      * True if other segments or byte strings use the same byte array.
      */
-    boolean d;
+    boolean shared;
 
     /**
-     * True if this segment owns the byte array and can append to it, extending {@code c}.
+     * True if this segment owns the byte array and can append to it, extending {@code limit}.
      */
-    boolean e;
+    boolean owner;
 
     /**
      * Next segment in a linked or circularly-linked list.
      */
-    p f;
+    p next;
 
     /**
      * Previous segment in a circularly-linked list.
      */
-    p g;
+    p prev;
 
     p() {
-        this.a = new byte[8192];
-        this.e = true;
-        this.d = false;
+        this.data = new byte[8192];
+        this.owner = true;
+        this.shared = false;
     }
 
     //共享
     p(p shareFrom) {
-        this(shareFrom.a, shareFrom.b, shareFrom.c);
-        // Once shared, the source's bytes before b are no longer reclaimed by compaction or
+        this(shareFrom.data, shareFrom.pos, shareFrom.limit);
+        // Once shared, the source's bytes before pos are no longer reclaimed by compaction or
         // shifting.
-        shareFrom.d = true;
+        shareFrom.shared = true;
     }
 
     //非归属复制：自己就是：共享模式
-    p(byte[] a, int b, int c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    p(byte[] data, int pos, int limit) {
+        this.data = data;
+        this.pos = pos;
+        this.limit = limit;
         // A non-owner can never be a sink or a compaction target.
-        this.e = false;
+        this.owner = false;
         //自己的数据是可以分享的
-        this.d = true;
+        this.shared = true;
     }
 
     /**
@@ -71,14 +71,14 @@ final class p {
      * 删除当前节点方式：就是把自己脱离出去即可
      */
     @Nullable
-    public p a() {
-        // The successor is chosen before unlinking; a segment whose f is itself is the only node,
+    public p pop() {
+        // The successor is chosen before unlinking; a segment whose next is itself is the only node,
         // so null is returned.
-        p result = f != this ? f : null;
-        g.f = f;
-        f.g = g;
-        f = null;
-        g = null;
+        p result = next != this ? next : null;
+        prev.next = next;
+        next.prev = prev;
+        next = null;
+        prev = null;
         return result;
     }
 
@@ -88,32 +88,32 @@ final class p {
      *
      * 往（你）自己后添加一个节点
      */
-    public p a(p segment) {
-        //1.写 segment 的 g
-        segment.g = this;
-        //2.从自己的 f 读
-        segment.f = f;
+    public p push(p segment) {
+        //1.写 segment 的 prev
+        segment.prev = this;
+        //2.从自己的 next 读
+        segment.next = next;
 
-        //3.写回到: f 的 g
-        f.g = segment;
+        //3.写回到: next 的 prev
+        next.prev = segment;
 
-        //4.写回到：自己的 f
-        f = segment;
+        //4.写回到：自己的 next
+        next = segment;
         return segment;
     }
 
     /**
      * Splits this head of a circularly-linked list into two segments. The first segment contains the
-     * data in {@code [b..b+byteCount)}. The second segment contains the data in {@code
-     * [b+byteCount..c)}. This can be useful when moving partial segments from one buffer to
+     * data in {@code [pos..pos+byteCount)}. The second segment contains the data in {@code
+     * [pos+byteCount..limit)}. This can be useful when moving partial segments from one buffer to
      * another.
      *
      * <p>Returns the new head of the circularly-linked list.
      */
-    public p a(int byteCount) {
-        // byteCount must be in 1..c-b; zero, negative or more than the readable bytes is rejected
+    public p split(int byteCount) {
+        // byteCount must be in 1..limit-pos; zero, negative or more than the readable bytes is rejected
         // before anything is changed.
-        if (byteCount <= 0 || byteCount > c - b) throw new IllegalArgumentException();
+        if (byteCount <= 0 || byteCount > limit - pos) throw new IllegalArgumentException();
 
         // Prefixes of 1024 bytes or more share this array without copying, which marks this
         // segment shared. Smaller ones are copied into a fresh array at offset 0.
@@ -126,18 +126,18 @@ final class p {
         } else {
             //不走共享的意思：自己拷贝数据给其他
             prefix = q_2.take();
-            System.arraycopy(a, b, prefix.a, 0, byteCount);
+            System.arraycopy(data, pos, prefix.data, 0, byteCount);
         }
 
-        // 修改[b..b+byteCount) 为新开辟prefix
-        prefix.c = prefix.b + byteCount;
+        // 修改[pos..pos+byteCount) 为新开辟prefix
+        prefix.limit = prefix.pos + byteCount;
 
         //修改原始读位置
-        b += byteCount;
+        pos += byteCount;
         //把prefix插入到自己前面
-        g.a(prefix);
+        prev.push(prefix);
         // The prefix is linked in before this segment, so it becomes the new head and this segment
-        // keeps only [b+byteCount..c).
+        // keeps only [pos+byteCount..limit).
         return prefix;
     }
 
@@ -147,24 +147,24 @@ final class p {
      *
      * compact -> 当前一个segment与自己都是未满<8K时，该怎么做呢？-》将自己数据复制到前一个，重复利用以前的segment，减少内存使用量
      */
-    public void b() {
+    public void compact() {
         //链表里只有自己一个节点
-        if (g == this) throw new IllegalStateException();
+        if (prev == this) throw new IllegalStateException();
         //需要保证前一个节点一定要有其所有权
-        if (!g.e) return; // Cannot compact: prev isn't writable.
+        if (!prev.owner) return; // Cannot compact: prev isn't writable.
 
         //真实长度（自己所占用）
-        int byteCount = c - b;
+        int byteCount = limit - pos;
         //prev 的可利用空间
-        int availableByteCount = 8192 - g.c + (g.d ? 0 : g.b);
+        int availableByteCount = 8192 - prev.limit + (prev.shared ? 0 : prev.pos);
         //装不下就返回
         if (byteCount > availableByteCount) return;
 
         //往前一个节点写入自己的数据
-        a(g, byteCount);
+        writeTo(prev, byteCount);
         // Unlinking happens only after the bytes have moved into the predecessor, and it must come
         // before recycling.
-        a();
+        pop();
         //回收对象
         q_2.recycle(this);
     }
@@ -173,32 +173,32 @@ final class p {
      * Moves {@code byteCount} bytes from this segment to {@code sink}.
      * 从自己这里转换到：目标者上
      */
-    public void a(p sink, int byteCount) {
-        if (!sink.e) throw new IllegalArgumentException();
+    public void writeTo(p sink, int byteCount) {
+        if (!sink.owner) throw new IllegalArgumentException();
 
         //sink这里会不够用
-        if (sink.c + byteCount > 8192) {
+        if (sink.limit + byteCount > 8192) {
             //它是分享的【shared】，不可写
             // We can't fit byteCount bytes at the sink's current position. Shift sink first.
-            if (sink.d) throw new IllegalArgumentException();
+            if (sink.shared) throw new IllegalArgumentException();
             //我写不下
-            if (sink.c + byteCount - sink.b > 8192) throw new IllegalArgumentException();
+            if (sink.limit + byteCount - sink.pos > 8192) throw new IllegalArgumentException();
 
             //把sink的数据移到开头
-            System.arraycopy(sink.a, sink.b, sink.a, 0, sink.c - sink.b);
-            // 举例：源sink.c = 1K， sink.b = 0.5K，计算后：sink.c=0.5K, sink.b=0
-            sink.c -= sink.b;
-            // Only an owned, unshared sink may be shifted. Example: b=512, c=8000, byteCount=500
-            // gives 8500 > 8192, so the data moves down to b=0, c=7488, then the write ends at
+            System.arraycopy(sink.data, sink.pos, sink.data, 0, sink.limit - sink.pos);
+            // 举例：源sink.limit = 1K， sink.pos = 0.5K，计算后：sink.limit=0.5K, sink.pos=0
+            sink.limit -= sink.pos;
+            // Only an owned, unshared sink may be shifted. Example: pos=512, limit=8000, byteCount=500
+            // gives 8500 > 8192, so the data moves down to pos=0, limit=7488, then the write ends at
             // 7988.
-            sink.b = 0;
+            sink.pos = 0;
         }
 
         //自己写到sink
-        System.arraycopy(a, b, sink.a, sink.c, byteCount);
+        System.arraycopy(data, pos, sink.data, sink.limit, byteCount);
         //写
-        sink.c += byteCount;
+        sink.limit += byteCount;
         //读
-        b += byteCount;
+        pos += byteCount;
     }
 }

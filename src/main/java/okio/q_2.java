@@ -2,7 +2,7 @@ package okio;
 
 /**
  * A collection of unused segments, kept to avoid GC churn and zero-fill.
- * Holds at most 64 KiB of segments as a singly-linked list through {@code p.f}.
+ * Holds at most 64 KiB of segments as a singly-linked list through {@code p.next}.
  */
 final class q_2 {
     /** The maximum number of bytes to pool. */
@@ -22,8 +22,8 @@ final class q_2 {
         synchronized (q_2.class) {
             if (next != null) {
                 p result = next;
-                next = result.f;
-                result.f = null;
+                next = result.next;
+                result.next = null;
                 byteCount -= 8192;
                 return result;
             }
@@ -32,13 +32,13 @@ final class q_2 {
     }
 
     static void recycle(p segment) {
-        if (segment.f != null || segment.g != null) throw new IllegalArgumentException();
-        if (segment.d) return; // This segment cannot be recycled.
+        if (segment.next != null || segment.prev != null) throw new IllegalArgumentException();
+        if (segment.shared) return; // This segment cannot be recycled.
         synchronized (q_2.class) {
             if (byteCount + 8192 > MAX_SIZE) return; // Pool is full.
             byteCount += 8192;
-            segment.f = next;
-            segment.b = segment.c = 0;
+            segment.next = next;
+            segment.pos = segment.limit = 0;
             next = segment;
         }
     }

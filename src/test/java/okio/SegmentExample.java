@@ -6,18 +6,18 @@ import java.nio.charset.StandardCharsets;
 public class SegmentExample {
     public static void main(String[] args) {
         p head = q_2.take();
-        head.f = head.g = head;
+        head.next = head.prev = head;
         byte[] text = "Hello, segments! Bytes move from one segment to the next.".getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(text, 0, head.a, 0, text.length);
-        head.c = text.length;
+        System.arraycopy(text, 0, head.data, 0, text.length);
+        head.limit = text.length;
         print("written", head);
-        head = head.a(7);
+        head = head.split(7);
         print("split after 7 bytes", head);
-        p rest = head.f;
-        p tail = rest.a(q_2.take());
-        rest.a(tail, 10);
+        p rest = head.next;
+        p tail = rest.push(q_2.take());
+        rest.writeTo(tail, 10);
         print("10 bytes written to a new tail", head);
-        tail.b();
+        tail.compact();
         print("tail compacted into its predecessor", head);
     }
 
@@ -25,8 +25,8 @@ public class SegmentExample {
         StringBuilder sb = new StringBuilder(step).append(':');
         p s = head;
         do {
-            sb.append(" [").append(new String(s.a, s.b, s.c - s.b, StandardCharsets.UTF_8)).append(']');
-            s = s.f;
+            sb.append(" [").append(new String(s.data, s.pos, s.limit - s.pos, StandardCharsets.UTF_8)).append(']');
+            s = s.next;
         } while (s != head);
         System.out.println(sb);
     }
