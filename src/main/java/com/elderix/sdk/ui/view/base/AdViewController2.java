@@ -13,15 +13,15 @@ public interface AdViewController2 {
 
     boolean isReady();
 
-    ViewabilityState getAdView();
+    ViewabilityState getViewability();
 
-    ViewableView getAdSize();
+    ViewableView getViewableView();
 
     int getDuration();
 
     int getPosition();
 
-    void setAdView(ViewabilityState av);
+    void setViewability(ViewabilityState viewability);
 
     boolean isMuted();
 
@@ -37,7 +37,7 @@ public interface AdViewController2 {
 
     boolean isVisible();
 
-    boolean isExpanded();
+    boolean isViewable();
 
-    boolean isClosed();
+    boolean isVisibleOnScreen();
 }

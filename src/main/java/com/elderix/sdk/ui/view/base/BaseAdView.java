@@ -645,22 +645,22 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     @Override
-    public boolean isExpanded() {
-        // Expanded adds the viewability-percentage check to the conditions isClosed uses.
+    public boolean isViewable() {
+        // Adds the viewability-percentage check to the conditions isVisibleOnScreen uses.
         return isAttached() &&
                 isReady() &&
-                ViewUtils.meetsViewability(getAdView(), getViewablePercentage()) &&
-                getAdSize().isInParent() &&
-                ViewUtils.isOnScreen(getAdSize());
+                ViewUtils.meetsViewability(getViewability(), getViewablePercentage()) &&
+                getViewableView().isInParent() &&
+                ViewUtils.isOnScreen(getViewableView());
     }
 
 
     @Override
-    public boolean isClosed() {
+    public boolean isVisibleOnScreen() {
         return isAttached() &&
                 isReady() &&
-                getAdSize().isInParent() &&
-                ViewUtils.isOnScreen(getAdSize());
+                getViewableView().isInParent() &&
+                ViewUtils.isOnScreen(getViewableView());
     }
 
     public boolean isAttached() {
@@ -719,8 +719,8 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     @Override
-    public void setAdView(ViewabilityState adView) {
-        this.viewability = adView;
+    public void setViewability(ViewabilityState viewabilityState) {
+        this.viewability = viewabilityState;
 
         if(viewability != null) {
             if(SdkFlags.DEBUG) {
@@ -736,7 +736,7 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     @Override
-    public ViewabilityState getAdView() {
+    public ViewabilityState getViewability() {
         return viewability;
     }
 
@@ -780,7 +780,7 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     @Override
-    public ViewableView getAdSize() {
+    public ViewableView getViewableView() {
         return viewableView;
     }
 
@@ -836,8 +836,8 @@ public abstract class BaseAdView extends AdViewController {
     @Override
     public String toString() {
         if(adModel != null) {
-            // Shows the ad id, or the creative id when the ad id is -1; setAdView prefers them the
-            // other way round.
+            // Shows the ad id, or the creative id when the ad id is -1; setViewability prefers them
+            // the other way round.
             return "key[" + uniqueId + "]" + "[" + (adModel.getAdId() != -1 ? adModel.getAdId() : adModel.getCreativeId()) + "][" + adModel.getCreativeType().toString() + "]";
         }
 

@@ -93,12 +93,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     @Override
-    public ViewabilityState getAdView() {
+    public ViewabilityState getViewability() {
         return this.layoutInfo;
     }
 
     @Override
-    public void setAdView(ViewabilityState layoutInfo) {
+    public void setViewability(ViewabilityState layoutInfo) {
         if (this.layoutInfo == null) {
             this.layoutInfo = new ViewabilityState();
             this.layoutInfo.visibleRect = new Rect();
@@ -127,7 +127,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     @Override
-    public ViewableView getAdSize() {
+    public ViewableView getViewableView() {
         if (this.container == null) {
             this.container = new ViewableView(this.context);
             // Lazily created at 0x0 size. Later calls return the same container.
@@ -138,10 +138,10 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isVisibleOnScreen() {
         boolean isVisible = isAttachedToWindow() &&
                 isReady() &&
-                getAdSize().isInParent() &&
+                getViewableView().isInParent() &&
                 ViewUtils.isOnScreen(getContentView());
 
         return isVisible;
@@ -153,14 +153,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isViewable() {
         boolean isViewable;
 
-        // Same checks as isVisibleOnScreen plus a visible-area test against the renderer width.
+        // Same checks as isVisibleOnScreen plus a visible-area test against the renderer's viewable
+        // percentage.
         isViewable = isAttachedToWindow() &&
                 isReady() &&
-                ViewUtils.meetsViewability(getAdView(), getAdWidth()) &&
-                getAdSize().isInParent() &&
+                ViewUtils.meetsViewability(getViewability(), getViewablePercentage()) &&
+                getViewableView().isInParent() &&
                 ViewUtils.isOnScreen(getContentView());
 
         return isViewable;
@@ -540,7 +541,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         }
     }
 
-    private int getAdWidth() {
+    private int getViewablePercentage() {
         return renderer.getViewablePercentage();
     }
 
