@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     private ViewableView container;
     private final Context context;
-    private final AdFormat model;
+    private final AdFormat format;
     private final AppConfig config;
     private final AdModel adData;
     private final VideoEvents renderer;
@@ -42,13 +42,13 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     private String trackingId;
     private boolean suppressed;
     private int playState = -1;
-    private int volume;
+    private int height;
     private int duration = -1;
     private boolean focused;
     private ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
-            updateFocusListener(hasFocus);
+            updateTracking(hasFocus);
         }
     };
     private View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
@@ -56,7 +56,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         // owned by attachAd/detachAd and is not set here.
         @Override
         public void onViewAttachedToWindow(View v) {
-            updateFocusListener(true);
+            updateTracking(true);
             if (v.getViewTreeObserver() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 v.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
             }
@@ -64,7 +64,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
         @Override
         public void onViewDetachedFromWindow(View v) {
-            updateFocusListener(false);
+            updateTracking(false);
             if (v.getViewTreeObserver() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 v.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
             }
@@ -72,11 +72,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     };
 
     public VideoAdViewController(Context context,
-                             AdFormat model,
+                             AdFormat format,
                              AdModel adData,
                              AdViewFactory.ViewCallback listener) {
         this.context = context;
-        this.model = model;
+        this.format = format;
         this.adData = adData;
         this.listener = listener;
         this.config = VideoPlayerFactory.getInstance(this.context).getAppConfig();
@@ -113,12 +113,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public int getPosition() {
-        if (this.model == AdFormat.UNKNOWN) {
+        if (this.format == AdFormat.UNKNOWN) {
             // UNKNOWN maps to a value no ordinal can equal, keeping it apart from real formats.
             return Integer.MAX_VALUE;
         }
 
-        return this.model.ordinal();
+        return this.format.ordinal();
     }
 
     @Override
@@ -139,12 +139,10 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public boolean isVisibleOnScreen() {
-        boolean isVisible = isAttachedToWindow() &&
+        return isAttachedToWindow() &&
                 isReady() &&
                 getViewableView().isInParent() &&
                 ViewUtils.isOnScreen(getContentView());
-
-        return isVisible;
     }
 
     @Override
@@ -154,17 +152,13 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public boolean isViewable() {
-        boolean isViewable;
-
         // Same checks as isVisibleOnScreen plus a visible-area test against the renderer's viewable
         // percentage.
-        isViewable = isAttachedToWindow() &&
+        return isAttachedToWindow() &&
                 isReady() &&
                 ViewUtils.meetsViewability(getViewability(), getViewablePercentage()) &&
                 getViewableView().isInParent() &&
                 ViewUtils.isOnScreen(getContentView());
-
-        return isViewable;
     }
 
     @Override
@@ -272,8 +266,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     @Override
     public void setSize(int width, int height) {
         if (renderer != null) {
-            // The height is kept in volume.
-            this.volume = height;
+            // Only the height is kept.
+            this.height = height;
         }
     }
 
@@ -398,14 +392,14 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
      * Here the parameter means "should be tracked": true registers with the visibility tracker,
      * false unregisters.
      */
-    private void updateFocusListener(boolean attached) {
+    private void updateTracking(boolean tracked) {
         VideoPlayerFactory factory = VideoPlayerFactory.getInstance(context);
 
         if (factory.getViewTracker() == null) {
             return;
         }
 
-        if (attached) {
+        if (tracked) {
             factory.getViewTracker().register(this);
         } else {
             factory.getViewTracker().unregister(this);
@@ -533,7 +527,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             // If the view is already attached, the attach callback will not fire for it, so
             // tracking and focus listening start immediately.
             if (adView.isAttachedToWindow()) {
-                updateFocusListener(true);
+                updateTracking(true);
                 if (adView.getViewTreeObserver() != null) {
                     adView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
                 }
@@ -554,7 +548,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     private void markNotVisible() {
-        if (visible == false) {
+        if (!visible) {
             return;
         }
 
@@ -566,7 +560,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     private void markVisible() {
-        if (visible == true) {
+        if (visible) {
             return;
         }
 
@@ -619,15 +613,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     public static class Factory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context context, AdFormat model, AdModel adData, ViewCallback callback) {
-            return createController(context, model, adData, callback);
+        public AdViewController2 create(Context context, AdFormat format, AdModel adData, ViewCallback callback) {
+            return createController(context, format, adData, callback);
         }
 
         public AdViewController2 createController(Context context,
-                                       AdFormat model,
+                                       AdFormat format,
                                        AdModel adData,
                                        ViewCallback callback) {
-            return new VideoAdViewController(context, model, adData, callback);
+            return new VideoAdViewController(context, format, adData, callback);
         }
     }
 }
