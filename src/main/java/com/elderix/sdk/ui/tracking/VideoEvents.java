@@ -9,7 +9,7 @@ import android.view.View;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.EndCard;
-import com.elderix.sdk.ui.VideoTextureView;
+import com.elderix.sdk.ui.VideoSource;
 import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 import com.elderix.sdk.ui.view.base.ViewStateListener;
@@ -151,9 +151,9 @@ public class VideoEvents implements ViewStateListener {
     public boolean isMuted() { return muted; }
 
     /** The video whose listener hears this ad's events. */
-    public void setView(VideoTextureView view) {
+    public void setVideo(VideoSource video) {
         if (endCard == null) endCard = EndCard.create(null);
-        endCard.setEventListener(view.getEventListener());
+        endCard.setEventListener(video.getEventListener());
     }
     public void setTrackingOption(int option) { trackingOption = option; }
     public void setEndCard(EndCard e) { endCard = e; }

@@ -15,7 +15,7 @@ import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ViewUtils;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.VideoTextureView;
+import com.elderix.sdk.ui.VideoSource;
 import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.ViewabilityState;
@@ -427,7 +427,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             }
         });
         // Timeout comes from the app-wide config fetched in the constructor.
-        renderer.setView(createViewBinding(adData, callback));
+        renderer.setVideo(createVideoSource(adData, callback));
         renderer.setCompleteListener(new VideoEvents.CompleteListener() {
             @Override
             public void onComplete() {
@@ -441,11 +441,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         return renderer;
     }
 
-    private VideoTextureView createViewBinding(final AdModel adData,
-                                               final AdViewFactory.ViewCallback callback) {
-        VideoTextureView textureView = VideoTextureView.create(adData);
-        textureView.setVideoUrl(adData.getVideoUrl());
-        textureView.setEventListener(new VideoEvents.VideoEventListener() {
+    private VideoSource createVideoSource(final AdModel adData,
+                                          final AdViewFactory.ViewCallback callback) {
+        VideoSource video = VideoSource.create(adData);
+        video.setVideoUrl(adData.getVideoUrl());
+        video.setEventListener(new VideoEvents.VideoEventListener() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -517,7 +517,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             }
         });
 
-        return textureView;
+        return video;
     }
 
     private void attachListeners(View adView) {

@@ -4,12 +4,12 @@ import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.tracking.VideoEvents;
 
 /** The video a controller's renderer plays: its URL and who hears its events. */
-public class VideoTextureView {
+public class VideoSource {
     String videoUrl;
     VideoEvents.VideoEventListener listener;
 
-    public static VideoTextureView create(AdModel model) {
-        return new VideoTextureView();
+    public static VideoSource create(AdModel model) {
+        return new VideoSource();
     }
 
     public void setVideoUrl(String url) {
