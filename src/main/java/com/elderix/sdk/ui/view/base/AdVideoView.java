@@ -129,16 +129,16 @@ public class AdVideoView extends BaseAdView implements AdController {
     protected String vpaidUrl = null;
 
     /**
-     * soundOn holds the muted state, not the audible one: mute() sets it true, unmute() sets it
-     * false, isMuted() returns it, and playback is started at volume 0 when it is true.
+     * mute() sets it true, unmute() sets it false, isMuted() returns it, and playback is started at
+     * volume 0 when it is true.
      */
-    boolean soundOn = true;
+    boolean muted = true;
     TimelineView timelineView = null;
     private boolean silentStart = true;
     private boolean autoPlay = true;
 
-    public AdVideoView(Context context, AdFormat requestInfo, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider viewCallback) {
-        super(context, requestInfo, adModel, callback);
+    public AdVideoView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider viewCallback) {
+        super(context, adFormat, adModel, callback);
 
         this.setViewCallback(viewCallback);
 
@@ -164,7 +164,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         return this.adConfig;
     }
 
-    View.OnTouchListener touchListener2 = new View.OnTouchListener() {
+    View.OnTouchListener soundToggleListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             // Touches pass through (return false) while nothing plays under the current key. While
@@ -174,8 +174,8 @@ public class AdVideoView extends BaseAdView implements AdController {
             }
             if (AdVideoView.this.detectClick(event)) {
                 // After the flip, true means muted, so the mute branch is tracked and applied.
-                AdVideoView.this.soundOn = !AdVideoView.this.soundOn;
-                if (AdVideoView.this.soundOn){
+                AdVideoView.this.muted = !AdVideoView.this.muted;
+                if (AdVideoView.this.muted){
                     AdVideoView.this.trackMuteClick();
                     AdVideoView.this.mute();
                 } else {
@@ -694,7 +694,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         if (this.adPresenter != null){
             this.adPresenter.onPlaybackStarted();
             // The presenter hears the current sound state only once playback is really visible.
-            if (this.soundOn){
+            if (this.muted){
                 this.adPresenter.onMute();
             } else{
                 this.adPresenter.onUnmute();
@@ -833,7 +833,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                                 // Mute state and surface must be applied before resume. While
                                 // stopped, the surface may have been recreated or the sound
                                 // toggled.
-                                AdVideoView.this.videoPlayer.setMuted(AdVideoView.this.soundOn);
+                                AdVideoView.this.videoPlayer.setMuted(AdVideoView.this.muted);
                                 if (AdVideoView.this.videoPlayer.requiresSurface()) {
                                     AdVideoView.this.videoPlayer.setSurface(AdVideoView.this.videoSurface);
                                 }
@@ -917,7 +917,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                                 AdVideoView.this.adPresenter,
                                 AdVideoView.this.playerKey,
                                 AdVideoView.this.surfaceHolder,
-                                AdVideoView.this.soundOn ? 0.f:1.f,
+                                AdVideoView.this.muted ? 0.f:1.f,
                                 AdVideoView.this.buildVideoUrl(asset),
                                 AdVideoView.this.shouldPlayOnPrepared(),
                                 AdVideoView.this.playbackPosition,
@@ -930,7 +930,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                                 AdVideoView.this.adPresenter,
                                 AdVideoView.this.playerKey,
                                 AdVideoView.this.videoSurface,
-                                AdVideoView.this.soundOn ? 0.f:1.f,
+                                AdVideoView.this.muted ? 0.f:1.f,
                                 AdVideoView.this.buildVideoUrl(asset),
                                 AdVideoView.this.shouldPlayOnPrepared(),
                                 AdVideoView.this.playbackPosition,
@@ -1107,7 +1107,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     @Override
     public void bindTouchToggle(View v) {
         if (v != null){
-            v.setOnTouchListener(this.touchListener2);
+            v.setOnTouchListener(this.soundToggleListener);
         }
     }
 
@@ -1160,7 +1160,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public void mute() {
-        this.soundOn = true;
+        this.muted = true;
 
         /*
          * sound control
@@ -1172,7 +1172,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         // Player and presenter are updated only while playing. Otherwise the stored state is
         // applied when playback next starts or resumes.
         if (this.videoPlayer != null && this.videoPlayer.isPlaying(this.playerKey)) {
-            this.videoPlayer.setMuted(this.soundOn);
+            this.videoPlayer.setMuted(this.muted);
             if (this.adPresenter != null) {
                 this.adPresenter.onMute();
             }
@@ -1181,7 +1181,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public void unmute() {
-        this.soundOn = false;
+        this.muted = false;
 
         /*
          * sound control
@@ -1191,7 +1191,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         }
 
         if (this.videoPlayer != null && this.videoPlayer.isPlaying(this.playerKey)) {
-            this.videoPlayer.setMuted(this.soundOn);
+            this.videoPlayer.setMuted(this.muted);
             if (this.adPresenter != null) {
                 this.adPresenter.onUnmute();
             }
@@ -1240,17 +1240,17 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void registerComponents(){
-        ViewStateListener[] narr = new ViewStateListener[] {
+        ViewStateListener[] components = new ViewStateListener[] {
                 this.progressBar, this.timelineView
         };
 
-        this.addComponents(narr);
+        this.addComponents(components);
     }
 
-    protected void addComponents(ViewStateListener[] narr){
+    protected void addComponents(ViewStateListener[] components){
         // Null components are skipped, so layouts without a progress bar or timeline still
         // register the rest.
-        for (ViewStateListener n : narr) {
+        for (ViewStateListener n : components) {
             if (n == null){
                 continue;
             }
@@ -1534,7 +1534,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public boolean isMuted() {
-        return this.soundOn;
+        return this.muted;
     }
 
     protected void trackMuteClick(){
