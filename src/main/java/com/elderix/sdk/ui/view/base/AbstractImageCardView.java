@@ -58,9 +58,8 @@ public abstract class AbstractImageCardView extends BaseAdView {
         // The image goes first, so the full-width bottom bar is drawn over it.
         ViewUtils.addViews(
                 v,
-                new View[]{
-                        this.imageAdView,
-                        this.createAdView(true, ViewGroup.LayoutParams.MATCH_PARENT)});
+                this.imageAdView,
+                this.createAdView(true, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     // Ticks the child listeners every 100 ms while the view is running.

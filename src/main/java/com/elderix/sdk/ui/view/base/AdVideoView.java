@@ -1093,8 +1093,8 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public void showControls() {
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.playControls});
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.clickView});
+        ViewUtils.setVisibility(View.VISIBLE, this.playControls);
+        ViewUtils.setVisibility(View.VISIBLE, this.clickView);
     }
 
     @Override
@@ -1119,14 +1119,14 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void hideControls() {
-        ViewUtils.setVisibility(View.GONE, new View[]{this.playControls});
-        ViewUtils.setVisibility(View.GONE, new View[]{this.clickView});
+        ViewUtils.setVisibility(View.GONE, this.playControls);
+        ViewUtils.setVisibility(View.GONE, this.clickView);
     }
 
 
     @Override
     public void showCover() {
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.coverView});
+        ViewUtils.setVisibility(View.VISIBLE, this.coverView);
     }
 
 
@@ -1154,7 +1154,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void hideCover() {
-        ViewUtils.setVisibility(View.GONE, new View[]{this.coverView});
+        ViewUtils.setVisibility(View.GONE, this.coverView);
     }
 
 

@@ -242,11 +242,10 @@ public class CardAdView
 
         ViewUtils.addViews(
                 root,
-                new View[]{
-                        this.shadowLeft,
-                        this.shadowTop,
-                        this.shadowRight,
-                        this.shadowBottom});
+                this.shadowLeft,
+                this.shadowTop,
+                this.shadowRight,
+                this.shadowBottom);
     }
 
     @Override
@@ -347,21 +346,20 @@ public class CardAdView
         // refresh toggles only the ad icon. The sponsor icon and count view change only in
         // updateLayoutForWidth.
         if (this.smallScreen) {
-            ViewUtils.setVisibility(View.GONE, new View[]{this.adIcon});
+            ViewUtils.setVisibility(View.GONE, this.adIcon);
         } else {
-            ViewUtils.setVisibility(View.VISIBLE, new View[]{this.adIcon});
+            ViewUtils.setVisibility(View.VISIBLE, this.adIcon);
         }
     }
 
     // Hides the icons when the card is narrower than half of the screen width.
     protected void updateLayoutForWidth(int width) {
         // Example: 500 / 1080 ≈ 0.46, so the card counts as small.
-        this.smallScreen = (float) width / this.config.getScreenWidth() < 0.500000F;
+        this.smallScreen = (float) width / this.config.getScreenWidth() < 0.5F;
         if (this.smallScreen) {
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            ViewUtils.setVisibility(8, new View[]{this.adSponsorIcon, this.adIcon, this.countView});
+            ViewUtils.setVisibility(View.GONE, this.adSponsorIcon, this.adIcon, this.countView);
         } else {
-            ViewUtils.setVisibility(0, new View[]{this.adSponsorIcon, this.adIcon, this.countView});
+            ViewUtils.setVisibility(View.VISIBLE, this.adSponsorIcon, this.adIcon, this.countView);
         }
     }
 }

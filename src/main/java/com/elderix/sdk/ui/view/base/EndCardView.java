@@ -48,9 +48,9 @@ public class EndCardView extends VideoCardView implements VideoAdController {
 
     @Override
     public void showEndCardViews() {
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.closeView, this.replayView, this.skipView});
+        ViewUtils.setVisibility(View.VISIBLE, this.closeView, this.replayView, this.skipView);
         // Hides the video controls, progress and media so that only the end-card buttons remain.
-        ViewUtils.setVisibility(View.GONE, new View[]{this.skipButton, this.progressView, this.videoContainer});
+        ViewUtils.setVisibility(View.GONE, this.skipButton, this.progressView, this.videoContainer);
         this.endCardShown = true;
     }
 
