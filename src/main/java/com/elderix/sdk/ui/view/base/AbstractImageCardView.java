@@ -26,8 +26,8 @@ public abstract class AbstractImageCardView extends BaseAdView {
     protected ImageButton closeButton = null;
 
     public AbstractImageCardView(
-            Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback) {
-        super(context, ad, param, callback);
+            Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
 
         this.slots = new ArrayList<ViewStateListener>();
 

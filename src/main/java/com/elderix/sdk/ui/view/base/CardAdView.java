@@ -62,10 +62,10 @@ public class CardAdView
 
     public CardAdView(
             Context context,
-            AdFormat ad,
-            AdModel param,
+            AdFormat adFormat,
+            AdModel adModel,
             AdViewFactory.ViewCallback callback) {
-        super(context, ad, param, callback);
+        super(context, adFormat, adModel, callback);
         // Starts at the configured card width. updateWidth does not change this field.
         this.cardWidth = this.config.get(LayoutConfig.Size.CARD_BD_W);
     }

@@ -26,8 +26,8 @@ public class EndCardView extends VideoCardView implements VideoAdController {
     private View skipView = null;
     private boolean endCardShown = false;
 
-    public EndCardView(Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
-        super(context, ad, param, callback, provider);
+    public EndCardView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
+        super(context, adFormat, adModel, callback, provider);
     }
 
     @Override

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
     private VideoAdEvents videoController;
 
-    public VideoCardView(Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
-        super(context, ad, param, callback, provider);
+    public VideoCardView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
+        super(context, adFormat, adModel, callback, provider);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class VideoCardView extends AdVideoView implements VideoEventCallbacks {
     }
 
     @Override
-    protected String buildPlaybackKey(AdFormat ad, AdModel param) {
+    protected String buildPlaybackKey(AdFormat adFormat, AdModel adModel) {
         // vpaidUrl is used only when a controller exists and the URL is non-null.
-        return this.videoController != null && this.vpaidUrl != null ? this.vpaidUrl : super.buildPlaybackKey(ad, param);
+        return this.videoController != null && this.vpaidUrl != null ? this.vpaidUrl : super.buildPlaybackKey(adFormat, adModel);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class WebViewAd extends BaseAdView {
         }
     };
 
-    public WebViewAd(Context context, AdFormat format, AdModel config, AdViewFactory.ViewCallback callback) {
-        super(context, format, config, callback);
+    public WebViewAd(Context context, AdFormat format, AdModel model, AdViewFactory.ViewCallback callback) {
+        super(context, format, model, callback);
     }
 
     @Override
