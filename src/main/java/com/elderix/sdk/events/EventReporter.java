@@ -98,8 +98,8 @@ public class EventReporter {
    };
 
    public EventReporter() {
-      this.pendingEvents = new LinkedList();
-      this.requestBatches = new HashMap();
+      this.pendingEvents = new LinkedList<>();
+      this.requestBatches = new HashMap<>();
    }
 
    public void init(Handler handler, AppConfig config, File storeDir, SdkSettings settings, boolean optedOut) {
@@ -160,10 +160,10 @@ public class EventReporter {
       // An event the store rejects is logged and skipped. The list is cleared anyway, so it is not
       // tried again.
       if (this.pendingEvents.size() != 0) {
-         Iterator iterator = this.pendingEvents.iterator();
+         Iterator<String> iterator = this.pendingEvents.iterator();
 
          while(iterator.hasNext()) {
-            String event = (String)iterator.next();
+            String event = iterator.next();
 
             try {
                this.eventStore.add(event);
@@ -180,8 +180,7 @@ public class EventReporter {
    private EventPayload newPayload(RequestType type, RequestCategory category) {
       // The advertising id is sent only when settings report one; otherwise null is passed
       // alongside the false flag.
-      EventPayload payload = new EventPayload(this.appKey, this.queueLimit, RequestType.nameOf(type), this.settings.getSessionId(), this.settings.getUserId(), category, this.deviceId, this.settings.getOsName(), this.settings.getLocale(), this.bundleName, this.sdkVersion, this.settings.hasAdvertisingId(), this.settings.hasAdvertisingId()?this.settings.getAdvertisingId():null, this.settings.getNetworkType(), this.settings.getTimeZone(), this.settings.getCountry(), this.settings.getCarrierName(), this.settings.getConnectionInfo());
-      return payload;
+      return new EventPayload(this.appKey, this.queueLimit, RequestType.nameOf(type), this.settings.getSessionId(), this.settings.getUserId(), category, this.deviceId, this.settings.getOsName(), this.settings.getLocale(), this.bundleName, this.sdkVersion, this.settings.hasAdvertisingId(), this.settings.hasAdvertisingId()?this.settings.getAdvertisingId():null, this.settings.getNetworkType(), this.settings.getTimeZone(), this.settings.getCountry(), this.settings.getCarrierName(), this.settings.getConnectionInfo());
    }
 
    public void sendBatteryStatus(String batteryStatus, int batteryLevel, int remainingSpace) {
@@ -341,7 +340,7 @@ public class EventReporter {
       // A missing duration reads as 0 and is dropped unless minVideoDuration is 0 or less. With
       // the default 3000 ms, a 2500 ms view is not reported.
       int duration = data.optInt(PayloadKey.keyOf(PayloadKey.DURATION));
-      if ((long)duration >= this.minVideoDuration) {
+      if (duration >= this.minVideoDuration) {
          try {
             if (false) {
                throw (JSONException) null;
@@ -358,7 +357,7 @@ public class EventReporter {
 
    public void sendVideoViewAd(JSONObject data) {
       int duration = data.optInt(PayloadKey.keyOf(PayloadKey.DURATION));
-      if ((long)duration >= this.minVideoDuration) {
+      if (duration >= this.minVideoDuration) {
          try {
             if (false) {
                throw (JSONException) null;
@@ -388,10 +387,10 @@ public class EventReporter {
    }
 
    public synchronized void recordAdRequest(String placement, String request, int index, int result, long elapsedTime, int serialNo, String appSession, long requestToken, int seqNo, int adBreakType, long adBreakValue, InternalRequestInfo requestInfo) {
-      EventReporter.RequestBatch batch = (EventReporter.RequestBatch)this.requestBatches.get(placement);
+      EventReporter.RequestBatch batch = this.requestBatches.get(placement);
       if (batch == null) {
          this.requestBatches.put(placement, new EventReporter.RequestBatch());
-         batch = (EventReporter.RequestBatch)this.requestBatches.get(placement);
+         batch = this.requestBatches.get(placement);
       }
 
       // The batches collect until the delayed flush sends them in one payload.
@@ -487,12 +486,12 @@ public class EventReporter {
             long cuePointValue = -1L;
             InternalRequestInfo requestInfo = null;
             boolean needsBundleId = false;
-            Iterator iterator = this.requestBatches.keySet().iterator();
+            Iterator<String> iterator = this.requestBatches.keySet().iterator();
 
             // the shared fields carry the values of the last batch
             while(iterator.hasNext()) {
-               String key = (String)iterator.next();
-               EventReporter.RequestBatch batch = (EventReporter.RequestBatch)this.requestBatches.get(key);
+               String key = iterator.next();
+               EventReporter.RequestBatch batch = this.requestBatches.get(key);
                // A batch with no requests yields null here, and org.json drops the key on a null
                // value instead of storing it.
                requests.put(key, batch.getRequests());
@@ -584,12 +583,12 @@ public class EventReporter {
       public RequestBatch() {
          // A TreeMap keeps indices in ascending numeric order, so the JSON lists them as 0, 1, 2
          // and not in insertion order.
-         this.requestsByIndex = new TreeMap();
+         this.requestsByIndex = new TreeMap<>();
          this.resultCounts = new SparseIntArray();
       }
 
       public void add(int index, String request, int result, long elapsedTime, int serialNo, String appSession, long requestToken, int seqNo, int adBreakType, long adBreakValue, InternalRequestInfo requestInfo) {
-         JSONArray requests = (JSONArray)this.requestsByIndex.get(index);
+         JSONArray requests = this.requestsByIndex.get(index);
          if(requests == null) {
             requests = new JSONArray();
             this.requestsByIndex.put(index, requests);
@@ -616,10 +615,10 @@ public class EventReporter {
          if(this.requestsByIndex.size() > 0) {
             try {
                JSONObject json = new JSONObject();
-               Iterator iterator = this.requestsByIndex.keySet().iterator();
+               Iterator<Integer> iterator = this.requestsByIndex.keySet().iterator();
 
                while(iterator.hasNext()) {
-                  Integer index = (Integer)iterator.next();
+                  Integer index = iterator.next();
                   json.put(String.valueOf(index), this.requestsByIndex.get(index));
                }
 
