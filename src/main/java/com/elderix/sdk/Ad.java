@@ -2,13 +2,13 @@ package com.elderix.sdk;
 
 import android.view.View;
 
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 
 /** The public ad object a host shows; its view controller follows it. */
 public interface Ad {
     double getScale();
 
-    void setListener(AdViewController2 controller);
+    void setListener(AdViewControl controller);
 
     View getView();
 

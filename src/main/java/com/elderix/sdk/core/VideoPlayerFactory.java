@@ -6,7 +6,7 @@ import android.view.View;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.tracking.VideoEvents;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,11 +20,11 @@ import java.util.Set;
 public class VideoPlayerFactory {
     /** Ad views currently on screen and their registered click views. */
     public static class ViewTracker {
-        final Set<AdViewController2> views = new HashSet<>();
+        final Set<AdViewControl> views = new HashSet<>();
         final Map<View, Integer> clickViews = new HashMap<>();
 
-        public void register(AdViewController2 v) { views.add(v); }
-        public void unregister(AdViewController2 v) { views.remove(v); }
+        public void register(AdViewControl v) { views.add(v); }
+        public void unregister(AdViewControl v) { views.remove(v); }
         public void addClickView(View v, int key) { clickViews.put(v, key); }
     }
 

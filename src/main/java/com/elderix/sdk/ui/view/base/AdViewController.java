@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Contract for ad views; BaseAdView fills in all but getCurrentPosition and getTotalDuration,
  * which concrete views supply.
  */
-public abstract class AdViewController implements AdViewController2 {
+public abstract class AdViewController implements AdViewControl {
 
     public abstract boolean isEnded();
 

@@ -23,8 +23,8 @@ import com.elderix.sdk.ui.view.base.views.WebAdView;
 public class AdViewFactories {
     public static class DefaultAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-            // createView returns AdViewController, which must be an AdViewController2 for this
+        public AdViewControl create(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+            // createView returns AdViewController, which must be an AdViewControl for this
             // return to compile.
             return createView(c, d, p, v);
         }

@@ -25,7 +25,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public class VideoAdViewController implements AdLifecycle, AdViewController2 {
+public class VideoAdViewController implements AdLifecycle, AdViewControl {
     private ViewableView container;
     private final Context context;
     private final AdFormat format;
@@ -613,11 +613,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     public static class Factory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context context, AdFormat format, AdModel adData, ViewCallback callback) {
+        public AdViewControl create(Context context, AdFormat format, AdModel adData, ViewCallback callback) {
             return createController(context, format, adData, callback);
         }
 
-        public AdViewController2 createController(Context context,
+        public AdViewControl createController(Context context,
                                        AdFormat format,
                                        AdModel adData,
                                        ViewCallback callback) {

@@ -138,7 +138,7 @@ public class AdVideoViewTest {
         VideoAdViewController controller = new VideoAdViewController(f.activity, AdFormat.SPLASH, f.model(AdType.SPLASH2_VIDEO_GENERAL), f.callback);
         controller.setAd(new Ad() {
             public double getScale() { return 1; }
-            public void setListener(AdViewController2 c) { }
+            public void setListener(AdViewControl c) { }
             public View getView() { return view; }
             public void finish() { }
             public void onShow() { calls.add("onShow"); }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** An animation poster card. */
@@ -15,7 +15,7 @@ public class CardAnimationPosterAdView extends CardImageAdView {
 
     public static class CardAnimationPosterAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
             return new CardAnimationPosterAdView(c, d, p, v);
         }
     }

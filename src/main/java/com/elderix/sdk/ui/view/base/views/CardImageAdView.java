@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,7 +40,7 @@ public class CardImageAdView extends CardAdView {
 
     public static class CardImageAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
             return new CardImageAdView(c, d, p, v);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** A poster card: the image card. */
@@ -15,7 +15,7 @@ public class CardImagePosterAdView extends CardImageAdView {
 
     public static class CardImagePosterAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
             return new CardImagePosterAdView(c, d, p, v);
         }
     }

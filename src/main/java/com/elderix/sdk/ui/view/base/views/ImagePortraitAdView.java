@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 import com.elderix.sdk.model.asset.AdAssetType;
 import com.elderix.sdk.model.asset.ImageAsset;
@@ -26,7 +26,7 @@ public class ImagePortraitAdView extends AbstractImageCardView {
 
     public static class ImagePortraitAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
             return new ImagePortraitAdView(c, d, p, v);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** A native animation ad, laid out as an image card. */
@@ -15,7 +15,7 @@ public class NativeAnimationAdView extends CardImageAdView {
 
     public static class NativeAnimationAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
             return new NativeAnimationAdView(c, d, p, v);
         }
     }

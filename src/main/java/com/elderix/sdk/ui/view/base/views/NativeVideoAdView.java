@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdPresenter;
 import com.elderix.sdk.ui.view.ad.layout.AdViewBuilder;
@@ -18,7 +18,7 @@ public class NativeVideoAdView extends AdVideoView {
 
     public static class NativeVideoAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
+        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
             return new NativeVideoAdView(c, d, p, v);
         }
     }

@@ -6,7 +6,7 @@ import com.elderix.sdk.ui.view.ViewableView;
 /**
  * Operations a host uses to drive an ad view: playback, state queries and lifecycle events.
  */
-public interface AdViewController2 {
+public interface AdViewControl {
     boolean pause();
 
     boolean resume();
