@@ -192,7 +192,7 @@ public class VideoEvents implements ViewStateListener {
     }
 
     /** The impression has been counted. */
-    public boolean isReady() {
+    public boolean isImpressionSent() {
         return impressionSent;
     }
 

@@ -63,7 +63,7 @@ public abstract class AdViewController implements AdViewControl {
 
     public abstract boolean markHidden();
 
-    public abstract boolean isReady2();
+    public abstract boolean isImpressionSent();
 
     public abstract void destroy();
 

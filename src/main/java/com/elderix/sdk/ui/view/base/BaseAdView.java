@@ -640,8 +640,8 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     @Override
-    public boolean isReady2() {
-        return adPresenter.isReady();
+    public boolean isImpressionSent() {
+        return adPresenter.isImpressionSent();
     }
 
     @Override
