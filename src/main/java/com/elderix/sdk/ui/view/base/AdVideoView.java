@@ -18,7 +18,7 @@ import android.view.View;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.core.VideoPlayer;
-import com.elderix.sdk.core.VideoPlayerFactory;
+import com.elderix.sdk.core.SdkState;
 import com.elderix.sdk.core.playback.PlayerEvent;
 import com.elderix.sdk.core.playback.VideoCompleteListener;
 import com.elderix.sdk.core.playback.VideoErrorListener;
@@ -1431,7 +1431,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void initTrackers(Context context) {
-        this.videoPlayer = VideoPlayerFactory.getInstance(context).getVideoPlayer();
+        this.videoPlayer = SdkState.getInstance(context).getVideoPlayer();
     }
 
     /** Called when the player has prepared the video. */

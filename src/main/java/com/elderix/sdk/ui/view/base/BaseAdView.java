@@ -19,7 +19,7 @@ import com.elderix.sdk.core.state.AdState;
 import com.elderix.sdk.config.ResourceManager;
 import com.elderix.sdk.device.LayoutConfig;
 import com.elderix.sdk.core.VideoPlayer;
-import com.elderix.sdk.core.VideoPlayerFactory;
+import com.elderix.sdk.core.SdkState;
 import com.elderix.sdk.mediation.event.CustomEventListener;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
@@ -226,7 +226,7 @@ public abstract class BaseAdView extends AdViewController {
         endCard = null;
 
         touchSlop = config.get(LayoutConfig.Size.TOUCH_MOVING_DISTANCE);
-        settings = VideoPlayerFactory.getInstance(this.context).getAppConfig();
+        settings = SdkState.getInstance(this.context).getAppConfig();
 
         // Each flag starts true when its vendor is disabled in the app config, so initTrackers
         // skips that vendor entirely.
@@ -311,7 +311,7 @@ public abstract class BaseAdView extends AdViewController {
                 // The vendor is initialised only after at least one tracker was added; with no
                 // configs, or none accepted, it is never started.
                 if(moatInit) {
-                    MoatTracker.init(application, VideoPlayerFactory.getInstance(context).getTrackingKey());
+                    MoatTracker.init(application, SdkState.getInstance(context).getTrackingKey());
                 }
             } else {
                 Logger.warn("ADView", "Please use Activity or Application to init MOAT");
@@ -434,20 +434,20 @@ public abstract class BaseAdView extends AdViewController {
     protected void bindView(ViewableView vc) {
         viewableView = vc;
 
-        final VideoPlayerFactory factory = VideoPlayerFactory.getInstance(context);
+        final SdkState sdkState = SdkState.getInstance(context);
         viewableView.setViewableViewListener(new ViewableView.ViewableViewListener() {
 
             // Nothing registers with the view tracker after the ad finished or was destroyed.
             private boolean isTrackable() {
                 return !BaseAdView.this.finished &&
-                        BaseAdView.this.context != null && factory.getViewTracker() != null;
+                        BaseAdView.this.context != null && sdkState.getViewTracker() != null;
             }
 
             private void setTracking(boolean tracking) {
                 if(tracking) {
-                    factory.getViewTracker().register(BaseAdView.this);
+                    sdkState.getViewTracker().register(BaseAdView.this);
                 } else {
-                    factory.getViewTracker().unregister(BaseAdView.this);
+                    sdkState.getViewTracker().unregister(BaseAdView.this);
                 }
             }
 
@@ -461,11 +461,11 @@ public abstract class BaseAdView extends AdViewController {
                     setTracking(true);
                 }
 
-                // attachCount counts nested attaches; the factory hears only the 0 to 1 and 1 to 0
+                // attachCount counts nested attaches; the SDK state hears only the 0 to 1 and 1 to 0
                 // transitions, so attaching twice and then detaching once keeps the ad marked
                 // attached.
                 if(BaseAdView.this.attachCount == 0) {
-                    factory.setAdAttached(true, BaseAdView.this.adModel);
+                    sdkState.setAdAttached(true, BaseAdView.this.adModel);
                 }
                 BaseAdView.this.attachCount++;
             }
@@ -485,7 +485,7 @@ public abstract class BaseAdView extends AdViewController {
 
                 BaseAdView.this.attachCount--;
                 if(BaseAdView.this.attachCount == 0) {
-                    factory.setAdAttached(false, BaseAdView.this.adModel);
+                    sdkState.setAdAttached(false, BaseAdView.this.adModel);
                 }
             }
 
@@ -609,7 +609,7 @@ public abstract class BaseAdView extends AdViewController {
         // setRequestId has to come before the first show for the time to be recorded.
         if (!impressionSent && requestId != null) {
             impressionSent = true;
-            VideoPlayerFactory.getInstance(context).setRequestShownTime(requestId, System.currentTimeMillis());
+            SdkState.getInstance(context).setRequestShownTime(requestId, System.currentTimeMillis());
         }
 
         if (listener != null) {
@@ -669,9 +669,9 @@ public abstract class BaseAdView extends AdViewController {
 
     @Override
     public void destroy() {
-        // Unregister before clearing context, since the factory lookup needs it.
-        if(context != null && VideoPlayerFactory.getInstance(context).getViewTracker() != null) {
-            VideoPlayerFactory.getInstance(context).getViewTracker().unregister(this);
+        // Unregister before clearing context, since the SDK state lookup needs it.
+        if(context != null && SdkState.getInstance(context).getViewTracker() != null) {
+            SdkState.getInstance(context).getViewTracker().unregister(this);
         }
 
         adPresenter.release();
@@ -751,9 +751,9 @@ public abstract class BaseAdView extends AdViewController {
             adPresenter.setSessionId(this.sessionId);
         }
 
-        // The lookup uses the full id; if the factory holds a presenter for it, that one replaces
+        // The lookup uses the full id; if the SDK state holds a presenter for it, that one replaces
         // adPresenter for all later calls.
-        VideoEvents presenter = VideoPlayerFactory.getInstance(context).getPresenter(sessionId);
+        VideoEvents presenter = SdkState.getInstance(context).getPresenter(sessionId);
         if(presenter != null) {
             adPresenter = presenter;
         }
@@ -877,8 +877,8 @@ public abstract class BaseAdView extends AdViewController {
                 adPresenter.addClickView(clickView);
             }
 
-            if (VideoPlayerFactory.getInstance(context).getViewTracker() != null) {
-                VideoPlayerFactory.getInstance(context).getViewTracker().addClickView(clickView, uniqueId);
+            if (SdkState.getInstance(context).getViewTracker() != null) {
+                SdkState.getInstance(context).getViewTracker().addClickView(clickView, uniqueId);
             }
         }
     }
@@ -1175,7 +1175,7 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     private String getUserAgent() {
-        return VideoPlayerFactory.getInstance(context).getUserAgent();
+        return SdkState.getInstance(context).getUserAgent();
     }
 
     public void onShow() {

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import com.elderix.sdk.Ad;
 import com.elderix.sdk.AdLifecycle;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.core.VideoPlayerFactory;
+import com.elderix.sdk.core.SdkState;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ViewUtils;
 import com.elderix.sdk.model.AdFormat;
@@ -79,7 +79,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
         this.format = format;
         this.adData = adData;
         this.listener = listener;
-        this.config = VideoPlayerFactory.getInstance(this.context).getAppConfig();
+        this.config = SdkState.getInstance(this.context).getAppConfig();
         this.renderer = createRenderer(this.context, this.config, this.adData, this.listener);
         // Range 0..99998; two controllers can draw the same value.
         this.instanceId = new Random().nextInt(99999);
@@ -358,8 +358,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
         detachAd();
 
         View adView = getContentView();
-        if (context != null && VideoPlayerFactory.getInstance(context).getViewTracker() != null) {
-            VideoPlayerFactory.getInstance(context).getViewTracker().unregister(this);
+        if (context != null && SdkState.getInstance(context).getViewTracker() != null) {
+            SdkState.getInstance(context).getViewTracker().unregister(this);
         }
         if (this.renderer != null) {
             this.renderer.release();
@@ -393,16 +393,16 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
      * false unregisters.
      */
     private void updateTracking(boolean tracked) {
-        VideoPlayerFactory factory = VideoPlayerFactory.getInstance(context);
+        SdkState sdkState = SdkState.getInstance(context);
 
-        if (factory.getViewTracker() == null) {
+        if (sdkState.getViewTracker() == null) {
             return;
         }
 
         if (tracked) {
-            factory.getViewTracker().register(this);
+            sdkState.getViewTracker().register(this);
         } else {
-            factory.getViewTracker().unregister(this);
+            sdkState.getViewTracker().unregister(this);
         }
     }
 
@@ -570,7 +570,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
         // records nothing, and a later show records it.
         if (!impressionSent && trackingId != null) {
             impressionSent = true;
-            VideoPlayerFactory.getInstance(context).setRequestShownTime(trackingId, System.currentTimeMillis());
+            SdkState.getInstance(context).setRequestShownTime(trackingId, System.currentTimeMillis());
         }
 
         if (listener != null) {

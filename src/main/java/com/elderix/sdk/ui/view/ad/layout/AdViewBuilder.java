@@ -28,7 +28,7 @@ import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.property.EngageArea;
 import com.elderix.sdk.model.property.PropertyKey;
 import com.elderix.sdk.model.util.AdModelHelper;
-import com.elderix.sdk.core.VideoPlayerFactory;
+import com.elderix.sdk.core.SdkState;
 import com.elderix.sdk.ui.view.AdImageView;
 import com.elderix.sdk.ui.view.VideoTextureView;
 import com.elderix.sdk.ui.view.base.AdVideoView;
@@ -476,7 +476,7 @@ public class AdViewBuilder implements ViewBuilder {
 
     @Override
     public String getUserAgent() {
-        return VideoPlayerFactory.getInstance(context).getUserAgent();
+        return SdkState.getInstance(context).getUserAgent();
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.Set;
  * The SDK-wide state the ad views share: the app config, the video player, the views being
  * tracked for viewability, and the time each request was first shown.
  */
-public class VideoPlayerFactory {
+public class SdkState {
     /** Ad views currently on screen and their registered click views. */
     public static class ViewTracker {
         final Set<AdViewControl> views = new HashSet<>();
@@ -28,7 +28,7 @@ public class VideoPlayerFactory {
         public void addClickView(View v, int key) { clickViews.put(v, key); }
     }
 
-    private static VideoPlayerFactory instance;
+    private static SdkState instance;
     private AppConfig config = new AppConfig();
     private final ViewTracker viewTracker = new ViewTracker();
     private final VideoPlayer videoPlayer = new VideoPlayer();
@@ -37,8 +37,8 @@ public class VideoPlayerFactory {
     private String userAgent;
     private String trackingKey = "";
 
-    public static synchronized VideoPlayerFactory getInstance(Context context) {
-        if (instance == null) instance = new VideoPlayerFactory();
+    public static synchronized SdkState getInstance(Context context) {
+        if (instance == null) instance = new SdkState();
         return instance;
     }
 
