@@ -23,36 +23,36 @@ import com.elderix.sdk.ui.view.base.views.WebAdView;
 public class AdViewFactories {
     public static class DefaultAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
             // createView returns AdViewController, which must be an AdViewControl for this
             // return to compile.
-            return createView(c, d, p, v);
+            return createView(context, adFormat, adModel, callback);
         }
 
-        public AdViewController createView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
+        public AdViewController createView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
             // Each SPLASH2 type is paired with a view class and a presenter/builder. Any other
             // type returns null, so callers must handle null. A null ad type throws
             // NullPointerException from the switch.
-            switch (p.getCreativeType()) {
+            switch (adModel.getCreativeType()) {
                 case SPLASH2_VIDEO_GENERAL:
-                    return new AdVideoView(c, d, p, v, new BaseAdPresenter(new AdViewBuilder(c, p)));
+                    return new AdVideoView(context, adFormat, adModel, callback, new BaseAdPresenter(new AdViewBuilder(context, adModel)));
                 case SPLASH2_VIDEO_VAST:
-                    return new AdVideoView(c, d, p, v, new ImageAdPresenter(new AdViewBuilder(c, p)));
+                    return new AdVideoView(context, adFormat, adModel, callback, new ImageAdPresenter(new AdViewBuilder(context, adModel)));
                 case SPLASH2_VIDEO_ENDCARD:
-                    return new EndCardView(c, d, p, v, new OverlayAdPresenter(new EndCardViewBuilder(c, p)));
+                    return new EndCardView(context, adFormat, adModel, callback, new OverlayAdPresenter(new EndCardViewBuilder(context, adModel)));
                 case SPLASH2_VIDEO_VPAID_ENDCARD:
-                    return new EndCardView(c, d, p, v, new VideoAdPresenter(c, p, new VpaidEndCardViewBuilder(c, p)));
+                    return new EndCardView(context, adFormat, adModel, callback, new VideoAdPresenter(context, adModel, new VpaidEndCardViewBuilder(context, adModel)));
                 case SPLASH2_VIDEO_VPAID:
-                    return new VideoCardView(c, d, p, v, new ExpandedVideoAdPresenter(new VpaidViewBuilder(c, p)));
+                    return new VideoCardView(context, adFormat, adModel, callback, new ExpandedVideoAdPresenter(new VpaidViewBuilder(context, adModel)));
                 case SPLASH2_IMAGE_GENERAL_L:
-                    return new ImageLandscapeAdView(c, d, p, v);
+                    return new ImageLandscapeAdView(context, adFormat, adModel, callback);
                 case SPLASH2_IMAGE_GENERAL_P:
-                    return new ImagePortraitAdView(c, d, p, v);
+                    return new ImagePortraitAdView(context, adFormat, adModel, callback);
                 case SPLASH2_WEBVIEW:
-                    return new WebAdView(c, d, p, v);
+                    return new WebAdView(context, adFormat, adModel, callback);
                 case SPLASH2_CUSTOM:
                     // The custom splash reports a zero skip offset and duration.
-                    return new BaseAdView(c, d, p, v) {
+                    return new BaseAdView(context, adFormat, adModel, callback) {
                         @Override
                         public int getSkipOffset() {
                             return 0;

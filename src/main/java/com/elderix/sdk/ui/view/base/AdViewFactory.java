@@ -11,7 +11,7 @@ import java.util.List;
  * Builds the controller for one ad. AdViewRegistry maps each ad type to a factory.
  */
 public interface AdViewFactory {
-    AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v);
+    AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback);
 
     /**
      * Events an ad view reports back to its owner. All are optional: an owner overrides the ones it

@@ -9,14 +9,14 @@ import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** An animation card: its frames come as the card image. */
 public class CardAnimationAdView extends CardImageAdView {
-    public CardAnimationAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public CardAnimationAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     public static class CardAnimationAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardAnimationAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardAnimationAdView(context, adFormat, adModel, callback);
         }
     }
 }

@@ -9,14 +9,14 @@ import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** An animation poster card. */
 public class CardAnimationPosterAdView extends CardImageAdView {
-    public CardAnimationPosterAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public CardAnimationPosterAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     public static class CardAnimationPosterAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardAnimationPosterAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardAnimationPosterAdView(context, adFormat, adModel, callback);
         }
     }
 }

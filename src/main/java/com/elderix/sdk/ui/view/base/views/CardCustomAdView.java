@@ -9,14 +9,14 @@ import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** A custom (mediation) card; it shows the image the custom event supplies. */
 public class CardCustomAdView extends CardImageAdView {
-    public CardCustomAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public CardCustomAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     public static class CardCustomAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardCustomAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardCustomAdView(context, adFormat, adModel, callback);
         }
     }
 }

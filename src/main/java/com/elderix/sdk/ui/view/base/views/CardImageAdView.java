@@ -16,8 +16,8 @@ import com.intowow.sdk.CEAdSize;
 
 /** A card showing the ad's image at the card width. */
 public class CardImageAdView extends CardAdView {
-    public CardImageAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public CardImageAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class CardImageAdView extends CardAdView {
 
     public static class CardImageAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardImageAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardImageAdView(context, adFormat, adModel, callback);
         }
     }
 }

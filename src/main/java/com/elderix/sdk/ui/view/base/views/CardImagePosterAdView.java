@@ -9,14 +9,14 @@ import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** A poster card: the image card. */
 public class CardImagePosterAdView extends CardImageAdView {
-    public CardImagePosterAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public CardImagePosterAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     public static class CardImagePosterAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardImagePosterAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardImagePosterAdView(context, adFormat, adModel, callback);
         }
     }
 }

@@ -12,14 +12,14 @@ import com.elderix.sdk.ui.view.base.AdVideoView;
 
 /** A VAST video card, with the ImageAdPresenter layout. */
 public class CardVastVideoAdView extends AdVideoView {
-    public CardVastVideoAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v, new ImageAdPresenter(new AdViewBuilder(c, p)));
+    public CardVastVideoAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback, new ImageAdPresenter(new AdViewBuilder(context, adModel)));
     }
 
     public static class CardVastVideoAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardVastVideoAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardVastVideoAdView(context, adFormat, adModel, callback);
         }
     }
 }

@@ -12,14 +12,14 @@ import com.elderix.sdk.ui.view.base.AdVideoView;
 
 /** A video card, with the BaseAdPresenter layout. */
 public class CardVideoAdView extends AdVideoView {
-    public CardVideoAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v, new BaseAdPresenter(new AdViewBuilder(c, p)));
+    public CardVideoAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback, new BaseAdPresenter(new AdViewBuilder(context, adModel)));
     }
 
     public static class CardVideoAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardVideoAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardVideoAdView(context, adFormat, adModel, callback);
         }
     }
 }

@@ -12,14 +12,14 @@ import com.elderix.sdk.ui.view.base.AdVideoView;
 
 /** A video poster card, with the BaseAdPresenter layout. */
 public class CardVideoPosterAdView extends AdVideoView {
-    public CardVideoPosterAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v, new BaseAdPresenter(new AdViewBuilder(c, p)));
+    public CardVideoPosterAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback, new BaseAdPresenter(new AdViewBuilder(context, adModel)));
     }
 
     public static class CardVideoPosterAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardVideoPosterAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardVideoPosterAdView(context, adFormat, adModel, callback);
         }
     }
 }

@@ -12,14 +12,14 @@ import com.elderix.sdk.ui.view.base.VideoCardView;
 
 /** A VPAID card, with the ExpandedVideoAdPresenter layout. */
 public class CardVpaidAdView extends VideoCardView {
-    public CardVpaidAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v, new ExpandedVideoAdPresenter(new VpaidViewBuilder(c, p)));
+    public CardVpaidAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback, new ExpandedVideoAdPresenter(new VpaidViewBuilder(context, adModel)));
     }
 
     public static class CardVpaidAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new CardVpaidAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new CardVpaidAdView(context, adFormat, adModel, callback);
         }
     }
 }

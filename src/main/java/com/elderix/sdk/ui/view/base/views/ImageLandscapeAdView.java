@@ -12,8 +12,8 @@ import com.elderix.sdk.ui.view.base.AbstractImageCardView;
 
 /** Full-screen image splash, landscape: the full screen width, height from the image's aspect ratio. */
 public class ImageLandscapeAdView extends AbstractImageCardView {
-    public ImageLandscapeAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public ImageLandscapeAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     @Override
@@ -26,8 +26,8 @@ public class ImageLandscapeAdView extends AbstractImageCardView {
 
     public static class ImageLandscapeAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new ImageLandscapeAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new ImageLandscapeAdView(context, adFormat, adModel, callback);
         }
     }
 }

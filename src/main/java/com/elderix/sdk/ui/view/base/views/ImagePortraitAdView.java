@@ -12,8 +12,8 @@ import com.elderix.sdk.ui.view.base.AbstractImageCardView;
 
 /** Full-screen image splash, portrait: the full screen height, width from the image's aspect ratio. */
 public class ImagePortraitAdView extends AbstractImageCardView {
-    public ImagePortraitAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public ImagePortraitAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     @Override
@@ -26,8 +26,8 @@ public class ImagePortraitAdView extends AbstractImageCardView {
 
     public static class ImagePortraitAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new ImagePortraitAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new ImagePortraitAdView(context, adFormat, adModel, callback);
         }
     }
 }

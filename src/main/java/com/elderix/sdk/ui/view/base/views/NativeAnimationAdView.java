@@ -9,14 +9,14 @@ import com.elderix.sdk.ui.view.base.AdViewFactory;
 
 /** A native animation ad, laid out as an image card. */
 public class NativeAnimationAdView extends CardImageAdView {
-    public NativeAnimationAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public NativeAnimationAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     public static class NativeAnimationAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new NativeAnimationAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new NativeAnimationAdView(context, adFormat, adModel, callback);
         }
     }
 }

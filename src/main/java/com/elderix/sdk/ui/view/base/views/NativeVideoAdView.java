@@ -12,14 +12,14 @@ import com.elderix.sdk.ui.view.base.AdVideoView;
 
 /** A native video ad, with the BaseAdPresenter layout. */
 public class NativeVideoAdView extends AdVideoView {
-    public NativeVideoAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v, new BaseAdPresenter(new AdViewBuilder(c, p)));
+    public NativeVideoAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback, new BaseAdPresenter(new AdViewBuilder(context, adModel)));
     }
 
     public static class NativeVideoAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new NativeVideoAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new NativeVideoAdView(context, adFormat, adModel, callback);
         }
     }
 }

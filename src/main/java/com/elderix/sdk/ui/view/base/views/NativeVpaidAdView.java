@@ -12,14 +12,14 @@ import com.elderix.sdk.ui.view.base.VideoCardView;
 
 /** A native VPAID ad, with the ExpandedVideoAdPresenter layout. */
 public class NativeVpaidAdView extends VideoCardView {
-    public NativeVpaidAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v, new ExpandedVideoAdPresenter(new VpaidViewBuilder(c, p)));
+    public NativeVpaidAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback, new ExpandedVideoAdPresenter(new VpaidViewBuilder(context, adModel)));
     }
 
     public static class NativeVpaidAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new NativeVpaidAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new NativeVpaidAdView(context, adFormat, adModel, callback);
         }
     }
 }

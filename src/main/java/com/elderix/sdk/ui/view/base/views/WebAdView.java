@@ -12,8 +12,8 @@ import com.elderix.sdk.ui.view.base.WebViewAd;
 
 /** HTML ad filling its container (the SPLASH2_WEBVIEW and WEB_WEBVIEW types). */
 public class WebAdView extends WebViewAd {
-    public WebAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public WebAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     @Override
@@ -28,8 +28,8 @@ public class WebAdView extends WebViewAd {
 
     public static class WebAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewControl create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new WebAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new WebAdView(context, adFormat, adModel, callback);
         }
     }
 }
