@@ -38,8 +38,8 @@ import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.VideoTextureView;
 import com.elderix.sdk.ui.view.ad.ViewIds;
-import com.elderix.sdk.ui.view.widget.ProgressBarView;
-import com.elderix.sdk.ui.view.widget.TimelineView;
+import com.elderix.sdk.ui.view.widget.CountdownView;
+import com.elderix.sdk.ui.view.widget.MarqueeView;
 import com.elderix.sdk.ui.view.base.contract.common.AdController;
 import com.elderix.sdk.ui.view.base.contract.common.AdViewProvider;
 import com.elderix.sdk.ui.view.timer.ProgressTimer;
@@ -56,15 +56,15 @@ public class AdVideoView extends BaseAdView implements AdController {
     public static final int speakerContainerId = ViewUtils.generateViewId();
     public static final int speakerIconId = ViewUtils.generateViewId();
     public static final int endCardLayoutId = ViewUtils.generateViewId();
-    public static final int progressLayoutId = ViewUtils.generateViewId();
-    public static final int progressBarViewId = ViewUtils.generateViewId();
-    public static final int progressBarId = ViewUtils.generateViewId();
+    public static final int wifiTagId = ViewUtils.generateViewId();
+    public static final int marqueeViewId = ViewUtils.generateViewId();
+    public static final int countdownViewId = ViewUtils.generateViewId();
     public static final int coverViewId = ViewUtils.generateViewId();
     public static final int controlsViewId = ViewUtils.generateViewId();
     public static final int skipButtonId = ViewUtils.generateViewId();
     public static final int ctaViewId = ViewUtils.generateViewId();
     public static final int clickOverlayId = ViewUtils.generateViewId();
-    public static final int timelineViewId = ViewUtils.generateViewId();
+    public static final int progressTimerId = ViewUtils.generateViewId();
     public static final int replayButtonId = ViewUtils.generateViewId();
 
     protected ScaledSizeConfig sizeConfig;
@@ -82,7 +82,7 @@ public class AdVideoView extends BaseAdView implements AdController {
      */
     protected View playControls = null;
     protected View coverView = null;
-    protected View progressView = null;
+    protected View wifiTagView = null;
     protected View audioControls = null;
     protected View clickView = null;
     protected View skipButton = null;
@@ -90,7 +90,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     /*
      * android components
      */
-    protected ProgressBarView progressBar = null;
+    protected CountdownView countdownView = null;
 
     /*
      * behavior control
@@ -133,7 +133,7 @@ public class AdVideoView extends BaseAdView implements AdController {
      * volume 0 when it is true.
      */
     boolean muted = true;
-    TimelineView timelineView = null;
+    MarqueeView marqueeView = null;
     private boolean silentStart = true;
     private boolean autoPlay = true;
 
@@ -554,9 +554,9 @@ public class AdVideoView extends BaseAdView implements AdController {
         this.bindVideoSurface(this.videoContainer);
         this.endCardView        = container.findViewById(AdVideoView.endCardLayoutId);
         this.audioControls      = container.findViewById(AdVideoView.speakerContainerId);
-        this.progressView       = container.findViewById(AdVideoView.progressLayoutId);
-        this.timelineView       = (TimelineView) container.findViewById(AdVideoView.progressBarViewId);
-        this.progressBar        = (ProgressBarView) container.findViewById(AdVideoView.progressBarId);
+        this.wifiTagView        = container.findViewById(AdVideoView.wifiTagId);
+        this.marqueeView        = container.findViewById(AdVideoView.marqueeViewId);
+        this.countdownView      = container.findViewById(AdVideoView.countdownViewId);
         this.coverView          = container.findViewById(AdVideoView.coverViewId);
         this.playControls       = container.findViewById(AdVideoView.controlsViewId);
         this.clickView          = container.findViewById(987654);
@@ -677,12 +677,12 @@ public class AdVideoView extends BaseAdView implements AdController {
             this.handler.post(this.progressRunnable);
         }
 
-        if (this.progressEnabled && this.progressBar != null){
-            this.progressBar.setVisibility(View.VISIBLE);
+        if (this.progressEnabled && this.countdownView != null){
+            this.countdownView.setVisibility(View.VISIBLE);
         }
 
-        if (this.progressView != null){
-            this.progressView.setVisibility(View.VISIBLE);
+        if (this.wifiTagView != null){
+            this.wifiTagView.setVisibility(View.VISIBLE);
         }
 
         if (this.countdown != null) {
@@ -1019,8 +1019,8 @@ public class AdVideoView extends BaseAdView implements AdController {
 
                         if (dura > 0){
                             AdVideoView.this.duration = dura;
-                            if (AdVideoView.this.progressBar != null){
-                                AdVideoView.this.progressBar.setDuration(AdVideoView.this.duration);
+                            if (AdVideoView.this.countdownView != null){
+                                AdVideoView.this.countdownView.setDuration(AdVideoView.this.duration);
                             }
 
                             if (AdVideoView.this.countdown != null) {
@@ -1241,7 +1241,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     protected void registerComponents(){
         ViewStateListener[] components = new ViewStateListener[] {
-                this.progressBar, this.timelineView
+                this.countdownView, this.marqueeView
         };
 
         this.addComponents(components);
@@ -1423,7 +1423,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     @Override
     public View createEndCardView() {
         View v = this.viewCallback.createPrimaryView();
-        this.progressTimer = (ProgressTimer)v.findViewById(timelineViewId);
+        this.progressTimer = v.findViewById(progressTimerId);
         this.bindTimeline(this.progressTimer);
         this.replayButton = v.findViewById(replayButtonId);
         this.bindRestartClick(this.replayButton);

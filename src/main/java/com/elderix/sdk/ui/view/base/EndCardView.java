@@ -49,8 +49,8 @@ public class EndCardView extends VideoCardView implements VideoAdController {
     @Override
     public void showEndCardViews() {
         ViewUtils.setVisibility(View.VISIBLE, this.closeView, this.replayView, this.skipView);
-        // Hides the video controls, progress and media so that only the end-card buttons remain.
-        ViewUtils.setVisibility(View.GONE, this.skipButton, this.progressView, this.videoContainer);
+        // Hides the skip button, wifi tag and media so that only the end-card buttons remain.
+        ViewUtils.setVisibility(View.GONE, this.skipButton, this.wifiTagView, this.videoContainer);
         this.endCardShown = true;
     }
 

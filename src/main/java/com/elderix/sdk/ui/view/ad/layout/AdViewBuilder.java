@@ -36,8 +36,8 @@ import com.elderix.sdk.ui.view.base.ScreenModeProvider;
 import com.elderix.sdk.ui.view.ad.ViewIds;
 import com.elderix.sdk.ui.view.ad.builder.basic.ViewBuilder;
 import com.elderix.sdk.ui.view.timer.ProgressTimer;
-import com.elderix.sdk.ui.view.widget.ProgressBarView;
-import com.elderix.sdk.ui.view.widget.TimelineView;
+import com.elderix.sdk.ui.view.widget.CountdownView;
+import com.elderix.sdk.ui.view.widget.MarqueeView;
 import com.elderix.sdk.util.CacheDirectory;
 import com.elderix.sdk.util.ViewUtils;
 
@@ -117,20 +117,20 @@ public class AdViewBuilder implements ViewBuilder {
 
     @Override
     public View createSkippableLayout(AdState adState, long ts) {
-        final RelativeLayout timelineContainer = new RelativeLayout(context);
-        View timelineView = createSkipButton(adState, ts);
+        final RelativeLayout skipContainer = new RelativeLayout(context);
+        View skipButton = createSkipButton(adState, ts);
         // Added after the button, so the mask is drawn on top of it. Both are pinned to the
         // top-right corner. Either view may be null; null views are left out.
-        View timelineOverlay = createSkipMask();
+        View skipMask = createSkipMask();
 
-        if (timelineView != null) {
-            timelineContainer.addView(timelineView);
+        if (skipButton != null) {
+            skipContainer.addView(skipButton);
         }
-        if (timelineOverlay != null) {
-            timelineContainer.addView(timelineOverlay);
+        if (skipMask != null) {
+            skipContainer.addView(skipMask);
         }
 
-        return timelineContainer;
+        return skipContainer;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AdViewBuilder implements ViewBuilder {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         skipButton.setLayoutParams(layoutParams);
-        skipButton.setId(AdVideoView.timelineViewId);
+        skipButton.setId(AdVideoView.progressTimerId);
 
         return skipButton;
     }
@@ -278,7 +278,7 @@ public class AdViewBuilder implements ViewBuilder {
         ViewUtils.setImage(mainHandler, wifiTagIcon, resourceManager, "wifi_tag.png");
         // Starts fully transparent. It is only visible once its alpha is raised.
         wifiTagIcon.setAlpha(0f);
-        wifiTagIcon.setId(AdVideoView.progressLayoutId);
+        wifiTagIcon.setId(AdVideoView.wifiTagId);
         return wifiTagIcon;
     }
 
@@ -304,7 +304,7 @@ public class AdViewBuilder implements ViewBuilder {
             h = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
-        final TimelineView marqueeView = new TimelineView(context);
+        final MarqueeView marqueeView = new MarqueeView(context);
         marqueeView.views = targets;
         ViewUtils.setImage(mainHandler, marqueeView, resourceManager, "bg_label.png");
         marqueeView.setTextColor(Color.WHITE);
@@ -323,7 +323,7 @@ public class AdViewBuilder implements ViewBuilder {
             marqueeView.setSingleLine(true);
         }
 
-        marqueeView.setId(AdVideoView.progressBarViewId);
+        marqueeView.setId(AdVideoView.marqueeViewId);
         return marqueeView;
     }
 
@@ -444,9 +444,9 @@ public class AdViewBuilder implements ViewBuilder {
 
         // Needs a VIDEO asset. A missing one throws NullPointerException on getDuration.
         VideoAsset videoAsset = (VideoAsset) adUnit.getAsset(AdAssetType.VIDEO);
-        ProgressBarView textView = new ProgressBarView(context, videoAsset.getDuration(), fontSize);
+        CountdownView textView = new CountdownView(context, videoAsset.getDuration(), fontSize);
         textView.setLayoutParams(layoutParams);
-        textView.setId(AdVideoView.progressBarId);
+        textView.setId(AdVideoView.countdownViewId);
         return textView;
     }
 

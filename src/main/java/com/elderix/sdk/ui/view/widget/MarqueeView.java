@@ -10,11 +10,11 @@ import com.elderix.sdk.ui.view.base.ViewStateListener;
  * The marquee label. It takes turns with its target views (wifi tag, speaker): every few seconds
  * of playback one side shows and the other hides.
  */
-public class TimelineView extends TextView implements ViewStateListener {
+public class MarqueeView extends TextView implements ViewStateListener {
     static final int TURN_MS = 3000;
     public View[] views;
 
-    public TimelineView(Context context) {
+    public MarqueeView(Context context) {
         super(context);
         setSelected(true);
     }

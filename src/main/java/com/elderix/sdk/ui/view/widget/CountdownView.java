@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.elderix.sdk.ui.view.base.ViewStateListener;
 
 /** The countdown label: the seconds of video left. */
-public class ProgressBarView extends TextView implements ViewStateListener {
+public class CountdownView extends TextView implements ViewStateListener {
     private int duration;
 
-    public ProgressBarView(Context context, int durationMs, int fontPx) {
+    public CountdownView(Context context, int durationMs, int fontPx) {
         super(context);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
