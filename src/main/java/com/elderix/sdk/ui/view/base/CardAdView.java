@@ -298,7 +298,7 @@ public class CardAdView
             return 0;
         }
 
-        scaledHeight = (int) Math.floor(height * (float) ((float) this.cardWidth / (float) width));
+        scaledHeight = (int) Math.floor(height * ((float) this.cardWidth / width));
 
         return scaledHeight;
     }

@@ -94,7 +94,7 @@ public class VpaidViewBuilder extends AdViewBuilder implements VideoAdViewBuilde
         vpaidPlayer = new VpaidPlayer(mainHandler);
         vpaidPlayer.setup(context, vpaidUrl, adParameters, webView, playerOptions, adUnit.getExtras());
         // Duration is divided by 1000 before use: 15000 becomes 15.0.
-        vpaidPlayer.updateDuration(((float) videoDuration) / 1000f);
+        vpaidPlayer.updateDuration(videoDuration / 1000f);
         vpaidPlayer.setLayout(context, createCenteredParams());
         getPlayerController().attachPlayer(vpaidPlayer);
 
