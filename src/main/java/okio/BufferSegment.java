@@ -5,7 +5,7 @@ import javax.annotation.Nullable;
 /**
  * A segment of a buffer.
  ****/
-final class p {
+final class BufferSegment {
     final byte[] data;
 
     /**
@@ -33,21 +33,21 @@ final class p {
     /**
      * Next segment in a linked or circularly-linked list.
      */
-    p next;
+    BufferSegment next;
 
     /**
      * Previous segment in a circularly-linked list.
      */
-    p prev;
+    BufferSegment prev;
 
-    p() {
+    BufferSegment() {
         this.data = new byte[8192];
         this.owner = true;
         this.shared = false;
     }
 
     //共享
-    p(p shareFrom) {
+    BufferSegment(BufferSegment shareFrom) {
         this(shareFrom.data, shareFrom.pos, shareFrom.limit);
         // Once shared, the source's bytes before pos are no longer reclaimed by compaction or
         // shifting.
@@ -55,7 +55,7 @@ final class p {
     }
 
     //非归属复制：自己就是：共享模式
-    p(byte[] data, int pos, int limit) {
+    BufferSegment(byte[] data, int pos, int limit) {
         this.data = data;
         this.pos = pos;
         this.limit = limit;
@@ -71,10 +71,10 @@ final class p {
      * 删除当前节点方式：就是把自己脱离出去即可
      */
     @Nullable
-    public p pop() {
+    public BufferSegment pop() {
         // The successor is chosen before unlinking; a segment whose next is itself is the only node,
         // so null is returned.
-        p result = next != this ? next : null;
+        BufferSegment result = next != this ? next : null;
         prev.next = next;
         next.prev = prev;
         next = null;
@@ -88,7 +88,7 @@ final class p {
      *
      * 往（你）自己后添加一个节点
      */
-    public p push(p segment) {
+    public BufferSegment push(BufferSegment segment) {
         //1.写 segment 的 prev
         segment.prev = this;
         //2.从自己的 next 读
@@ -110,22 +110,22 @@ final class p {
      *
      * <p>Returns the new head of the circularly-linked list.
      */
-    public p split(int byteCount) {
+    public BufferSegment split(int byteCount) {
         // byteCount must be in 1..limit-pos; zero, negative or more than the readable bytes is rejected
         // before anything is changed.
         if (byteCount <= 0 || byteCount > limit - pos) throw new IllegalArgumentException();
 
         // Prefixes of 1024 bytes or more share this array without copying, which marks this
         // segment shared. Smaller ones are copied into a fresh array at offset 0.
-        p prefix;
+        BufferSegment prefix;
 
         //创建一个与自己一样的piece
         if (byteCount >= 1024) {
             //走共享的意思：自己的数据跟其他分享
-            prefix = new p(this);
+            prefix = new BufferSegment(this);
         } else {
             //不走共享的意思：自己拷贝数据给其他
-            prefix = q_2.take();
+            prefix = BufferSegmentPool.take();
             System.arraycopy(data, pos, prefix.data, 0, byteCount);
         }
 
@@ -166,14 +166,14 @@ final class p {
         // before recycling.
         pop();
         //回收对象
-        q_2.recycle(this);
+        BufferSegmentPool.recycle(this);
     }
 
     /**
      * Moves {@code byteCount} bytes from this segment to {@code sink}.
      * 从自己这里转换到：目标者上
      */
-    public void writeTo(p sink, int byteCount) {
+    public void writeTo(BufferSegment sink, int byteCount) {
         if (!sink.owner) throw new IllegalArgumentException();
 
         //sink这里会不够用
