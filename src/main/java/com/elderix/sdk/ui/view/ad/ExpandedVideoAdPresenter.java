@@ -18,14 +18,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAdEvents {
-    private final VideoAdViewBuilder videoView;
+    private final VideoAdViewBuilder videoBuilder;
     private VideoEventCallbacks eventListener;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ExpandedVideoAdPresenter(VideoAdViewBuilder viewBuilder) {
         super(viewBuilder);
-        this.videoView = viewBuilder;
+        this.videoBuilder = viewBuilder;
     }
 
     @Override
@@ -42,10 +42,10 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
         View speaker = this.viewBuilder.createSpeakerView();
         this.controller.bindTouchToggle(speaker);
 
-        View playerView = this.videoView.createVideoView();
+        View playerView = this.videoBuilder.createVideoView();
         this.controller.bindTouchForward(playerView);
 
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         player.setListener(new VpaidPlayer.VideoPlayerListener() {
             @Override
             public void onPrepared() {
@@ -53,7 +53,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
             }
         });
 
-        View overlay = this.videoView.getOverlayView();
+        View overlay = this.videoBuilder.getOverlayView();
         this.controller.bindTouchForward(overlay);
 
         View adIcon = this.viewBuilder.createAdIconView();
@@ -164,18 +164,18 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public String getVideoUrl() {
-        return this.videoView.getVideoUrl();
+        return this.videoBuilder.getVideoUrl();
     }
 
     @Override
     public View getEndCard() {
-        return this.videoView.getWebView();
+        return this.videoBuilder.getWebView();
     }
 
     @Override
     public void resetVideo() {
         try {
-            VpaidPlayer player = this.videoView.getVpaidPlayer();
+            VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
             if(player != null) {
                 player.release();
             }
@@ -195,7 +195,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public void trackClickThru() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdClickThru");
         }
@@ -203,7 +203,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public void trackImpression() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdImpression");
         }
@@ -211,7 +211,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public void trackInteraction() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -219,7 +219,7 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
 
     @Override
     public void trackInteractionEnd() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -231,6 +231,6 @@ public class ExpandedVideoAdPresenter extends BaseAdPresenter implements VideoAd
             return;
         }
 
-        this.eventListener.setVideoView(this.videoView.createSurfaceView());
+        this.eventListener.setVideoView(this.videoBuilder.createSurfaceView());
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallbacks, VideoAdEvents {
-    private final VideoAdViewBuilder videoView;
+    private final VideoAdViewBuilder videoBuilder;
     private final AdOverlayBuilder overlayBuilder;
     private VideoAdController videoController;
     private VideoEventCallbacks eventListener;
@@ -38,9 +38,9 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
         // Use the given builder for video views when it supports them, otherwise a separate one
         if(viewBuilder instanceof VideoAdViewBuilder) {
-            this.videoView = (VideoAdViewBuilder) viewBuilder;
+            this.videoBuilder = (VideoAdViewBuilder) viewBuilder;
         } else {
-            this.videoView = new VpaidViewBuilder(context, adModel);
+            this.videoBuilder = new VpaidViewBuilder(context, adModel);
         }
     }
 
@@ -58,10 +58,10 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
         View speaker = this.overlayBuilder.createSpeakerView();
         this.controller.bindTouchToggle(speaker);
 
-        View playerView = this.videoView.createVideoView();
+        View playerView = this.videoBuilder.createVideoView();
         this.controller.bindTouchToggle(playerView);
 
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         player.setListener(new VpaidPlayer.VideoPlayerListener() {
             @Override
             public void onPrepared() {
@@ -69,7 +69,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
             }
         });
 
-        View overlay = this.videoView.getOverlayView();
+        View overlay = this.videoBuilder.getOverlayView();
         this.controller.bindTouchToggle(overlay);
 
         View wifi = null;
@@ -178,12 +178,12 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public int getWidth() {
-        return this.videoView.getVideoWidth();
+        return this.videoBuilder.getVideoWidth();
     }
 
     @Override
     public int getHeight() {
-        return this.videoView.getVideoHeight();
+        return this.videoBuilder.getVideoHeight();
     }
 
     @Override
@@ -218,18 +218,18 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public String getVideoUrl() {
-        return this.videoView.getVideoUrl();
+        return this.videoBuilder.getVideoUrl();
     }
 
     @Override
     public View getEndCard() {
-        return this.videoView.getWebView();
+        return this.videoBuilder.getWebView();
     }
 
     @Override
     public void resetVideo() {
         try {
-            VpaidPlayer player = this.videoView.getVpaidPlayer();
+            VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
             if(player != null) {
                 player.release();
             }
@@ -247,7 +247,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackClickThru() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdClickThru");
         }
@@ -255,7 +255,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackImpression() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdImpression");
         }
@@ -263,7 +263,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackInteraction() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -271,7 +271,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackInteractionEnd() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -283,6 +283,6 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
             return;
         }
 
-        this.eventListener.setVideoView(this.videoView.createSurfaceView());
+        this.eventListener.setVideoView(this.videoBuilder.createSurfaceView());
     }
 }
