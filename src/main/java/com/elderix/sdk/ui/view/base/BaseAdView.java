@@ -496,7 +496,7 @@ public abstract class BaseAdView extends AdViewController {
                 }
 
                 if(isTrackable()) {
-                    setTracking(visibility == View.VISIBLE ? true : false);
+                    setTracking(visibility == View.VISIBLE);
                 }
             }
 
@@ -518,7 +518,7 @@ public abstract class BaseAdView extends AdViewController {
                 }
 
                 if(isTrackable()) {
-                    setTracking(visibility == View.VISIBLE ? true : false);
+                    setTracking(visibility == View.VISIBLE);
                 }
             }
         });
