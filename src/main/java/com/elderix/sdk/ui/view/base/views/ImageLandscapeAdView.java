@@ -18,10 +18,10 @@ public class ImageLandscapeAdView extends AbstractImageCardView {
 
     @Override
     protected void initViews() {
-        ImageAsset a = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
+        ImageAsset asset = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
         android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
         imageWidth = dm.widthPixels;
-        imageHeight = a == null || a.getWidth() <= 0 ? dm.heightPixels : imageWidth * a.getHeight() / a.getWidth();
+        imageHeight = asset == null || asset.getWidth() <= 0 ? dm.heightPixels : imageWidth * asset.getHeight() / asset.getWidth();
     }
 
     public static class ImageLandscapeAdViewFactory implements AdViewFactory {

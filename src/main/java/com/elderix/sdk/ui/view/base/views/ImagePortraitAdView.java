@@ -18,10 +18,10 @@ public class ImagePortraitAdView extends AbstractImageCardView {
 
     @Override
     protected void initViews() {
-        ImageAsset a = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
+        ImageAsset asset = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
         android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
         imageHeight = dm.heightPixels;
-        imageWidth = a == null || a.getHeight() <= 0 ? dm.widthPixels : imageHeight * a.getWidth() / a.getHeight();
+        imageWidth = asset == null || asset.getHeight() <= 0 ? dm.widthPixels : imageHeight * asset.getWidth() / asset.getHeight();
     }
 
     public static class ImagePortraitAdViewFactory implements AdViewFactory {
