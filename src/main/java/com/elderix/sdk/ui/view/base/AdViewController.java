@@ -26,7 +26,7 @@ public abstract class AdViewController implements AdViewControl {
 
     public abstract void setRequestInfo(InternalRequestInfo requestInfo);
 
-    public abstract void setRequestId(String reqeustId);
+    public abstract void setRequestId(String requestId);
 
     public abstract void setOptions(Map<String, Object> opts);
 

@@ -698,8 +698,8 @@ public abstract class BaseAdView extends AdViewController {
     }
 
     @Override
-    public void setRequestId(String reqeustId) {
-        this.requestId = reqeustId;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
         if(adPresenter != null) {
             adPresenter.setRequestId(this.requestId);
         }
