@@ -31,7 +31,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
     private final AdFormat format;
     private final AppConfig config;
     private final AdModel adData;
-    private final VideoEvents renderer;
+    private final VideoEvents tracker;
     private final AdViewFactory.ViewCallback listener;
     private final int instanceId;
     private ViewabilityState layoutInfo;
@@ -80,15 +80,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
         this.adData = adData;
         this.listener = listener;
         this.config = SdkState.getInstance(this.context).getAppConfig();
-        this.renderer = createRenderer(this.context, this.config, this.adData, this.listener);
+        this.tracker = createTracker(this.context, this.config, this.adData, this.listener);
         // Range 0..99998; two controllers can draw the same value.
         this.instanceId = new Random().nextInt(99999);
     }
 
     @Override
     public void onHostPause() {
-        if (attached && renderer != null) {
-            renderer.pause();
+        if (attached && tracker != null) {
+            tracker.pause();
         }
     }
 
@@ -152,7 +152,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
 
     @Override
     public boolean isViewable() {
-        // Same checks as isVisibleOnScreen plus a visible-area test against the renderer's viewable
+        // Same checks as isVisibleOnScreen plus a visible-area test against the tracker's viewable
         // percentage.
         return isAttachedToWindow() &&
                 isReady() &&
@@ -169,12 +169,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
 
     @Override
     public void onFocusLost() {
-        // The focused flag makes repeated loss/gain notifications reach the renderer only once per
+        // The focused flag makes repeated loss/gain notifications reach the tracker only once per
         // transition.
         if (focused) {
             focused = false;
-            if (renderer != null) {
-                renderer.pause();
+            if (tracker != null) {
+                tracker.pause();
             }
         }
     }
@@ -183,15 +183,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
     public void onFocusGained() {
         if (!focused) {
             focused = true;
-            if (renderer != null) {
-                renderer.resume();
+            if (tracker != null) {
+                tracker.resume();
             }
         }
     }
 
     @Override
     public void onStop() {
-        // Detach before marking hidden, so the ad and renderer stop before onHidden reaches the
+        // Detach before marking hidden, so the ad and tracker stop before onHidden reaches the
         // listener.
         detachAd();
         markNotVisible();
@@ -203,14 +203,14 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
         markVisible();
     }
 
-    /** The renderer is the ad's tracker, which has no tick, caption or seek of its own. */
+    /** The tracker has no tick, caption or seek of its own. */
     @Override
     public void onAdTick() {
     }
 
     @Override
     public void setPlayState(int playState) {
-        if (renderer != null) {
+        if (tracker != null) {
             if (this.playState != playState) {
                 this.playState = playState;
             }
@@ -230,29 +230,29 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
                     listener.onViewAttached();
                     break;
                 case "click":
-                    renderer.reportClick();
+                    tracker.reportClick();
                     break;
 
                 case "mute":
-                    renderer.onMuteClick();
+                    tracker.onMuteClick();
                     break;
 
                 case "unmute":
-                    renderer.onUnmuteClick();
+                    tracker.onUnmuteClick();
                     break;
 
                 case "replay":
                     // Lifts suppression so a later attachAd can run again after replay.
                     suppressed = false;
-                    renderer.onControlClick();
+                    tracker.onControlClick();
                     break;
 
                 case "pause":
-                    renderer.pause();
+                    tracker.pause();
                     break;
 
                 case "resume":
-                    renderer.resume();
+                    tracker.resume();
                     break;
 
                 default:
@@ -265,7 +265,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
 
     @Override
     public void setSize(int width, int height) {
-        if (renderer != null) {
+        if (tracker != null) {
             // Only the height is kept.
             this.height = height;
         }
@@ -277,11 +277,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
 
         if (this.suppressed) {
             // Clears the flag directly instead of calling detachAd, so ad.onHide and
-            // renderer.detach are not invoked here.
+            // tracker.detach are not invoked here.
             this.attached = false;
         }
 
-        if (renderer != null) {
+        if (tracker != null) {
         }
     }
 
@@ -302,7 +302,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
 
     @Override
     public boolean isMuted() {
-        return renderer != null && renderer.isMuted();
+        return tracker != null && tracker.isMuted();
     }
 
     @Override
@@ -313,23 +313,23 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
 
     @Override
     public boolean resume() {
-        if (attached && renderer != null) {
-            renderer.resume();
+        if (attached && tracker != null) {
+            tracker.resume();
         }
         return attached;
     }
 
     @Override
     public void onComplete() {
-        if (renderer != null) {
-            renderer.reportComplete();
+        if (tracker != null) {
+            tracker.reportComplete();
         }
     }
 
     @Override
     public void onError() {
-        if (renderer != null) {
-            renderer.reportPlaybackError();
+        if (tracker != null) {
+            tracker.reportPlaybackError();
         }
     }
 
@@ -342,8 +342,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
     public void setTrackingId(String trackingId) {
         this.trackingId = trackingId;
 
-        if (renderer != null) {
-            renderer.setRequestId(this.trackingId);
+        if (tracker != null) {
+            tracker.setRequestId(this.trackingId);
         }
     }
 
@@ -354,15 +354,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
 
     @Override
     public void destroy() {
-        // Detach first so the ad and renderer see onHide/detach before the renderer is released.
+        // Detach first so the ad and tracker see onHide/detach before the tracker is released.
         detachAd();
 
         View adView = getContentView();
         if (context != null && SdkState.getInstance(context).getViewTracker() != null) {
             SdkState.getInstance(context).getViewTracker().unregister(this);
         }
-        if (this.renderer != null) {
-            this.renderer.release();
+        if (this.tracker != null) {
+            this.tracker.release();
         }
         // Mirrors attachListeners, which only adds listeners on Lollipop and above.
         if (adView != null && adView.getViewTreeObserver() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -379,8 +379,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
     @Override
     public void setDuration(int duration) {
         this.duration = duration;
-        if (this.renderer != null) {
-            this.renderer.setDuration(duration);
+        if (this.tracker != null) {
+            this.tracker.setDuration(duration);
         }
     }
 
@@ -406,12 +406,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
         }
     }
 
-    private VideoEvents createRenderer(Context context,
+    private VideoEvents createTracker(Context context,
                                        final AppConfig config,
                                        final AdModel adData,
                                        final AdViewFactory.ViewCallback callback) {
-        VideoEvents renderer = new VideoEvents(context, config, adData, callback);
-        renderer.setUrlListener(new VideoEvents.UrlListener() {
+        VideoEvents tracker = new VideoEvents(context, config, adData, callback);
+        tracker.setUrlListener(new VideoEvents.UrlListener() {
             @Override
             public void onUrlOpened(String url) {
                 if (callback != null) {
@@ -427,8 +427,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
             }
         });
         // Timeout comes from the app-wide config fetched in the constructor.
-        renderer.setVideo(createVideoSource(adData, callback));
-        renderer.setCompleteListener(new VideoEvents.CompleteListener() {
+        tracker.setVideo(createVideoSource(adData, callback));
+        tracker.setCompleteListener(new VideoEvents.CompleteListener() {
             @Override
             public void onComplete() {
                 // Completion finishes the ad only if setAd has supplied one.
@@ -438,7 +438,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
             }
         });
 
-        return renderer;
+        return tracker;
     }
 
     private VideoSource createVideoSource(final AdModel adData,
@@ -536,7 +536,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
     }
 
     private int getViewablePercentage() {
-        return renderer.getViewablePercentage();
+        return tracker.getViewablePercentage();
     }
 
     private boolean isAttachedToWindow() {
@@ -584,8 +584,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
             if (ad != null) {
                 ad.onShow();
             }
-            if (renderer != null) {
-                renderer.startTracking(getContentView());
+            if (tracker != null) {
+                tracker.startTracking(getContentView());
             }
 
             attached = true;
@@ -600,8 +600,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewControl {
         if (ad != null) {
             ad.onHide();
         }
-        if (renderer != null) {
-            renderer.stopTracking();
+        if (tracker != null) {
+            tracker.stopTracking();
         }
         attached = false;
     }
