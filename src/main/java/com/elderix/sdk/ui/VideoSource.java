@@ -3,7 +3,7 @@ package com.elderix.sdk.ui;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.tracking.VideoEvents;
 
-/** The video a controller's renderer plays: its URL and who hears its events. */
+/** The video a controller's tracker reports on: its URL and who hears its events. */
 public class VideoSource {
     String videoUrl;
     VideoEvents.VideoEventListener listener;
