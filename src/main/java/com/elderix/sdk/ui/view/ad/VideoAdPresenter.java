@@ -25,8 +25,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallbacks, VideoAdEvents {
-    private final VideoAdViewBuilder videoView;
-    private final AdOverlayBuilder viewBuilder3;
+    private final VideoAdViewBuilder videoBuilder;
+    private final AdOverlayBuilder overlayBuilder;
     private VideoAdController videoController;
     private VideoEventCallbacks eventListener;
 
@@ -34,13 +34,13 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     public VideoAdPresenter(Context context, AdModel adModel, AdOverlayBuilder viewBuilder) {
         super(viewBuilder);
-        this.viewBuilder3 = viewBuilder;
+        this.overlayBuilder = viewBuilder;
 
         // Use the given builder for video views when it supports them, otherwise a separate one
         if(viewBuilder instanceof VideoAdViewBuilder) {
-            this.videoView = (VideoAdViewBuilder) viewBuilder;
+            this.videoBuilder = (VideoAdViewBuilder) viewBuilder;
         } else {
-            this.videoView = new VpaidViewBuilder(context, adModel);
+            this.videoBuilder = new VpaidViewBuilder(context, adModel);
         }
     }
 
@@ -52,16 +52,16 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
         View coverHolder = null;
         if(this.viewBuilder.hasCoverImage()) {
-            coverHolder = this.viewBuilder3.createCoverView();
+            coverHolder = this.overlayBuilder.createCoverView();
         }
 
-        View speaker = this.viewBuilder3.createSpeakerView();
+        View speaker = this.overlayBuilder.createSpeakerView();
         this.controller.bindTouchToggle(speaker);
 
-        View playerView = this.videoView.createVideoView();
+        View playerView = this.videoBuilder.createVideoView();
         this.controller.bindTouchToggle(playerView);
 
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         player.setListener(new VpaidPlayer.VideoPlayerListener() {
             @Override
             public void onPrepared() {
@@ -69,7 +69,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
             }
         });
 
-        View overlay = this.videoView.getOverlayView();
+        View overlay = this.videoBuilder.getOverlayView();
         this.controller.bindTouchToggle(overlay);
 
         View wifi = null;
@@ -78,17 +78,17 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
         String userAgent = this.viewBuilder.getUserAgent();
         if(!StringUtils.isEmpty(userAgent)) {
-            wifi = this.viewBuilder3.createWifiTagView();
+            wifi = this.overlayBuilder.createWifiTagView();
             speaker.setAlpha(0.0f);
-            carousel = this.viewBuilder3.createMarqueeLabel(userAgent, new View[] {});
-            sponsorIcon = this.viewBuilder3.createSponsorIconView();
+            carousel = this.overlayBuilder.createMarqueeLabel(userAgent, new View[] {});
+            sponsorIcon = this.overlayBuilder.createSponsorIconView();
         }
 
-        View replayButton = this.viewBuilder3.createEndCardView();
+        View replayButton = this.overlayBuilder.createEndCardView();
         this.controller.bindTouchForward(replayButton);
-        View arriveButton = this.viewBuilder3.createEndCardOverlay();
+        View arriveButton = this.overlayBuilder.createEndCardOverlay();
         this.controller.bindTouchForward(arriveButton);
-        View engageButton = this.viewBuilder3.createViewMoreButton();
+        View engageButton = this.overlayBuilder.createViewMoreButton();
         this.controller.bindTouchForward(engageButton);
 
         ViewUtils.setVisibility(View.GONE, replayButton, arriveButton, engageButton);
@@ -178,12 +178,12 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public int getWidth() {
-        return this.videoView.getVideoWidth();
+        return this.videoBuilder.getVideoWidth();
     }
 
     @Override
     public int getHeight() {
-        return this.videoView.getVideoHeight();
+        return this.videoBuilder.getVideoHeight();
     }
 
     @Override
@@ -218,18 +218,18 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public String getVideoUrl() {
-        return this.videoView.getVideoUrl();
+        return this.videoBuilder.getVideoUrl();
     }
 
     @Override
     public View getEndCard() {
-        return this.videoView.getWebView();
+        return this.videoBuilder.getWebView();
     }
 
     @Override
     public void resetVideo() {
         try {
-            VpaidPlayer player = this.videoView.getVpaidPlayer();
+            VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
             if(player != null) {
                 player.release();
             }
@@ -247,7 +247,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackClickThru() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdClickThru");
         }
@@ -255,7 +255,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackImpression() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdImpression");
         }
@@ -263,7 +263,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackInteraction() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -271,7 +271,7 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
 
     @Override
     public void trackInteractionEnd() {
-        VpaidPlayer player = this.videoView.getVpaidPlayer();
+        VpaidPlayer player = this.videoBuilder.getVpaidPlayer();
         if(player != null) {
             player.trackEvent("AdInteraction");
         }
@@ -283,6 +283,6 @@ public class VideoAdPresenter extends BaseAdPresenter implements VideoAdCallback
             return;
         }
 
-        this.eventListener.setVideoView(this.videoView.createSurfaceView());
+        this.eventListener.setVideoView(this.videoBuilder.createSurfaceView());
     }
 }

@@ -26,8 +26,8 @@ public abstract class AbstractImageCardView extends BaseAdView {
     protected ImageButton closeButton = null;
 
     public AbstractImageCardView(
-            Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback) {
-        super(context, ad, param, callback);
+            Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
 
         this.slots = new ArrayList<ViewStateListener>();
 
@@ -58,9 +58,8 @@ public abstract class AbstractImageCardView extends BaseAdView {
         // The image goes first, so the full-width bottom bar is drawn over it.
         ViewUtils.addViews(
                 v,
-                new View[]{
-                        this.imageAdView,
-                        this.createAdView(true, ViewGroup.LayoutParams.MATCH_PARENT)});
+                this.imageAdView,
+                this.createAdView(true, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     // Ticks the child listeners every 100 ms while the view is running.

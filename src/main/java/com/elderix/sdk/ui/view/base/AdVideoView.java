@@ -17,8 +17,8 @@ import android.view.View;
 
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.core.state.AdState;
-import com.elderix.sdk.core.VideoPlayer2;
-import com.elderix.sdk.core.VideoPlayerFactory;
+import com.elderix.sdk.core.VideoPlayer;
+import com.elderix.sdk.core.SdkState;
 import com.elderix.sdk.core.playback.PlayerEvent;
 import com.elderix.sdk.core.playback.VideoCompleteListener;
 import com.elderix.sdk.core.playback.VideoErrorListener;
@@ -38,8 +38,8 @@ import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.VideoTextureView;
 import com.elderix.sdk.ui.view.ad.ViewIds;
-import com.elderix.sdk.ui.view.widget.ProgressBarView;
-import com.elderix.sdk.ui.view.widget.TimelineView;
+import com.elderix.sdk.ui.view.widget.CountdownView;
+import com.elderix.sdk.ui.view.widget.MarqueeView;
 import com.elderix.sdk.ui.view.base.contract.common.AdController;
 import com.elderix.sdk.ui.view.base.contract.common.AdViewProvider;
 import com.elderix.sdk.ui.view.timer.ProgressTimer;
@@ -56,18 +56,18 @@ public class AdVideoView extends BaseAdView implements AdController {
     public static final int speakerContainerId = ViewUtils.generateViewId();
     public static final int speakerIconId = ViewUtils.generateViewId();
     public static final int endCardLayoutId = ViewUtils.generateViewId();
-    public static final int progressLayoutId = ViewUtils.generateViewId();
-    public static final int progressBarViewId = ViewUtils.generateViewId();
-    public static final int progressBarId = ViewUtils.generateViewId();
+    public static final int wifiTagId = ViewUtils.generateViewId();
+    public static final int marqueeViewId = ViewUtils.generateViewId();
+    public static final int countdownViewId = ViewUtils.generateViewId();
     public static final int coverViewId = ViewUtils.generateViewId();
     public static final int controlsViewId = ViewUtils.generateViewId();
     public static final int skipButtonId = ViewUtils.generateViewId();
     public static final int ctaViewId = ViewUtils.generateViewId();
     public static final int clickOverlayId = ViewUtils.generateViewId();
-    public static final int timelineViewId = ViewUtils.generateViewId();
+    public static final int progressTimerId = ViewUtils.generateViewId();
     public static final int replayButtonId = ViewUtils.generateViewId();
 
-    protected ScaledSizeConfig settings2;
+    protected ScaledSizeConfig sizeConfig;
 
     /*
      * resources
@@ -82,7 +82,7 @@ public class AdVideoView extends BaseAdView implements AdController {
      */
     protected View playControls = null;
     protected View coverView = null;
-    protected View progressView = null;
+    protected View wifiTagView = null;
     protected View audioControls = null;
     protected View clickView = null;
     protected View skipButton = null;
@@ -90,7 +90,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     /*
      * android components
      */
-    protected ProgressBarView progressBar = null;
+    protected CountdownView countdownView = null;
 
     /*
      * behavior control
@@ -123,26 +123,26 @@ public class AdVideoView extends BaseAdView implements AdController {
     private SurfaceHolder.Callback surfaceCallback = null;
     protected boolean pendingStop = false;
     protected boolean playStarted = false;
-    protected VideoPlayer2 videoPlayer = null;
+    protected VideoPlayer videoPlayer = null;
 
     private AdViewProvider viewCallback;
     protected String vpaidUrl = null;
 
     /**
-     * soundOn holds the muted state, not the audible one: mute() sets it true, unmute() sets it
-     * false, isMuted() returns it, and playback is started at volume 0 when it is true.
+     * mute() sets it true, unmute() sets it false, isMuted() returns it, and playback is started at
+     * volume 0 when it is true.
      */
-    boolean soundOn = true;
-    TimelineView timelineView = null;
+    boolean muted = true;
+    MarqueeView marqueeView = null;
     private boolean silentStart = true;
     private boolean autoPlay = true;
 
-    public AdVideoView(Context context, AdFormat requestInfo, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider viewCallback) {
-        super(context, requestInfo, adModel, callback);
+    public AdVideoView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider viewCallback) {
+        super(context, adFormat, adModel, callback);
 
         this.setViewCallback(viewCallback);
 
-        this.settings2 = ScaledSizeConfig.getInstance(this.context);
+        this.sizeConfig = ScaledSizeConfig.getInstance(this.context);
         // Decided once, at construction, from the ad format and the configured aspect ratio.
         this.progressEnabled = this.isVideoSupported();
         this.slots = new ArrayList<>();
@@ -164,7 +164,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         return this.adConfig;
     }
 
-    View.OnTouchListener touchListener2 = new View.OnTouchListener() {
+    View.OnTouchListener soundToggleListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             // Touches pass through (return false) while nothing plays under the current key. While
@@ -174,8 +174,8 @@ public class AdVideoView extends BaseAdView implements AdController {
             }
             if (AdVideoView.this.detectClick(event)) {
                 // After the flip, true means muted, so the mute branch is tracked and applied.
-                AdVideoView.this.soundOn = !AdVideoView.this.soundOn;
-                if (AdVideoView.this.soundOn){
+                AdVideoView.this.muted = !AdVideoView.this.muted;
+                if (AdVideoView.this.muted){
                     AdVideoView.this.trackMuteClick();
                     AdVideoView.this.mute();
                 } else {
@@ -200,14 +200,14 @@ public class AdVideoView extends BaseAdView implements AdController {
             this.videoSurfaceView = (SurfaceView)v;
             this.surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
-                public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 }
 
                 @Override
-                public void surfaceCreated(SurfaceHolder arg0) {
+                public void surfaceCreated(SurfaceHolder holder) {
                     // surfaceReady stays true after surfaceDestroyed. Only surfaceValid and
                     // videoSurface are cleared there.
-                    AdVideoView.this.videoSurface = arg0.getSurface();
+                    AdVideoView.this.videoSurface = holder.getSurface();
                     AdVideoView.this.surfaceReady = true;
                     AdVideoView.this.surfaceValid = true;
                     Logger.info(AdVideoView.this + " surfaceCreated");
@@ -220,7 +220,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                 }
 
                 @Override
-                public void surfaceDestroyed(SurfaceHolder arg0) {
+                public void surfaceDestroyed(SurfaceHolder holder) {
                     AdVideoView.this.videoSurface.release();
                     AdVideoView.this.videoSurface = null;
                     AdVideoView.this.surfaceValid = false;
@@ -292,7 +292,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         }
         v.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Only an http or https label with optionFlag set opens in WebViewActivity under
                 // "mUrlPath". Any other label is handed to ACTION_VIEW as a URI.
                 boolean isLink = AdVideoView.this.label.toLowerCase().startsWith("http://") || AdVideoView.this.label.toLowerCase().startsWith("https://");
@@ -554,9 +554,9 @@ public class AdVideoView extends BaseAdView implements AdController {
         this.bindVideoSurface(this.videoContainer);
         this.endCardView        = container.findViewById(AdVideoView.endCardLayoutId);
         this.audioControls      = container.findViewById(AdVideoView.speakerContainerId);
-        this.progressView       = container.findViewById(AdVideoView.progressLayoutId);
-        this.timelineView       = (TimelineView) container.findViewById(AdVideoView.progressBarViewId);
-        this.progressBar        = (ProgressBarView) container.findViewById(AdVideoView.progressBarId);
+        this.wifiTagView        = container.findViewById(AdVideoView.wifiTagId);
+        this.marqueeView        = container.findViewById(AdVideoView.marqueeViewId);
+        this.countdownView      = container.findViewById(AdVideoView.countdownViewId);
         this.coverView          = container.findViewById(AdVideoView.coverViewId);
         this.playControls       = container.findViewById(AdVideoView.controlsViewId);
         this.clickView          = container.findViewById(987654);
@@ -666,7 +666,7 @@ public class AdVideoView extends BaseAdView implements AdController {
             return true;
         }
         /* no progress bar for the 15 and 16 aspect ratios */
-        ScreenRatio.Type ar = this.settings2.getRatio();
+        ScreenRatio.Type ar = this.sizeConfig.getRatio();
         return ar != ScreenRatio.Type.RATIO_15 && ar != ScreenRatio.Type.RATIO_16;
     }
 
@@ -677,12 +677,12 @@ public class AdVideoView extends BaseAdView implements AdController {
             this.handler.post(this.progressRunnable);
         }
 
-        if (this.progressEnabled && this.progressBar != null){
-            this.progressBar.setVisibility(View.VISIBLE);
+        if (this.progressEnabled && this.countdownView != null){
+            this.countdownView.setVisibility(View.VISIBLE);
         }
 
-        if (this.progressView != null){
-            this.progressView.setVisibility(View.VISIBLE);
+        if (this.wifiTagView != null){
+            this.wifiTagView.setVisibility(View.VISIBLE);
         }
 
         if (this.countdown != null) {
@@ -694,7 +694,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         if (this.adPresenter != null){
             this.adPresenter.onPlaybackStarted();
             // The presenter hears the current sound state only once playback is really visible.
-            if (this.soundOn){
+            if (this.muted){
                 this.adPresenter.onMute();
             } else{
                 this.adPresenter.onUnmute();
@@ -833,7 +833,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                                 // Mute state and surface must be applied before resume. While
                                 // stopped, the surface may have been recreated or the sound
                                 // toggled.
-                                AdVideoView.this.videoPlayer.setMuted(AdVideoView.this.soundOn);
+                                AdVideoView.this.videoPlayer.setMuted(AdVideoView.this.muted);
                                 if (AdVideoView.this.videoPlayer.requiresSurface()) {
                                     AdVideoView.this.videoPlayer.setSurface(AdVideoView.this.videoSurface);
                                 }
@@ -859,7 +859,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
                     VideoAsset asset = (VideoAsset) AdVideoView.this.adModel.getAsset(AdAssetType.VIDEO);
 
-                    VideoPlayer2.StartListener startListener = new VideoPlayer2.StartListener(){
+                    VideoPlayer.StartListener startListener = new VideoPlayer.StartListener(){
                         @Override
                         public void onPrepared(final int duration) {
                             if (AdVideoView.this.handler != null){
@@ -917,7 +917,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                                 AdVideoView.this.adPresenter,
                                 AdVideoView.this.playerKey,
                                 AdVideoView.this.surfaceHolder,
-                                AdVideoView.this.soundOn ? 0.f:1.f,
+                                AdVideoView.this.muted ? 0.f:1.f,
                                 AdVideoView.this.buildVideoUrl(asset),
                                 AdVideoView.this.shouldPlayOnPrepared(),
                                 AdVideoView.this.playbackPosition,
@@ -930,7 +930,7 @@ public class AdVideoView extends BaseAdView implements AdController {
                                 AdVideoView.this.adPresenter,
                                 AdVideoView.this.playerKey,
                                 AdVideoView.this.videoSurface,
-                                AdVideoView.this.soundOn ? 0.f:1.f,
+                                AdVideoView.this.muted ? 0.f:1.f,
                                 AdVideoView.this.buildVideoUrl(asset),
                                 AdVideoView.this.shouldPlayOnPrepared(),
                                 AdVideoView.this.playbackPosition,
@@ -1019,8 +1019,8 @@ public class AdVideoView extends BaseAdView implements AdController {
 
                         if (dura > 0){
                             AdVideoView.this.duration = dura;
-                            if (AdVideoView.this.progressBar != null){
-                                AdVideoView.this.progressBar.setDuration(AdVideoView.this.duration);
+                            if (AdVideoView.this.countdownView != null){
+                                AdVideoView.this.countdownView.setDuration(AdVideoView.this.duration);
                             }
 
                             if (AdVideoView.this.countdown != null) {
@@ -1093,8 +1093,8 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public void showControls() {
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.playControls});
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.clickView});
+        ViewUtils.setVisibility(View.VISIBLE, this.playControls);
+        ViewUtils.setVisibility(View.VISIBLE, this.clickView);
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     @Override
     public void bindTouchToggle(View v) {
         if (v != null){
-            v.setOnTouchListener(this.touchListener2);
+            v.setOnTouchListener(this.soundToggleListener);
         }
     }
 
@@ -1119,14 +1119,14 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void hideControls() {
-        ViewUtils.setVisibility(View.GONE, new View[]{this.playControls});
-        ViewUtils.setVisibility(View.GONE, new View[]{this.clickView});
+        ViewUtils.setVisibility(View.GONE, this.playControls);
+        ViewUtils.setVisibility(View.GONE, this.clickView);
     }
 
 
     @Override
     public void showCover() {
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.coverView});
+        ViewUtils.setVisibility(View.VISIBLE, this.coverView);
     }
 
 
@@ -1154,13 +1154,13 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void hideCover() {
-        ViewUtils.setVisibility(View.GONE, new View[]{this.coverView});
+        ViewUtils.setVisibility(View.GONE, this.coverView);
     }
 
 
     @Override
     public void mute() {
-        this.soundOn = true;
+        this.muted = true;
 
         /*
          * sound control
@@ -1172,7 +1172,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         // Player and presenter are updated only while playing. Otherwise the stored state is
         // applied when playback next starts or resumes.
         if (this.videoPlayer != null && this.videoPlayer.isPlaying(this.playerKey)) {
-            this.videoPlayer.setMuted(this.soundOn);
+            this.videoPlayer.setMuted(this.muted);
             if (this.adPresenter != null) {
                 this.adPresenter.onMute();
             }
@@ -1181,7 +1181,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public void unmute() {
-        this.soundOn = false;
+        this.muted = false;
 
         /*
          * sound control
@@ -1191,7 +1191,7 @@ public class AdVideoView extends BaseAdView implements AdController {
         }
 
         if (this.videoPlayer != null && this.videoPlayer.isPlaying(this.playerKey)) {
-            this.videoPlayer.setMuted(this.soundOn);
+            this.videoPlayer.setMuted(this.muted);
             if (this.adPresenter != null) {
                 this.adPresenter.onUnmute();
             }
@@ -1240,17 +1240,17 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void registerComponents(){
-        ViewStateListener[] narr = new ViewStateListener[] {
-                this.progressBar, this.timelineView
+        ViewStateListener[] components = new ViewStateListener[] {
+                this.countdownView, this.marqueeView
         };
 
-        this.addComponents(narr);
+        this.addComponents(components);
     }
 
-    protected void addComponents(ViewStateListener[] narr){
+    protected void addComponents(ViewStateListener[] components){
         // Null components are skipped, so layouts without a progress bar or timeline still
         // register the rest.
-        for (ViewStateListener n : narr) {
+        for (ViewStateListener n : components) {
             if (n == null){
                 continue;
             }
@@ -1423,7 +1423,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     @Override
     public View createEndCardView() {
         View v = this.viewCallback.createPrimaryView();
-        this.progressTimer = (ProgressTimer)v.findViewById(timelineViewId);
+        this.progressTimer = v.findViewById(progressTimerId);
         this.bindTimeline(this.progressTimer);
         this.replayButton = v.findViewById(replayButtonId);
         this.bindRestartClick(this.replayButton);
@@ -1431,7 +1431,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     protected void initTrackers(Context context) {
-        this.videoPlayer = VideoPlayerFactory.getInstance(context).getVideoPlayer();
+        this.videoPlayer = SdkState.getInstance(context).getVideoPlayer();
     }
 
     /** Called when the player has prepared the video. */
@@ -1478,7 +1478,7 @@ public class AdVideoView extends BaseAdView implements AdController {
     }
 
     @Override
-    public void onPlayerEvent(VideoPlayer2 videoPlayer) {
+    public void onPlayerEvent(VideoPlayer videoPlayer) {
         this.videoPlayer = videoPlayer;
     }
 
@@ -1534,7 +1534,7 @@ public class AdVideoView extends BaseAdView implements AdController {
 
     @Override
     public boolean isMuted() {
-        return this.soundOn;
+        return this.muted;
     }
 
     protected void trackMuteClick(){

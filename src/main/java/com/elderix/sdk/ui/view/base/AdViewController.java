@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Contract for ad views; BaseAdView fills in all but getCurrentPosition and getTotalDuration,
  * which concrete views supply.
  */
-public abstract class AdViewController implements AdViewController2 {
+public abstract class AdViewController implements AdViewControl {
 
     public abstract boolean isEnded();
 
@@ -26,7 +26,7 @@ public abstract class AdViewController implements AdViewController2 {
 
     public abstract void setRequestInfo(InternalRequestInfo requestInfo);
 
-    public abstract void setRequestId(String reqeustId);
+    public abstract void setRequestId(String requestId);
 
     public abstract void setOptions(Map<String, Object> opts);
 
@@ -63,7 +63,7 @@ public abstract class AdViewController implements AdViewController2 {
 
     public abstract boolean markHidden();
 
-    public abstract boolean isReady2();
+    public abstract boolean isImpressionSent();
 
     public abstract void destroy();
 

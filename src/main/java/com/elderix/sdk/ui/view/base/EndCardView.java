@@ -26,8 +26,8 @@ public class EndCardView extends VideoCardView implements VideoAdController {
     private View skipView = null;
     private boolean endCardShown = false;
 
-    public EndCardView(Context context, AdFormat ad, AdModel param, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
-        super(context, ad, param, callback, provider);
+    public EndCardView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback, AdViewProvider provider) {
+        super(context, adFormat, adModel, callback, provider);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class EndCardView extends VideoCardView implements VideoAdController {
 
     @Override
     public void showEndCardViews() {
-        ViewUtils.setVisibility(View.VISIBLE, new View[]{this.closeView, this.replayView, this.skipView});
-        // Hides the video controls, progress and media so that only the end-card buttons remain.
-        ViewUtils.setVisibility(View.GONE, new View[]{this.skipButton, this.progressView, this.videoContainer});
+        ViewUtils.setVisibility(View.VISIBLE, this.closeView, this.replayView, this.skipView);
+        // Hides the skip button, wifi tag and media so that only the end-card buttons remain.
+        ViewUtils.setVisibility(View.GONE, this.skipButton, this.wifiTagView, this.videoContainer);
         this.endCardShown = true;
     }
 

@@ -10,12 +10,12 @@ import android.view.ViewTreeObserver;
 import com.elderix.sdk.Ad;
 import com.elderix.sdk.AdLifecycle;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.core.VideoPlayerFactory;
+import com.elderix.sdk.core.SdkState;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ViewUtils;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.VideoTextureView;
+import com.elderix.sdk.ui.VideoSource;
 import com.elderix.sdk.ui.tracking.VideoEvents;
 import com.elderix.sdk.ui.view.ViewableView;
 import com.elderix.sdk.ui.view.ViewabilityState;
@@ -25,13 +25,13 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public class VideoAdViewController implements AdLifecycle, AdViewController2 {
+public class VideoAdViewController implements AdLifecycle, AdViewControl {
     private ViewableView container;
     private final Context context;
-    private final AdFormat model;
+    private final AdFormat format;
     private final AppConfig config;
     private final AdModel adData;
-    private final VideoEvents renderer;
+    private final VideoEvents tracker;
     private final AdViewFactory.ViewCallback listener;
     private final int instanceId;
     private ViewabilityState layoutInfo;
@@ -42,13 +42,13 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     private String trackingId;
     private boolean suppressed;
     private int playState = -1;
-    private int volume;
+    private int height;
     private int duration = -1;
     private boolean focused;
     private ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
-            updateFocusListener(hasFocus);
+            updateTracking(hasFocus);
         }
     };
     private View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
@@ -56,7 +56,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         // owned by attachAd/detachAd and is not set here.
         @Override
         public void onViewAttachedToWindow(View v) {
-            updateFocusListener(true);
+            updateTracking(true);
             if (v.getViewTreeObserver() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 v.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
             }
@@ -64,7 +64,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
         @Override
         public void onViewDetachedFromWindow(View v) {
-            updateFocusListener(false);
+            updateTracking(false);
             if (v.getViewTreeObserver() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 v.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
             }
@@ -72,33 +72,33 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     };
 
     public VideoAdViewController(Context context,
-                             AdFormat model,
+                             AdFormat format,
                              AdModel adData,
                              AdViewFactory.ViewCallback listener) {
         this.context = context;
-        this.model = model;
+        this.format = format;
         this.adData = adData;
         this.listener = listener;
-        this.config = VideoPlayerFactory.getInstance(this.context).getAppConfig();
-        this.renderer = createRenderer(this.context, this.config, this.adData, this.listener);
+        this.config = SdkState.getInstance(this.context).getAppConfig();
+        this.tracker = createTracker(this.context, this.config, this.adData, this.listener);
         // Range 0..99998; two controllers can draw the same value.
         this.instanceId = new Random().nextInt(99999);
     }
 
     @Override
     public void onHostPause() {
-        if (attached && renderer != null) {
-            renderer.pause();
+        if (attached && tracker != null) {
+            tracker.pause();
         }
     }
 
     @Override
-    public ViewabilityState getAdView() {
+    public ViewabilityState getViewability() {
         return this.layoutInfo;
     }
 
     @Override
-    public void setAdView(ViewabilityState layoutInfo) {
+    public void setViewability(ViewabilityState layoutInfo) {
         if (this.layoutInfo == null) {
             this.layoutInfo = new ViewabilityState();
             this.layoutInfo.visibleRect = new Rect();
@@ -113,12 +113,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public int getPosition() {
-        if (this.model == AdFormat.UNKNOWN) {
+        if (this.format == AdFormat.UNKNOWN) {
             // UNKNOWN maps to a value no ordinal can equal, keeping it apart from real formats.
             return Integer.MAX_VALUE;
         }
 
-        return this.model.ordinal();
+        return this.format.ordinal();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     @Override
-    public ViewableView getAdSize() {
+    public ViewableView getViewableView() {
         if (this.container == null) {
             this.container = new ViewableView(this.context);
             // Lazily created at 0x0 size. Later calls return the same container.
@@ -138,13 +138,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     @Override
-    public boolean isClosed() {
-        boolean isVisible = isAttachedToWindow() &&
+    public boolean isVisibleOnScreen() {
+        return isAttachedToWindow() &&
                 isReady() &&
-                getAdSize().isInParent() &&
+                getViewableView().isInParent() &&
                 ViewUtils.isOnScreen(getContentView());
-
-        return isVisible;
     }
 
     @Override
@@ -153,17 +151,14 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     @Override
-    public boolean isExpanded() {
-        boolean isViewable;
-
-        // Same checks as isVisibleOnScreen plus a visible-area test against the renderer width.
-        isViewable = isAttachedToWindow() &&
+    public boolean isViewable() {
+        // Same checks as isVisibleOnScreen plus a visible-area test against the tracker's viewable
+        // percentage.
+        return isAttachedToWindow() &&
                 isReady() &&
-                ViewUtils.meetsViewability(getAdView(), getAdWidth()) &&
-                getAdSize().isInParent() &&
+                ViewUtils.meetsViewability(getViewability(), getViewablePercentage()) &&
+                getViewableView().isInParent() &&
                 ViewUtils.isOnScreen(getContentView());
-
-        return isViewable;
     }
 
     @Override
@@ -174,12 +169,12 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public void onFocusLost() {
-        // The focused flag makes repeated loss/gain notifications reach the renderer only once per
+        // The focused flag makes repeated loss/gain notifications reach the tracker only once per
         // transition.
         if (focused) {
             focused = false;
-            if (renderer != null) {
-                renderer.pause();
+            if (tracker != null) {
+                tracker.pause();
             }
         }
     }
@@ -188,15 +183,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     public void onFocusGained() {
         if (!focused) {
             focused = true;
-            if (renderer != null) {
-                renderer.resume();
+            if (tracker != null) {
+                tracker.resume();
             }
         }
     }
 
     @Override
     public void onStop() {
-        // Detach before marking hidden, so the ad and renderer stop before onHidden reaches the
+        // Detach before marking hidden, so the ad and tracker stop before onHidden reaches the
         // listener.
         detachAd();
         markNotVisible();
@@ -208,14 +203,14 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         markVisible();
     }
 
-    /** The renderer is the ad's tracker, which has no tick, caption or seek of its own. */
+    /** The tracker has no tick, caption or seek of its own. */
     @Override
     public void onAdTick() {
     }
 
     @Override
     public void setPlayState(int playState) {
-        if (renderer != null) {
+        if (tracker != null) {
             if (this.playState != playState) {
                 this.playState = playState;
             }
@@ -235,29 +230,29 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
                     listener.onViewAttached();
                     break;
                 case "click":
-                    renderer.reportClick();
+                    tracker.reportClick();
                     break;
 
                 case "mute":
-                    renderer.onMuteClick();
+                    tracker.onMuteClick();
                     break;
 
                 case "unmute":
-                    renderer.onUnmuteClick();
+                    tracker.onUnmuteClick();
                     break;
 
                 case "replay":
                     // Lifts suppression so a later attachAd can run again after replay.
                     suppressed = false;
-                    renderer.onControlClick();
+                    tracker.onControlClick();
                     break;
 
                 case "pause":
-                    renderer.pause();
+                    tracker.pause();
                     break;
 
                 case "resume":
-                    renderer.resume();
+                    tracker.resume();
                     break;
 
                 default:
@@ -270,9 +265,9 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public void setSize(int width, int height) {
-        if (renderer != null) {
-            // The height is kept in volume.
-            this.volume = height;
+        if (tracker != null) {
+            // Only the height is kept.
+            this.height = height;
         }
     }
 
@@ -282,11 +277,11 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
         if (this.suppressed) {
             // Clears the flag directly instead of calling detachAd, so ad.onHide and
-            // renderer.detach are not invoked here.
+            // tracker.detach are not invoked here.
             this.attached = false;
         }
 
-        if (renderer != null) {
+        if (tracker != null) {
         }
     }
 
@@ -307,7 +302,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public boolean isMuted() {
-        return renderer != null && renderer.isMuted();
+        return tracker != null && tracker.isMuted();
     }
 
     @Override
@@ -318,23 +313,23 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public boolean resume() {
-        if (attached && renderer != null) {
-            renderer.resume();
+        if (attached && tracker != null) {
+            tracker.resume();
         }
         return attached;
     }
 
     @Override
     public void onComplete() {
-        if (renderer != null) {
-            renderer.reportComplete();
+        if (tracker != null) {
+            tracker.reportComplete();
         }
     }
 
     @Override
     public void onError() {
-        if (renderer != null) {
-            renderer.reportPlaybackError();
+        if (tracker != null) {
+            tracker.reportPlaybackError();
         }
     }
 
@@ -347,8 +342,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     public void setTrackingId(String trackingId) {
         this.trackingId = trackingId;
 
-        if (renderer != null) {
-            renderer.setRequestId(this.trackingId);
+        if (tracker != null) {
+            tracker.setRequestId(this.trackingId);
         }
     }
 
@@ -359,15 +354,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     @Override
     public void destroy() {
-        // Detach first so the ad and renderer see onHide/detach before the renderer is released.
+        // Detach first so the ad and tracker see onHide/detach before the tracker is released.
         detachAd();
 
         View adView = getContentView();
-        if (context != null && VideoPlayerFactory.getInstance(context).getViewTracker() != null) {
-            VideoPlayerFactory.getInstance(context).getViewTracker().unregister(this);
+        if (context != null && SdkState.getInstance(context).getViewTracker() != null) {
+            SdkState.getInstance(context).getViewTracker().unregister(this);
         }
-        if (this.renderer != null) {
-            this.renderer.release();
+        if (this.tracker != null) {
+            this.tracker.release();
         }
         // Mirrors attachListeners, which only adds listeners on Lollipop and above.
         if (adView != null && adView.getViewTreeObserver() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -384,8 +379,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     @Override
     public void setDuration(int duration) {
         this.duration = duration;
-        if (this.renderer != null) {
-            this.renderer.setDuration(duration);
+        if (this.tracker != null) {
+            this.tracker.setDuration(duration);
         }
     }
 
@@ -397,26 +392,26 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
      * Here the parameter means "should be tracked": true registers with the visibility tracker,
      * false unregisters.
      */
-    private void updateFocusListener(boolean attached) {
-        VideoPlayerFactory factory = VideoPlayerFactory.getInstance(context);
+    private void updateTracking(boolean tracked) {
+        SdkState sdkState = SdkState.getInstance(context);
 
-        if (factory.getViewTracker() == null) {
+        if (sdkState.getViewTracker() == null) {
             return;
         }
 
-        if (attached) {
-            factory.getViewTracker().register(this);
+        if (tracked) {
+            sdkState.getViewTracker().register(this);
         } else {
-            factory.getViewTracker().unregister(this);
+            sdkState.getViewTracker().unregister(this);
         }
     }
 
-    private VideoEvents createRenderer(Context context,
+    private VideoEvents createTracker(Context context,
                                        final AppConfig config,
                                        final AdModel adData,
                                        final AdViewFactory.ViewCallback callback) {
-        VideoEvents renderer = new VideoEvents(context, config, adData, callback);
-        renderer.setUrlListener(new VideoEvents.UrlListener() {
+        VideoEvents tracker = new VideoEvents(context, config, adData, callback);
+        tracker.setUrlListener(new VideoEvents.UrlListener() {
             @Override
             public void onUrlOpened(String url) {
                 if (callback != null) {
@@ -432,8 +427,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             }
         });
         // Timeout comes from the app-wide config fetched in the constructor.
-        renderer.setView(createViewBinding(adData, callback));
-        renderer.setCompleteListener(new VideoEvents.CompleteListener() {
+        tracker.setVideo(createVideoSource(adData, callback));
+        tracker.setCompleteListener(new VideoEvents.CompleteListener() {
             @Override
             public void onComplete() {
                 // Completion finishes the ad only if setAd has supplied one.
@@ -443,14 +438,14 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             }
         });
 
-        return renderer;
+        return tracker;
     }
 
-    private VideoTextureView createViewBinding(final AdModel adData,
-                                               final AdViewFactory.ViewCallback callback) {
-        VideoTextureView textureView = VideoTextureView.create(adData);
-        textureView.setVideoUrl(adData.getVideoUrl());
-        textureView.setEventListener(new VideoEvents.VideoEventListener() {
+    private VideoSource createVideoSource(final AdModel adData,
+                                          final AdViewFactory.ViewCallback callback) {
+        VideoSource video = VideoSource.create(adData);
+        video.setVideoUrl(adData.getVideoUrl());
+        video.setEventListener(new VideoEvents.VideoEventListener() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -522,7 +517,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             }
         });
 
-        return textureView;
+        return video;
     }
 
     private void attachListeners(View adView) {
@@ -532,7 +527,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             // If the view is already attached, the attach callback will not fire for it, so
             // tracking and focus listening start immediately.
             if (adView.isAttachedToWindow()) {
-                updateFocusListener(true);
+                updateTracking(true);
                 if (adView.getViewTreeObserver() != null) {
                     adView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
                 }
@@ -540,8 +535,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         }
     }
 
-    private int getAdWidth() {
-        return renderer.getViewablePercentage();
+    private int getViewablePercentage() {
+        return tracker.getViewablePercentage();
     }
 
     private boolean isAttachedToWindow() {
@@ -553,7 +548,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     private void markNotVisible() {
-        if (visible == false) {
+        if (!visible) {
             return;
         }
 
@@ -565,7 +560,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
     }
 
     private void markVisible() {
-        if (visible == true) {
+        if (visible) {
             return;
         }
 
@@ -575,7 +570,7 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         // records nothing, and a later show records it.
         if (!impressionSent && trackingId != null) {
             impressionSent = true;
-            VideoPlayerFactory.getInstance(context).setRequestShownTime(trackingId, System.currentTimeMillis());
+            SdkState.getInstance(context).setRequestShownTime(trackingId, System.currentTimeMillis());
         }
 
         if (listener != null) {
@@ -589,8 +584,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
             if (ad != null) {
                 ad.onShow();
             }
-            if (renderer != null) {
-                renderer.startTracking(getContentView());
+            if (tracker != null) {
+                tracker.startTracking(getContentView());
             }
 
             attached = true;
@@ -605,8 +600,8 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
         if (ad != null) {
             ad.onHide();
         }
-        if (renderer != null) {
-            renderer.stopTracking();
+        if (tracker != null) {
+            tracker.stopTracking();
         }
         attached = false;
     }
@@ -618,15 +613,15 @@ public class VideoAdViewController implements AdLifecycle, AdViewController2 {
 
     public static class Factory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context context, AdFormat model, AdModel adData, ViewCallback callback) {
-            return createController(context, model, adData, callback);
+        public AdViewControl create(Context context, AdFormat format, AdModel adData, ViewCallback callback) {
+            return createController(context, format, adData, callback);
         }
 
-        public AdViewController2 createController(Context context,
-                                       AdFormat model,
+        public AdViewControl createController(Context context,
+                                       AdFormat format,
                                        AdModel adData,
                                        ViewCallback callback) {
-            return new VideoAdViewController(context, model, adData, callback);
+            return new VideoAdViewController(context, format, adData, callback);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 import com.elderix.sdk.ui.view.base.AdViewFactory;
 import com.elderix.sdk.model.asset.AdAssetType;
 import com.elderix.sdk.model.asset.ImageAsset;
@@ -12,22 +12,22 @@ import com.elderix.sdk.ui.view.base.AbstractImageCardView;
 
 /** Full-screen image splash, portrait: the full screen height, width from the image's aspect ratio. */
 public class ImagePortraitAdView extends AbstractImageCardView {
-    public ImagePortraitAdView(Context c, AdFormat d, AdModel p, AdViewFactory.ViewCallback v) {
-        super(c, d, p, v);
+    public ImagePortraitAdView(Context context, AdFormat adFormat, AdModel adModel, AdViewFactory.ViewCallback callback) {
+        super(context, adFormat, adModel, callback);
     }
 
     @Override
     protected void initViews() {
-        ImageAsset a = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
+        ImageAsset asset = (ImageAsset) adModel.getAsset(AdAssetType.IMAGE1);
         android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
         imageHeight = dm.heightPixels;
-        imageWidth = a == null || a.getHeight() <= 0 ? dm.widthPixels : imageHeight * a.getWidth() / a.getHeight();
+        imageWidth = asset == null || asset.getHeight() <= 0 ? dm.widthPixels : imageHeight * asset.getWidth() / asset.getHeight();
     }
 
     public static class ImagePortraitAdViewFactory implements AdViewFactory {
         @Override
-        public AdViewController2 create(Context c, AdFormat d, AdModel p, ViewCallback v) {
-            return new ImagePortraitAdView(c, d, p, v);
+        public AdViewControl create(Context context, AdFormat adFormat, AdModel adModel, ViewCallback callback) {
+            return new ImagePortraitAdView(context, adFormat, adModel, callback);
         }
     }
 }

@@ -6,22 +6,22 @@ import com.elderix.sdk.ui.view.ViewableView;
 /**
  * Operations a host uses to drive an ad view: playback, state queries and lifecycle events.
  */
-public interface AdViewController2 {
+public interface AdViewControl {
     boolean pause();
 
     boolean resume();
 
     boolean isReady();
 
-    ViewabilityState getAdView();
+    ViewabilityState getViewability();
 
-    ViewableView getAdSize();
+    ViewableView getViewableView();
 
     int getDuration();
 
     int getPosition();
 
-    void setAdView(ViewabilityState av);
+    void setViewability(ViewabilityState viewability);
 
     boolean isMuted();
 
@@ -37,7 +37,7 @@ public interface AdViewController2 {
 
     boolean isVisible();
 
-    boolean isExpanded();
+    boolean isViewable();
 
-    boolean isClosed();
+    boolean isVisibleOnScreen();
 }

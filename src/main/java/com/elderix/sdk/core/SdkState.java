@@ -6,7 +6,7 @@ import android.view.View;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.tracking.VideoEvents;
-import com.elderix.sdk.ui.view.base.AdViewController2;
+import com.elderix.sdk.ui.view.base.AdViewControl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,35 +17,35 @@ import java.util.Set;
  * The SDK-wide state the ad views share: the app config, the video player, the views being
  * tracked for viewability, and the time each request was first shown.
  */
-public class VideoPlayerFactory {
+public class SdkState {
     /** Ad views currently on screen and their registered click views. */
     public static class ViewTracker {
-        final Set<AdViewController2> views = new HashSet<>();
+        final Set<AdViewControl> views = new HashSet<>();
         final Map<View, Integer> clickViews = new HashMap<>();
 
-        public void register(AdViewController2 v) { views.add(v); }
-        public void unregister(AdViewController2 v) { views.remove(v); }
+        public void register(AdViewControl v) { views.add(v); }
+        public void unregister(AdViewControl v) { views.remove(v); }
         public void addClickView(View v, int key) { clickViews.put(v, key); }
     }
 
-    private static VideoPlayerFactory instance;
+    private static SdkState instance;
     private AppConfig config = new AppConfig();
     private final ViewTracker viewTracker = new ViewTracker();
-    private final VideoPlayer2 videoPlayer = new VideoPlayer2();
+    private final VideoPlayer videoPlayer = new VideoPlayer();
     private final Map<String, Long> shownTimes = new HashMap<>();
     private final Set<Integer> attachedAds = new HashSet<>();
     private String userAgent;
     private String trackingKey = "";
 
-    public static synchronized VideoPlayerFactory getInstance(Context context) {
-        if (instance == null) instance = new VideoPlayerFactory();
+    public static synchronized SdkState getInstance(Context context) {
+        if (instance == null) instance = new SdkState();
         return instance;
     }
 
     public AppConfig getAppConfig() { return config; }
     public void setAppConfig(AppConfig c) { config = c; }
     public ViewTracker getViewTracker() { return viewTracker; }
-    public VideoPlayer2 getVideoPlayer() { return videoPlayer; }
+    public VideoPlayer getVideoPlayer() { return videoPlayer; }
     public String getTrackingKey() { return trackingKey; }
 
     /** The sponsor line shown in the marquee; none by default. */

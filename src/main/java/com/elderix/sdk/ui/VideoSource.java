@@ -3,13 +3,13 @@ package com.elderix.sdk.ui;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.tracking.VideoEvents;
 
-/** The video a controller's renderer plays: its URL and who hears its events. */
-public class VideoTextureView {
+/** The video a controller's tracker reports on: its URL and who hears its events. */
+public class VideoSource {
     String videoUrl;
     VideoEvents.VideoEventListener listener;
 
-    public static VideoTextureView create(AdModel model) {
-        return new VideoTextureView();
+    public static VideoSource create(AdModel model) {
+        return new VideoSource();
     }
 
     public void setVideoUrl(String url) {
