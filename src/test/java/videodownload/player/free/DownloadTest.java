@@ -129,12 +129,13 @@ public class DownloadTest {
         String url = server.url("/v.mp4").toString();
         assertEquals(1, manager.addTask(url, "http://127.0.0.1/page", "v", "v.mp4"));
         assertEquals(0, manager.addTask(url, "http://127.0.0.1/page", "v", "v.mp4"));
-        waitFor("task finished", () -> manager.getTaskCount() == 0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents(); // grows as sent
+        waitFor("download-complete broadcast", () -> "videodownload.player.videodownloader.DownloadCompleteBroadCast"
+                .equals(sent.get(sent.size() - 1).getAction()));
         List<VideoEntity> done = new CompletedVideos(context).getAllCompleteVideo(context);
         assertEquals(1, done.size());
         assertArrayEquals(video, Files.readAllBytes(new File(done.get(0).getFileName()).toPath()));
         assertEquals("http://127.0.0.1/page", done.get(0).getUrl());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("videodownload.player.videodownloader.DownloadCompleteBroadCast", sent.get(sent.size() - 1).getAction());
     }
 
