@@ -130,13 +130,13 @@ public class DownloadTest {
         assertEquals(1, manager.addTask(url, "http://127.0.0.1/page", "v", "v.mp4"));
         assertEquals(0, manager.addTask(url, "http://127.0.0.1/page", "v", "v.mp4"));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents(); // grows as sent
-        waitFor("download-complete broadcast", () -> "videodownload.player.videodownloader.DownloadCompleteBroadCast"
-                .equals(sent.get(sent.size() - 1).getAction()));
+        String complete = "videodownload.player.videodownloader.DownloadCompleteBroadCast";
+        waitFor("download-complete broadcast", () -> complete.equals(sent.get(sent.size() - 1).getAction()));
         List<VideoEntity> done = new CompletedVideos(context).getAllCompleteVideo(context);
         assertEquals(1, done.size());
         assertArrayEquals(video, Files.readAllBytes(new File(done.get(0).getFileName()).toPath()));
         assertEquals("http://127.0.0.1/page", done.get(0).getUrl());
-        assertEquals("videodownload.player.videodownloader.DownloadCompleteBroadCast", sent.get(sent.size() - 1).getAction());
+        assertEquals(complete, sent.get(sent.size() - 1).getAction());
     }
 
     @Test
